@@ -1,0 +1,73 @@
+package com.cyvavik.umovandroid.model;
+
+import java.io.Serializable;
+
+import org.apache.commons.a.b_2;
+
+/**
+ * Snapshot of the task and activity that a GPS execution alert is about.
+ */
+public class TaskGPSExecutionAlertData implements Serializable {
+
+	private long taskId;
+	private long activityId;
+	private String taskDescription;
+	private String activityDescription;
+	private String locationAddress;
+
+	public TaskGPSExecutionAlertData() {
+		super();
+	}
+
+	/**
+	 * taskDescription is taken from the task's location description, not from getDescription().
+	 * Values are copied once, so later edits to the task or activity are not reflected.
+	 */
+	public TaskGPSExecutionAlertData(Task task, ActivityTask activityTask) {
+		this.taskId = task.getId();
+		this.taskDescription = task.getLocationDescription();
+		this.activityId = activityTask.getId();
+		this.activityDescription = activityTask.getDescription();
+		this.locationAddress = task.getLocationAddress();
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		// Anything that is not a TaskGPSExecutionAlertData, including null, compares unequal.
+		// Matching ids alone are not enough, because the three text fields are checked as well.
+		if (other instanceof TaskGPSExecutionAlertData) {
+			TaskGPSExecutionAlertData otherData = (TaskGPSExecutionAlertData) other;
+
+			boolean equals =
+				this.taskId == otherData.taskId
+				&& this.activityId == otherData.activityId
+				&& b_2.a(this.taskDescription, otherData.taskDescription)
+				&& b_2.a(this.activityDescription, otherData.activityDescription)
+				&& b_2.a(this.locationAddress, otherData.locationAddress);
+			return equals;
+		}
+
+		return false;
+	}
+
+	public long getTaskId() {
+		return taskId;
+	}
+
+	public long getActivityId() {
+		return activityId;
+	}
+
+	public String getTaskDescription() {
+		return taskDescription;
+	}
+
+	public String getActivityDescription() {
+		return activityDescription;
+	}
+
+	public String getLocationAddress() {
+		return locationAddress;
+	}
+
+}

@@ -1,0 +1,359 @@
+package com.solvilio.dataman.sdk;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+
+/**
+ * Dispatches session events to the registered listeners by posting them to a Handler.
+ */
+class EventDispatcher {
+    /**
+     * All listener callbacks run on this Handler's thread. Each notify method only posts a
+     * Runnable and returns, so it never calls a listener on the caller's thread.
+     */
+    private Handler handler;
+
+    /**
+     * A listener field stays null until its setter is called. While it is null, the matching
+     * notify method does nothing and posts nothing, so events raised before registration are
+     * dropped rather than queued.
+     */
+    private DataManSession.ExceptionListener onError;
+    private DataManSession.OpenListener onConnected;
+    private DataManSession.ResultListener onTextData;
+    private DataManSession.StatusListener onStatus;
+    private DataManSession.TextEventListener onStringData;
+    private DataManSession.ImageListener onImage;
+    private DataManSession.CodeStringListener onXmlData;
+    private DataManSession.ErrorTextListener onWarning;
+    private DataManSession.MessageListener onTrainingData;
+    private DataManSession.TextListener onQualityData;
+    private DataManSession.ProgressListener onResultData;
+    private DataManSession.ByteListener onByteData;
+    private DataManSession.DisconnectListener onDisconnected;
+    private DataManSession.ReadyListener onBusy;
+    private DataManSession.ConnectionListener onReady;
+    private DataManSession.ConnectedListener onClosed;
+
+    EventDispatcher(Handler handler) {
+        this.handler = handler;
+    }
+
+    /**
+     * Sets the listener notified by notifyConnected.
+     *
+     * @param handler The listener.
+     */
+    void setConnectedListener(DataManSession.OpenListener handler) {
+        this.onConnected = handler;
+    }
+
+    /**
+     * Sets the listener notified by notifyError.
+     *
+     * @param handler The listener.
+     */
+    void setErrorListener(DataManSession.ExceptionListener handler) {
+        this.onError = handler;
+    }
+
+    /**
+     * Sets the listener notified by notifyDisconnected.
+     *
+     * @param handler The listener.
+     */
+    void setDisconnectedListener(DataManSession.DisconnectListener handler) {
+        this.onDisconnected = handler;
+    }
+
+    /**
+     * Sets the listener notified by notifyString.
+     *
+     * @param handler The listener.
+     */
+    void setStatusListener(DataManSession.TextEventListener handler) {
+        this.onStringData = handler;
+    }
+
+    /**
+     * Sets the listener notified by notifyStatus.
+     *
+     * @param handler The listener.
+     */
+    void setTextListener(DataManSession.StatusListener handler) {
+        this.onStatus = handler;
+    }
+
+    /**
+     * Sets the listener notified by notifyText.
+     *
+     * @param handler The listener.
+     */
+    void setImageListener(DataManSession.ResultListener handler) {
+        this.onTextData = handler;
+    }
+
+    /**
+     * Sets the listener notified by notifyImage.
+     *
+     * @param handler The listener.
+     */
+    void setXmlListener(DataManSession.ImageListener handler) {
+        this.onImage = handler;
+    }
+
+    /**
+     * Sets the listener notified by notifyXml.
+     *
+     * @param handler The listener.
+     */
+    void setWarningListener(DataManSession.CodeStringListener handler) {
+        this.onXmlData = handler;
+    }
+
+    /**
+     * Sets the listener notified by notifyWarning.
+     * @param handler The listener.
+     */
+    void setTrainingListener(DataManSession.ErrorTextListener handler) {
+        this.onWarning = handler;
+    }
+
+    /**
+     * Sets the listener notified by notifyTraining.
+     * @param handler The listener.
+     */
+    void setQualityListener(DataManSession.MessageListener handler) {
+        this.onTrainingData = handler;
+    }
+
+    /**
+     * Notifies event listeners. The method is thread-safe.
+     *
+     * @param session The session for which the event is fired.
+     */
+    void notifyConnected(final DataManSession session) {
+        // The null check happens on the calling thread when the event is raised. run() reads the
+        // field again when the Runnable executes, so a listener replaced in between receives the
+        // event.
+        if (this.onConnected != null) {
+            // Invoke operation on the handler's thread
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onConnected.onOpen(session);
+                }
+            });
+        }
+    }
+
+    /**
+     * Notifies event listeners. The method is thread-safe.
+     *
+     * @param session The session for which the event is fired.
+     * @param error   The exception instance related to the event.
+     */
+    void notifyError(final DataManSession session, final Exception error) {
+        if (this.onError != null) {
+            // Invoke operation on the handler's thread
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // The exception instance is handed to the listener as it is, without wrapping.
+                    onError.onException(session, error);
+                }
+            });
+        }
+    }
+
+    /**
+     * Notifies event listeners. The method is thread-safe.
+     *
+     * @param session The session for which the event is fired.
+     */
+    void notifyDisconnected(final DataManSession session) {
+        if (this.onDisconnected != null) {
+            // Invoke operation on the handler's thread
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onDisconnected.onDisconnect(session);
+                }
+            });
+        }
+    }
+
+    /**
+     * Follows the same posting pattern as notifyConnected. index and dataLen are forwarded
+     * unchanged, with no range check.
+     */
+    void notifyResultData(final DataManSession session, final ResultData data, final int index, final int dataLen) {
+        if (this.onResultData != null) {
+            // Invoke operation on the handler's thread
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onResultData.onProgress(session, data, index, dataLen);
+                }
+            });
+        }
+    }
+
+    /**
+     * One Runnable is posted per byte. A stream of bytes becomes that many separate listener calls
+     * on the handler thread.
+     */
+    void notifyByteData(final DataManSession session, final byte data) {
+        if (this.onByteData != null) {
+            // Invoke operation on the handler's thread
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onByteData.onByte(session, data);
+                }
+            });
+        }
+    }
+
+    /**
+     * progress is forwarded as given. Nothing here limits it to a percentage range.
+     */
+    void notifyStatus(final DataManSession session, final int progress, final String status) {
+        if (this.onStatus != null) {
+            // Invoke operation on the handler's thread
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onStatus.onStatus(session, progress, status);
+                }
+            });
+        }
+    }
+
+    /**
+     * currentReportID is forwarded unchanged, in the same way as in notifyImage and notifyXml.
+     */
+    void notifyText(final DataManSession session, final int currentReportID, final String text) {
+        if (this.onTextData != null) {
+            // Invoke operation on the handler's thread
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onTextData.onResult(session, currentReportID, text);
+                }
+            });
+        }
+    }
+
+    void notifyString(final DataManSession session, final String text) {
+        if (this.onStringData != null) {
+            // Invoke operation on the handler's thread
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onStringData.onTextEvent(session, text);
+                }
+            });
+        }
+    }
+
+    /**
+     * The Bitmap is passed by reference and used later on the handler thread. The caller must not
+     * recycle or modify bmp after this call.
+     */
+    void notifyImage(final DataManSession session, final int currentReportID, final Bitmap bmp) {
+        if (this.onImage != null) {
+            // Invoke operation on the handler's thread
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onImage.onImage(session, currentReportID, bmp);
+                }
+            });
+        }
+    }
+
+    void notifyXml(final DataManSession session, final int currentReportID, final String xml) {
+        if (this.onXmlData != null) {
+            // Invoke operation on the handler's thread
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onXmlData.onCodeString(session, currentReportID, xml);
+                }
+            });
+        }
+    }
+
+    void notifyWarning(final DataManSession session, final String warning) {
+        if (this.onWarning != null) {
+            // Invoke operation on the handler's thread
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onWarning.onErrorText(session, warning);
+                }
+            });
+        }
+    }
+
+    void notifyTraining(final DataManSession session, final String training) {
+        if (this.onTrainingData != null) {
+            // Invoke operation on the handler's thread
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onTrainingData.onMessage(session, training);
+                }
+            });
+        }
+    }
+
+    void notifyQuality(final DataManSession session, final String quality) {
+        if (this.onQualityData != null) {
+            // Invoke operation on the handler's thread
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onQualityData.onText(session, quality);
+                }
+            });
+        }
+    }
+
+    void notifyBusy(final DataManSession session) {
+        if (this.onBusy != null) {
+            // Invoke operation on the handler's thread
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onBusy.onReady(session);
+                }
+            });
+        }
+    }
+
+    void notifyReady(final DataManSession session) {
+        if (this.onReady != null) {
+            // Invoke operation on the handler's thread
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onReady.onConnection(session);
+                }
+            });
+        }
+    }
+
+    void notifyClosed(final DataManSession session) {
+        if (this.onClosed != null) {
+            // Invoke operation on the handler's thread
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onClosed.onConnected(session);
+                }
+            });
+        }
+    }
+}

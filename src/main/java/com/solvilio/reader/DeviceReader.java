@@ -1,0 +1,21 @@
+package com.solvilio.reader;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.solvilio.dataman.sdk.h;
+
+/**
+ * Concrete reader that attaches its device as soon as it is constructed.
+ */
+class DeviceReader extends BaseReader {
+
+	DeviceReader(Context context, int deviceClass, int devicePort, ViewGroup container) {
+		attachDevice(h.a(context, deviceClass, devicePort, container));
+	}
+
+	@Override
+	protected void initialize() {
+		device.f();
+	}
+}
