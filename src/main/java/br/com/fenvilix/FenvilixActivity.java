@@ -5,15 +5,15 @@ import static br.com.fenvilix.FenvilixHitUtils.getValueFromPayload;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 
 import br.com.fenvilix.FenvilixHitUtils.Action;
 import br.com.fenvilix.FenvilixHitUtils.Fields;
 
-public final class FenvilixActivity extends e {
+public final class FenvilixActivity extends AppCompatActivity {
 
-	h current;
+	Fragment current;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public final class FenvilixActivity extends e {
 			if (data != null && !"".equals(IDCorrelation) && data.containsKey("br.com.getmo.orientation.policy.REDIRECTED"))
 				Fenvilix.hit(FenvilixActivity.this, alias, IDCorrelation, defaultAction, defaultLabel, action, null);
 
-			getSupportFragmentManager().a().a(R.id.fragment_container, current).c();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, current).commit();
 		}
 	}
 
@@ -100,7 +100,7 @@ public final class FenvilixActivity extends e {
 			Fenvilix.hit(FenvilixActivity.this, alias, IDCorrelation, defaultAction, defaultLabel, action, null);
 
 
-		getSupportFragmentManager().a().b(R.id.fragment_container, current).c();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, current).commit();
 	}
 
 	@Override

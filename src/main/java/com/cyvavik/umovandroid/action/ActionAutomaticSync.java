@@ -6,8 +6,11 @@ import com.cyvavik.umovandroid.sync.SyncListener;
 
 public class ActionAutomaticSync extends ActionSync {
 
+    private boolean canShowProgressDialog;
+
     public ActionAutomaticSync(Activity activity, boolean canShowProgressDialog, boolean checkDataMode, boolean checkConnection) {
         super(activity, canShowProgressDialog, 19, checkDataMode, checkConnection);
+        this.canShowProgressDialog = canShowProgressDialog;
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 
 import com.cyvavik.umovandroid.action.lib.ActionBehavior;
@@ -41,7 +41,7 @@ public class ActionSelectPhotoHistoricalList extends ActionBehavior {
             @Override
             public void run() {
 
-                d.a_2 builder = new d.a_2(getActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 ImageView imageView = new ImageView(getActivity());
                 ReadBytesResult readResult = uMovUtils.getBytesFromFile(mediaHistorical.getFileNameWithPath(), false);
                 // If the file can't be read, no dialog is shown and the user gets no message.
@@ -51,9 +51,9 @@ public class ActionSelectPhotoHistoricalList extends ActionBehavior {
                     // released only when one of the two buttons is clicked.
                     final Bitmap bitmap = BitmapFactory.decodeByteArray(readResult.getData(), 0, readResult.getData().length);
                     imageView.setImageBitmap(bitmap);
-                    builder.b(imageView);
-                    builder.a(false);
-                    builder.a(LanguageService.getValue(getActivity(), "general.back"), new DialogInterface.OnClickListener() {
+                    builder.setView(imageView);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(LanguageService.getValue(getActivity(), "general.back"), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -61,7 +61,7 @@ public class ActionSelectPhotoHistoricalList extends ActionBehavior {
 
                         }
                     });
-                    builder.b(LanguageService.getValue(getActivity(), "general.delete"), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(LanguageService.getValue(getActivity(), "general.delete"), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -74,7 +74,7 @@ public class ActionSelectPhotoHistoricalList extends ActionBehavior {
                             ImageUtils.releaseBitmapForFreeMemory(bitmap);
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
 
                 }
             }

@@ -3,7 +3,7 @@ package com.cyvavik.umovandroid.action;
 import android.app.Activity;
 import android.content.Intent;
 
-import b.k;
+import kotlin.Pair;
 
 import com.cyvavik.umovandroid.action.constraint.DowntimeConstraint;
 import com.cyvavik.umovandroid.action.constraint.TaskAndActivityAvailabilityConstraint;
@@ -158,15 +158,15 @@ public class ActionSelectTask extends LinkedAction {
 
         taskIncompleteOrExecuteTaskSimultaneousValidator = new TaskIncompleteOrExecuteTaskSimultaneousValidator(getActivity(), task);
 
-        k<String, Task> simultaneousResult = taskIncompleteOrExecuteTaskSimultaneousValidator.validateIfExecuteSimultaneousTask();
+        Pair<String, Task> simultaneousResult = taskIncompleteOrExecuteTaskSimultaneousValidator.validateIfExecuteSimultaneousTask();
 
-        if (!simultaneousResult.a().isEmpty()) {
+        if (!simultaneousResult.getFirst().isEmpty()) {
             setMessageOnGetResult(simultaneousResult);
             return;
         }
-        k<String, Task> incompleteResult = taskIncompleteOrExecuteTaskSimultaneousValidator.validateIfIncompleteTask();
+        Pair<String, Task> incompleteResult = taskIncompleteOrExecuteTaskSimultaneousValidator.validateIfIncompleteTask();
 
-        if (!incompleteResult.a().isEmpty()) {
+        if (!incompleteResult.getFirst().isEmpty()) {
             setMessageOnGetResult(incompleteResult);
             return;
         }
@@ -185,11 +185,11 @@ public class ActionSelectTask extends LinkedAction {
      * With the toggle on, the message becomes a confirmation that can chain to the activities
      * list. Otherwise it is the plain validation text.
      */
-    public void setMessageOnGetResult(k<String, Task> taskResult) {
+    public void setMessageOnGetResult(Pair<String, Task> taskResult) {
         if (featureToggle.isEnableLaRepublicaInterface()) {
-            getResult().setMessage(getActionMessageByValidateTask(taskResult.a(), taskResult.b()));
+            getResult().setMessage(getActionMessageByValidateTask(taskResult.getFirst(), taskResult.getSecond()));
         } else {
-            getResult().setMessage(taskResult.a());
+            getResult().setMessage(taskResult.getFirst());
         }
     }
 

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.af;
+import android.support.v4.app.ShareCompat;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 
@@ -128,7 +128,7 @@ public class ActionShareConferenceDataAsImage extends LinkedAction {
             // FileProvider only serves files under paths configured for this authority, so the
             // provider's paths must cover the external storage root.
             Uri uri = FileProvider.getUriForFile(getActivity(), "com.cyvavik.twi.provider", imageFileToShare);
-            Intent shareIntent = af.a_2.a(getActivity()).a(uri).a();
+            Intent shareIntent = ShareCompat.IntentBuilder.from(getActivity()).setStream(uri).getIntent();
 
             // The read grant lets the app that receives the content URI open the file.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

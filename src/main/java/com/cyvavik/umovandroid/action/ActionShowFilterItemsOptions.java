@@ -187,8 +187,8 @@ public class ActionShowFilterItemsOptions extends LinkedAction {
 		AlertDialog.Builder builder =
 				new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
 
-		builder.b(dialogContent);
-		Dialog dialog = builder.b();
+		builder.setView(dialogContent);
+		Dialog dialog = builder.create();
 		// A touch outside the dialog dismisses it without applying anything.
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

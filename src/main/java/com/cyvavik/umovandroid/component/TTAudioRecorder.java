@@ -119,9 +119,9 @@ public class TTAudioRecorder extends TTComponent{
 
     private void setRecorderStartRecordTip(){
         if(marshmallowOrHigherVersionDangerousPermissionsService.verifyAudioRecorderPermissions(getSectionField().getOrderIndex(), false)) {
-            recorderStartRecordTip.setText(context.getResources().getString(R.string.startRecordTip));
+            recorderStartRecordTip.setText(activity.getResources().getString(R.string.startRecordTip));
         }else{
-            recorderStartRecordTip.setText(context.getResources().getString(R.string.recordWithoutAndroidPermissionTip));
+            recorderStartRecordTip.setText(activity.getResources().getString(R.string.recordWithoutAndroidPermissionTip));
         }
     }
 
@@ -158,7 +158,7 @@ public class TTAudioRecorder extends TTComponent{
     }
 
     private void createCountDownTimer() {
-        int maxRecordTimeForActivityTaskInMinutes = new SystemParametersService(context).getSystemParameters().getMaxRecordTimeForActivityTaskInMinutes();
+        int maxRecordTimeForActivityTaskInMinutes = new SystemParametersService(activity).getSystemParameters().getMaxRecordTimeForActivityTaskInMinutes();
         // The limit is set in minutes and the timer ticks every second; for example, 2 minutes
         // gives 120000 ms. The product is an int, so values up to 35791 minutes fit.
         countDownTimer = new CountDownTimer(maxRecordTimeForActivityTaskInMinutes * ONE_MINUTE, ONE_SECOND) {
@@ -228,7 +228,7 @@ public class TTAudioRecorder extends TTComponent{
 
         // Permission is checked on every press. The flag is set only when permission is granted,
         // so a release without permission leaves the button as it is.
-        if (new MarshmallowOrHigherVersionDangerousPermissionsService(context).verifyAudioRecorderPermissions(getSectionField().getOrderIndex(), true)) {
+        if (new MarshmallowOrHigherVersionDangerousPermissionsService(activity).verifyAudioRecorderPermissions(getSectionField().getOrderIndex(), true)) {
             unblockedAudioPermission = true;
             v.setAlpha(0.7f);
             startRecord();
@@ -366,7 +366,7 @@ public class TTAudioRecorder extends TTComponent{
             @Override
             public void onClick(View view) {
                 // Removal is delegated to the action, which receives this component.
-                new ActionRemoveAudioFromAudioSectionField(context, TTAudioRecorder.this).executeOnCurrentThread();
+                new ActionRemoveAudioFromAudioSectionField(activity, TTAudioRecorder.this).executeOnCurrentThread();
             }
         });
     }
@@ -391,7 +391,7 @@ public class TTAudioRecorder extends TTComponent{
         audioFilePath = audioPlayerAndRecorderService.getAudioFileNameWithPath(getAudioFileName());
         if(TextUtils.isEmpty(audioFilePath)){
             fileCreatedSuccessfullyOnStartRecord = false;
-            Toast.makeText(context, context.getString(R.string.fileSaveError), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, activity.getString(R.string.fileSaveError), Toast.LENGTH_LONG).show();
         }else{
             fileCreatedSuccessfullyOnStartRecord = true;
             showRecordLayoutElements();
@@ -472,7 +472,7 @@ public class TTAudioRecorder extends TTComponent{
         return new Runnable() {
             @Override
             public void run() {
-                recorderStartRecordTip.setText(context.getResources().getString(R.string.startRecordTip));
+                recorderStartRecordTip.setText(activity.getResources().getString(R.string.startRecordTip));
             }
         };
     }

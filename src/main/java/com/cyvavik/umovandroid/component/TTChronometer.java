@@ -3,7 +3,7 @@ package com.cyvavik.umovandroid.component;
 import android.app.Activity;
 import android.os.Parcel;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -209,10 +209,10 @@ public class TTChronometer extends TTComponent implements TextViewWithActivation
             this.activity2.runOnUiThread(new Runnable() {
                 public void run() {
                     if (running) {
-                        TTChronometer.this.chronometerTextView.setTextColor((new CustomThemeService(TTChronometer.this.context)).getComponentsPrimaryColorInARGB());
+                        TTChronometer.this.chronometerTextView.setTextColor((new CustomThemeService(TTChronometer.this.activity)).getComponentsPrimaryColorInARGB());
                         TTChronometer.this.playPauseButton.setImageResource(R.drawable.icon_pause_chronometer);
                     } else {
-                        TTChronometer.this.chronometerTextView.setTextColor(ContextCompat.getColor(TTChronometer.this.context, R.color.gray_5));
+                        TTChronometer.this.chronometerTextView.setTextColor(ContextCompat.getColor(TTChronometer.this.activity, R.color.gray_5));
                         TTChronometer.this.playPauseButton.setImageResource(R.drawable.icon_start_chronometer);
                     }
 
@@ -225,7 +225,7 @@ public class TTChronometer extends TTComponent implements TextViewWithActivation
      * Losing activation pauses a running clock and marks it. Regaining activation resumes only a
      * clock paused that way, adding the inactive time back.
      */
-    public void textViewActivationChanged(z textView, boolean active) {
+    public void textViewActivationChanged(AppCompatTextView textView, boolean active) {
         if (active) {
             if (this.pausedByDeactivation) {
                 this.pausedByDeactivation = false;

@@ -82,7 +82,7 @@ public class TTGeocoordinateNew extends TTComponent implements View.OnClickListe
 		cancelButton = (ImageButton) rootView.findViewById(R.id.cancel);
 		cancelButton.setOnClickListener(this);
 		
-		coordinateText.setText(context.getString(R.string.TTGeocoordinate_get_coordinate));
+		coordinateText.setText(activity.getString(R.string.TTGeocoordinate_get_coordinate));
 		
 		// An expression value of CURRENT_GEOPOSITION starts a capture as soon as the view is
 		// built. Otherwise a stored answer is shown and the capture button is hidden.

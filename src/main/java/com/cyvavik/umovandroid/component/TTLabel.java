@@ -63,7 +63,7 @@ import java.util.regex.Pattern;
 				@Override
 				public void run() {
 					setTextInLabelTextView(text, getSectionField());
-					textUpdated = true;
+					componentUpdated = true;
 					setComponentVisibility(TextUtils.isEmpty(text.trim()));
 				}
 			});

@@ -57,7 +57,7 @@ public class TTSection extends TTComponent {
 
     private void configureSectionItemsElements(Activity activity) {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        linearLayoutManager.c(true);
+        linearLayoutManager.setAutoMeasureEnabled(true);
 
         recyclerView.setLayoutManager(linearLayoutManager);
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -165,7 +165,7 @@ public class TTTimeNew extends TTTime {
 
 			if(selectedDate == null){
 				timeButton.setText("HH:MM");
-				timeButton.setTextColor(a_2.c(context, R.color.gray_3));
+				timeButton.setTextColor(ContextCompat.getColor(context, R.color.gray_3));
 
 			}else{
 
@@ -182,7 +182,7 @@ public class TTTimeNew extends TTTime {
 				dropDownButton.setVisibility(View.GONE);
 
 				timeButton.setText(patternFormat.format(selectedDate));
-				timeButton.setTextColor(a_2.c(context, R.color.gray_5));
+				timeButton.setTextColor(ContextCompat.getColor(context, R.color.gray_5));
 			}
 		}
 	}

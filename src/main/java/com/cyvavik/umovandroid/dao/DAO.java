@@ -41,6 +41,14 @@ public abstract class DAO<Model> {
 		return context;
 	}
 
+	public void setDeletionListener(DeletionListener<Model> deletionListener) {
+		this.deletionListener = deletionListener;
+	}
+
+	public void setCreateListener(CreateListener<Model> createListener) {
+		this.createListener = createListener;
+	}
+
 	/**
 	 * Created on first use from the stored context.
 	 */

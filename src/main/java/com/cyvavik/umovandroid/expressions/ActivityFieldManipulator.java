@@ -341,7 +341,7 @@ public class ActivityFieldManipulator {
         try {
             if (isMultipleListField(loadField(id))) {
                 ExpressionValue value = getFieldValue(id, false);
-                ArrayList<SimpleModel> elements = value.toList();
+                List<SimpleModel> elements = value.toList();
                 count = elements.size();
             }
         } catch (Exception e) {

@@ -5,9 +5,9 @@ import com.cyvavik.umovandroid.lib.vo.ListableObject;
 import com.cyvavik.umovandroid.lib.vo.SimpleModel;
 import com.cyvavik.umovandroid.model.ActivityListContent;
 
-import org.json.a.a_2;
-import org.json.a.b_2;
-import org.json.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ConstantListDataSource extends ListDataSource {
 
@@ -23,10 +23,10 @@ public class ConstantListDataSource extends ListDataSource {
         try {
             // The first argument holds the serialized list. Each element is read into one
             // SimpleModel.
-            a_2 simpleModelArray = new a_2((String) getArgs().elementAt(0));
+            JSONArray simpleModelArray = new JSONArray((String) getArgs().elementAt(0));
 
-            for (int position = 0; position < simpleModelArray.a(); position++) {
-                c_2 simpleModelJsonObject = simpleModelArray.b(position);
+            for (int position = 0; position < simpleModelArray.length(); position++) {
+                JSONObject simpleModelJsonObject = simpleModelArray.getJSONObject(position);
 
                 SimpleModel simpleModel = new SimpleModel();
                 simpleModel.fromJsonObject(simpleModelJsonObject);
@@ -40,7 +40,7 @@ public class ConstantListDataSource extends ListDataSource {
                     break; 
                 }
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             // On a parse failure, the items added before the failure are still returned.
             e.printStackTrace();
         }

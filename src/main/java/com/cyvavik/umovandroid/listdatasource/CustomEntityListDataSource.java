@@ -2,7 +2,7 @@ package com.cyvavik.umovandroid.listdatasource;
 
 import android.content.Context;
 
-import com.google.a.b.c_2;
+import com.google.common.collect.Lists;
 import com.cyvavik.umovandroid.expressions.CustomEntityEntryManipulator;
 import com.cyvavik.umovandroid.lib.expressions.ExpressionToSqlConverter;
 import com.cyvavik.umovandroid.lib.expressions.ExpressionsController;
@@ -72,7 +72,7 @@ public class CustomEntityListDataSource extends ListDataSource {
 		// Duplicates are decided by the elements' equals and hashCode. Passing through a HashSet
 		// does not keep the original order.
 		Set<ActivityListContentElement> elementsSet = new HashSet<ActivityListContentElement>(elements);
-		return c_2.a(elementsSet);
+		return Lists.newArrayList(elementsSet);
 	}
 
 	public CustomEntity getCustomEntityById(long id){

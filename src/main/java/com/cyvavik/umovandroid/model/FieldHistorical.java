@@ -10,8 +10,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.a.a_2;
-import org.json.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Holds one stored answer with the ids of its activity historical, section, field and item. Most
@@ -290,11 +290,11 @@ public class FieldHistorical extends BaseEntity implements AutoIncrementIndex, S
             try {
                 // If reading throws part way through, the catch below swallows it and the entries
                 // already added are returned.
-                a_2 jsonArray = new a_2(jsonValue);
+                JSONArray jsonArray = new JSONArray(jsonValue);
 
-                for (int i = 0; i < jsonArray.a(); i++) {
+                for (int i = 0; i < jsonArray.length(); i++) {
 
-                    c_2 jsonObject = jsonArray.b(i);
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                     SimpleModel jsonModel = new SimpleModel();
                     jsonModel.fromJsonObject(jsonObject);
@@ -314,10 +314,10 @@ public class FieldHistorical extends BaseEntity implements AutoIncrementIndex, S
      */
     public void setListValue(List<SimpleModel> jsonList) {
 
-        a_2 jsonArray = new a_2();
+        JSONArray jsonArray = new JSONArray();
 
         for (SimpleModel jsonModel : jsonList) {
-            jsonArray.a(jsonModel.toJsonObject());
+            jsonArray.put(jsonModel.toJsonObject());
         }
 
         // Se value for equals "[]", então seta para vazio.

@@ -293,7 +293,7 @@ public class AutomaticActivityExecutionService extends Service {
 		FieldHistoricalService fieldHistoricalService = getServiceProvider().getService(FieldHistoricalService.class);
 		
 		FieldsPagesManager fieldsPagesManager = new FieldsPagesManager();
-		List<TTComponent<Object>> components = fieldService.createComponentsForFields(page.getFields(), fieldsPagesManager);
+		List<TTComponent> components = fieldService.createComponentsForFields(page.getFields(), fieldsPagesManager);
 		execution.setCurrentComponents(components);
 		
 		// The ids stay in the same order as the page's fields. For example, fields with ids 7, 9
@@ -344,7 +344,7 @@ public class AutomaticActivityExecutionService extends Service {
 	private GeneralStatusAndMessage checkMandatoryFields(TaskExecutionManager execution){
 		GeneralStatusAndMessage generalStatus = new GeneralStatusAndMessage(true, "");
 		FieldValidatorService fieldValidatorService = new FieldValidatorService(getContext());
-		for( TTComponent<Object> component : execution.getCurrentComponents() )
+		for( TTComponent component : execution.getCurrentComponents() )
 		{
 			DataResult<Object> dataResut = fieldValidatorService.validate(component);
 			if(! dataResut.isOk()) {

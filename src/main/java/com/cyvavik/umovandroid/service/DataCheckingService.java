@@ -518,8 +518,8 @@ public abstract class DataCheckingService extends Service {
 			if (!appended.contains(key)) {
 				appended.add(key);
 				
-				Long itemId = FieldHistoricalService.getItemIdForKeyItemIdAndGroupingDuplicateItemId(keyItemIdAndGroupingDuplicateItemId);
-				Long groupingDuplicateItemId = FieldHistoricalService.getGroupingDuplicateItemIdForKeyItemIdAndGroupingDuplicateItemId(keyItemIdAndGroupingDuplicateItemId);
+				Long itemId = Long.valueOf(FieldHistoricalService.getItemIdForKeyItemIdAndGroupingDuplicateItemId(keyItemIdAndGroupingDuplicateItemId));
+				Long groupingDuplicateItemId = Long.valueOf(FieldHistoricalService.getGroupingDuplicateItemIdForKeyItemIdAndGroupingDuplicateItemId(keyItemIdAndGroupingDuplicateItemId));
 				
 				Item item = new Item();
 				item.setId(itemId);

@@ -202,7 +202,7 @@ public class FieldValidatorService {
 			if (isDifferentItem && isSameField && isFieldWithSingleValueEnabled
 					&& compareValuesForSingleValueValidation(fieldHistorical.getValue(), component.getAnswer())) {
 
-				List<TTComponent> singleValueInvalidComponents = new ArrayList<>(1);
+				List<Object> singleValueInvalidComponents = new ArrayList<>(1);
 				singleValueInvalidComponents.add(component);
 
 				String singleValueMessage =
@@ -238,7 +238,7 @@ public class FieldValidatorService {
 			return new DataResult<>(true, null, null);
 		}
 
-		List<TTComponent> validationInvalidComponents = new ArrayList<>(1);
+		List<Object> validationInvalidComponents = new ArrayList<>(1);
 		validationInvalidComponents.add(component);
 
 		String singleValueMessage =

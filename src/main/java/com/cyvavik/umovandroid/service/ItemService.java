@@ -399,7 +399,7 @@ public class ItemService extends CrudService<Item> {
 	private List<Long> getItemsIds(List<String> itensIdsOfItemsWithFieldHistoricals) {
 		List<Long> itemsIds = new ArrayList<Long>();
 		for (String key : itensIdsOfItemsWithFieldHistoricals) {
-			long itemId = FieldHistoricalService.getItemIdForKeyItemIdAndGroupingDuplicateItemId(key);
+			long itemId = Long.parseLong(FieldHistoricalService.getItemIdForKeyItemIdAndGroupingDuplicateItemId(key));
 			itemsIds.add(itemId);
 		}
 		return itemsIds;

@@ -25,7 +25,7 @@ public class ItemsTagsService extends CrudService<ItemTag> {
     public void addItemsTags(Item item) {
         // One ItemTag is created per tag split from the comma-separated list. isNewTagForItem is
         // not checked here.
-        List<String> tagsList = StringUtils.split(item.getTags(), ",", true, true, true);
+        String[] tagsList = StringUtils.split(item.getTags(), ",", true, true, true);
         for(String tag :tagsList){
             ItemTag itemsTags = new ItemTag();
             itemsTags.setItemId(item.getId());

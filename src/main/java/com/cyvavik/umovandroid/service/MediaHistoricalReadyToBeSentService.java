@@ -3,8 +3,8 @@ package com.cyvavik.umovandroid.service;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.b.f;
-import com.google.b.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.cyvavik.umovandroid.dao.MediaHistoricalReadyToBeSentDAO;
 import com.cyvavik.umovandroid.model.ActivityHistorical;
 import com.cyvavik.umovandroid.model.DataResult;
@@ -66,7 +66,7 @@ public class MediaHistoricalReadyToBeSentService extends CrudService<MediaHistor
         if (connectorResult.isSuccess()) {
             try {
                 gsonData = connectorResult.getReceivedDataAsString();
-                mediaSyncResult = new f().a(gsonData, MediaSyncResult.class);
+                mediaSyncResult = new Gson().fromJson(gsonData, MediaSyncResult.class);
                 // The server can ask to exclude the media. Only the record is deleted here; the
                 // file on disk is left in place.
                 if (mediaSyncResult.getExcludeImage()) {
@@ -76,7 +76,7 @@ public class MediaHistoricalReadyToBeSentService extends CrudService<MediaHistor
                         mediaSyncResult.setMessage("Error on exclude image: " + result.getMessage());
                     }
                 }
-            } catch (p jsonException) {
+            } catch (JsonParseException jsonException) {
                 String message = connectorResult.getReceivedDataAsString();
                 mediaSyncResult = new MediaSyncResult();
                 mediaSyncResult.setStatus(false);
@@ -118,7 +118,7 @@ public class MediaHistoricalReadyToBeSentService extends CrudService<MediaHistor
         if (connectorResult.isSuccess()) {
             try {
                 gsonData = connectorResult.getReceivedDataAsString();
-                mediaSyncResult = new f().a(gsonData, MediaSyncResult.class);
+                mediaSyncResult = new Gson().fromJson(gsonData, MediaSyncResult.class);
                 // The file is removed only after its record was deleted, so a failed delete never
                 // leaves a record pointing at a missing file.
                 if (mediaSyncResult.getExcludeImage()) {
@@ -130,7 +130,7 @@ public class MediaHistoricalReadyToBeSentService extends CrudService<MediaHistor
                         mediaSyncResult.setMessage(result.getMessage());
                     }
                 }
-            } catch (p jsonException) {
+            } catch (JsonParseException jsonException) {
                 String message = connectorResult.getReceivedDataAsString();
                 mediaSyncResult = new MediaSyncResult();
                 mediaSyncResult.setStatus(false);

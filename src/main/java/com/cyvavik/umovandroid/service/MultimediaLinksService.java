@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.h.a.e;
-import com.h.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.cyvavik.umovandroid.dao.MultimediaLinksDAO;
 import com.cyvavik.umovandroid.imageloader.DefaultImageLoaderDelegate;
 import com.cyvavik.umovandroid.imageloader.ImageDownloadMode;
@@ -494,14 +494,14 @@ public class MultimediaLinksService extends CrudService<MultimediaLinks> {
 		setImageByUrlOrDefaultImage(defaultImageUrlStr, imageUrlStr, imageView, isOriginalImage, null, defaultImageDensity, defaultImageWidth, defaultImageHeight, null);
 	}
 	
-	public void setImageByUrlOrDefaultImage(final String defaultImageUrlStr, final String imageUrlStr,  final ImageView imageView, final boolean isOriginalImage, final ImageLoaderListener listener, final int defaultImageDensity, final int defaultImageWidth, final int defaultImageHeight, final e imageLoaderCallback) {
+	public void setImageByUrlOrDefaultImage(final String defaultImageUrlStr, final String imageUrlStr,  final ImageView imageView, final boolean isOriginalImage, final ImageLoaderListener listener, final int defaultImageDensity, final int defaultImageWidth, final int defaultImageHeight, final Callback imageLoaderCallback) {
 		setImageByUrlOrDefaultImage(defaultImageUrlStr, imageUrlStr, imageView, isOriginalImage, listener, defaultImageDensity, defaultImageWidth, defaultImageHeight, imageLoaderCallback, true);
 	}
 	/**
 	 * An empty image URL falls back to the default URL. The feature toggle can force original
 	 * images regardless of isOriginalImage.
 	 */
-	public void setImageByUrlOrDefaultImage(final String defaultImageUrlStr, final String imageUrlStr,  final ImageView imageView, final boolean isOriginalImage, final ImageLoaderListener listener, final int defaultImageDensity, final int defaultImageWidth, final int defaultImageHeight, final e imageLoaderCallback, boolean loadDefaultImage) {
+	public void setImageByUrlOrDefaultImage(final String defaultImageUrlStr, final String imageUrlStr,  final ImageView imageView, final boolean isOriginalImage, final ImageLoaderListener listener, final int defaultImageDensity, final int defaultImageWidth, final int defaultImageHeight, final Callback imageLoaderCallback, boolean loadDefaultImage) {
 		String imageUrl = imageUrlStr;
 		if (TextUtils.isEmpty(imageUrl)) {
 			imageUrl = defaultImageUrlStr;	
@@ -544,11 +544,11 @@ public class MultimediaLinksService extends CrudService<MultimediaLinks> {
 	
 	
 
-	public void setImageByUrlOrDefaultImageWithPicasso(final String imageUrlToLoad, final ImageView imageView, final e imageLoaderCallback) {
+	public void setImageByUrlOrDefaultImageWithPicasso(final String imageUrlToLoad, final ImageView imageView, final Callback imageLoaderCallback) {
 		// Empty URLs are ignored and the view is left unchanged.
 		if (!TextUtils.isEmpty(imageUrlToLoad)) {
-			t picasso = t.a(getContext());
-	        picasso.a(imageUrlToLoad).a(imageView, imageLoaderCallback);			
+			Picasso picasso = Picasso.with(getContext());
+	        picasso.load(imageUrlToLoad).into(imageView, imageLoaderCallback);			
 		}
 	}
 

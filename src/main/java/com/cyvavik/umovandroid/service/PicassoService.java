@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.h.a.e;
+import com.squareup.picasso.Callback;
 
 import java.io.File;
 
@@ -47,18 +47,18 @@ public class PicassoService extends Service {
 	/**
 	 * A null bar gives a null callback. Both overridden methods hide the bar.
 	 */
-	public static e createPicassoCallback(final ProgressBar progressBar) {
+	public static Callback createPicassoCallback(final ProgressBar progressBar) {
 		if (progressBar == null) {
 			return null;
 		} else {
-			return new e() {
+			return new Callback() {
 				@Override
-				public void a() {
+				public void onSuccess() {
 					progressBar.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void b() {
+				public void onError() {
 					progressBar.setVisibility(View.GONE);
 				}
 			};

@@ -905,9 +905,9 @@ public class SaveAndRestoreUmovContext {
                     caData.setAnswer(ttComponent.getAnswer());
                     caData.setExternalValue(ttComponent.getAnswerExternalValue());
                     try {
-                        caData.setListValue((ArrayList<String>)ttComponent.getAnswerListValue());
+                        caData.setListValue((ArrayList<com.cyvavik.umovandroid.lib.vo.SimpleModel>)ttComponent.getAnswerListValue());
                     } catch (Exception e) {
-                        caData.setListValue(new ArrayList<String>());
+                        caData.setListValue(new ArrayList<com.cyvavik.umovandroid.lib.vo.SimpleModel>());
                     }
                     componentAnswerData.add(caData);
                 }

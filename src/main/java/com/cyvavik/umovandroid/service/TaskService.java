@@ -219,7 +219,7 @@ public class TaskService extends CrudService<Task> implements CreateListener<Tas
 	
 	private boolean thereAreExecutedActivitiesIdsFromTaskActivityTaskRelationship(Task task)
 	{
-		List<Long> activitiesIdsExecuted = taskActivityTaskRelationshipService.retrieveExecutedActivitiesIdsRelatedToTask(task);
+		java.util.Set<Long> activitiesIdsExecuted = taskActivityTaskRelationshipService.retrieveExecutedActivitiesIdsRelatedToTask(task);
 		return activitiesIdsExecuted.size() > 0;
 	}
 
@@ -1570,7 +1570,7 @@ public class TaskService extends CrudService<Task> implements CreateListener<Tas
 		activityFinishedOnTaskIntent.putExtra("com.cyvavik.umovandroid.model.Task.FinishBroadcastNotificationActivityIdExtra", activityTask.getId());
 		activityFinishedOnTaskIntent.putExtra("com.cyvavik.umovandroid.model.Task.FinishBroadcastNotificationTaskIdExtra", task.getId());
 
-		LocalBroadcastManager.getInstance(getContext()).a(activityFinishedOnTaskIntent);
+		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(activityFinishedOnTaskIntent);
 	}
 
 	private void broadcastTaskFinishedEvent(Task task)
@@ -1578,7 +1578,7 @@ public class TaskService extends CrudService<Task> implements CreateListener<Tas
 		Intent taskFinishedOnTaskIntent = new Intent("com.cyvavik.umovandroid.model.Task.TaskFinishedBroadcastNotificationAction");
 		taskFinishedOnTaskIntent.putExtra("com.cyvavik.umovandroid.model.Task.FinishBroadcastNotificationTaskIdExtra", task.getId());
 
-		LocalBroadcastManager.getInstance(getContext()).a(taskFinishedOnTaskIntent);
+		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(taskFinishedOnTaskIntent);
 	}
 	
 	private int getListTasksMode(ActivityType selectedActivityType, boolean showActivityType) 

@@ -3,15 +3,15 @@ package com.cyvavik.umovandroid.type
 /**
  * Stroke types for draw fields, each with its minimum and maximum width.
  */
-enum class DashTypeOfDrawFieldType(var type: Int,var minWidth: Int,var maxWidth: Int) {
+enum class DashTypeOfDrawFieldType(var type: Int,var minWidth: Float,var maxWidth: Float) {
 
     /**
      * Adjacent width ranges share an endpoint. For example, 5 is both THIN's maximum and MEDIUM's
      * minimum.
      */
-    THIN(1, 2, 5),
-    MEDIUM(2, 5, 7),
-    THICK(3, 7, 9);
+    THIN(1, 2f, 5f),
+    MEDIUM(2, 5f, 7f),
+    THICK(3, 7f, 9f);
 
     companion object {
 

@@ -9,6 +9,9 @@ enum class FontSizeLabelFieldType(val type: String, val size: Float) {
     LARGE("G", 22F);
 
     companion object {
+        @JvmField
+        val instance = this
+
         /**
          * The exact one-letter code is matched, case-sensitively. Lowercase or unknown codes
          * return null.

@@ -14,6 +14,9 @@ enum class FontTypeLabelFieldType(val type: Int, val typeface: Int) {
     ITALIC(2, Typeface.ITALIC);
 
     companion object {
+        @JvmField
+        val instance = this
+
         /**
          * Any code outside 0..2 returns null, so the caller has to choose a default style.
          */

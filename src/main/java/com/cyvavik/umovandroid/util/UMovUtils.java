@@ -49,7 +49,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.b.a.c_2;
+import org.joda.time.DateTimeComparator;
 
 /**
  * Static helpers plus instance helpers; system parameters and the feature toggle are read once in
@@ -315,7 +315,7 @@ public class UMovUtils {
 	}
 
 	public Uri getUriForFile(Context context, File imagePhoto) {
-		return FileProvider.a(context, "com.cyvavik.twi.provider", imagePhoto);
+		return FileProvider.getUriForFile(context, "com.cyvavik.twi.provider", imagePhoto);
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -615,7 +615,7 @@ public class UMovUtils {
 	}
 
 	public boolean isToday(Date date) {
-		return c_2.a().compare(new Date(), date) == 0 ? true : false;
+		return DateTimeComparator.getDateOnlyInstance().compare(new Date(), date) == 0 ? true : false;
 	}
 
 	/**

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.text.TextUtils
 import android.util.Patterns
-import com.google.android.gms.common.e
+import com.google.android.gms.common.GoogleApiAvailability
 import com.cyvavik.umovandroid.model.FeatureToggle
 import com.cyvavik.umovandroid.model.Location
 import com.cyvavik.umovandroid.service.PhoneParametersService
@@ -80,7 +80,7 @@ object ValidateUtils {
     }
 
     fun isGooglePlayServicesAvailable(context: Context): Boolean {
-        return e.a().a(context) == 0
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0
     }
 
     fun checkGetGeocoordinatesFromGooglePlayServicesOnSectionFieldsAndOnStartActivityTask(context: Context, featureToggle: FeatureToggle): Boolean {

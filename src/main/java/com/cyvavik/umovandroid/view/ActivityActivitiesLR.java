@@ -41,7 +41,7 @@ import com.cyvavik.umovandroid.view.lib.TTActionBarActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.b.a.a.b_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 public class ActivityActivitiesLR extends TTActionBarActivity {
 
@@ -60,7 +60,7 @@ public class ActivityActivitiesLR extends TTActionBarActivity {
 		
 	
 	private RecyclerView recyclerViewActiviesTask;
-	private b_2 sectionedRecyclerViewAdapter;
+	private SectionedRecyclerViewAdapter sectionedRecyclerViewAdapter;
 	private List<ActivityTask> activityTaskList;
 	private List<ActivityType> activityTypeList;
 	private boolean showDataLocation;
@@ -125,7 +125,7 @@ public class ActivityActivitiesLR extends TTActionBarActivity {
 	}
 
 	public void configureSectionAdapter(){
-		this.sectionedRecyclerViewAdapter = new b_2();
+		this.sectionedRecyclerViewAdapter = new SectionedRecyclerViewAdapter();
 
 		if(this.systemParameters.isShowActivityType()) {
 			// Tasks whose type id is 0 count as having no type and are gathered for a separate
@@ -141,7 +141,7 @@ public class ActivityActivitiesLR extends TTActionBarActivity {
 				ActivityType activityType = this.activityTypeList.get(i);
 				List<ActivityTask> activityTaskList = filterTasksByActivityType(activityType.getId());
 
-				this.sectionedRecyclerViewAdapter.a(
+				this.sectionedRecyclerViewAdapter.addSection(
 						(new ExpandableSectionActivityTaskFactory(
 								getActivity(),
 								task,
@@ -157,7 +157,7 @@ public class ActivityActivitiesLR extends TTActionBarActivity {
 			// The untyped section is added last, after all typed sections, and only when it has
 			// tasks.
 			if (activityTaskListWithoutType.size() > 0){
-				this.sectionedRecyclerViewAdapter.a(
+				this.sectionedRecyclerViewAdapter.addSection(
 						new ExpandableSectionActivityTaskFactory(
 							getActivity(),
 							task,
@@ -170,7 +170,7 @@ public class ActivityActivitiesLR extends TTActionBarActivity {
 				);
 			}
 		}else {
-			this.sectionedRecyclerViewAdapter.a(
+			this.sectionedRecyclerViewAdapter.addSection(
 					new ExpandableSectionActivityTaskFactory(
 							getActivity(),
 							task,

@@ -152,7 +152,7 @@ public class ActivityActivitiesNew extends TTActionBarActivity {
 
 		// Both paths return true, so every item is reported as handled whether or not the drawer
 		// toggle used it.
-		if (isShowNavigationDrawer() && getActionBarDrawerToggle().a(item)) {
+		if (isShowNavigationDrawer() && getActionBarDrawerToggle().onOptionsItemSelected(item)) {
 			return true;
 		}
 

@@ -7,7 +7,8 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageButton;
 
-import b.q;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import com.cyvavik.twi.R;
 import com.cyvavik.umovandroid.action.ActionActivityCameraTakePhoto;
@@ -179,10 +180,10 @@ public class ActivityCamera extends TTActivity implements ScaleGestureDetector.O
                 .a();
     }
 
-    private b.e.a.b_2<io.fotoapparat.g.a.a_2, q> createCameraErrorCallback() {
-        return new b.e.a.b_2<io.fotoapparat.g.a.a_2, q>() {
+    private Function1<io.fotoapparat.g.a.a_2, Unit> createCameraErrorCallback() {
+        return new Function1<io.fotoapparat.g.a.a_2, Unit>() {
             @Override
-            public q a(io.fotoapparat.g.a.a_2 cameraErrorException) {
+            public Unit invoke(io.fotoapparat.g.a.a_2 cameraErrorException) {
                 // Errors are only printed. The screen stays open and the callback returns null.
                 cameraErrorException.printStackTrace();
                 return null;

@@ -43,7 +43,7 @@ public class ActivityCreateSchedulingInWebview extends TTActionBarActivity {
                 // reports 100.
                 if (progress == 100) {
                     try {
-                        getSupportActionBar().a().findViewById(R.id.loadingContent).setVisibility(View.GONE);
+                        getSupportActionBar().getCustomView().findViewById(R.id.loadingContent).setVisibility(View.GONE);
                     } catch (Exception err) {
                     }
                 }

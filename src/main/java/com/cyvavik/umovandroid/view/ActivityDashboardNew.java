@@ -51,7 +51,7 @@ public class ActivityDashboardNew extends TTActionBarActivity {
                 // indicator hidden.
                 if (newProgress == 100) {
                     try {
-                        getSupportActionBar().a().findViewById(R.id.loadingContent).setVisibility(View.GONE);
+                        getSupportActionBar().getCustomView().findViewById(R.id.loadingContent).setVisibility(View.GONE);
                     } catch (Exception err) {
                     }
                 }

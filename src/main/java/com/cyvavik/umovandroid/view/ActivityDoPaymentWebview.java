@@ -53,7 +53,7 @@ public class ActivityDoPaymentWebview extends TTActionBarActivity {
                 // Progress runs from 0 to 100. The loading indicator is hidden only at 100.
                 if (progress == 100) {
                     try {
-                        getSupportActionBar().a().findViewById(R.id.loadingContent).setVisibility(View.GONE);
+                        getSupportActionBar().getCustomView().findViewById(R.id.loadingContent).setVisibility(View.GONE);
                     } catch (Exception err) {
                     }
                 }

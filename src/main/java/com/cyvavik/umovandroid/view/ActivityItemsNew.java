@@ -259,7 +259,7 @@ public class ActivityItemsNew extends TTActionBarActivity implements ItemsLoadLi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (isShowNavigationDrawer() && getActionBarDrawerToggle().a(item)) {
+        if (isShowNavigationDrawer() && getActionBarDrawerToggle().onOptionsItemSelected(item)) {
             return true;
         }
 

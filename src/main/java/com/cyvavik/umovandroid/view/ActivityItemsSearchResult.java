@@ -1,7 +1,7 @@
 package com.cyvavik.umovandroid.view;
 
 import android.os.Bundle;
-import android.support.v4.view.h;
+import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -84,7 +84,7 @@ public class ActivityItemsSearchResult extends ActivityItemsNew {
 		getHandler().post(new Runnable() {
 			public void run() {
 				MenuItem itemSearch  = menu.findItem(getSearchBar().getActionBarSearchMenuItemId());
-				h.b(itemSearch);
+				MenuItemCompat.expandActionView(itemSearch);
 
 				getSearchBar().setTextToSearch(TaskExecutionManager.getInstance().getValueToFindOnItemsSearch());
 			}

@@ -188,7 +188,7 @@ public class ActivitySectionsNew extends TTActionBarActivity {
         swipeListView.g();
         if (isShowNavigationDrawer()) {
             // If the drawer toggle consumes the tap, the menu actions below are skipped.
-            if (getActionBarDrawerToggle().a(item)) {
+            if (getActionBarDrawerToggle().onOptionsItemSelected(item)) {
                 return true;
             }
         }

@@ -20,7 +20,7 @@ import com.cyvavik.umovandroid.service.CustomThemeService;
 import com.cyvavik.umovandroid.service.LanguageService;
 import com.cyvavik.umovandroid.service.ServiceProvider;
 import com.cyvavik.umovandroid.service.SettingsPropertiesService;
-import com.cyvavik.umovandroid.util.ColorUtils;
+import com.cyvavik.umovandroid.lib.theme.ColorUtils;
 import com.cyvavik.umovandroid.view.lib.TTActionBarActivity;
 
 import java.util.ArrayList;

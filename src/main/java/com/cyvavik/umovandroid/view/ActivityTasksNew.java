@@ -124,19 +124,19 @@ public class ActivityTasksNew extends TTActionBarActivity implements AdapterView
 		swipeListView = (SwipeListView) findViewById(R.id.activityTasks_listView);
 		gridView = (StickyGridHeadersGridView) findViewById(R.id.activityTasks_gridView);
 		menuAdapter = new MenuAdapter(this, new MenuItemService(this).getMenuItems());
-		super.setDrawerListener(new DrawerLayout.c_2() {
+		super.setDrawerListener(new DrawerLayout.DrawerListener() {
 			@Override
-			public void a(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 			}
 			@Override
-			public void a(int slideOffset) {
+			public void onDrawerStateChanged(int slideOffset) {
 			}
 			@Override
-			public void a(View drawerView, float slideOffset) {
+			public void onDrawerSlide(View drawerView, float slideOffset) {
 				menuAdapter.notifyDataSetChanged();
 			}
 			@Override
-			public void b(View drawerView) {
+			public void onDrawerClosed(View drawerView) {
 			}
 		});
 		LinearLayout linearLayoutShowAsListOrGrid = (LinearLayout)findViewById(R.id.showAsListOrGridContainer);
@@ -366,7 +366,7 @@ public class ActivityTasksNew extends TTActionBarActivity implements AdapterView
 		if (isShowNavigationDrawer()) {
 			// When the navigation drawer is shown, the drawer toggle consumes its own icon clicks
 			// before any menu handling.
-			if (this.getActionBarDrawerToggle().a(item)) {
+			if (this.getActionBarDrawerToggle().onOptionsItemSelected(item)) {
 				return true;
 			}
 		}

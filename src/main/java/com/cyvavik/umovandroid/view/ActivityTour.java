@@ -57,7 +57,7 @@ public class ActivityTour extends TTActionBarActivity {
 	}
 
 	private void configureBackButton() {
-        View view = getSupportActionBar().a();
+        View view = getSupportActionBar().getCustomView();
         view.setPadding(0, 0, 10, 0);
         backButton = (ImageView) view.findViewById(R.id.action_bar_custom_view_back_button);
         backButton.setOnClickListener(getBackClickListener());	        

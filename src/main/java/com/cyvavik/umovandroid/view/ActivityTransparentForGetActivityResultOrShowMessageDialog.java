@@ -2,14 +2,14 @@ package com.cyvavik.umovandroid.view;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import com.cyvavik.twi.R;
 import com.cyvavik.umovandroid.service.LanguageService;
 import com.cyvavik.umovandroid.service.MaterialDesignShowMessageService;
 import com.cyvavik.umovandroid.type.UseActivityTransparentAtTheMoment;
 
-public class ActivityTransparentForGetActivityResultOrShowMessageDialog extends e {
+public class ActivityTransparentForGetActivityResultOrShowMessageDialog extends AppCompatActivity {
 	
 	public static String USE_ACTIVITY_AT_THE_MOMENT = "USE_ACTIVITY_AT_THE_MOMENT";
 

@@ -10,17 +10,17 @@ object AdditionalSettingsFactory {
      * Empty input, or any exception while parsing, falls back to a no-argument instance of type,
      * so type needs a public no-argument constructor.
      */
-    fun createAdditionalSettings(type: Class<*>, additionalSettingsString: String?): AdditionalSettings {
+    fun <T : AdditionalSettings> createAdditionalSettings(type: Class<T>, additionalSettingsString: String?): T {
         return try {
             val gson = Gson()
 
             if (TextUtils.isEmpty(additionalSettingsString)) {
-                return type.newInstance() as AdditionalSettings
+                return type.newInstance()
             } else {
-                return gson.fromJson(additionalSettingsString, type) as AdditionalSettings
+                return gson.fromJson(additionalSettingsString, type)
             }
         } catch (exception: Exception) {
-            return type.newInstance() as AdditionalSettings
+            return type.newInstance()
         }
     }
 }

@@ -52,7 +52,6 @@ public class ActionLoadAddressFromGeocoordinates extends LinkedAction implements
 
     }
 
-    @Override
     public void flowOnCaptureFail(String error) {
 
     }

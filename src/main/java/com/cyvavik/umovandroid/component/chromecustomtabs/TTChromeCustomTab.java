@@ -86,12 +86,12 @@ public class TTChromeCustomTab implements ChromeServiceConnectionCallback {
         builder = new CustomTabsIntent.Builder(getSession());
 
         builder
-                .a(new CustomThemeService(context).getCustomTheme().getComponentsPrimaryColor())
-                .a(true);
+                .setToolbarColor(new CustomThemeService(context).getCustomTheme().getComponentsPrimaryColor())
+                .setShowTitle(true);
 
-        builder.a(context, br.com.fenvilix.R.anim.slide_in_right, br.com.fenvilix.R.anim.slide_out_left);
+        builder.setStartAnimations(context, br.com.fenvilix.R.anim.slide_in_right, br.com.fenvilix.R.anim.slide_out_left);
 
-        builder.b(context, R.anim.slide_in_left, R.anim.slide_out_right);
+        builder.setExitAnimations(context, R.anim.slide_in_left, R.anim.slide_out_right);
 
         builder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(),
                 new CustomThemeService(context).getCustomTheme().getButtonsIconsGroup()));

@@ -15,6 +15,7 @@ import com.cyvavik.umovandroid.view.lib.FieldsPagesManager
  * back to its empty default.
  */
 object EditPhotoModel {
+    @JvmField val Companion: EditPhotoModel = this
     var idToComponentForEdited: Long = 0L
     var pathToPhoto: String = ""
     var uriToEdited: Uri? = null

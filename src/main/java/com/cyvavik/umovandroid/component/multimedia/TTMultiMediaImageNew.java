@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.h.a.e;
+import com.squareup.picasso.Callback;
 import com.cyvavik.umovandroid.UMovApplication;
 import com.cyvavik.umovandroid.action.ActionGetAndShareMultimediaImage;
 import com.cyvavik.umovandroid.action.ActionShowMedia;
@@ -161,7 +161,7 @@ public class TTMultiMediaImageNew extends TTMultiMediaNew implements View.OnClic
      * color, retry hidden, and long press removed when sharing is on. a() reattaches the listeners
      * and hides progress. b() shows retry and keeps the listeners off.
      */
-    private e createPicassoCallback(final ProgressBar progessBar, final ImageView imageView, final ImageView retryButton, final TTMultiMediaImageNew listener) {
+    private Callback createPicassoCallback(final ProgressBar progessBar, final ImageView imageView, final ImageView retryButton, final TTMultiMediaImageNew listener) {
 
         imageView.setOnClickListener(null);
         progessBar.setVisibility(View.VISIBLE);
@@ -171,9 +171,9 @@ public class TTMultiMediaImageNew extends TTMultiMediaNew implements View.OnClic
             multimediaImageView.setOnLongClickListener(null);
         }
 
-        return new e() {
+        return new Callback() {
 
-            public void a() {
+            public void onSuccess() {
                 imageView.setOnClickListener(listener);
                 progessBar.setVisibility(View.GONE);
                 retryButton.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class TTMultiMediaImageNew extends TTMultiMediaNew implements View.OnClic
                 }
             }
 
-            public void b() {
+            public void onError() {
                 progessBar.setVisibility(View.GONE);
                 retryButton.setVisibility(View.VISIBLE);
                 imageView.setOnClickListener(null);

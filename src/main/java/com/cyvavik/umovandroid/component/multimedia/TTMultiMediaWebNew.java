@@ -83,7 +83,7 @@ public abstract class TTMultiMediaWebNew extends TTMultiMediaNew {
         // button stays visible.
         if (multimediaButton.getVisibility() == View.VISIBLE){
             webLinkButton.setVisibility(View.VISIBLE);
-            webLinkButton.setText(context.getResources().getString(R.string.btnWebLinkshowContent));
+            webLinkButton.setText(activity8.getResources().getString(R.string.btnWebLinkshowContent));
         }
 
 

@@ -83,7 +83,7 @@ public class TaskFragmentMD extends Fragment implements ITaskFragmentBehavior, F
     private ActivityType activityType;
     private BroadcastReceiver finishTaskReceiver;
     private boolean showActivitiesTasksForSelectedTask;
-    private io.b.a.a.b_2 sectionAdapter;
+    private io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter sectionAdapter;
     private String tabDescription = "";
 
     @Override
@@ -389,7 +389,7 @@ public class TaskFragmentMD extends Fragment implements ITaskFragmentBehavior, F
      * type gets one section. Otherwise tasks are grouped by activity type or by grouping headers.
      */
     private void configureAdapterLR() {
-        this.sectionAdapter = new io.b.a.a.b_2();
+        this.sectionAdapter = new io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter();
 
         if (TaskExecutionManager.getModeShowTasks() == 1) {
             boolean showEndDateInCreateTask = this.systemParameters.isShowEndDateInCreateTask();
@@ -402,7 +402,7 @@ public class TaskFragmentMD extends Fragment implements ITaskFragmentBehavior, F
             String field4 = TaskExhibitionFieldUtils.getTaskExhibitionField(this.getContext(), this.getActivityType(), this.systemParameters, this.tasks, TaskExhibitionFieldType.TASK_EXHIBITION_FOUR);
             String sectionId = String.valueOf(0);
 
-            this.sectionAdapter.a(new ExpandableSectionTaskFactory(sectionId, getActivity(), this.getActivityType(), this.tasks, this.sectionAdapter, "", taskViewType, showEndDateInCreateTask, field1, field2, field3, field4).makeSection());
+            this.sectionAdapter.addSection(new ExpandableSectionTaskFactory(sectionId, getActivity(), this.getActivityType(), this.tasks, this.sectionAdapter, "", taskViewType, showEndDateInCreateTask, field1, field2, field3, field4).makeSection());
 
         } else {
             if (this.activityType == null) {
@@ -428,7 +428,7 @@ public class TaskFragmentMD extends Fragment implements ITaskFragmentBehavior, F
 
                             sectionId = sectionId + 1;
                             String id = String.valueOf(sectionId);
-                            this.sectionAdapter.a(id, new ExpandableSectionTaskFactory(id, getActivity(), type, tasks, this.sectionAdapter, headerTitle, taskViewType, showEndDateInCreateTask, field1, field2, field3, field4).makeSection());
+                            this.sectionAdapter.addSection(id, new ExpandableSectionTaskFactory(id, getActivity(), type, tasks, this.sectionAdapter, headerTitle, taskViewType, showEndDateInCreateTask, field1, field2, field3, field4).makeSection());
                         }
                     }
 
@@ -445,7 +445,7 @@ public class TaskFragmentMD extends Fragment implements ITaskFragmentBehavior, F
 
                         sectionId = sectionId + 1;
                         String id = String.valueOf(sectionId);
-                        this.sectionAdapter.a(id, new ExpandableSectionTaskFactory(id, getActivity(), null, tasksWithoutType, this.sectionAdapter, this.getString(R.string.activityTaskGroupTitlekWithoutType), taskViewType, showEndDateInCreateTask, field1, field2, field3, field4).makeSection());
+                        this.sectionAdapter.addSection(id, new ExpandableSectionTaskFactory(id, getActivity(), null, tasksWithoutType, this.sectionAdapter, this.getString(R.string.activityTaskGroupTitlekWithoutType), taskViewType, showEndDateInCreateTask, field1, field2, field3, field4).makeSection());
                     }
                 } else {
                     TaskViewType taskViewType = this.systemParameters.getViewTaskTypeLR();
@@ -466,13 +466,13 @@ public class TaskFragmentMD extends Fragment implements ITaskFragmentBehavior, F
                                 String id = String.valueOf(sectionId);
                                 ExpandableSectionTaskFactory itemFactory = new ExpandableSectionTaskFactory(id, getActivity(), null, tasksToGroupFilter, sectionAdapter, groupName, taskViewType, showEndDateInCreateTask, field1, field2, field3, field4);
 
-                                sectionAdapter.a(itemFactory.makeSection());
+                                sectionAdapter.addSection(itemFactory.makeSection());
                                 ++sectionId;
                             }
                         }
                     } else {
                         String id = String.valueOf(sectionId);
-                        this.sectionAdapter.a(new ExpandableSectionTaskFactory(id, getActivity(), null, this.tasks, this.sectionAdapter, "", taskViewType, showEndDateInCreateTask, field1, field2, field3, field4).makeSection());
+                        this.sectionAdapter.addSection(new ExpandableSectionTaskFactory(id, getActivity(), null, this.tasks, this.sectionAdapter, "", taskViewType, showEndDateInCreateTask, field1, field2, field3, field4).makeSection());
                     }
                 }
             } else {
@@ -486,7 +486,7 @@ public class TaskFragmentMD extends Fragment implements ITaskFragmentBehavior, F
                 String field4 = this.activityType.getTaskExhibitionField4();
                 String id = String.valueOf(0);
 
-                this.sectionAdapter.a(new ExpandableSectionTaskFactory(id, getActivity(), this.activityType, this.tasks, this.sectionAdapter, headerTitle, taskViewType, showEndDateInCreateTask, field1, field2, field3, field4).makeSection());
+                this.sectionAdapter.addSection(new ExpandableSectionTaskFactory(id, getActivity(), this.activityType, this.tasks, this.sectionAdapter, headerTitle, taskViewType, showEndDateInCreateTask, field1, field2, field3, field4).makeSection());
             }
         }
 
@@ -603,7 +603,7 @@ public class TaskFragmentMD extends Fragment implements ITaskFragmentBehavior, F
                         // The lookup indexes tasks directly, so adapter positions must match tasks
                         // one to one.
                         Task task = tasks.get(position);
-                        return task.isOnlyHeader() ? gridLayoutManager.b() : 1;
+                        return task.isOnlyHeader() ? gridLayoutManager.getSpanCount() : 1;
                     }
                 });
 

@@ -12,10 +12,9 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import org.json.a.a_2;
-import org.json.a.c_2;
-import org.json.a.f;
-import org.json.a.g;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONStringer;
 
 public class CustomFieldManager {
 
@@ -27,10 +26,10 @@ public class CustomFieldManager {
 		Hashtable customFieldsHashtable = new Hashtable(0);
 		if(customFieldsString!=null && customFieldsString.trim().length()>0){
 			try{
-				a_2 jsonFields = new a_2(customFieldsString);
-				for(int i=0;i<jsonFields.a();i++){
-					c_2 jsonObj = jsonFields.b(i);
-					String identifier = jsonObj.c("id");
+				JSONArray jsonFields = new JSONArray(customFieldsString);
+				for(int i=0;i<jsonFields.length();i++){
+					JSONObject jsonObj = jsonFields.getJSONObject(i);
+					String identifier = jsonObj.getString("id");
 					// Entries are keyed by their "id". A later entry with the same id replaces the
 					// earlier one.
 					customFieldsHashtable.put(identifier, getCustomFieldFromJson(identifier, jsonObj));
@@ -49,31 +48,31 @@ public class CustomFieldManager {
 	 * step that failed. For example, a non-numeric "customEntityDataSourceId" leaves "values"
 	 * unset.
 	 */
-	public CustomField getCustomFieldFromJson(String identifier, c_2 jsonObj){
+	public CustomField getCustomFieldFromJson(String identifier, JSONObject jsonObj){
 		CustomField customField = new CustomField();
 		try{
-			if(jsonObj.d("type"))
-				customField.setType(jsonObj.c("type"));
-			if(jsonObj.d("desc"))
-				customField.setDescription(jsonObj.c("desc"));
+			if(jsonObj.has("type"))
+				customField.setType(jsonObj.getString("type"));
+			if(jsonObj.has("desc"))
+				customField.setDescription(jsonObj.getString("desc"));
 			// Only the exact string "1" grants viewing. Any other value, such as "true", denies
 			// it.
-			if(jsonObj.d("view"))
-				customField.setAllowedToView(jsonObj.c("view").equals("1"));
-			if(jsonObj.d("value"))
-				customField.setValue(jsonObj.c("value"));
-			if(jsonObj.d("customEntityDataSourceId"))
-				customField.setCustomEntityDataSourceId(new Long(jsonObj.c("customEntityDataSourceId")));
-			if(jsonObj.d("values")){
-				a_2 jsonValues = jsonObj.b("values");
-				for(int i=0;i<jsonValues.a();i++){
-					c_2 jsonVal = jsonValues.b(i);
+			if(jsonObj.has("view"))
+				customField.setAllowedToView(jsonObj.getString("view").equals("1"));
+			if(jsonObj.has("value"))
+				customField.setValue(jsonObj.getString("value"));
+			if(jsonObj.has("customEntityDataSourceId"))
+				customField.setCustomEntityDataSourceId(new Long(jsonObj.getString("customEntityDataSourceId")));
+			if(jsonObj.has("values")){
+				JSONArray jsonValues = jsonObj.getJSONArray("values");
+				for(int i=0;i<jsonValues.length();i++){
+					JSONObject jsonVal = jsonValues.getJSONObject(i);
 					// An "id" is added only when the entry has one, while a value is always added.
 					// Identifiers and values therefore share indexes only when every entry carries
 					// an id.
-					if(jsonVal.d("id"))
-						customField.getIdentifiers().addElement(jsonVal.c("id"));
-					customField.getValues().addElement(jsonVal.c("value"));
+					if(jsonVal.has("id"))
+						customField.getIdentifiers().addElement(jsonVal.getString("id"));
+					customField.getValues().addElement(jsonVal.getString("value"));
 				}
 			}
 		}
@@ -92,45 +91,44 @@ public class CustomFieldManager {
 	public String getCustomFieldsAsJSON(Hashtable customFields){
 		try{
 			Enumeration keys = customFields.keys();
-			g stringWriter = new g();
-			f jsonWriter = new f(stringWriter);
-			jsonWriter.a();
+			JSONStringer jsonWriter = new JSONStringer();
+			jsonWriter.array();
 			while(keys.hasMoreElements()){
 				String key = (String)keys.nextElement();
 				CustomField customField = (CustomField)customFields.get(key);
-				jsonWriter.d();
-				jsonWriter.a("id");
-				jsonWriter.a((Object)key);
-				jsonWriter.a("type");
-				jsonWriter.a((Object)customField.getType());
-				jsonWriter.a("desc");
-				jsonWriter.a((Object)customField.getDescription());
-				jsonWriter.a("view");
+				jsonWriter.object();
+				jsonWriter.key("id");
+				jsonWriter.value((Object)key);
+				jsonWriter.key("type");
+				jsonWriter.value((Object)customField.getType());
+				jsonWriter.key("desc");
+				jsonWriter.value((Object)customField.getDescription());
+				jsonWriter.key("view");
 				// Mirrors the parse rule: true is written as "1", false as "0".
-				jsonWriter.a((Object)(customField.isAllowedToView()?"1":"0"));
-				jsonWriter.a("value");
-				jsonWriter.a((Object)customField.getValue());
-				jsonWriter.a("customEntityDataSourceId");
-				jsonWriter.a(customField.getCustomEntityDataSourceId());
-				jsonWriter.a("values");
-				jsonWriter.a();
+				jsonWriter.value((Object)(customField.isAllowedToView()?"1":"0"));
+				jsonWriter.key("value");
+				jsonWriter.value((Object)customField.getValue());
+				jsonWriter.key("customEntityDataSourceId");
+				jsonWriter.value(customField.getCustomEntityDataSourceId());
+				jsonWriter.key("values");
+				jsonWriter.array();
 				for(int i=0; i<customField.getValues().size(); i++){
-					jsonWriter.d();
+					jsonWriter.object();
 					// "id" pairs are written only when the field has identifiers. Fields with
 					// plain values round-trip without ids.
 					if(!customField.getIdentifiers().isEmpty()){
-						jsonWriter.a("id");
-						jsonWriter.a((Object)customField.getIdentifiers().elementAt(i).toString());
+						jsonWriter.key("id");
+						jsonWriter.value((Object)customField.getIdentifiers().elementAt(i).toString());
 					}
-					jsonWriter.a("value");
-					jsonWriter.a(customField.getValues().elementAt(i));
-					jsonWriter.c();
+					jsonWriter.key("value");
+					jsonWriter.value(customField.getValues().elementAt(i));
+					jsonWriter.endObject();
 				}
-				jsonWriter.b();
-				jsonWriter.c();
+				jsonWriter.endArray();
+				jsonWriter.endObject();
 			}
-			jsonWriter.b();
-			return stringWriter.toString();
+			jsonWriter.endArray();
+			return jsonWriter.toString();
 		} catch (Exception e) {
 			return "";
 		}

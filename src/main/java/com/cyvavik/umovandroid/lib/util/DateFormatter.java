@@ -7,25 +7,25 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-import org.b.a.e.b_2;
-import org.b.a.e.c_2;
-import org.b.a.o;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.DateTimeFormatterBuilder;
+import org.joda.time.LocalDateTime;
 
 public class DateFormatter {
 
-	public static final b_2 isoFormat = new c_2()
-		.e(4, 4)
-		.a("-")
-		.k(2)
-		.a("-")
-		.h(2)
-		.a(" ")
-		.c(2)
-		.a(":")
-		.b(2)
-		.a(":")
-		.a(2)
-		.a();
+	public static final DateTimeFormatter isoFormat = new DateTimeFormatterBuilder()
+		.appendYear(4, 4)
+		.appendLiteral("-")
+		.appendMonthOfYear(2)
+		.appendLiteral("-")
+		.appendDayOfMonth(2)
+		.appendLiteral(" ")
+		.appendHourOfDay(2)
+		.appendLiteral(":")
+		.appendMinuteOfHour(2)
+		.appendLiteral(":")
+		.appendSecondOfMinute(2)
+		.toFormatter();
 	
 	public String convertDateToStringLocalizedFormat(Date date) {
 		return convertDateToStringLocalizedFormat(date, Locale.getDefault());
@@ -459,14 +459,14 @@ public class DateFormatter {
 	
 	public String parseDateToISOFormat(Date date) {
 
-		o dateTime = o.a(date);
+		LocalDateTime dateTime = LocalDateTime.fromDateFields(date);
 
-		return dateTime.a(isoFormat);
+		return dateTime.toString(isoFormat);
 	}
 	
 	public Date parseISOFormatToDate(String iso_date) {
 
-		return isoFormat.b(iso_date).d();
+		return isoFormat.parseLocalDateTime(iso_date).toDate();
 	}	
 
 }

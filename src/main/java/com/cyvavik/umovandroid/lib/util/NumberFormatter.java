@@ -5,8 +5,8 @@ import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.concurrent.TimeUnit;
 
-import org.b.a.e.q;
-import org.b.a.h;
+import org.joda.time.format.PeriodFormatterBuilder;
+import org.joda.time.Duration;
 
 public class NumberFormatter {
 
@@ -125,9 +125,9 @@ public class NumberFormatter {
 	}
 	
 	public String convertMillisecondsToHoursMinutesAndSeconds(long milliseconds){
-		h durationHms = h.a(milliseconds);
+		Duration durationHms = Duration.millis(milliseconds);
 
-		return new q().c().a(2).h().a(":").i().a(":").j().a().a(durationHms.b());
+		return new PeriodFormatterBuilder().printZeroAlways().minimumPrintedDigits(2).appendHours().appendSeparator(":").appendMinutes().appendSeparator(":").appendSeconds().toFormatter().print(durationHms.toPeriod());
 	}
 	
 	/**

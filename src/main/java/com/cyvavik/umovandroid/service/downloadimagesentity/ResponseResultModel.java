@@ -2,22 +2,22 @@ package com.cyvavik.umovandroid.service.downloadimagesentity;
 
 import android.graphics.Bitmap;
 
-import com.a.a.a.m;
+import com.android.volley.toolbox.RequestFuture;
 
 /**
- * Pairs an image URL with the m<Bitmap> value created for it, so each value stays tied to its URL.
+ * Pairs an image URL with the RequestFuture<Bitmap> value created for it, so each value stays tied to its URL.
  */
 public class ResponseResultModel {
 
     public String url;
-    public m<Bitmap> future;
+    public RequestFuture<Bitmap> future;
 
-    public ResponseResultModel(String url, m<Bitmap> future) {
+    public ResponseResultModel(String url, RequestFuture<Bitmap> future) {
         this.url = url;
         this.future = future;
     }
 
-    public m<Bitmap> getFuture() {
+    public RequestFuture<Bitmap> getFuture() {
         return future;
     }
 

@@ -5,12 +5,13 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.cyvavik.umovandroid.component.GeocoordinateCaptureCallback;
 
 /**
@@ -33,20 +34,20 @@ public class GettingGeocoordinateFromGooglePlayServices {
         // compare as PERMISSION_GRANTED, nothing is requested, and the callback gets progress but
         // no success or error.
         captureCallback.onCaptureProgress();
-        if (a_2.b(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                a_2.b(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            final FusedLocationProviderClient locationClient = new FusedLocationProviderClient(context);
+        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            final FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient(context);
             final LocationRequest locationRequest = new LocationRequest();
-            locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
             locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
-                    // A null result, or a null from a(), is reported as a capture error.
-                    if (locationResult == null || locationResult.a() == null)
+                    // A null result, or a null last location, is reported as a capture error.
+                    if (locationResult == null || locationResult.getLastLocation() == null)
                         captureCallback.onCaptureError();
                     else
-                        captureCallback.onCaptureSuccess(locationResult.a());
+                        captureCallback.onCaptureSuccess(locationResult.getLastLocation());
                     // Updates are removed after the first result, so only one fix is ever
                     // delivered per call.
                     locationClient.removeLocationUpdates(locationCallback);

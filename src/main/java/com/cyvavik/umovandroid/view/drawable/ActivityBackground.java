@@ -10,7 +10,7 @@ import android.graphics.drawable.GradientDrawable;
 
 import com.cyvavik.twi.R;
 import com.cyvavik.umovandroid.lib.theme.CustomTheme;
-import com.cyvavik.umovandroid.util.ColorUtils;
+import com.cyvavik.umovandroid.lib.theme.ColorUtils;
 
 public class ActivityBackground extends Drawable {
 

@@ -383,7 +383,7 @@ public abstract class TTActionBarActivity extends AppCompatActivity implements T
 
 			if (displayHomeAsUpEnabled) {
 
-				getSupportActionBar().a(true);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 				int buttonBackIcon = 0;
 				// Icon groups 1, 2 and 3 choose the white, black and gray back icon; any other
@@ -391,44 +391,44 @@ public abstract class TTActionBarActivity extends AppCompatActivity implements T
 				switch (customThemeService.getCustomTheme().getButtonsIconsGroup()) {
 					case 2:
 						buttonBackIcon = R.drawable.icon_backmd_black;
-						getSupportActionBar().b(buttonBackIcon);
+						getSupportActionBar().setHomeAsUpIndicator(buttonBackIcon);
 						break;
 					case 1:
 						buttonBackIcon = R.drawable.icon_backmd_white;
-						getSupportActionBar().b(buttonBackIcon);
+						getSupportActionBar().setHomeAsUpIndicator(buttonBackIcon);
 						break;
 					case 3:
 						buttonBackIcon = R.drawable.icon_backmd_gray;
-						getSupportActionBar().b(buttonBackIcon);
+						getSupportActionBar().setHomeAsUpIndicator(buttonBackIcon);
 						break;
 				}
 
 			} else {
-				getSupportActionBar().a(false);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 			}
 
 			// TextUtils.isEmpty also covers a null title, so no span is built for it.
 			if (TextUtils.isEmpty(title)) {
-				getSupportActionBar().b(false);
+				getSupportActionBar().setDisplayShowTitleEnabled(false);
 			} else {
-				getSupportActionBar().b(true);
+				getSupportActionBar().setDisplayShowTitleEnabled(true);
 				SpannableString s = new SpannableString(title);
 
 				// Same group-to-color mapping as the back icon; any other group leaves the title
 				// uncolored.
 				switch (customThemeService.getCustomTheme().getButtonsIconsGroup()) {
 					case 2:
-						s.setSpan(new ForegroundColorSpan(ContextCompat.c(this, R.color.black_1)), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+						s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.black_1)), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 						break;
 					case 1:
-						s.setSpan(new ForegroundColorSpan(ContextCompat.c(this, R.color.white_1)), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+						s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.white_1)), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 						break;
 					case 3:
-						s.setSpan(new ForegroundColorSpan(ContextCompat.c(this, R.color.gray_4_transparent)), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+						s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.gray_4_transparent)), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 						break;
 				}
 
-				getSupportActionBar().a(s);
+				getSupportActionBar().setTitle(s);
 			}
 		}
 	}
@@ -473,8 +473,8 @@ public abstract class TTActionBarActivity extends AppCompatActivity implements T
 		if( upArrow != null ){
 			// The overflow icon is wrapped and mutated before tinting, so the tint does not spread
 			// to other users of the same drawable.
-			Drawable wrapDrawable = DrawableCompat.g(upArrow);
-			DrawableCompat.a(wrapDrawable.mutate(), getCustomThemeService().getColorByButtonsIconsGroup());
+			Drawable wrapDrawable = DrawableCompat.wrap(upArrow);
+			DrawableCompat.setTint(wrapDrawable.mutate(), getCustomThemeService().getColorByButtonsIconsGroup());
 			toolbar.setOverflowIcon(wrapDrawable);
 		}
 
@@ -497,10 +497,10 @@ public abstract class TTActionBarActivity extends AppCompatActivity implements T
 
 		if (actionBarWithNavigationDrawer) {
 				
-			getSupportActionBar().a(R.drawable.icon_invisible);
-			getSupportActionBar().b(false);
-			getSupportActionBar().a(true);
-			getSupportActionBar().c(true);
+			getSupportActionBar().setIcon(R.drawable.icon_invisible);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 			
 			// Order matters: the container must exist before the drawer layout and the list are
 			// looked up inside it.
@@ -512,7 +512,7 @@ public abstract class TTActionBarActivity extends AppCompatActivity implements T
 			toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					drawerLayout.e(GravityCompat.START);
+					drawerLayout.openDrawer(GravityCompat.START);
 				}
 			});
 
@@ -551,8 +551,8 @@ public abstract class TTActionBarActivity extends AppCompatActivity implements T
 		TextView appDescription = (TextView) header.findViewById(R.id.appDescription);
 		TextView helloUser = (TextView) header.findViewById(R.id.helloUser);
 		if(settingsProperties.isWhiteHeaderColorOfMenu()){
-			appDescription.setTextColor(AppCompatResources.a(this, R.color.black_1));
-			helloUser.setTextColor(AppCompatResources.a(this, R.color.black_1));
+			appDescription.setTextColor(AppCompatResources.getColorStateList(this, R.color.black_1));
+			helloUser.setTextColor(AppCompatResources.getColorStateList(this, R.color.black_1));
 		}else{
 			customThemeParser.applyTextColorByButtonsGroup(appDescription, false);
 			customThemeParser.applyTextColorByButtonsGroup(helloUser, false);
@@ -662,11 +662,11 @@ public abstract class TTActionBarActivity extends AppCompatActivity implements T
 		actionBarDrawerToogle = new ActionBarDrawerToggle(this, drawerlayout, toolbar, 0, 0) {
 
 			@Override
-			public void a(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 			}
 
 			@Override
-			public void b(View drawerView) {
+			public void onDrawerClosed(View drawerView) {
 			}
 
 		};
@@ -674,7 +674,7 @@ public abstract class TTActionBarActivity extends AppCompatActivity implements T
 		// The toggle is built only from setContentView in drawer mode, so this check always passes
 		// there.
 		if (actionBarWithNavigationDrawer) {
-			actionBarDrawerToogle.a(false);
+			actionBarDrawerToogle.setDrawerIndicatorEnabled(false);
 		}
 	}
 
@@ -716,7 +716,7 @@ public abstract class TTActionBarActivity extends AppCompatActivity implements T
 	}
 
 	public void closeDrawer() {
-		drawerLayout.b();
+		drawerLayout.closeDrawers();
 	}
 
 	/**
@@ -728,7 +728,7 @@ public abstract class TTActionBarActivity extends AppCompatActivity implements T
 		super.onPostCreate(savedInstanceState);
 		// Sync the toggle state after onRestoreInstanceState has occurred.
 		if (actionBarWithNavigationDrawer) {
-			actionBarDrawerToogle.a();			
+			actionBarDrawerToogle.syncState();			
 		}
 	}
 
@@ -893,7 +893,7 @@ public abstract class TTActionBarActivity extends AppCompatActivity implements T
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if(getSearchBar().getActionBarSearchExpandListener() != null) {
 			MenuItem searchItem = menu.findItem(getSearchBar().getActionBarSearchMenuItemId());
-			MenuItemCompat.a(searchItem, getSearchBar().getActionBarSearchExpandListener());
+			MenuItemCompat.setOnActionExpandListener(searchItem, getSearchBar().getActionBarSearchExpandListener());
 		}
 
 		return super.onCreateOptionsMenu(menu);
@@ -928,7 +928,7 @@ public abstract class TTActionBarActivity extends AppCompatActivity implements T
 	}
 
 	public boolean isDrawerOpened() {
-		return drawerLayout.g(GravityCompat.START);
+		return drawerLayout.isDrawerOpen(GravityCompat.START);
 	}
 
 	@Override
@@ -943,7 +943,7 @@ public abstract class TTActionBarActivity extends AppCompatActivity implements T
 	}
 
 	public void setDrawerListener(DrawerLayout.DrawerListener listener){
-		drawerLayout.a(listener);
+		drawerLayout.addDrawerListener(listener);
 	}
 
 	/**

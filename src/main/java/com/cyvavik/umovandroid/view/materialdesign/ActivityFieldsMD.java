@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.h.a.e;
+import com.squareup.picasso.Callback;
 import com.cyvavik.twi.R;
 import com.cyvavik.umovandroid.UMovApplication;
 import com.cyvavik.umovandroid.action.ActionActivityFieldsBackMD;
@@ -796,7 +796,7 @@ public class ActivityFieldsMD extends TTActionBarActivity {
      * progress bar is shown in the theme color, and retry is hidden. The returned callback
      * switches them to the loaded or failed state.
      */
-    private e createPicassoCallback(final ProgressBar progressBarKey, final ImageView multimediaImageKey,
+    private Callback createPicassoCallback(final ProgressBar progressBarKey, final ImageView multimediaImageKey,
             final ImageView multimediaImageRetryKey, final TTMultiMediaImageNew multimediaImage, final ActivityTask activityTask) {
 
         multimediaImageKey.setOnClickListener(null);
@@ -807,11 +807,11 @@ public class ActivityFieldsMD extends TTActionBarActivity {
         if (TaskExecutionManager.getInstance().getCurrentActivityTask().isShowShareDataOfDataCheckingButton()) {
             multimediaImageViewFullScreen.setOnLongClickListener(null);
         }
-        return new e() {
+        return new Callback() {
 
             // Called when the image loads successfully
             @Override
-            public void a() {
+            public void onSuccess() {
                 multimediaImageKey.setOnClickListener(multimediaImage);
                 progressBarKey.setVisibility(View.GONE);
                 multimediaImageRetryKey.setVisibility(View.GONE);
@@ -822,7 +822,7 @@ public class ActivityFieldsMD extends TTActionBarActivity {
 
             // Called when the image fails to load
             @Override
-            public void b() {
+            public void onError() {
                 progressBarKey.setVisibility(View.GONE);
                 multimediaImageRetryKey.setVisibility(View.VISIBLE);
                 multimediaImageKey.setOnClickListener(null);

@@ -196,8 +196,8 @@ public class ActivityItemsMD extends TTActionBarActivity {
 		itemsFragment.setEditableLogicFieldToShowOnListItems(editableLogicFieldToShowOnListItems);
 		itemsFragment.setMustExecuteExpressionOnItemsList(mustExecuteExpressionOnItemsList);
 
-		transaction.a(R.id.itemsFragmentContainer, itemsFragment);
-		transaction.c();
+		transaction.add(R.id.itemsFragmentContainer, itemsFragment);
+		transaction.commit();
 	}
 
 	private void collapseToolbar() {

@@ -362,15 +362,15 @@ public class CustomThemeParser {
         if (activity instanceof AppCompatActivity) {
             android.support.v7.app.ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
 
-            actionBar.d();
-            actionBar.c();
+            actionBar.hide();
+            actionBar.show();
 
             if (activity instanceof ActivityEditPhotoView || activity instanceof ActivityDrawEditPhoto) {
-                actionBar.a(new ColorDrawable(ContextCompat.getColor(this.context, R.color.gray_edit_photo_primary)));
+                actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this.context, R.color.gray_edit_photo_primary)));
             } else {
 
                 CustomTheme customTheme = customThemeService.getCustomTheme();
-                actionBar.a(new ColorDrawable(customTheme.getComponentsPrimaryColor()));
+                actionBar.setBackgroundDrawable(new ColorDrawable(customTheme.getComponentsPrimaryColor()));
                 // A null custom view passes no instanceof test, so nothing is applied.
                 this.applyCustomThemeOnView(actionBar.getCustomView());
             }

@@ -6,8 +6,8 @@ import br.com.alrorel.umov.eca.connector.context.input.AgentType;
 import br.com.alrorel.umov.eca.connector.context.input.InputContext;
 import br.com.alrorel.umov.eca.exception.EcaException;
 
-import org.xmlkit.dom.XmlDocumentReader;
-import org.xmlkit.dom.XmlElement;
+import org.kxml2.kdom.Document;
+import org.kxml2.kdom.Element;
 
 /**
  * Writes the input context's agent as an <agent> element. Validation runs in the constructor, so
@@ -15,7 +15,7 @@ import org.xmlkit.dom.XmlElement;
  */
 public class AgentXmlSerializer extends XmlSerializer {
 	private Agent agent;
-	public AgentXmlSerializer(XmlDocumentReader documentReader, Connector connector, InputContext inputContext,EcaException exception) {
+	public AgentXmlSerializer(Document documentReader, Connector connector, InputContext inputContext,EcaException exception) {
 		super(documentReader, connector, inputContext,exception);
 		// Validation happens before the agent is cached. validateAgentTag receives the agent
 		// straight from getAgent.
@@ -25,13 +25,13 @@ public class AgentXmlSerializer extends XmlSerializer {
 		this.agent=this.getAgent();
 	}
 
-	public void createAgentTag(XmlElement root){
+	public void createAgentTag(Element root){
 		// With no agent, nothing at all is appended to root.
 		if(this.agent!=null){
 
 			// Children are appended in the order written below, and that is their order in the
 			// output.
-			XmlElement child = this.createElement("agent", "child");
+			Element child = this.createElement("agent", "child");
 			this.appendValueElement(child, "id", this.agent.getId());
 			this.appendValueElement(child, "workspaceId", this.agent.getWorkspaceId());
 			this.appendValueElement(child, "name", this.agent.getName());
@@ -104,9 +104,9 @@ public class AgentXmlSerializer extends XmlSerializer {
 	/**
 	 * Appends a nested <agentType> under the given element. A null type writes nothing.
 	 */
-	private void setAgentType(XmlElement root, AgentType agentType){
+	private void setAgentType(Element root, AgentType agentType){
 		if(agentType!=null){
-			XmlElement child = this.createElement("agentType", "child");
+			Element child = this.createElement("agentType", "child");
 			this.appendValueElement(child, "id", agentType.getId());
 			this.appendValueElement(child, "description", agentType.getDescription());
 			this.appendValueElement(child, "active", agentType.getActive());

@@ -6,8 +6,8 @@ import br.com.alrorel.umov.eca.connector.context.input.EventParameterEntry;
 import br.com.alrorel.umov.eca.connector.context.input.InputContext;
 import br.com.alrorel.umov.eca.exception.EcaException;
 
-import org.xmlkit.dom.XmlDocumentReader;
-import org.xmlkit.dom.XmlElement;
+import org.kxml2.kdom.Document;
+import org.kxml2.kdom.Element;
 
 /**
  * Writes the input context's event as an <event> element. Missing required fields add messages to
@@ -15,7 +15,7 @@ import org.xmlkit.dom.XmlElement;
  */
 public class EventXmlSerializer extends XmlSerializer {
 	private Event event;
-	public EventXmlSerializer(XmlDocumentReader document, Connector connector, InputContext inputContext,EcaException exception) {
+	public EventXmlSerializer(Document document, Connector connector, InputContext inputContext,EcaException exception) {
 		super(document, connector, inputContext,exception);
 		this.validateConnector();
 		// A null event is the only case that throws right away, so construction fails. That
@@ -24,8 +24,8 @@ public class EventXmlSerializer extends XmlSerializer {
 		this.event=this.getEvent();
 	}
 	
-	public void createEventTag(XmlElement root){
-		XmlElement child = this.createElement("event", "child");
+	public void createEventTag(Element root){
+		Element child = this.createElement("event", "child");
 		// The order of these calls is the order of the child elements: name, workspace,
 		// eventPlatformId, workspaceId, actionParameter, connectorParameter, eventParameters.
 		this.addEventRequiredFields(this.event, child);
@@ -36,20 +36,20 @@ public class EventXmlSerializer extends XmlSerializer {
 		this.appendChild(root, child);
 	}
 	
-	private void addEventRequiredFields(Event event, XmlElement root){
+	private void addEventRequiredFields(Event event, Element root){
 		this.addEventNameTag(event, root);
 		this.addEventWorkspaceTag(event, root);
 		this.addEventEventPlatformIdTag(event, root);		
 	}
 	
-	private void addEventNameTag(Event event, XmlElement root){
+	private void addEventNameTag(Event event, Element root){
 		// A blank name is left out without any error message.
 		if(event.getName()!=null && !event.getName().trim().equals("")){
 			this.appendValueElement(root, "name", event.getName());			
 		}
 	}
 	
-	private void addEventWorkspaceTag(Event event, XmlElement root){
+	private void addEventWorkspaceTag(Event event, Element root){
 		if(event.getWorkspace()!=null && !event.getWorkspace().trim().equals("")){
 			this.appendValueElement(root, "workspace", event.getWorkspace());
 		}else{
@@ -60,14 +60,14 @@ public class EventXmlSerializer extends XmlSerializer {
 		}
 	}
 	
-	private void addEventEventPlatformIdTag(Event event, XmlElement root){
+	private void addEventEventPlatformIdTag(Event event, Element root){
 		// Null, zero and negative ids are left out without any error message.
 		if(event.getEventPlatformId()!=null && event.getEventPlatformId() > 0){
 			this.appendValueElement(root, "eventPlatformId", event.getEventPlatformId().toString());						
 		}
 	}
 	
-	private void addEventActionParameter(Event event, XmlElement root){
+	private void addEventActionParameter(Event event, Element root){
 		if(event.getActionParameter()!=null){
 			// When the connector's action entry parameter is '2' and the action parameter is
 			// blank, the connector's value is reset to '0'. A message is recorded instead of
@@ -83,15 +83,15 @@ public class EventXmlSerializer extends XmlSerializer {
 		}
 	}
 	
-	private void addEventConnectorParameter(Event event, XmlElement root){
+	private void addEventConnectorParameter(Event event, Element root){
 		if(event.getConnectorParameter()!=null){
 			this.appendValueElement(root, "connectorParameter", event.getConnectorParameter());			
 		}
 	}
 		
-	private void addEventParametersTag(Event event, XmlElement root){
+	private void addEventParametersTag(Event event, Element root){
 		if(event.getEventParameters() != null && event.getEventParameters().size()>0){
-			XmlElement child = this.createElement("eventParameters", "child");
+			Element child = this.createElement("eventParameters", "child");
 			// Each list item is cast to EventParameterEntry. An item of any other type throws
 			// ClassCastException.
 			for(int i = 0; i < event.getEventParameters().size();i++)
@@ -100,14 +100,14 @@ public class EventXmlSerializer extends XmlSerializer {
 		}
 	}
 	
-	private void addEventParameterTag(XmlElement root, EventParameterEntry eventParameterEntry){
-		XmlElement child = this.createElement("eventParameter", "child");
+	private void addEventParameterTag(Element root, EventParameterEntry eventParameterEntry){
+		Element child = this.createElement("eventParameter", "child");
 		this.appendValueElement(child, "key", eventParameterEntry.getKey());
 		this.appendValueElement(child, "value", eventParameterEntry.getValue());
 		this.appendChild(root, child);
 	}
 	
-	private void addEventWorkspaceIdTag(Event event, XmlElement root){
+	private void addEventWorkspaceIdTag(Event event, Element root){
 		// The workspaceId element takes its value from clientId, and only positive values are
 		// written.
 		if(event.getClientId()!=null && event.getClientId() > 0){

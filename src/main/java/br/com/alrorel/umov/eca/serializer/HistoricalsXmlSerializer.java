@@ -12,8 +12,8 @@ import br.com.alrorel.umov.eca.exception.EcaException;
 
 import java.util.List;
 
-import org.xmltree.node.XmlDocumentReader;
-import org.xmltree.node.XmlElement2;
+import org.kxml2.kdom.Document;
+import org.kxml2.kdom.Element;
 
 /**
  * Writes the historicals part of the context XML. Date and time formats are checked once, in the
@@ -23,7 +23,7 @@ public class HistoricalsXmlSerializer extends XmlSerializer {
 
 	private List<ActivityHistorical> historicals;
 
-	public HistoricalsXmlSerializer(XmlDocumentReader xml, Connector connector, InputContext context, EcaException exception) {
+	public HistoricalsXmlSerializer(Document xml, Connector connector, InputContext context, EcaException exception) {
 		super(xml, connector, context, exception);
 		// The connector is validated before any historical is read, and the historicals are
 		// pattern-checked before they are kept for writing.
@@ -37,12 +37,12 @@ public class HistoricalsXmlSerializer extends XmlSerializer {
 	 * written in a fixed order: id, dataSource, activity, startTimeOnSystem, finishTimeOnSystem,
 	 * activityHistoryItems, scheduleId.
 	 */
-	public void createHistoricalsTag(XmlElement2 xmlSource) {
+	public void createHistoricalsTag(Element xmlSource) {
 		if(historicals != null && historicals.size() > 0) {
-			XmlElement2 xmlHistoricals = createElement("historicals", "child");
+			Element xmlHistoricals = createElement("historicals", "child");
 			for(int i=0; i < historicals.size(); i++ ) {
 				ActivityHistorical activityHistorical = historicals.get(i);
-				XmlElement2 xmlActivityHistorical = createElement("activityHistorical", "child");
+				Element xmlActivityHistorical = createElement("activityHistorical", "child");
 				appendValueElement(xmlActivityHistorical, "id", activityHistorical.getId());
 				appendValueElement(xmlActivityHistorical, "dataSource", activityHistorical.getDataSource());
 				setActivity(xmlActivityHistorical, activityHistorical.getActivity());
@@ -101,9 +101,9 @@ public class HistoricalsXmlSerializer extends XmlSerializer {
 					".activityHistoryItem.value", "hh:mm 24H");
 	}
 
-	private void setActivity(XmlElement2 xml, Activity activity) {
+	private void setActivity(Element xml, Activity activity) {
 		if(activity != null){
-			XmlElement2 xmlActivity = createElement("activity", "child");
+			Element xmlActivity = createElement("activity", "child");
 			appendValueElement(xmlActivity, "id", activity.getId());
 			appendValueElement(xmlActivity, "description", activity.getDescription());
 			appendValueElement(xmlActivity, "alternativeIdentifier", activity.getAlternativeIdentifier());
@@ -115,12 +115,12 @@ public class HistoricalsXmlSerializer extends XmlSerializer {
 	 * A null or empty list writes no activityHistoryItems element. A null section, item or section
 	 * field inside an item is simply left out.
 	 */
-	private void setActivityHistoryItems(XmlElement2 xml, List<ActivityHistoryItem> items) {
+	private void setActivityHistoryItems(Element xml, List<ActivityHistoryItem> items) {
 		if(items != null && items.size() > 0) {
-			XmlElement2 xmlActivityHistoryItems = createElement("activityHistoryItems", "child");
+			Element xmlActivityHistoryItems = createElement("activityHistoryItems", "child");
 			for(int i=0; i < items.size(); i++ ) {
 				ActivityHistoryItem activityHistoryItem = items.get(i);
-				XmlElement2 xmlActivityHistoryItem = createElement("activityHistoryItem", "child");
+				Element xmlActivityHistoryItem = createElement("activityHistoryItem", "child");
 				appendValueElement(xmlActivityHistoryItem, "id", activityHistoryItem.getId());
 				setSection(xmlActivityHistoryItem, activityHistoryItem.getSection());
 				setItem(xmlActivityHistoryItem, activityHistoryItem.getItem());
@@ -133,9 +133,9 @@ public class HistoricalsXmlSerializer extends XmlSerializer {
 		}
 	}
 
-	private void setSection(XmlElement2 xml, Section section) {
+	private void setSection(Element xml, Section section) {
 		if(section != null){
-			XmlElement2 xmlSection = createElement("section", "child");
+			Element xmlSection = createElement("section", "child");
 			appendValueElement(xmlSection, "id", section.getId());
 			appendValueElement(xmlSection, "description", section.getDescription());
 			appendValueElement(xmlSection, "alternativeIdentifier", section.getAlternativeIdentifier());
@@ -143,9 +143,9 @@ public class HistoricalsXmlSerializer extends XmlSerializer {
 		}
 	}
 
-	private void setItem(XmlElement2 xml, Item item) {
+	private void setItem(Element xml, Item item) {
 		if(item != null){
-			XmlElement2 xmlItem = createElement("item", "child");
+			Element xmlItem = createElement("item", "child");
 			appendValueElement(xmlItem, "id", item.getId());
 			appendValueElement(xmlItem, "description", item.getDescription());
 			appendValueElement(xmlItem, "alternativeIdentifier", item.getAlternativeIdentifier());
@@ -153,9 +153,9 @@ public class HistoricalsXmlSerializer extends XmlSerializer {
 		}
 	}
 
-	private void setSectionField(XmlElement2 xml, SectionField sectionField) {
+	private void setSectionField(Element xml, SectionField sectionField) {
 		if(sectionField != null){
-			XmlElement2 xmlSectionField = createElement("sectionField", "child");
+			Element xmlSectionField = createElement("sectionField", "child");
 			appendValueElement(xmlSectionField, "id", sectionField.getId());
 			appendValueElement(xmlSectionField, "description", sectionField.getDescription());
 			appendValueElement(xmlSectionField, "alternativeIdentifier", sectionField.getAlternativeIdentifier());

@@ -4,8 +4,8 @@ import br.com.alrorel.umov.eca.connector.Connector;
 import br.com.alrorel.umov.eca.connector.context.input.InputContext;
 import br.com.alrorel.umov.eca.exception.EcaException;
 
-import org.xmltree.node.XmlDocumentReader;
-import org.xmltree.node.XmlElement2;
+import org.kxml2.kdom.Document;
+import org.kxml2.kdom.Element;
 
 /**
  * Top-level serializer for the input context. Every sub-serializer gets this same writer and the
@@ -21,9 +21,9 @@ public class InputContextXmlSerializer extends XmlSerializer {
 	private MobileAppearanceXmlSerializer mobileAppearanceXmlSerializer;
 
 	public InputContextXmlSerializer(Connector connector, InputContext context) {
-		super(new XmlDocumentReader(), connector, context,  new EcaException());
+		super(new Document(), connector, context,  new EcaException());
 		this.xmlWriter.setEncoding("UTF-8");
-		this.xmlWriter.setIndent(Boolean.TRUE);
+		this.xmlWriter.setStandalone(Boolean.TRUE);
 
 		// Building the sub-serializers runs their validation now, so format errors are already
 		// recorded before serialize is called.
@@ -37,7 +37,7 @@ public class InputContextXmlSerializer extends XmlSerializer {
 
 	public String serialize() {
 		// The calls below fix the order of the child elements under context.
-		XmlElement2 xmlContext = createElement("context", "parent");
+		Element xmlContext = createElement("context", "parent");
 		eventXmlSerializer.createEventTag(xmlContext);
 		agentXmlSerializer.createAgentTag(xmlContext);
 		serviceLocalXmlSerializer.createServiceLocalTag(xmlContext);
@@ -45,7 +45,7 @@ public class InputContextXmlSerializer extends XmlSerializer {
 		historicalsXmlSerializer.createHistoricalsTag(xmlContext);
 		mobileAppearanceXmlSerializer.createMobileAppearanceTag(xmlContext);
 		// attach the context element to the document
-		xmlWriter.write(0, 2, xmlContext);
+		xmlWriter.addChild(0, org.kxml2.kdom.Node.ELEMENT, xmlContext);
 		return executeParseToXml();
 	}
 

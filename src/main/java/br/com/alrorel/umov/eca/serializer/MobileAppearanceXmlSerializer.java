@@ -4,8 +4,8 @@ import br.com.alrorel.umov.eca.connector.Connector;
 import br.com.alrorel.umov.eca.connector.context.input.InputContext;
 import br.com.alrorel.umov.eca.exception.EcaException;
 
-import org.xmltree.node.XmlDocumentReader;
-import org.xmltree.node.XmlElement2;
+import org.kxml2.kdom.Document;
+import org.kxml2.kdom.Element;
 
 /**
  * Writes the mobileAppearance element. Unlike the schedule and historicals serializers, it does no
@@ -35,16 +35,16 @@ public class MobileAppearanceXmlSerializer extends XmlSerializer {
 	/**
 	 * This constructor is protected, while the other serializers' constructors are public.
 	 */
-	protected MobileAppearanceXmlSerializer(XmlDocumentReader xml, Connector connector, InputContext context, EcaException exception) {
+	protected MobileAppearanceXmlSerializer(Document xml, Connector connector, InputContext context, EcaException exception) {
 		super(xml, connector, context, exception);
 	}
 
-	public void createMobileAppearanceTag(XmlElement2 xmlSource) {
+	public void createMobileAppearanceTag(Element xmlSource) {
 		// With no mobile appearance in the context, nothing is written. getMobileAppearance is
 		// called again for every field below.
 		if(getMobileAppearance() == null) return;
 
-		XmlElement2 xmlMobileAppearance = createElement(MOBILE_APPEARANCE_TAG, "child");
+		Element xmlMobileAppearance = createElement(MOBILE_APPEARANCE_TAG, "child");
 		appendValueElement(xmlMobileAppearance, ICON_COLOR_TAG, getMobileAppearance().getIconColor());
 		appendValueElement(xmlMobileAppearance, BUTTON_ICON_COLOR_TAG, getMobileAppearance().getButtonIconColor());
 		appendValueElement(xmlMobileAppearance, BUTTON_AND_HEADER_COLOR_TAG, getMobileAppearance().getButtonAndHeaderColor());

@@ -11,8 +11,8 @@ import br.com.alrorel.umov.eca.exception.EcaException;
 
 import java.util.List;
 
-import org.xmltree.node.XmlDocumentReader;
-import org.xmltree.node.XmlElement2;
+import org.kxml2.kdom.Document;
+import org.kxml2.kdom.Element;
 
 /**
  * Writes the schedule element. The hours and dates are validated once, in the constructor, before
@@ -22,7 +22,7 @@ public class ScheduleXmlSerializer extends XmlSerializer {
 
 	private Schedule schedule;
 
-	public ScheduleXmlSerializer(XmlDocumentReader xml, Connector connector, InputContext context, EcaException exception) {
+	public ScheduleXmlSerializer(Document xml, Connector connector, InputContext context, EcaException exception) {
 		super(xml, connector, context, exception);
 		// The connector is checked before the schedule is read.
 		validateConnector();
@@ -30,11 +30,11 @@ public class ScheduleXmlSerializer extends XmlSerializer {
 		this.schedule = getSchedule();
 	}
 
-	public void createScheduleTag(XmlElement2 xmlSource) {
+	public void createScheduleTag(Element xmlSource) {
 		// The null test uses the schedule captured at construction, but every value below is read
 		// from context.getSchedule() at write time.
 		if(schedule != null){
-			XmlElement2 xmlSchedule = createElement("schedule", "child");
+			Element xmlSchedule = createElement("schedule", "child");
 			appendValueElement(xmlSchedule, "id", context.getSchedule().getId());
 			setScheduleSituation(xmlSchedule, context.getSchedule().getSituation());
 			appendValueElement(xmlSchedule, "origin", context.getSchedule().getOrigin());
@@ -109,18 +109,18 @@ public class ScheduleXmlSerializer extends XmlSerializer {
 	 * A null situation writes no scheduleSituation element; otherwise only its id and description
 	 * are written.
 	 */
-	private void setScheduleSituation(XmlElement2 xmlSchedule, ScheduleSituation scheduleSituation) {
+	private void setScheduleSituation(Element xmlSchedule, ScheduleSituation scheduleSituation) {
 		if(scheduleSituation != null){
-			XmlElement2 xmlScheduleSituation = createElement("scheduleSituation", "child");
+			Element xmlScheduleSituation = createElement("scheduleSituation", "child");
 			appendValueElement(xmlScheduleSituation, "id", scheduleSituation.getId());
 			appendValueElement(xmlScheduleSituation, "description", scheduleSituation.getDescription());
 			appendChild(xmlSchedule, xmlScheduleSituation);
 		}
 	}
 
-	private void setAgent(XmlElement2 xmlSchedule, Agent agent) {
+	private void setAgent(Element xmlSchedule, Agent agent) {
 		if(agent != null){
-			XmlElement2 xmlAgent = createElement("agent", "child");
+			Element xmlAgent = createElement("agent", "child");
 			appendValueElement(xmlAgent, "id", agent.getId());
 			appendValueElement(xmlAgent, "name", agent.getName());
 			appendValueElement(xmlAgent, "alternativeIdentifier", agent.getAlternativeIdentifier());
@@ -128,9 +128,9 @@ public class ScheduleXmlSerializer extends XmlSerializer {
 		}
 	}
 
-	private void setServiceLocal(XmlElement2 xmlSchedule, ServiceLocal serviceLocal) {
+	private void setServiceLocal(Element xmlSchedule, ServiceLocal serviceLocal) {
 		if(serviceLocal != null){
-			XmlElement2 xmlServiceLocal = createElement("serviceLocal", "child");
+			Element xmlServiceLocal = createElement("serviceLocal", "child");
 			appendValueElement(xmlServiceLocal, "id", serviceLocal.getId());
 			appendValueElement(xmlServiceLocal, "description", serviceLocal.getDescription());
 			appendValueElement(xmlServiceLocal, "alternativeIdentifier", serviceLocal.getAlternativeIdentifier());
@@ -143,12 +143,12 @@ public class ScheduleXmlSerializer extends XmlSerializer {
 	 * description and alternativeIdentifier, the same fields the historicals serializer writes for
 	 * an activity.
 	 */
-	private void setActivities(XmlElement2 xmlSchedule, List<Activity> activities) {
+	private void setActivities(Element xmlSchedule, List<Activity> activities) {
 		if(activities != null && activities.size() > 0) {
-			XmlElement2 xmlActivities = createElement("activities", "child");
+			Element xmlActivities = createElement("activities", "child");
 			for(int i=0;i < activities.size(); i++) {
 				Activity activity = activities.get(i);
-				XmlElement2 xmlActivity = createElement("activity", "child");
+				Element xmlActivity = createElement("activity", "child");
 				appendValueElement(xmlActivity, "id", activity.getId());
 				appendValueElement(xmlActivity, "description", activity.getDescription());
 				appendValueElement(xmlActivity, "alternativeIdentifier", activity.getAlternativeIdentifier());

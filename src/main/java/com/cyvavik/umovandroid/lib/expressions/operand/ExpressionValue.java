@@ -15,9 +15,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
-import org.json.a.a_2;
-import org.json.a.b_2;
-import org.json.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ExpressionValue {
 	private String stringValue;
@@ -47,27 +47,27 @@ public class ExpressionValue {
 	}
 
 	/**
-	 * A b_2 thrown during parsing is swallowed, and the value is still built from whatever was
+	 * A JSONException thrown during parsing is swallowed, and the value is still built from whatever was
 	 * read. A failure before any field is read gives a valid blank value with an empty list, not
 	 * an invalid one.
 	 */
 	public static ExpressionValue createFromJsonString(String jsonString) {
 		String stringValue = "";
 		List<SimpleModel> listValue = new ArrayList<SimpleModel>(); 
-		c_2 jsonObject;
+		JSONObject jsonObject;
 		try {
-			jsonObject = new c_2(jsonString);
+			jsonObject = new JSONObject(jsonString);
 
-			stringValue = jsonObject.c("stringValue");
-			a_2 jsonArray;
-			jsonArray = jsonObject.b("listValue");
+			stringValue = jsonObject.getString("stringValue");
+			JSONArray jsonArray;
+			jsonArray = jsonObject.getJSONArray("listValue");
 
-			for (int i = 0; i < jsonArray.a(); i++) {
+			for (int i = 0; i < jsonArray.length(); i++) {
 				SimpleModel simpleModel = new SimpleModel();
-				simpleModel.fromJsonObject(jsonArray.b(i));
+				simpleModel.fromJsonObject(jsonArray.getJSONObject(i));
 				listValue.add(simpleModel);
 			}
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 		}
 
 		ExpressionValue value = new ExpressionValue(listValue);
@@ -280,11 +280,11 @@ public class ExpressionValue {
 	
 	public String toJsonString() {
 		try {
-			c_2 jsonObject = new c_2();
+			JSONObject jsonObject = new JSONObject();
 
 			// Null fields are left out of the JSON. Any exception returns "".
 			if (stringValue != null) {
-				jsonObject.a("stringValue", stringValue);
+				jsonObject.put("stringValue", stringValue);
 			}
 
 			if (listValue != null) {
@@ -292,7 +292,7 @@ public class ExpressionValue {
 				for (int i = 0; i < listValue.size(); i++) {
 					vectorJsonObjects.add(listValue.get(i).toJsonObject());
 				}
-				jsonObject.a("listValue", vectorJsonObjects);
+				jsonObject.put("listValue", new JSONArray(vectorJsonObjects));
 			}
 
 			return jsonObject.toString();

@@ -119,7 +119,7 @@ public class OperandParser
 			{
 				FormulaOperandToken att = operandClass.getAnnotation( FormulaOperandToken.class ); 
 				if ( att != null ) 
-					operandsClassesByToken.put( att.value(), operandClass );
+					for (String token : att.value()) operandsClassesByToken.put( token, operandClass );
 			}
 		}
 	}

@@ -23,7 +23,7 @@ import com.cyvavik.umovandroid.util.ExpandOrCollapseAllTasksModel;
 import com.cyvavik.umovandroid.view.larepublica.FooterViewHolder;
 import com.cyvavik.umovandroid.view.larepublica.HeaderViewHolder;
 
-import io.b.a.a.b_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class ExpandableHorizontalTaskSection
                                            String title,
                                            List<Task> list ,
                                            TaskViewType viewTaskType,
-                                           b_2 sectionAdapter,
+                                           SectionedRecyclerViewAdapter sectionAdapter,
                                            boolean showHeaderTask,
                                            String taskExhibitionField1,
                                            String taskExhibitionField2,

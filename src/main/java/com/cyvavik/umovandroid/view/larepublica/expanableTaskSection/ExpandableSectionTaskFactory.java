@@ -7,8 +7,8 @@ import com.cyvavik.umovandroid.model.ActivityType;
 import com.cyvavik.umovandroid.model.Task;
 import com.cyvavik.umovandroid.model.larepublica.TaskViewType;
 
-import io.b.a.a.a_2;
-import io.b.a.a.b_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class ExpandableSectionTaskFactory {
     private ActivityType activityType;
     private List<Task> tasks;
     private String sectionTagIdentifier;
-    private b_2 sectionAdapter;
+    private SectionedRecyclerViewAdapter sectionAdapter;
 
     private String groupDescription;
     private TaskViewType viewTaskType;
@@ -44,7 +44,7 @@ public class ExpandableSectionTaskFactory {
                                         Activity parent,
                                         ActivityType activityType,
                                         List<Task> list,
-                                        b_2 sectionAdapter,
+                                        SectionedRecyclerViewAdapter sectionAdapter,
                                         String title,
                                         TaskViewType viewTaskType,
                                         boolean showHeaderDataLocationAndTask,
@@ -76,7 +76,7 @@ public class ExpandableSectionTaskFactory {
      * because ExpandableHorizontalTaskSection builds its cards in its constructor. A null
      * viewTaskType throws NullPointerException at the switch and never reaches default.
      */
-    public a_2 makeSection(){
+    public Section makeSection(){
         switch (viewTaskType) {
             case CARD_33:
                 // The constant equals the field's value in this branch. The section derives its

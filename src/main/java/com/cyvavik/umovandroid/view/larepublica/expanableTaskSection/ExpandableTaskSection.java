@@ -32,8 +32,8 @@ import com.cyvavik.umovandroid.util.BitmapStaticIcons;
 import com.cyvavik.umovandroid.util.ExpandOrCollapseAllTasksModel;
 import com.cyvavik.umovandroid.view.larepublica.HeaderViewHolder;
 
-import io.b.a.a.b_2;
-import io.b.a.a.c_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
+import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ import java.util.List;
  * Base for the task list sections. It holds the display fields, the services and the expanded flag
  * that the vertical and grid sections share.
  */
-public abstract class ExpandableTaskSection extends c_2 {
+public abstract class ExpandableTaskSection extends StatelessSection {
 
     protected String title;
     protected ActivityType activityType;
@@ -67,7 +67,7 @@ public abstract class ExpandableTaskSection extends c_2 {
     private CustomTheme customTheme;
     private MultimediaLinksService multimediaLinksService;
     private OperandParser operandParser;
-    protected b_2 sectionAdapter;
+    protected SectionedRecyclerViewAdapter sectionAdapter;
 
     protected int imageViewDimensionAsGrid;
 
@@ -78,7 +78,7 @@ public abstract class ExpandableTaskSection extends c_2 {
     private List<SuspendedActivityAndTask> suspendedActivityAndTasks;
 
     public ExpandableTaskSection(String sectionTagIdentifier, Activity activity, int headerResourceId, int itemResourceId,
-                                 String title, b_2 sectionAdapter) {
+                                 String title, SectionedRecyclerViewAdapter sectionAdapter) {
 
         super(headerResourceId, itemResourceId);
         this.sectionTagIdentifier = sectionTagIdentifier;
@@ -176,7 +176,7 @@ public abstract class ExpandableTaskSection extends c_2 {
                 while (sectionTagId > 0) {
                     // Example: tag "2" and index 3, with sections "1" and "0" holding 4 and 5
                     // items, give 3 + 4 + 5 = 12.
-                    index = index + sectionAdapter.a(String.valueOf(sectionTagId - 1)).getSectionItemsTotal();
+                    index = index + sectionAdapter.getSection(String.valueOf(sectionTagId - 1)).getSectionItemsTotal();
                     sectionTagId--;
                 }
             }

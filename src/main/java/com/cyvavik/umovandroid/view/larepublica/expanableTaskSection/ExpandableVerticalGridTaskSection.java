@@ -15,7 +15,7 @@ import com.cyvavik.umovandroid.view.larepublica.HeaderViewHolder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import io.b.a.a.b_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class ExpandableVerticalGridTaskSection extends ExpandableTaskSection {
     private List<Task> list;
 
 
-    public ExpandableVerticalGridTaskSection(String sectionTagIdentifier, Activity activity, ActivityType activityType, String stringArgument, List<Task> list, int layout, b_2 sectionAdapter, boolean showHeaderDataLocationAndTask, String field1, String field2, String field3, String field4) {
+    public ExpandableVerticalGridTaskSection(String sectionTagIdentifier, Activity activity, ActivityType activityType, String stringArgument, List<Task> list, int layout, SectionedRecyclerViewAdapter sectionAdapter, boolean showHeaderDataLocationAndTask, String field1, String field2, String field3, String field4) {
 
         super(sectionTagIdentifier, activity, R.layout.fragment_task_section_header, layout, stringArgument, sectionAdapter);
 

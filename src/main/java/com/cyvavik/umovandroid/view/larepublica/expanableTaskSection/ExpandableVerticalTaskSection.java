@@ -18,7 +18,7 @@ import com.cyvavik.umovandroid.view.larepublica.HeaderViewHolder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import io.b.a.a.b_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class ExpandableVerticalTaskSection extends ExpandableTaskSection {
     private int layout;
 
 
-    public ExpandableVerticalTaskSection(String sectionTagIdentifier, Activity activity, ActivityType activityType, String stringArgument, List<Task> list, int layout, b_2 sectionAdapter, boolean showHeaderDataLocationAndTask, String field1, String field2, String field3, String field4) {
+    public ExpandableVerticalTaskSection(String sectionTagIdentifier, Activity activity, ActivityType activityType, String stringArgument, List<Task> list, int layout, SectionedRecyclerViewAdapter sectionAdapter, boolean showHeaderDataLocationAndTask, String field1, String field2, String field3, String field4) {
         super(sectionTagIdentifier, activity, R.layout.fragment_task_section_header, layout, stringArgument, sectionAdapter);
 
         this.list = list;

@@ -2,7 +2,7 @@ package com.cyvavik.umovandroid.lib.expressions.operand.function;
 
 import android.text.TextUtils;
 
-import br.com.a.a.b.a_2;
+import br.com.caelum.stella.validation.CNPJValidator;
 
 import com.cyvavik.umovandroid.lib.expressions.operand.ExpressionValue;
 import com.cyvavik.umovandroid.lib.expressions.operand.Operand;
@@ -50,7 +50,7 @@ public class CNPJFunctionOperand extends Operand {
 	
 	/**
 	 * An empty value counts as valid, but a single character is invalid. Values flagged by
-	 * isOnlyOneDigit are also rejected before the a_2 check, where any exception means invalid.
+	 * isOnlyOneDigit are also rejected before the CNPJValidator check, where any exception means invalid.
 	 */
 	private boolean validateCNPJ(String cnpj) {
 		try {
@@ -63,7 +63,7 @@ public class CNPJFunctionOperand extends Operand {
 				return false;
 			}
 			// throws when the CNPJ is invalid
-			new a_2().a(cnpj);
+			new CNPJValidator().assertValid(cnpj);
 			return true;
 		} catch (Exception e) {
 			return false;

@@ -2,7 +2,7 @@ package com.cyvavik.umovandroid.lib.expressions.operand.function;
 
 import android.text.TextUtils;
 
-import br.com.a.a.b.b_2;
+import br.com.caelum.stella.validation.CPFValidator;
 
 import com.cyvavik.umovandroid.lib.expressions.operand.ExpressionValue;
 import com.cyvavik.umovandroid.lib.expressions.operand.Operand;
@@ -50,7 +50,7 @@ public class CPFFunctionOperand extends Operand {
 	
 	/**
 	 * An empty value counts as valid, but a single character is invalid. Values flagged by
-	 * isOnlyOneDigit are also rejected before the b_2 check, where any exception means invalid.
+	 * isOnlyOneDigit are also rejected before the CPFValidator check, where any exception means invalid.
 	 */
 	private boolean validateCPF(String cpf) {
 		try {
@@ -63,7 +63,7 @@ public class CPFFunctionOperand extends Operand {
 				return false;
 			}
 			// throws when the CPF is invalid
-			new b_2().a(cpf);
+			new CPFValidator().assertValid(cpf);
 			return true;
 		} catch (Exception e) {
 			return false;

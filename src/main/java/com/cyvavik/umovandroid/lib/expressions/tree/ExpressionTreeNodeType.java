@@ -1,0 +1,5 @@
+package com.cyvavik.umovandroid.lib.expressions.tree;
+
+public enum ExpressionTreeNodeType {
+  ROOT, OPERAND, OPERATOR, PARENTHESES
+}

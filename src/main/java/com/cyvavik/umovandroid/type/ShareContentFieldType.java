@@ -1,0 +1,5 @@
+package com.cyvavik.umovandroid.type;
+
+public enum ShareContentFieldType {
+	SHARE_MULTIMEDIA_URL
+}

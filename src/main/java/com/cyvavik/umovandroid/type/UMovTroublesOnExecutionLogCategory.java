@@ -1,0 +1,8 @@
+package com.cyvavik.umovandroid.type;
+
+public enum UMovTroublesOnExecutionLogCategory {
+	DEBUG,
+	INFO,
+	WARNING,
+	ERROR
+}

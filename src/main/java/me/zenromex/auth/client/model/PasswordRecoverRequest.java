@@ -1,0 +1,16 @@
+package me.zenromex.auth.client.model;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
+public class PasswordRecoverRequest extends AuthRequest {
+
+    private String login;
+
+    public void setLogin(String login) {
+        this.login = login;
+    }
+}

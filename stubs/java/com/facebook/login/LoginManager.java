@@ -1,0 +1,39 @@
+// Stand-in for the Facebook SDK's LoginManager (sign-in service, not served by any registry): the
+// login answers at once with the token of the stand-in's profile data file, or a cancel when the file
+// holds none.
+package com.facebook.login;
+
+import android.app.Activity;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
+
+import java.util.Collection;
+
+public class LoginManager {
+
+    private static final LoginManager instance = new LoginManager();
+    private CallbackManager callbackManager;
+
+    public static LoginManager getInstance() {
+        return instance;
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        callbackManager.setCallback(callback);
+        this.callbackManager = callbackManager;
+    }
+
+    @SuppressWarnings("unchecked")
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+        FacebookCallback<LoginResult> callback = (FacebookCallback<LoginResult>) callbackManager.getCallback();
+        String token = FacebookSdk.profile().getProperty("token");
+        if (token == null || token.isEmpty()) {
+            callback.onCancel();
+        } else {
+            callback.onSuccess(new LoginResult(new AccessToken(token, System.currentTimeMillis() + 3600000L)));
+        }
+    }
+}
