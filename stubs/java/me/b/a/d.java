@@ -28,10 +28,20 @@ public class d {
         this.focusY = builder.focusY;
     }
 
+    /** Hides the show-case that the activity shows, if any. */
+    public static void a(Activity activity) {
+        ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
+        View overlay = root.findViewWithTag(d.class);
+        if (overlay != null) {
+            root.removeView(overlay);
+        }
+    }
+
     /** Shows the custom layout over the activity, its focus at the given position; a tap closes it. */
     public void a() {
         final ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
         final FrameLayout overlay = new FrameLayout(activity);
+        overlay.setTag(d.class);
         View content = activity.getLayoutInflater().inflate(layoutId, overlay, false);
         content.setX(focusX);
         content.setY(focusY);

@@ -79,7 +79,7 @@ class ActionFinalizeSection(activity: Activity) : LinkedAction(activity) {
             val actionShowSections = ActionShowSections(activity)
             // The sections list is shown even when it holds a single entry, so the user can review
             // before finishing.
-            actionShowSections.isShowSectionsListWithOnlyOneRegister = true
+            actionShowSections.setShowSectionsListWithOnlyOneRegister(true)
             actionShowSections
         } else {
             ActionFinalizeActivityTask1PrePhotos(activity)

@@ -22,6 +22,9 @@ public class ActionGoToLogin extends LinkedAction {
     public void doAction() {
         Intent intent = new Intent(getActivity(), ActivityLogin.class);
         intent.putExtra(ActivityLogin.ID_EXTRA_LOGIN, login);
+        // The login screen forces an online login only when this login asks for it; the login
+        // service still requires one on a first login, without verbas or when flagged.
+        intent.putExtra(ActivityLogin.ID_EXTRA_ONLINE_LOGIN_ONLY, login.mustForceOnlineLogin());
         getResult().setIntent(intent);
         getResult().setFinishActivity(true);
     }

@@ -1,7 +1,7 @@
 package com.cyvavik.umovandroid.action
 
 import android.app.Activity
-import android.support.v7.app.d
+import android.support.v7.app.AlertDialog
 
 import com.cyvavik.twi.R
 import com.cyvavik.umovandroid.manager.TaskExecutionManager
@@ -17,7 +17,7 @@ class ActionSaveSearchItemsSettings(
         val currentActivity: Activity,
         val searchItemsSettings: ArrayList<SearchItemsSettings>,
         val answerToAdditionalSettings: String,
-        val dialog: d) : LinkedAction(currentActivity) {
+        val dialog: AlertDialog) : LinkedAction(currentActivity) {
 
     val searchItemsSettingsService = SearchItemsSettingsService(currentActivity)
     val mobileParametersService = MobileParametersService(currentActivity)

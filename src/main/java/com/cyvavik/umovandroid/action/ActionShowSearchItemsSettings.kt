@@ -174,7 +174,7 @@ class ActionShowSearchItemsSettings(val currentActivity: Activity) : LinkedActio
         val toInsert = SearchItemsSettings()
         toInsert.recordId = recordId
         toInsert.toConsult = toConsult
-        toInsert.customField = false
+        toInsert.isCustomField = false
         val currentSection: Section = TaskExecutionManager.getInstance().currentSection
         toInsert.sectionId = currentSection.getId()
         return toInsert

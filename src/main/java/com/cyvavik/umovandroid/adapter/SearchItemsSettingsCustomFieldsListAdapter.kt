@@ -68,7 +68,7 @@ class SearchItemsSettingsCustomFieldsListAdapter(
 
         searchItemsSettings.recordId = recordId
         searchItemsSettings.toConsult = false
-        searchItemsSettings.customField = true
+        searchItemsSettings.isCustomField = true
         searchItemsSettings.sectionId = TaskExecutionManager.getInstance().getCurrentSection().id
         return searchItemsSettings
     }

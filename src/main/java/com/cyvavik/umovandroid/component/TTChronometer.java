@@ -209,10 +209,10 @@ public class TTChronometer extends TTComponent implements TextViewWithActivation
             this.activity2.runOnUiThread(new Runnable() {
                 public void run() {
                     if (running) {
-                        TTChronometer.this.chronometerTextView.setTextColor((new CustomThemeService(TTChronometer.this.activity)).getComponentsPrimaryColorInARGB());
+                        TTChronometer.this.chronometerTextView.setTextColor((new CustomThemeService(TTChronometer.this.activity2)).getComponentsPrimaryColorInARGB());
                         TTChronometer.this.playPauseButton.setImageResource(R.drawable.icon_pause_chronometer);
                     } else {
-                        TTChronometer.this.chronometerTextView.setTextColor(ContextCompat.getColor(TTChronometer.this.activity, R.color.gray_5));
+                        TTChronometer.this.chronometerTextView.setTextColor(ContextCompat.getColor(TTChronometer.this.activity2, R.color.gray_5));
                         TTChronometer.this.playPauseButton.setImageResource(R.drawable.icon_start_chronometer);
                     }
 

@@ -566,4 +566,59 @@ public class Location extends BaseEntity {
 	public void setUrlIconDownload(String urlIconDownload) {
 		this.urlIconDownload = urlIconDownload;
 	}
+
+	/**
+	 * The address on one line, leaving out empty parts: "<type> <street>, <number> <complement> -
+	 * <neighborhood> - <city> - <state>". Empty when the location has no address.
+	 */
+	public String getFormattedAddress() {
+		return joinAddress(" - ", joinAddress(", ", joinAddress(" ", streetType, street),
+				joinAddress(" ", streetNumber, streetComplement)), neighborhood, city, state);
+	}
+
+	/**
+	 * The shorter address shown under a task: "<type> <street>, <number> - <city>".
+	 */
+	public String getFormattedAddressToShowAtTaskList() {
+		return joinAddress(" - ", joinAddress(", ", joinAddress(" ", streetType, street), streetNumber), city);
+	}
+
+	/**
+	 * The latitude of geoCoordinate ("<latitude>,<longitude>"), or null when it has none.
+	 */
+	public Double getLatitude() {
+		return getCoordinate(0);
+	}
+
+	public Double getLongitude() {
+		return getCoordinate(1);
+	}
+
+	private Double getCoordinate(int index) {
+		if (geoCoordinate == null) {
+			return null;
+		}
+		String[] coordinates = geoCoordinate.split(",");
+		if (coordinates.length != 2) {
+			return null;
+		}
+		try {
+			return Double.valueOf(coordinates[index].trim());
+		} catch (NumberFormatException exception) {
+			return null;
+		}
+	}
+
+	private static String joinAddress(String separator, String... parts) {
+		StringBuilder address = new StringBuilder();
+		for (String part : parts) {
+			if (part != null && part.trim().length() > 0) {
+				if (address.length() > 0) {
+					address.append(separator);
+				}
+				address.append(part.trim());
+			}
+		}
+		return address.toString();
+	}
 }

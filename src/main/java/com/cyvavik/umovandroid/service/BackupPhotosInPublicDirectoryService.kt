@@ -30,14 +30,14 @@ class BackupPhotosInPublicDirectoryService(private val context: Context) {
                 FileUtils.convertUriToByteArray(
                     this.context, ActivityEditPhotoView.getUriByImage(
                         context = this.context,
-                        photoName = pathPhotoTake
+                        pathToPhoto = pathPhotoTake
                     )
-                )
+                )!!
 
             val imageService = ImageService(this.context)
             imageService.saveImage(
-                bitmap = bytesImageCompress,
-                fileName = this.mountPathToBackupPhotos(pathPhotoTake = pathPhotoTake)
+                bytesImageCompress,
+                this.mountPathToBackupPhotos(pathPhotoTake = pathPhotoTake)
             )
         }
     }

@@ -58,9 +58,9 @@ class ExecutePrintLabelStructuralFunctionService(private val context: Context) {
                 // The file is named after the current time in milliseconds, so every execution
                 // writes a new file.
                 labelFilePath = FileUtils.saveFileInStorageAndReturnPath(
-                    fileName = finishedTime.toString(),
+                    filename = finishedTime.toString(),
                     data = labelResult,
-                    folder = ActionDownloadUMovLabelPrinter.UMOV_LABEL_PRINTER_DIRECTORY,
+                    directory = ActionDownloadUMovLabelPrinter.UMOV_LABEL_PRINTER_DIRECTORY,
                     extension = ".txt"
                 )
             }
@@ -96,7 +96,7 @@ class ExecutePrintLabelStructuralFunctionService(private val context: Context) {
     fun setFilePathToPrintWhenActivityTaskDontSync(filePathToPrint: String,
                                                    activityTask: ActivityTask) {
         if (true == activityTask.isCommunicationTypeEqualsDontSyncAfterFinish()) {
-            FileUtils.setFilePathToPrintIfNecessary(filePathToPrint)
+            FileUtils.filePathToPrintIfNecessary = filePathToPrint
         }
     }
 
@@ -241,11 +241,11 @@ class ExecutePrintLabelStructuralFunctionService(private val context: Context) {
      * the path for another try.
      */
     fun callUmovPrinterLabelIfNecessary() {
-        val filePathToPrint = FileUtils.getFilePathToPrintIfNecessary()
+        val filePathToPrint = FileUtils.filePathToPrintIfNecessary
 
         if (false == filePathToPrint.isNullOrBlank()) {
             callUmovLabelPrinter(filePathToPrint = filePathToPrint)
-            FileUtils.setFilePathToPrintIfNecessary("")
+            FileUtils.filePathToPrintIfNecessary = ""
         }
     }
 

@@ -75,7 +75,7 @@ class SearchItemsSettingsService(currentContext: Context) :
         var searchItemsSettings: SearchItemsSettings = SearchItemsSettings()
         searchItemsSettings.recordId = recordId
         searchItemsSettings.sectionId = sectionId
-        searchItemsSettings.customField = customField
+        searchItemsSettings.isCustomField = customField
         searchItemsSettings.toConsult = toConsult
 
         return searchItemsSettings

@@ -4,6 +4,7 @@ import com.c.a.a.a_2
 import com.c.a.a.k
 
 object AnswerUtils {
+    @JvmField val instance = this
     private val eventTracker: a_2 = a_2.c()
 
     fun withCustomEvent(eventName: String): a_2 {

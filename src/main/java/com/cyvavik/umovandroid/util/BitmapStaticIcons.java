@@ -63,6 +63,28 @@ public class BitmapStaticIcons {
     public static Bitmap appStatusIcon;
     public static Bitmap completedGrayIcon;
     public static Bitmap queriesMenuLrIcon;
+    /**
+     * The side menu icons: the ...Lr drawables where there is one, else the gray ones.
+     */
+    public static Bitmap tasksMenuIcon;
+    public static Bitmap queriesMenuIcon;
+    public static Bitmap routesMenuIcon;
+    public static Bitmap syncMenuIcon;
+    public static Bitmap settingsMenuIcon;
+    public static Bitmap helpMenuIcon;
+    public static Bitmap applicationStatusMenuIcon;
+    public static Bitmap logoffMenuIcon;
+    public static Bitmap newLocationMenuIcon;
+    public static Bitmap newTaskMenuIcon;
+    /**
+     * Cancel shows the clear drawable and the incomplete markers the alert ones; the pdf and image
+     * icons mark multimedia fields by kind.
+     */
+    public static Bitmap cancelIcon;
+    public static Bitmap incompleteTaskIcon;
+    public static Bitmap incompleteIcon;
+    public static Bitmap imageIcon;
+    public static Bitmap pdfIcon;
 
     /**
      * Must run before any field is read. Each call decodes every drawable again on the calling
@@ -121,5 +143,20 @@ public class BitmapStaticIcons {
         placeholderIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_placeholder);
         appStatusIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_appstatus);
         completedGrayIcon= BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_completed_gray);
+        tasksMenuIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_menu_tasks_gray);
+        queriesMenuIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_menu_queries_lr);
+        routesMenuIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_menu_routes_lr);
+        syncMenuIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_menu_sync_gray);
+        settingsMenuIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_menu_settings_lr);
+        helpMenuIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_help);
+        applicationStatusMenuIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_appstatus);
+        logoffMenuIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_menu_exit_lr);
+        newLocationMenuIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_menu_new_location_lr);
+        newTaskMenuIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_menu_new_task_lr);
+        cancelIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_clear_black);
+        incompleteTaskIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_task_alert);
+        incompleteIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_alert);
+        imageIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_image);
+        pdfIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_pdf_attached);
     }
 }

@@ -5,6 +5,7 @@ import java.util.ArrayList
 import java.util.Date
 
 object SqlTextFormatter {
+    @JvmField val Companion = this
     fun formatToSql(value: String): String {
         // Blank values become SQL null. Other values are quoted, for example O'Neil becomes
         // 'O''Neil'.

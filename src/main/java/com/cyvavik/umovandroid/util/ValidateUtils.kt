@@ -12,6 +12,7 @@ import java.util.Locale
 import java.util.regex.Pattern
 
 object ValidateUtils {
+    @JvmField val instance = this
     /**
      * Accepts 8 digits, either plain or split 5-3 by a hyphen, for example 12345678 or 12345-678.
      */

@@ -715,7 +715,7 @@ public class TasksAdapterMD extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	 * for ids a layout lacks, so callers check taskViewType before using them.
 	 */
 	public class ViewHolderTask extends RecyclerView.ViewHolder {
-		final View itemView;
+		public final View itemView;
 		final ImageView bannerImage;
 		final ImageView taskIcon;
 		final ImageView taskOverIcon;

@@ -10,6 +10,6 @@ class ActionUpdatePhotoEditedByDraw(activity: Activity, uriToEditedByActivityRes
         // screen.
         activity.startActivityForResult(EditPhotoModel.getIntentForActivityEditPhotoViewWhenOnActivityDrawEditPhoto(activity, uriToEditedByActivityResult), 10)
 
-        result.finishActivity = true
+        result.setFinishActivity(true)
     }
 }

@@ -27,7 +27,7 @@ class ActivityDrawEditPhoto : TTActionBarActivity() {
     override fun onCreateBusiness(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_draw_edit_photo)
 
-        supportActionBar!!.b(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
 
         appRuntime = AppRuntime(this)
 
@@ -58,7 +58,7 @@ class ActivityDrawEditPhoto : TTActionBarActivity() {
      */
     private fun updateColorInSignaturePad(color: Int) {
         findViewById<SignaturePad>(ViewIds.signaturePadDrawEditPhoto).setPenColor(color)
-        appRuntime.setColorSelectedInDrawEditPhotoView(color)
+        appRuntime.setColorSelectedInDrawEditPhotoView(color.toLong())
         findViewById<LineColorPicker>(ViewIds.colorPicker).visibility = View.GONE
     }
 

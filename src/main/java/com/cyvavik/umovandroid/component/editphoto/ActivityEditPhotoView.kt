@@ -26,7 +26,7 @@ class ActivityEditPhotoView : TTActionBarActivity() {
     override fun onCreateBusiness(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_edit_photo_view)
 
-        supportActionBar!!.b(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
 
         imageService = ImageService(this)
         uMovUtils = UMovUtils(this)

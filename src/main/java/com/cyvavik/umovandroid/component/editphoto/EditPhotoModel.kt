@@ -59,7 +59,7 @@ object EditPhotoModel {
      */
     fun upatePhotoAfterEditPhotoByCropOrDraw(context: Context, imageService: ImageService) {
         val imageByte: ByteArray =
-            FileUtils.convertUriToByteArray(context, uriToEdited!!)
+            FileUtils.convertUriToByteArray(context, uriToEdited!!)!!
         imageService.saveImage(imageByte, pathToPhoto, true)
         FieldsPagesManager.getInstance().onValueChangedByUser()
     }

@@ -189,12 +189,12 @@ class ExpressionToSqlConverter(
         isFromCustomFieldFromCustomEntity: Boolean
     ): String {
         if (usedWithSqlOperator == "in") {
-            val ids = ArrayList<Any?>()
+            val ids = ArrayList<String>()
             for (customEntityIntegrationModel in expressionValue.toModelList()) {
                 // Models without an internal value are left out of the list.
                 if (customEntityIntegrationModel.internalValue == null) continue
                 if (isFromCustomFieldFromCustomEntity) {
-                    ids.add(customEntityIntegrationModel.objectId)
+                    ids.add(customEntityIntegrationModel.objectId.toString())
                 } else {
                     ids.add(customEntityIntegrationModel.getInternalValue())
                 }

@@ -1,6 +1,7 @@
 package com.cyvavik.umovandroid.util.mask
 
 object MaskUtil {
+    @JvmField val instance = this
 
     /**
      * Returns a new instance per call. The when is exhaustive, so a new MaskTypes value needs a

@@ -246,7 +246,7 @@ class ActivityDrawNew : TTActionBarActivity() {
 
     private fun showProcessingDialog() {
         processingDialog = ProcessingDialog(this)
-        processingDialog?.mode = 5
+        processingDialog?.setMode(5)
         processingDialog?.show()
     }
 

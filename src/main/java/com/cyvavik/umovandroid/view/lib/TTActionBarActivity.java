@@ -163,7 +163,7 @@ public abstract class TTActionBarActivity extends AppCompatActivity implements T
 
 		// onCreate is final so every subclass goes through the same choice: recreated by Android
 		// with a usable saved context, recreated without one, or a fresh start.
-		AnswerUtils.answers.withCustomEvent(getClass().getSimpleName());
+		AnswerUtils.instance.withCustomEvent(getClass().getSimpleName());
 
 		// Restoring needs a saved bundle and the same toggles that mustSaveContext checks, so only
 		// a bundle written by onSaveInstanceState is read back.

@@ -235,7 +235,7 @@ public class ActivityTasksMD extends TTActionBarActivity implements AdapterView.
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Search
-		String searchMsgTask = customThemeService.getTextWithThemePrimaryColor(LanguageService.getValue(this, "task.searchTasks"));
+		CharSequence searchMsgTask = customThemeService.getTextWithThemePrimaryColor(LanguageService.getValue(this, "task.searchTasks"));
 		// Menu items are addressed by position, so the order of items in menu_activity_tasks_md
 		// must keep search at 0 and sync at MENU_SYNC (1).
 		menu.getItem(0).setTitle(searchMsgTask);
@@ -251,7 +251,7 @@ public class ActivityTasksMD extends TTActionBarActivity implements AdapterView.
 		if (featureToggle.isHideSyncMenu()) {
 			menu.getItem(MENU_SYNC).setVisible(false);
 		} else {
-			String msgSync = customThemeService.getTextWithThemePrimaryColor(LanguageService.getValue(this, "general.sync"));
+			CharSequence msgSync = customThemeService.getTextWithThemePrimaryColor(LanguageService.getValue(this, "general.sync"));
 			menu.getItem(MENU_SYNC).setTitle(msgSync);
 			menu.getItem(MENU_SYNC).setIcon(customThemeService.getDrawableIdByButtonsIconsGroup("icon_sync"));
 			menu.getItem(MENU_SYNC).setVisible(true);

@@ -26,7 +26,7 @@ class ConvertNumberToTimeFunctionOperand: Operand() {
        return if (verifyIfIsValidAndNumber(fieldExpressionValue)) {
 
             val stringValueTime = NumberFormatter().convertMinutesToHourAndMinutes(
-                minutes = fieldExpressionValue.toInteger().toLong(), isToCalculateExpression = true
+                fieldExpressionValue.toInteger().toLong(), true
             )
 
             ExpressionValue(stringValueTime)

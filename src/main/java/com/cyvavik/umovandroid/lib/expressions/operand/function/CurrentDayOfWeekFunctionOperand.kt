@@ -30,7 +30,7 @@ class CurrentDayOfWeekFunctionOperand: Operand() {
            // The day name follows the device's default locale when the formula is evaluated, so
            // the same date can give different text on different devices.
            val stringDayOfWeek = DayOfWeekType.getDayOfWeekDescription(
-               dayOfWeek = dayOfWeek, currentLocale = Locale.getDefault()
+               dayOfWeekIdentifier = dayOfWeek, locale = Locale.getDefault()
            )
 
             ExpressionValue(stringDayOfWeek)
