@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.ViewGroup;
 
-import com.solvilio.dataman.sdk.g;
-import com.solvilio.dataman.sdk.h;
-import com.solvilio.dataman.sdk.n;
-import com.solvilio.dataman.sdk.s;
+import com.solvilio.dataman.sdk.CommandResponse;
+import com.solvilio.dataman.sdk.ConnectionState;
+import com.solvilio.dataman.sdk.DataManSession;
+import com.solvilio.dataman.sdk.ResultFlags;
 import com.solvilio.reader.protocol.ResultCollector;
 import com.solvilio.reader.protocol.ResultEntry;
 import com.solvilio.reader.protocol.ResultList;
@@ -18,7 +18,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public abstract class BaseReader implements ResultCollector.ResultListener,
-        h.f, h.g, h.h_2 {
+        DataManSession.OpenListener, DataManSession.DisconnectListener, DataManSession.ExceptionListener {
 
     /**
      * displayName is what toSymbology matches and toString returns. symbolCode goes into SET
@@ -99,7 +99,7 @@ public abstract class BaseReader implements ResultCollector.ResultListener,
         String buildLightCommand(boolean on);
     }
 
-	protected h device;
+	protected DataManSession device;
 	protected ConnectionListener listener;
     protected String deviceType;
 	private ConnectCallback connectCallback;
@@ -122,22 +122,22 @@ public abstract class BaseReader implements ResultCollector.ResultListener,
 	}
 
 	public void setImageEnabled(boolean enabled) {
-		updateOutput(s.IMAGE, enabled);
+		updateOutput(ResultFlags.IMAGE, enabled);
 	}
 
 	public void setImageGraphicsEnabled(boolean enabled) {
-		updateOutput(s.IMAGE_GRAPHICS, enabled);
+		updateOutput(ResultFlags.IMAGE_GRAPHICS, enabled);
 	}
 
-	public g getConnectionState() {
-		return device.h();
+	public ConnectionState getConnectionState() {
+		return device.getState();
 	}
 
 	public void connect(ConnectCallback callback) {
 	    // Stored before initialize() so the connection handlers below can report to it. Each of
 	    // them clears it, so it fires at most once.
 	    connectCallback = callback;
-		g state = getConnectionState();
+		ConnectionState state = getConnectionState();
 		initialize();
 		// The listener is told only if initialize() changed the state synchronously.
 		if (getConnectionState() != state && listener != null) {
@@ -146,11 +146,11 @@ public abstract class BaseReader implements ResultCollector.ResultListener,
 	}
 
 	public void triggerOn() {
-		device.a("TRIGGER ON");
+		device.sendCommand("TRIGGER ON");
 	}
 
 	public void triggerOff() {
-		device.a("TRIGGER OFF");
+		device.sendCommand("TRIGGER OFF");
 	}
 
 	/**
@@ -163,12 +163,12 @@ public abstract class BaseReader implements ResultCollector.ResultListener,
         // The reader passed to callbacks can be null if this object was collected before the
         // response arrived.
         final WeakReference<BaseReader> reader = new WeakReference<BaseReader>(this);
-        device.a(sb.toString(), new h.n() {
+        device.sendCommand(sb.toString(), new DataManSession.ResponseListener() {
 
             @Override
-            public void a(h device, n response) {
+            public void onResponse(DataManSession device, CommandResponse response) {
                 if (callback != null) {
-                    callback.onSet(reader.get(), symbology, enabled, response.f());
+                    callback.onSet(reader.get(), symbology, enabled, response.getError());
                 }
             }
         });
@@ -176,17 +176,17 @@ public abstract class BaseReader implements ResultCollector.ResultListener,
 
 	public void setLightEnabled(final boolean enabled, final ResultCallback callback) {
 		final WeakReference<BaseReader> reader = new WeakReference<BaseReader>(this);
-        device.a(createLightCommandBuilder().buildLightCommand(enabled),  new h.n() {
+        device.sendCommand(createLightCommandBuilder().buildLightCommand(enabled),  new DataManSession.ResponseListener() {
 	        @Override
-	        public void a(h device, n response) {
+	        public void onResponse(DataManSession device, CommandResponse response) {
 		        if (callback != null) {
-			        callback.onResult(reader.get(), enabled, response.f());
+			        callback.onResult(reader.get(), enabled, response.getError());
 		        }
 	        }
         });
 	}
 
-	public h getDevice() {
+	public DataManSession getDevice() {
 		return device;
 	}
 
@@ -194,13 +194,13 @@ public abstract class BaseReader implements ResultCollector.ResultListener,
      * device must be assigned before applyOutputs, which uses the field. READ_XML is the initial
      * output set.
      */
-    protected void attachDevice(h device) {
-        device.a((h.f) this);
-        device.a((h.h_2) this);
-        device.a((h.g) this);
+    protected void attachDevice(DataManSession device) {
+        device.addOnlineListener(this);
+        device.addDisconnectedListener(this);
+        device.addConnectFailedListener(this);
         this.device = device;
 
-        applyOutputs(EnumSet.of(s.READ_XML));
+        applyOutputs(EnumSet.of(ResultFlags.READ_XML));
     }
 
     protected LightCommandBuilder createLightCommandBuilder() {
@@ -213,8 +213,8 @@ public abstract class BaseReader implements ResultCollector.ResultListener,
 	 * Enabling a flag that is already present does nothing. Disabling always reapplies, even if
 	 * the flag was absent.
 	 */
-	private void updateOutput(s flag, boolean enabled) {
-		EnumSet<s> flags = device.b();
+	private void updateOutput(ResultFlags flag, boolean enabled) {
+		EnumSet<ResultFlags> flags = device.getResultTypes();
 		if (enabled) {
 			if (!flags.contains(flag)) {
 				flags.add(flag);
@@ -230,22 +230,22 @@ public abstract class BaseReader implements ResultCollector.ResultListener,
 	 * The previous collector is reset before its replacement is built for the new flags. All
 	 * collectors share the single-thread executor.
 	 */
-	private void applyOutputs(EnumSet<s> flags) {
+	private void applyOutputs(EnumSet<ResultFlags> flags) {
 		if (commandSender != null) {
 			commandSender.reset();
 		}
-		device.a(flags);
+		device.setResultTypes(flags);
 		commandSender = new ResultCollector(device, flags, executor);
 		commandSender.setResultListener(this);
 	}
 	
 	@Override
-	public void a(h device) {
+	public void onOnline(DataManSession device) {
 		final WeakReference<BaseReader> reader = new WeakReference<BaseReader>(this);
-		device.a("GET DEVICE.TYPE", new h.n() {
+		device.sendCommand("GET DEVICE.TYPE", new DataManSession.ResponseListener() {
             @Override
-            public void a(h device, n response) {
-                deviceType = response.c();
+            public void onResponse(DataManSession device, CommandResponse response) {
+                deviceType = response.getText();
                 if (connectCallback != null) {
                     connectCallback.onConnectionCompleted(reader.get(), null);
                     connectCallback = null;
@@ -258,14 +258,14 @@ public abstract class BaseReader implements ResultCollector.ResultListener,
 	}
 
 	@Override
-	public void b(h device) {
+	public void onDisconnected(DataManSession device) {
 		if (listener != null) {
 			listener.onConnectionStateChanged(this);
 		}
 	}
 
     @Override
-    public void a(h device, Exception ex) {
+    public void onConnectFailed(DataManSession device, Exception ex) {
         if (connectCallback != null) {
             connectCallback.onConnectionCompleted(this, ex);
             connectCallback = null;
@@ -276,7 +276,7 @@ public abstract class BaseReader implements ResultCollector.ResultListener,
     }
 
 	@Override
-	public void onResultReceived(ResultList resultList) {
+	public void onResultList(ResultList resultList) {
         ReadResultList readResults;
         try {
             readResults = ReadResultList.parse(resultList);
@@ -295,7 +295,7 @@ public abstract class BaseReader implements ResultCollector.ResultListener,
 	}
 
 	@Override
-	public void onEntryReceived(ResultEntry entry) {
+	public void onResultEntry(ResultEntry entry) {
 		// single entries are not forwarded
 	}
 

@@ -3,7 +3,7 @@ package com.solvilio.reader;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.solvilio.dataman.sdk.h;
+import com.solvilio.dataman.sdk.DataManSession;
 
 /**
  * Concrete reader that attaches its device as soon as it is constructed.
@@ -11,11 +11,11 @@ import com.solvilio.dataman.sdk.h;
 class DeviceReader extends BaseReader {
 
 	DeviceReader(Context context, int deviceClass, int devicePort, ViewGroup container) {
-		attachDevice(h.a(context, deviceClass, devicePort, container));
+		attachDevice(DataManSession.create(context, deviceClass, devicePort, container));
 	}
 
 	@Override
 	protected void initialize() {
-		device.f();
+		device.login();
 	}
 }

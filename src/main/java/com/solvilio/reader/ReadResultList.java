@@ -2,6 +2,7 @@ package com.solvilio.reader;
 
 import com.solvilio.reader.protocol.ResultList;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -48,7 +49,7 @@ public class ReadResultList implements Serializable, Iterable<ReadResult> {
     }
 
     public static ReadResultList parse(ResultList resultList)
-			throws XmlPullParserException {
+			throws XmlPullParserException, IOException {
 		// A fresh parser each call, because ResultParser keeps per-call state in fields.
 		return new ResultParser().parse(resultList);
     }

@@ -4,10 +4,11 @@ import android.graphics.Bitmap;
 import android.util.Base64;
 import android.util.Log;
 
-import com.solvilio.dataman.sdk.s;
+import com.solvilio.dataman.sdk.ResultFlags;
 import com.solvilio.reader.protocol.ResultEntry;
 import com.solvilio.reader.protocol.ResultList;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,13 +25,13 @@ final class ResultParser {
 	 * XML entries take precedence: only the first one is parsed. Without XML, only the first
 	 * string entry becomes a data-only result. With neither, the list is empty and xml is null.
 	 */
-	ReadResultList parse(ResultList source) throws XmlPullParserException {
+	ReadResultList parse(ResultList source) throws XmlPullParserException, IOException {
 		this.source = source;
 		results = new ArrayList<ReadResult>();
 		String xml = null;
-		List<ResultEntry> xmlItems = findItems(s.READ_XML);
+		List<ResultEntry> xmlItems = findItems(ResultFlags.READ_XML);
 		if (xmlItems.isEmpty()) {
-			List<ResultEntry> stringItems = findItems(s.READ_STRING);
+			List<ResultEntry> stringItems = findItems(ResultFlags.READ_STRING);
 			if (!stringItems.isEmpty()) {
 				ReadResult result = new ReadResult();
 				result.setData(stringItems.get(0).getText());
@@ -46,10 +47,10 @@ final class ResultParser {
 	/**
 	 * Keeps the source order of matching entries.
 	 */
-	private List<ResultEntry> findItems(final s flag) {
+	private List<ResultEntry> findItems(final ResultFlags flag) {
 		List<ResultEntry> entries = new ArrayList<ResultEntry>();
 		for (ResultEntry e : source.getEntries()) {
-			if (e.getKey().getFlags().equals(flag)) {
+			if (e.getKey().getResultType().equals(flag)) {
 				entries.add(e);
 			}
 		}
@@ -59,16 +60,16 @@ final class ResultParser {
 	/**
 	 * Returns the first entry matching both flag and id, or null.
 	 */
-	private ResultEntry findItem(s flag, int id) {
+	private ResultEntry findItem(ResultFlags flag, int id) {
 		for (ResultEntry e : source.getEntries()) {
-			if (e.getKey().getFlags().equals(flag) && e.getKey().getId() == id) {
+			if (e.getKey().getResultType().equals(flag) && e.getKey().getId() == id) {
 				return e;
 			}
 		}
 		return null;
 	}
 
-	private void parseXml(String xml) throws XmlPullParserException {
+	private void parseXml(String xml) throws XmlPullParserException, IOException {
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		XmlPullParser parser = factory.newPullParser();
 		parser.setInput(new StringReader(xml));
@@ -111,7 +112,7 @@ final class ResultParser {
 					// still added, without image or graphics.
 					try {
 						int id = Integer.valueOf(parser.getAttributeValue(null, "image_id"));
-						ResultEntry imgEntry = findItem(s.IMAGE, id);
+						ResultEntry imgEntry = findItem(ResultFlags.IMAGE, id);
 						if (imgEntry != null) {
 							// Caught separately so a bad image entry does not stop graphics
 							// lookup.
@@ -121,7 +122,7 @@ final class ResultParser {
 								Log.d(getClass().getSimpleName(), "Failed to get image bitmap", ex);
 							}
 						}
-						ResultEntry graphicsEntry = findItem(s.IMAGE_GRAPHICS, id);
+						ResultEntry graphicsEntry = findItem(ResultFlags.IMAGE_GRAPHICS, id);
 						if (graphicsEntry != null) {
 							curResult.setGraphics(graphicsEntry.getText());
 						}

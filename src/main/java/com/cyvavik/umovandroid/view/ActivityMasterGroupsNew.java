@@ -43,7 +43,7 @@ public class ActivityMasterGroupsNew extends TTActionBarActivity implements ISea
 
     private ListView listViewMasterGroups;
 
-    private FeatureToggle featureToggle;
+    protected FeatureToggle featureToggle;
     private boolean isExecutionAccelerated;
     private boolean hasNextSection;
     private boolean isActivityFinisherSection;
@@ -103,12 +103,12 @@ public class ActivityMasterGroupsNew extends TTActionBarActivity implements ISea
         }
     }
 
-    private void createSearchBar() {
+    protected void createSearchBar() {
         getSearchBar().setActionBarSearchExpandListener(new ItemSearchExpandableListener(this, 1), R.id.menu_activity_master_groups_new_search);
     }
 
     @SuppressWarnings("unchecked")
-    private void createListView() {
+    protected void createListView() {
         // The extra is required. Without it, getQueryResult is called on null.
         DataResult dataQueryResult = (DataResult) getIntent().getSerializableExtra(ID_EXTRA_MASTER_GROUPS_LIST);
         List queryResult = dataQueryResult.getQueryResult();
@@ -116,7 +116,7 @@ public class ActivityMasterGroupsNew extends TTActionBarActivity implements ISea
         listViewMasterGroups.setAdapter(new MasterGroupListAdapterNew(this, queryResult));
     }
 
-    private void setLastSelectedMasterGroup() {
+    protected void setLastSelectedMasterGroup() {
         TaskExecutionManager taskExecutionManager = TaskExecutionManager.getInstance();
         listViewMasterGroups.setSelection(taskExecutionManager.getIndexOfLastSelectedMasterGroup());
     }

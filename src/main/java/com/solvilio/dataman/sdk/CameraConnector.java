@@ -277,11 +277,11 @@ class CameraConnector extends BaseConnector {
 
 
         if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
-            if (android.support.v4.content.a_2.b(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 throw new ConnectorException("You need to allow access to the Camera");
             }
         } else {
-            if (android.support.v4.content.d.a(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.PermissionChecker.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 throw new ConnectorException("You need to allow access to the Camera");
             }
         }
@@ -974,7 +974,7 @@ class CameraConnector extends BaseConnector {
      * continues and the timeout restarts in full. Any other mode stops the scan on the next pass
      * of this thread's looper, which new Handler() requires the calling thread to have.
      */
-    public void reportResult(final BarcodeScanner.b_2 result) {
+    public void onScanResult(final BarcodeScanner.b_2 result) {
 
         if (triggerMode != 5) {
             new Handler().postDelayed(new Runnable() {
@@ -1669,7 +1669,7 @@ class CameraConnector extends BaseConnector {
                         int zoomLevel = Integer.parseInt(param2);
                         // The zoom level is accepted only from 0 to 2.
                         if (zoomLevel >= 0 && zoomLevel <= 2) {
-                            ScanPreviewController.zoomLevel = Integer.parseInt(param2);
+                            ScanPreviewController.zoomMode = Integer.parseInt(param2);
                             if (preview != null) {
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     public void run() {
@@ -1695,9 +1695,9 @@ class CameraConnector extends BaseConnector {
                         // Both percentages must lie between 100 and 1000; otherwise neither is
                         // stored.
                         if (firstPercent >= 100 && firstPercent <= 1000 && secondPercent >= 100 && secondPercent <= 1000) {
-                            ScanPreviewController.zoomLevel1Percent = firstPercent;
-                            ScanPreviewController.zoomLevel2Percent = secondPercent;
-                            ScanPreviewController.updateZoomLevels();
+                            ScanPreviewController.configuredZoomMin = firstPercent;
+                            ScanPreviewController.configuredZoomMax = secondPercent;
+                            ScanPreviewController.initZoomRange();
                             response = buildResponse(resultId, StatusCode.NO_ERROR, "");
                         } else {
                             response = buildResponse(resultId, StatusCode.INVALID_PARAM_OR_MISSING_FEATURE, "");
@@ -1723,8 +1723,8 @@ class CameraConnector extends BaseConnector {
                         if (param2 != null) {
                             int threads = Integer.parseInt(param2);
                             // The thread count must be between 1 and the decoder maximum.
-                            if (threads >= 1 && threads <= ScanPreviewController.maxDecoderThreads) {
-                                ScanPreviewController.decoderThreadsUsed = threads;
+                            if (threads >= 1 && threads <= ScanPreviewController.cpuCount) {
+                                ScanPreviewController.maxThreads = threads;
                                 response = buildResponse(resultId, StatusCode.NO_ERROR, "");
                             } else {
                                 response = buildResponse(resultId, StatusCode.INVALID_PARAM_OR_MISSING_FEATURE, "");
@@ -1758,9 +1758,9 @@ class CameraConnector extends BaseConnector {
                     } else if (param1.equals("DEVICE.TYPE")) {
                         response = buildResponse(resultId, StatusCode.NO_ERROR, "MX-Mobile");
                     } else if (param1.equals("CAMERA.ZOOM")) {
-                        response = buildResponse(resultId, StatusCode.NO_ERROR, String.valueOf(ScanPreviewController.zoomLevel));
+                        response = buildResponse(resultId, StatusCode.NO_ERROR, String.valueOf(ScanPreviewController.zoomMode));
                     } else if (param1.equals("CAMERA.ZOOM-PERCENT")) {
-                        response = buildResponse(resultId, StatusCode.NO_ERROR, ScanPreviewController.activeZoomLevel1Percent + " " + ScanPreviewController.activeZoomLevel2Percent);
+                        response = buildResponse(resultId, StatusCode.NO_ERROR, ScanPreviewController.zoomMin + " " + ScanPreviewController.zoomMax);
                     } else if (param1.equals("BATTERY.CHARGE")) {
                         IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
                         Intent batteryStatus = context.registerReceiver(null, filter);
@@ -1771,9 +1771,9 @@ class CameraConnector extends BaseConnector {
                         float batteryPercent = (float) ((float) batteryStatus.getIntExtra("level", -1) / batteryStatus.getIntExtra("scale", -1) * 100.0);
                         response = buildResponse(resultId, StatusCode.NO_ERROR, String.valueOf((int) batteryPercent));
                     } else if (param1.equals("DECODER.MAX-THREADS")) {
-                        response = buildResponse(resultId, StatusCode.NO_ERROR, "" + ScanPreviewController.maxDecoderThreads);
+                        response = buildResponse(resultId, StatusCode.NO_ERROR, "" + ScanPreviewController.cpuCount);
                     } else if (param1.equals("DECODER.THREADS-USED")) {
-                        response = buildResponse(resultId, StatusCode.NO_ERROR, "" + ScanPreviewController.decoderThreadsUsed);
+                        response = buildResponse(resultId, StatusCode.NO_ERROR, "" + ScanPreviewController.maxThreads);
                     } else if (param1.equals("VIBRATION.GOOD")) {
                         response = buildResponse(resultId, StatusCode.NO_ERROR, vibrationGood ? "ON" : "OFF");
                     } else {

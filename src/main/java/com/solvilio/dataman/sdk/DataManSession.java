@@ -986,6 +986,13 @@ public class DataManSession {
     }
 
     /**
+     * Interface for the reader-offline status listener.
+     */
+    public interface ConnectionListener {
+        void onConnection(DataManSession source);
+    }
+
+    /**
      * Interface for progress listener.
      */
     public interface ProgressListener {

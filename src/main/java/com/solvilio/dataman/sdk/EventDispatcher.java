@@ -132,7 +132,7 @@ class EventDispatcher {
      *
      * @param session The session for which the event is fired.
      */
-    void notifyConnected(final DataManSession session) {
+    void notifyOnline(final DataManSession session) {
         // The null check happens on the calling thread when the event is raised. run() reads the
         // field again when the Runnable executes, so a listener replaced in between receives the
         // event.
@@ -141,7 +141,7 @@ class EventDispatcher {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onConnected.onOpen(session);
+                    onConnected.onOnline(session);
                 }
             });
         }
@@ -160,7 +160,7 @@ class EventDispatcher {
                 @Override
                 public void run() {
                     // The exception instance is handed to the listener as it is, without wrapping.
-                    onError.onException(session, error);
+                    onError.onConnectFailed(session, error);
                 }
             });
         }
@@ -177,7 +177,7 @@ class EventDispatcher {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onDisconnected.onDisconnect(session);
+                    onDisconnected.onDisconnected(session);
                 }
             });
         }
@@ -187,7 +187,7 @@ class EventDispatcher {
      * Follows the same posting pattern as notifyConnected. index and dataLen are forwarded
      * unchanged, with no range check.
      */
-    void notifyResultData(final DataManSession session, final ResultData data, final int index, final int dataLen) {
+    void notifyResultData(final DataManSession session, final MessageDirection data, final int index, final int dataLen) {
         if (this.onResultData != null) {
             // Invoke operation on the handler's thread
             handler.post(new Runnable() {
@@ -209,7 +209,7 @@ class EventDispatcher {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onByteData.onByte(session, data);
+                    onByteData.onErrorByte(session, data);
                 }
             });
         }
@@ -219,12 +219,12 @@ class EventDispatcher {
      * progress is forwarded as given. Nothing here limits it to a percentage range.
      */
     void notifyStatus(final DataManSession session, final int progress, final String status) {
-        if (this.onStatus != null) {
+        if (this.onXmlData != null) {
             // Invoke operation on the handler's thread
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onStatus.onStatus(session, progress, status);
+                    onXmlData.onReadString(session, progress, status);
                 }
             });
         }
@@ -234,24 +234,24 @@ class EventDispatcher {
      * currentReportID is forwarded unchanged, in the same way as in notifyImage and notifyXml.
      */
     void notifyText(final DataManSession session, final int currentReportID, final String text) {
-        if (this.onTextData != null) {
+        if (this.onStringData != null) {
             // Invoke operation on the handler's thread
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onTextData.onResult(session, currentReportID, text);
+                    onStringData.onXmlResult(session, currentReportID, text);
                 }
             });
         }
     }
 
     void notifyString(final DataManSession session, final String text) {
-        if (this.onStringData != null) {
+        if (this.onTrainingData != null) {
             // Invoke operation on the handler's thread
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onStringData.onTextEvent(session, text);
+                    onTrainingData.onStatistics(session, text);
                 }
             });
         }
@@ -274,12 +274,12 @@ class EventDispatcher {
     }
 
     void notifyXml(final DataManSession session, final int currentReportID, final String xml) {
-        if (this.onXmlData != null) {
+        if (this.onStatus != null) {
             // Invoke operation on the handler's thread
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onXmlData.onCodeString(session, currentReportID, xml);
+                    onStatus.onImageGraphics(session, currentReportID, xml);
                 }
             });
         }
@@ -291,19 +291,19 @@ class EventDispatcher {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onWarning.onErrorText(session, warning);
+                    onWarning.onTrainingResult(session, warning);
                 }
             });
         }
     }
 
     void notifyTraining(final DataManSession session, final String training) {
-        if (this.onTrainingData != null) {
+        if (this.onTextData != null) {
             // Invoke operation on the handler's thread
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onTrainingData.onMessage(session, training);
+                    onTextData.onCodeQuality(session, training);
                 }
             });
         }
@@ -315,7 +315,7 @@ class EventDispatcher {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onQualityData.onText(session, quality);
+                    onQualityData.onUnknownEvent(session, quality);
                 }
             });
         }

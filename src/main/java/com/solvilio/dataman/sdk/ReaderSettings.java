@@ -228,7 +228,7 @@ class ReaderSettings {
         1024,                           // ConfigSetting.CODABAR_CODESIZE
         8192,                           // ConfigSetting.MSI_CODESIZE
         0,                              // ConfigSetting.DEVICE_FIRMWARE_VER
-        CameraConnector.outputMode,     // ConfigSetting.DECODER_EFFORT
+        CameraConnector.defaultMode,    // ConfigSetting.DECODER_EFFORT
         1,                              // ConfigSetting.DECODER_1D_SYMBOLORIENTATION
         CameraConnector.triggerMode,    // ConfigSetting.TRIGGER_TYPE
         -501,                           // ConfigSetting.TRIGGER

@@ -205,7 +205,7 @@ class ScanPreviewController implements SurfaceHolder.Callback {
             if (rootLayout != null) {
                 // The preview is hidden in connector modes 1 and 2 unless forcePreview is set. It
                 // is also hidden while both offsets are 0 and both scales are 1.
-                if (((CameraConnector.connectorMode == 1 || CameraConnector.connectorMode == 2) && !CameraConnector.forcePreview) || (offsetX == 0 && offsetY == 0 && scaleX == 1 && scaleY == 1))
+                if (((CameraConnector.connectorMode == 1 || CameraConnector.connectorMode == 2) && !CameraConnector.reservedOption) || (offsetX == 0 && offsetY == 0 && scaleX == 1 && scaleY == 1))
                     rootLayout.setVisibility(View.INVISIBLE);
                 else
                     rootLayout.setVisibility(View.VISIBLE);
@@ -558,7 +558,7 @@ class ScanPreviewController implements SurfaceHolder.Callback {
     @SuppressLint("NewApi")
     private void buildScanView() {
         // Without camera permission, no views are built and the call does nothing.
-        if (android.support.v4.content.a_2.b(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
             com.manateeworks.c_2.a(context, false);
 
@@ -939,8 +939,8 @@ class ScanPreviewController implements SurfaceHolder.Callback {
 
         // Any failure to play the tone is swallowed, so the result is still delivered.
         try {
-            if (CameraConnector.beepTone == null) {
-                CameraConnector.beepTone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+            if (CameraConnector.toneGenerator == null) {
+                CameraConnector.toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
             }
 
             // beepCount tones are started one after another, and beep types outside 0 to 2 play
@@ -948,13 +948,13 @@ class ScanPreviewController implements SurfaceHolder.Callback {
             for (int i = 0; i < CameraConnector.beepCount; i++) {
                 switch (CameraConnector.beepType) {
                     case 0:
-                        CameraConnector.beepTone.startTone(94, 90);
+                        CameraConnector.toneGenerator.startTone(94, 90);
                         break;
                     case 1:
-                        CameraConnector.beepTone.startTone(15, 90);
+                        CameraConnector.toneGenerator.startTone(15, 90);
                         break;
                     case 2:
-                        CameraConnector.beepTone.startTone(57, 90);
+                        CameraConnector.toneGenerator.startTone(57, 90);
                         break;
                 }
             }

@@ -262,7 +262,7 @@ class ScannerSettingItem extends ReaderSettings {
                             // index lightModes directly, so it needs six entries, and only
                             // msiVerbose enables one.
                             this.value = value;
-                            if (msiVerbose) {
+                            if (debug) {
                                 BarcodeScanner.MWBenableFlag(this.code, lightModes[value]);
                             } // if
                         } // if
@@ -367,7 +367,7 @@ class ScannerSettingItem extends ReaderSettings {
                 switch (this.category) {
                     case FOCUS_FOCUSTIME:
                         // Stored in milliseconds and reported in whole seconds.
-                        returnVal = String.valueOf(CameraConnector.autofocusPeriodMs / 1000);
+                        returnVal = String.valueOf(CameraConnector.restartDelayMs / 1000);
                         break;
                     case TRIGGER_TYPE:
                         returnVal = String.valueOf(CameraConnector.triggerMode);
@@ -377,7 +377,7 @@ class ScannerSettingItem extends ReaderSettings {
                         break;
 
                     case LIGHT_INTERNAL_ENABLE:
-                        returnVal = (CameraConnector.internalLightEnabled) ? "ON" : "OFF";
+                        returnVal = (CameraConnector.autoStopFlag) ? "ON" : "OFF";
                         break;
 
                     case LIGHT_AIMER_TIMEOUT:
@@ -394,13 +394,13 @@ class ScannerSettingItem extends ReaderSettings {
                         returnVal = String.valueOf(CameraConnector.outputFormat);
                         break;
                     case COM_DMCC_HEADER:
-                        returnVal = String.valueOf(CameraConnector.headerFormat);
+                        returnVal = String.valueOf(CameraConnector.stringsEnabled);
                         break;
                     case DEVICE_NAME:
                         returnVal = ScannerSettingItem.defaultDeviceTag;
                         break;
                     case IMAGE_SIZE:
-                        returnVal = String.valueOf(CameraConnector.imageSize);
+                        returnVal = String.valueOf(CameraConnector.imageRotation);
                         break;
                     case IMAGE_FORMAT:
                         returnVal = String.valueOf(CameraConnector.imageFormat);
@@ -421,10 +421,10 @@ class ScannerSettingItem extends ReaderSettings {
 
                     case DECODER_MAX_SCAN_TIMEOUT:
                         // Integer division: a delayMs of 2500 reads back as "2".
-                        returnVal = String.valueOf(CameraConnector.delayMs / 1000);
+                        returnVal = String.valueOf(CameraConnector.scanTimeoutMs / 1000);
                         break;
                     case DATA_RESULT_TYPE:
-                        returnVal = String.valueOf(CameraConnector.preferences);
+                        returnVal = String.valueOf(CameraConnector.decoderThreads);
                         break;
                     default:
                         break;
@@ -439,7 +439,7 @@ class ScannerSettingItem extends ReaderSettings {
                         } else {
                             // Seconds 0 to 10 become milliseconds (3 becomes 3000), written to
                             // both autofocusPeriodMs and b_2.b.
-                            com.manateeworks.b_2.b = CameraConnector.autofocusPeriodMs = (value * 1000);
+                            com.manateeworks.b_2.b = CameraConnector.restartDelayMs = (value * 1000);
                         } // if
                         break;
 
@@ -447,7 +447,7 @@ class ScannerSettingItem extends ReaderSettings {
                         if ((value < 0) || (value > 120)) {
                             returnVal = "102";
                         } else {
-                            CameraConnector.delayMs = (value * 1000);
+                            CameraConnector.scanTimeoutMs = (value * 1000);
                         } // if
                         break;
 
@@ -482,7 +482,7 @@ class ScannerSettingItem extends ReaderSettings {
                         boolean internalLEDs = boolVal;
                         // only applied in connector modes 0 and 3, otherwise ignored
                         if ((CameraConnector.connectorMode == 0) || (CameraConnector.connectorMode == 3)) {
-                            CameraConnector.internalLightEnabled = internalLEDs;
+                            CameraConnector.autoStopFlag = internalLEDs;
                             // Auto-stop follows the light switch. In other modes SET still returns
                             // "" though nothing changes.
                             CameraConnector.autoStopEnabled = internalLEDs;
@@ -509,7 +509,7 @@ class ScannerSettingItem extends ReaderSettings {
                         if ((value < 0) || (value > 2)) {
                             returnVal = "102";
                         } else {
-                            CameraConnector.headerFormat = value;
+                            CameraConnector.stringsEnabled = value;
                         } // if
                         break;
                     case SYMBOL_MICROPDF417:
@@ -550,13 +550,13 @@ class ScannerSettingItem extends ReaderSettings {
                         if ((value < 0) || (value > 3)) {
                             returnVal = "102";
                         } else {
-                            CameraConnector.imageSize = value;
+                            CameraConnector.imageRotation = value;
                         } // if
                         break;
 
                     case DATA_RESULT_TYPE:
                         // Stored as given, with no range check.
-                        CameraConnector.preferences = value;
+                        CameraConnector.decoderThreads = value;
                         break;
 
                     default:

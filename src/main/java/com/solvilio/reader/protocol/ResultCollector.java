@@ -120,13 +120,13 @@ public class ResultCollector implements DataManSession.MessageListener,
         this.executor = executor;
 
         timer = new Timer();
-        session.addMessageListener(this);
-        session.addTextEventListener(this);
+        session.addStatisticsListener(this);
+        session.addXmlResultListener(this);
         session.addImageListener(this);
-        session.addCodeStringListener(this);
-        session.addStatusListener(this);
-        session.addResultListener(this);
-        session.addErrorTextListener(this);
+        session.addReadStringListener(this);
+        session.addImageGraphicsListener(this);
+        session.addCodeQualityListener(this);
+        session.addTrainingResultListener(this);
     }
 
     /**
@@ -452,41 +452,41 @@ public class ResultCollector implements DataManSession.MessageListener,
     }
 
     @Override
-    public void onTrainingResultsArrived(DataManSession reader, String xml) {
+    public void onTrainingResult(DataManSession reader, String xml) {
         // These responses carry no id, so they all use id 0. A newer one overwrites a buffered
         // older one with the same key.
         dispatchResponse(ResultFlags.TRAINING_RESULTS, 0, xml);
     }
 
     @Override
-    public void onXmlStatisticsArrived(DataManSession reader, String xml) {
-        // Also id 0; see onTrainingResultsArrived.
+    public void onStatistics(DataManSession reader, String xml) {
+        // Also id 0; see onTrainingResult.
         dispatchResponse(ResultFlags.XML_STATISTICS, 0, xml);
     }
 
     @Override
-    public void onXmlResultArrived(DataManSession reader, int responseId, String xml) {
+    public void onXmlResult(DataManSession reader, int responseId, String xml) {
         dispatchResponse(ResultFlags.READ_XML, responseId, xml);
     }
 
     @Override
-    public void onReadStringArrived(DataManSession reader, int responseId, String text) {
+    public void onReadString(DataManSession reader, int responseId, String text) {
         dispatchResponse(ResultFlags.READ_STRING, responseId, text);
     }
 
     @Override
-    public void onImageGraphicsArrived(DataManSession reader, int responseId, String xml) {
+    public void onImageGraphics(DataManSession reader, int responseId, String xml) {
         dispatchResponse(ResultFlags.IMAGE_GRAPHICS, responseId, xml);
     }
 
     @Override
-    public void onImageArrived(DataManSession reader, int responseId, Bitmap bitmap) {
+    public void onImage(DataManSession reader, int responseId, Bitmap bitmap) {
         dispatchResponse(ResultFlags.IMAGE, responseId, bitmap);
     }
 
     @Override
-    public void onCodeQualityDataArrived(DataManSession session, String xml){
-        // Also id 0; see onTrainingResultsArrived.
+    public void onCodeQuality(DataManSession session, String xml){
+        // Also id 0; see onTrainingResult.
         dispatchResponse(ResultFlags.CODE_QUALITY_DATA, 0, xml);
     }
 

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.LinearLayout;
 
-import com.solvilio.reader.c_2;
-import com.solvilio.reader.e;
-import com.solvilio.dataman.sdk.a.a_2;
+import com.solvilio.reader.BaseReader;
+import com.solvilio.reader.ReadResultList;
+import com.solvilio.dataman.sdk.exceptions.ConnectorException;
 import com.cyvavik.twi.R;
 import com.cyvavik.umovandroid.model.Field;
 import com.cyvavik.umovandroid.service.MarshmallowOrHigherVersionDangerousPermissionsService;
@@ -15,7 +15,7 @@ import com.cyvavik.umovandroid.service.MarshmallowOrHigherVersionDangerousPermis
  * Hosts the Solvilio reader view and hands the reader callbacks to a SolvilioScanner.
  * SolvilioScanner.read starts it with the extras solvilioField and solvilioReadType.
  */
-public class ActivitySolvilioScanner extends AppCompatActivity implements e.c_2, e.f {
+public class ActivitySolvilioScanner extends AppCompatActivity implements BaseReader.ConnectCallback, BaseReader.ConnectionListener {
 
     private MarshmallowOrHigherVersionDangerousPermissionsService solvilioPermissionsService;
     private SolvilioScanner solvilioScanner;
@@ -44,19 +44,19 @@ public class ActivitySolvilioScanner extends AppCompatActivity implements e.c_2,
      * field's order index.
      */
     @Override
-    public void onConnectionCompleted(e reader, Throwable ex) {
+    public void onConnectionCompleted(BaseReader reader, Throwable ex) {
         // Caso a conexão tenha falhado com esta exceção, verifica a permissão de uso da câmera.
-        if (ex != null && ex instanceof a_2)
+        if (ex != null && ex instanceof ConnectorException)
             solvilioPermissionsService.verifyCameraPermissions(0);
     }
 
     @Override
-    public void onConnectionStateChanged(e reader) {
+    public void onConnectionStateChanged(BaseReader reader) {
         solvilioScanner.onConnectionStateChanged(reader);
     }
 
     @Override
-    public void onReadResultReceived(e reader, c_2 readResults) {
+    public void onReadResultReceived(BaseReader reader, ReadResultList readResults) {
         solvilioScanner.onReadResultReceived(reader, readResults);
     }
 

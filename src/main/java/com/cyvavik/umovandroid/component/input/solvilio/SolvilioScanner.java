@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import com.solvilio.reader.b_2;
-import com.solvilio.reader.c_2;
-import com.solvilio.reader.e;
-import com.solvilio.dataman.sdk.g;
+import com.solvilio.reader.BaseReader;
+import com.solvilio.reader.ReadResult;
+import com.solvilio.reader.ReadResultList;
+import com.solvilio.dataman.sdk.ConnectionState;
 import com.manateeworks.BarcodeScanner;
 import com.cyvavik.umovandroid.model.Field;
 import com.cyvavik.umovandroid.service.FeatureToggleService;
@@ -20,9 +20,9 @@ import com.cyvavik.umovandroid.service.MarshmallowOrHigherVersionDangerousPermis
 public class SolvilioScanner {
 
     private Activity activity;
-    private e reader;
-    private e.c_2 connectionListener;
-    private e.f readResultListener;
+    private BaseReader reader;
+    private BaseReader.ConnectCallback connectionListener;
+    private BaseReader.ConnectionListener readResultListener;
     private MarshmallowOrHigherVersionDangerousPermissionsService cameraPermissionsService;
     private Field solvilioField;
     private int readType;
@@ -36,7 +36,7 @@ public class SolvilioScanner {
         this(activity, null, null, null, 0);
     }
 
-    public SolvilioScanner(Activity activity, e.c_2 connectionListener, e.f resultListener, Field solvilioField, int readType){
+    public SolvilioScanner(Activity activity, BaseReader.ConnectCallback connectionListener, BaseReader.ConnectionListener resultListener, Field solvilioField, int readType){
 
         this.activity = activity;
         cameraPermissionsService = new MarshmallowOrHigherVersionDangerousPermissionsService(activity);
@@ -76,28 +76,28 @@ public class SolvilioScanner {
 
         boolean isEnableSolvilioHighResolution = new FeatureToggleService(activity).getFeatureToggle().isEnableSolvilioHighResolution();
         // Cria o Leitor Solvilio
-        reader = e.a(activity, 0, isEnableSolvilioHighResolution ? 64 : 0, container);
+        reader = BaseReader.create(activity, 0, isEnableSolvilioHighResolution ? 64 : 0, container);
         // Ajusta o Listener responsável ao tratamento da leitura.
-        reader.a(readResultListener);
-        reader.a(true);
-        reader.b(true);
+        reader.setListener(readResultListener);
+        reader.setImageEnabled(true);
+        reader.setImageGraphicsEnabled(true);
         // Define/Inclui o Listener responsável pelo início e término da conexão.
-        reader.a(connectionListener);
+        reader.connect(connectionListener);
     }
 
     protected void startScan(){
         // Caso o leitor não exista, não é necessário prosseguir.
         if(reader == null) return;
-        reader.a(true, null);
+        reader.setLightEnabled(true, null);
         // Inicia a leitura.
-        reader.c();
+        reader.triggerOn();
     }
 
     protected void stopScan(){
         // Caso o leitor não exista, não é necessário prosseguir.
         if(reader == null) return;
         // Para a leitura.
-        reader.d();
+        reader.triggerOff();
     }
 
     /**
@@ -110,8 +110,8 @@ public class SolvilioScanner {
 
         configureReadType();
 
-        reader.e().a("DECODER.EFFORT 2");
-        reader.e().a("SET DECODER.MAX-SCAN-TIMEOUT 0");
+        reader.getDevice().sendCommand("DECODER.EFFORT 2");
+        reader.getDevice().sendCommand("SET DECODER.MAX-SCAN-TIMEOUT 0");
     }
 
     private void configureReadType(){
@@ -119,16 +119,16 @@ public class SolvilioScanner {
         // && binds tighter than ||. Read type 2 alone selects QR only, even without a field, and a
         // field limited to QR wins over a barcode read type.
         if(solvilioField != null && solvilioField.inputMethodWithOnlyQRCode() || isSearchModeByReadType(2)){
-            reader.a(e.g.QR, true, null);
+            reader.setSymbologyEnabled(BaseReader.Symbology.QR, true, null);
         }
         else if(solvilioField != null && solvilioField.isInputMethodWithOnlyBarcode() || isSearchModeByReadType(1)){
-            reader.a(e.g.C128, true, null);
-            reader.a(e.g.I2O5, true, null);
+            reader.setSymbologyEnabled(BaseReader.Symbology.C128, true, null);
+            reader.setSymbologyEnabled(BaseReader.Symbology.I2O5, true, null);
         }
         else{
-            reader.a(e.g.C128, true, null);
-            reader.a(e.g.I2O5, true, null);
-            reader.a(e.g.QR, true, null);
+            reader.setSymbologyEnabled(BaseReader.Symbology.C128, true, null);
+            reader.setSymbologyEnabled(BaseReader.Symbology.I2O5, true, null);
+            reader.setSymbologyEnabled(BaseReader.Symbology.QR, true, null);
         }
     }
 
@@ -138,18 +138,18 @@ public class SolvilioScanner {
      * @param reader Objeto Leitor.
      * @param readResults Lista contendo o(s) resultado(s) da leitura.
      */
-    public void onReadResultReceived(e reader, c_2 readResults) {
+    public void onReadResultReceived(BaseReader reader, ReadResultList readResults) {
 
         // An empty result list, or an invalid first result, leaves the activity open.
-        if (readResults.a() > 0) {
+        if (readResults.getCount() > 0) {
             // Apenas o primeiro resultado da lista é utilizado.
-            b_2 result = readResults.a(0);
+            ReadResult result = readResults.getResult(0);
             // Somente resultados válidos são devolvidos.
-            if (result.a()) {
+            if (result.getGoodRead()) {
                 // Intent utilizado para enviar o resultado obtido através da leitura.
                 Intent data = new Intent();
                 // The calling activity finds this value under the key solvilioResult.
-                data.putExtra("solvilioResult", result.b());
+                data.putExtra("solvilioResult", result.getData());
                 // Define o resultado para a activity que solicitou a leitura.
                 activity.setResult(Activity.RESULT_OK, data);
                 // Finaliza a activity atual.
@@ -158,9 +158,9 @@ public class SolvilioScanner {
         }
     }
 
-    public void onConnectionStateChanged(e reader) {
+    public void onConnectionStateChanged(BaseReader reader) {
         // Quando o leitor estiver conectado, configura o dispositivo e inicia a leitura.
-        if (reader.b() == g.Connected) {
+        if (reader.getConnectionState() == ConnectionState.Connected) {
             // Configura o reader device
             settingsReaderDevice();
             // Ativa a leitura do solvilio.

@@ -1,0 +1,9 @@
+package uz.shift.colorpicker;
+
+/**
+ * Told the colour a LineColorPicker tap selected.
+ */
+public interface OnColorChangedListener {
+
+    void onColorChanged(int c);
+}
