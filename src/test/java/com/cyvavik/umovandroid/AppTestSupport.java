@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -93,14 +94,29 @@ public final class AppTestSupport {
         return activity;
     }
 
-    /** The next activity that the given one (or the application) started, or null. */
-    public static Intent nextStartedActivity(Activity from) {
-        idle();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /**
+     * The next activity that the given one (or the application) started, or null when none was
+     * started within a few seconds (the app's actions run on background threads, then post back).
+     */
+    public static Intent nextStartedActivity(Activity from) throws InterruptedException {
+        for (int wait = 0; wait < 100; wait++) {
+            idle();
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
         }
-        return next;
+        return null;
+    }
+
+    /** Presses the device's back key on the activity. */
+    public static void pressBack(Activity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
     }
 
     /** Saves a PNG of the activity's window under target/screens/. */

@@ -3,6 +3,8 @@ package com.cyvavik.umovandroid;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.cyvavik.umovandroid.view.ActivityTour;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,6 +44,10 @@ public class StartApp {
         for (int step = 1; screen != null && step <= 8; step++) {
             String name = step + "-" + screen.getClass().getSimpleName();
             System.out.println("screen " + name + ": " + AppTestSupport.screenshot(screen, name).getAbsolutePath());
+            if (screen instanceof ActivityTour) {
+                // The tour waits for the user: leaving it finishes the tour and goes on to the login.
+                AppTestSupport.pressBack(screen);
+            }
             Intent next = AppTestSupport.nextStartedActivity(screen);
             screen = next == null ? null : AppTestSupport.launch(next);
         }

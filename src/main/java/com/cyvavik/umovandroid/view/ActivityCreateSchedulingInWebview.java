@@ -23,6 +23,9 @@ public class ActivityCreateSchedulingInWebview extends TTActionBarActivity {
     @Override
     public void onCreateBusiness(Bundle savedInstanceState) {
         setContentView(R.layout.activity_create_scheduling_webview);
+        // The screen shows its back button or loading indicator in the action bar's custom view.
+        getSupportActionBar().setCustomView(R.layout.action_bar_custom_view);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         setBackAction(LanguageService.getValue(getActivity(), "listTasks.action.includeTask"), new ActionBackFromWebCreateScheduling(this));
 
         String createSchedulingUrl = getIntent().getStringExtra(CREATE_SCHEDULING_URL);

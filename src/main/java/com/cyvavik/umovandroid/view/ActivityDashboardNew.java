@@ -28,6 +28,9 @@ public class ActivityDashboardNew extends TTActionBarActivity {
     @Override
     public void onCreateBusiness(Bundle savedInstanceState) {
         setContentView(R.layout.activity_dashboard);
+        // The screen shows its back button or loading indicator in the action bar's custom view.
+        getSupportActionBar().setCustomView(R.layout.action_bar_custom_view);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         setBackAction(LanguageService.getValue(this, "menu.dashboards"), new ActionBack(ActivityDashboardNew.this));
 
         // The extra must be present, because getUrl() is called on the result with no null check.

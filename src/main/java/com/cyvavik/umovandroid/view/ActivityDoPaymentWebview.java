@@ -31,6 +31,9 @@ public class ActivityDoPaymentWebview extends TTActionBarActivity {
     @Override
     public void onCreateBusiness(Bundle savedInstanceState) {
         setContentView(R.layout.activity_web_payment_hub_service);
+        // The screen shows its back button or loading indicator in the action bar's custom view.
+        getSupportActionBar().setCustomView(R.layout.action_bar_custom_view);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         setBackAction(getString(R.string.paymentCancel), new ActionBackFromWebPayment(this));
 
         // schema must be set before the page loads, because shouldOverrideUrlLoading calls

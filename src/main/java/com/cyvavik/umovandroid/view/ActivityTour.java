@@ -37,6 +37,9 @@ public class ActivityTour extends TTActionBarActivity {
 	@Override
 	public void onCreateBusiness(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_tour);
+		// The screen shows its back button or loading indicator in the action bar's custom view.
+		getSupportActionBar().setCustomView(R.layout.action_bar_custom_view);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		boolean comingFromInsideApplication = getIntent().getBooleanExtra(TOUR_COMING_FROM_INSIDE_APPLICATION, false);
 		login = (Login) getIntent().getSerializableExtra(ID_EXTRA_LOGIN);		
 		actionFinishTour = new ActionFinishTour(this, comingFromInsideApplication, login);		

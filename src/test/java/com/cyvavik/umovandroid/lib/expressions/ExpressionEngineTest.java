@@ -103,16 +103,16 @@ public class ExpressionEngineTest {
 
     @Test
     public void valueFormulaWithFieldsAndFunctionIsEvaluatedLeftToRight() {
-        assertEquals("22", evaluate("${F{10}}~+~${F{11}}~*~2").getValue().toString());
-        assertEquals("2", evaluate("$M{MOD;${F{10}};3}~+~1").getValue().toString());
+        assertEquals("22", evaluate("$F{10}~+~$F{11}~*~2").getValue().toString());
+        assertEquals("2", evaluate("$M{MOD;$F{10};3}~+~1").getValue().toString());
     }
 
     @Test
     public void validationExpressionPassesOrBlocksWithItsMessage() {
         ExpressionsController controller = manager.getExpressionsController();
-        assertEquals(1, controller.executeValidationExpression(validation("${F{10}}~gr~5~and~${F{11}}~eq~4"), manager).getFlow());
+        assertEquals(1, controller.executeValidationExpression(validation("$F{10}~gr~5~and~$F{11}~eq~4"), manager).getFlow());
 
-        ExpressionsFlow blocked = controller.executeValidationExpression(validation("${F{11}}~gr~5"), manager);
+        ExpressionsFlow blocked = controller.executeValidationExpression(validation("$F{11}~gr~5"), manager);
         assertEquals(3, blocked.getFlow());
         assertEquals("out of range", blocked.getMessage());
     }
@@ -127,7 +127,7 @@ public class ExpressionEngineTest {
         assertTrue(empty instanceof EmptyFunctionOperand);
         assertTrue(empty.getValue().isBlankValue());
 
-        Operand mod = parse("$M{MOD;${F{11}};3}");
+        Operand mod = parse("$M{MOD;$F{11};3}");
         assertTrue(mod instanceof ModuleFunctionOperand);
         assertEquals("1", mod.getValue().toString());
     }
@@ -146,24 +146,24 @@ public class ExpressionEngineTest {
     @Test
     public void incompleteOrUnknownValidationOperatorGivesInvalidResult() {
         ValidationExpressionParser parser = new ValidationExpressionParser(context, manager);
-        assertFalse(parser.parseExpression(validation("${F{10}}~gr")).isValid());
-        assertFalse(parser.parseExpression(validation("${F{10}}~like~5")).isValid());
-        assertFalse(parser.parseExpression(validation("${F{10}}~gr~5~xor~${F{11}}~eq~4")).isValid());
-        assertEquals(3, manager.getExpressionsController().executeValidationExpression(validation("${F{10}}~gr"), manager).getFlow());
+        assertFalse(parser.parseExpression(validation("$F{10}~gr")).isValid());
+        assertFalse(parser.parseExpression(validation("$F{10}~like~5")).isValid());
+        assertFalse(parser.parseExpression(validation("$F{10}~gr~5~xor~$F{11}~eq~4")).isValid());
+        assertEquals(3, manager.getExpressionsController().executeValidationExpression(validation("$F{10}~gr"), manager).getFlow());
     }
 
     @Test
     public void positiveSentenceInvertsTheResult() {
-        ValidationExpressionVO vo = validation("${F{10}}~gr~5");
+        ValidationExpressionVO vo = validation("$F{10}~gr~5");
         vo.setNegativeOrPositiveSentence(ValidationExpressionVO.POSITIVE_SENTENCE);
         assertEquals(3, manager.getExpressionsController().executeValidationExpression(vo, manager).getFlow());
     }
 
     @Test
     public void arithmeticErrorsAndDivisionByZero() {
-        assertFalse(evaluate("${F{10}}~%~2").isValid());
-        assertFalse(evaluate("${F{10}}~+~abc").isValid());
-        ArithmeticalResult division = evaluate("${F{10}}~/~0");
+        assertFalse(evaluate("$F{10}~%~2").isValid());
+        assertFalse(evaluate("$F{10}~+~abc").isValid());
+        ArithmeticalResult division = evaluate("$F{10}~/~0");
         assertTrue(division.isValid());
         assertTrue(division.getValue().isBlankValue());
     }
@@ -171,7 +171,7 @@ public class ExpressionEngineTest {
     @Test
     public void referencedFieldIdsIncludeNestedOperandsOnce() {
         ValueExpressionVO vo = new ValueExpressionVO();
-        vo.setExpression("${F{10}}~+~$M{MOD;${F{11}};3}~-~${F{10}}");
+        vo.setExpression("$F{10}~+~$M{MOD;$F{11};3}~-~$F{10}");
         vo.setExpressionSeparatorToken("~");
         assertArrayEquals(new long[] {10, 11}, new ExpressionParser(context, manager).getFieldsIdsOnExpressionOperands(vo));
     }
