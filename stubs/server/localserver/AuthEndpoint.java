@@ -257,10 +257,19 @@ final class AuthEndpoint {
     private LocalServer.Reply bindFacebook(Element req, boolean bind) {
         Agent agent = store.session(Wire.xmlText(req, "umovmeAccessToken"));
         String social = Wire.xmlText(req, "socialAccessToken");
-        if (agent == null || social == null) {
+        if (agent == null || (bind && social == null)) {
             return invalidToken("socialLoginResponse");
         }
-        store.setProp(store.globalProps("facebook"), social, bind ? agent.login() : null);
+        if (!bind) {
+            // The client's unbind names only the user: every account bound to that user is unbound.
+            for (java.util.Map.Entry<Object, Object> e : store.props(store.globalProps("facebook")).entrySet()) {
+                if (agent.login().equals(e.getValue())) {
+                    store.setProp(store.globalProps("facebook"), (String) e.getKey(), null);
+                }
+            }
+            return xml("socialLoginResponse", 200, "", "");
+        }
+        store.setProp(store.globalProps("facebook"), social, agent.login());
         return xml("socialLoginResponse", 200, "", "");
     }
 

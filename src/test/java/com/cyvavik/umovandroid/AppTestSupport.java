@@ -7,9 +7,18 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+
+import android.widget.EditText;
+
+import com.cyvavik.twi.R;
+import com.cyvavik.umovandroid.view.ActivityLogin;
+import com.cyvavik.umovandroid.view.materialdesign.ActivityTasksMD;
+import com.cyvavik.umovandroid.view.ActivityTasksNew;
+import com.cyvavik.umovandroid.view.ActivityTour;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,10 +27,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.stream.Stream;
 
 import localserver.LocalServer;
@@ -49,8 +61,22 @@ public final class AppTestSupport {
         return dir;
     }
 
-    /** Starts the local server over a fresh copy of stubs/data; returns that copy. */
+    private static FileLock portLock;
+
+    /**
+     * Starts the local server over a fresh copy of stubs/data; returns that copy. The port is the one
+     * settings.properties names, so test runs in other processes on this machine wait for it.
+     */
     public static Path startServer() throws IOException {
+        portLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "localserver-" + SERVER_PORT + ".lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
+        Path data = copyData();
+        LocalServer.start(SERVER_PORT, data.toFile());
+        return data;
+    }
+
+    /** A fresh copy of stubs/data in a temporary folder, for a server started on a port of its own. */
+    public static Path copyData() throws IOException {
         Path data = Files.createTempDirectory("server-data");
         Path seed = root().resolve("stubs/data");
         try (Stream<Path> files = Files.walk(seed)) {
@@ -63,12 +89,16 @@ public final class AppTestSupport {
                 }
             }
         }
-        LocalServer.start(SERVER_PORT, data.toFile());
         return data;
     }
 
     public static void stopServer() {
         LocalServer.stop();
+        try {
+            portLock.channel().close();
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** Grants every permission that the manifest asks for. */
@@ -117,6 +147,60 @@ public final class AppTestSupport {
     public static void pressBack(Activity activity) {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
+    }
+
+    /** Goes from the program's start (UMovMainActivity, the tour left with back) to the login screen. */
+    public static Activity startToLogin() throws Exception {
+        grantPermissions();
+        // A device always holds the sticky battery broadcast (the sync header reads its level).
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Activity screen = Robolectric.buildActivity(UMovMainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        idle();
+        while (screen != null && !(screen instanceof ActivityLogin)) {
+            if (screen instanceof ActivityTour) {
+                pressBack(screen);
+            }
+            Intent next = nextStartedActivity(screen);
+            screen = next == null ? null : launch(next);
+        }
+        return screen;
+    }
+
+    /**
+     * Fills the login screen's fields, presses its login button and follows the screens the app
+     * opens until one of the given type (or none more), waiting up to a minute for the sync.
+     */
+    public static Activity login(Activity loginScreen, String workspace, String user, String password,
+                                 Class<?>... until) throws Exception {
+        ((EditText) loginScreen.findViewById(R.id.activityLoginWorkspace)).setText(workspace);
+        ((EditText) loginScreen.findViewById(R.id.activityLoginUser)).setText(user);
+        ((EditText) loginScreen.findViewById(R.id.activityLoginPassword)).setText(password);
+        loginScreen.findViewById(R.id.activityLoginDoLogin).performClick();
+        Activity screen = loginScreen;
+        for (int step = 0; step < 10; step++) {
+            Intent next = null;
+            for (int wait = 0; next == null && wait < 12; wait++) {
+                next = nextStartedActivity(screen);
+            }
+            if (next == null) {
+                return null;
+            }
+            screen = launch(next);
+            System.out.println("login: reached " + screen.getClass().getName());
+            for (Class<?> type : until) {
+                if (type.isInstance(screen)) {
+                    return screen;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Logs the seed user (demo / ana / 1234) in from the program's start; returns the task list. */
+    public static Activity loginToTasks() throws Exception {
+        return login(startToLogin(), "demo", "ana", "1234", ActivityTasksNew.class, ActivityTasksMD.class);
     }
 
     /** Saves a PNG of the activity's window under target/screens/. */

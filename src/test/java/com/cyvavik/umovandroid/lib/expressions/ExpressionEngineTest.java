@@ -11,11 +11,7 @@ import com.cyvavik.umovandroid.lib.expressions.operand.constantOperand.ConstantO
 import com.cyvavik.umovandroid.lib.expressions.operand.field.FieldManipulationException;
 import com.cyvavik.umovandroid.lib.expressions.operand.function.CurrentGeopositionOperand;
 import com.cyvavik.umovandroid.lib.expressions.operand.function.EmptyFunctionOperand;
-import com.cyvavik.umovandroid.lib.expressions.operand.function.ModuleFunctionOperand;
-import com.cyvavik.umovandroid.lib.expressions.parser.ExpressionParser;
 import com.cyvavik.umovandroid.lib.expressions.parser.ValidationExpressionParser;
-import com.cyvavik.umovandroid.lib.expressions.parser.ValueExpressionParser;
-import com.cyvavik.umovandroid.lib.expressions.result.ArithmeticalResult;
 import com.cyvavik.umovandroid.lib.vo.ValidationExpressionVO;
 import com.cyvavik.umovandroid.lib.vo.ValueExpressionVO;
 import com.cyvavik.umovandroid.manager.TaskExecutionManager;
@@ -27,16 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Evaluates formulas the way the app does: field operands read their values through the
- * controller's field manipulator, here one holding fixed answers.
+ * Runs formulas the way the screens do, through the ExpressionsController: field operands read
+ * and value expressions write through the controller's field manipulator, here a map of answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpressionEngineTest {
@@ -64,6 +60,11 @@ public class ExpressionEngineTest {
             }
 
             @Override
+            public void setValueToField(long id, ExpressionValue value) {
+                fieldValues.put(id, value.toString());
+            }
+
+            @Override
             public void resetFieldHiddenByExpressions(long id) {
             }
         };
@@ -77,11 +78,20 @@ public class ExpressionEngineTest {
         fieldValues.put(11L, "4");
     }
 
-    private ArithmeticalResult evaluate(String expression) {
+    private ValueExpressionVO formula(long fieldId, String expression) {
         ValueExpressionVO vo = new ValueExpressionVO();
+        vo.setObjectType(3);
+        vo.setObjectId(fieldId);
+        vo.setFieldId(fieldId);
+        vo.setMoment(1);
         vo.setExpression(expression);
         vo.setExpressionSeparatorToken("~");
-        return new ValueExpressionParser(context, manager).parseExpression(vo, null);
+        fieldValues.put(fieldId, "");
+        return vo;
+    }
+
+    private ExpressionsFlow evaluate(String expression) {
+        return manager.getExpressionsController().executeValueExpression(formula(12, expression), new HashSet<Long>(), manager);
     }
 
     private ValidationExpressionVO validation(String expression) {
@@ -102,20 +112,36 @@ public class ExpressionEngineTest {
     // --- one test per job ---
 
     @Test
-    public void valueFormulaWithFieldsAndFunctionIsEvaluatedLeftToRight() {
-        assertEquals("22", evaluate("$F{10}~+~$F{11}~*~2").getValue().toString());
-        assertEquals("2", evaluate("$M{MOD;$F{10};3}~+~1").getValue().toString());
+    public void fieldFormulasAreFilledAndFollowTheFieldsTheyRead() {
+        ExpressionsController controller = manager.getExpressionsController();
+        controller.setValueExpressions(new ValueExpressionVO[] {
+                formula(12, "$F{10}~+~$F{11}~*~2"), formula(13, "$M{MOD;$F{11};3}~+~1")});
+        controller.setCurrentEditableFieldsIds(new long[] {10, 11, 12, 13}, manager);
+        assertEquals(1, controller.executePreFieldExpressions(manager).getFlow());
+        assertEquals("22", fieldValues.get(12L));
+        assertEquals("2", fieldValues.get(13L));
+
+        // field 13 reads field 11 only inside the macro, and still follows it
+        fieldValues.put(11L, "5");
+        controller.notifyFieldValueChanged(11, manager, true);
+        assertEquals("24", fieldValues.get(12L));
+        assertEquals("3", fieldValues.get(13L));
     }
 
     @Test
     public void validationExpressionPassesOrBlocksWithItsMessage() {
         ExpressionsController controller = manager.getExpressionsController();
-        assertEquals(1, controller.executeValidationExpression(validation("$F{10}~gr~5~and~$F{11}~eq~4"), manager).getFlow());
+        controller.setValidationExpressions(new ValidationExpressionVO[] {validation("$F{10}~gr~5~and~$F{11}~eq~4")});
+        controller.setCurrentEditableFieldsIds(new long[] {10, 11}, manager);
+        assertEquals(1, controller.executePreFieldExpressions(manager).getFlow());
 
-        ExpressionsFlow blocked = controller.executeValidationExpression(validation("$F{11}~gr~5"), manager);
+        fieldValues.put(11L, "3");
+        ExpressionsFlow blocked = controller.executePreFieldExpressions(manager);
         assertEquals(3, blocked.getFlow());
         assertEquals("out of range", blocked.getMessage());
     }
+
+    // --- rules, branches and error paths ---
 
     @Test
     public void macroIsChosenByItsFirstArgument() {
@@ -126,13 +152,7 @@ public class ExpressionEngineTest {
         Operand empty = parse("$M{EMPTY}");
         assertTrue(empty instanceof EmptyFunctionOperand);
         assertTrue(empty.getValue().isBlankValue());
-
-        Operand mod = parse("$M{MOD;$F{11};3}");
-        assertTrue(mod instanceof ModuleFunctionOperand);
-        assertEquals("1", mod.getValue().toString());
     }
-
-    // --- rules, branches and error paths ---
 
     @Test
     public void unknownTokenOrMacroBecomesEmptyConstant() {
@@ -160,19 +180,10 @@ public class ExpressionEngineTest {
     }
 
     @Test
-    public void arithmeticErrorsAndDivisionByZero() {
-        assertFalse(evaluate("$F{10}~%~2").isValid());
-        assertFalse(evaluate("$F{10}~+~abc").isValid());
-        ArithmeticalResult division = evaluate("$F{10}~/~0");
-        assertTrue(division.isValid());
-        assertTrue(division.getValue().isBlankValue());
-    }
-
-    @Test
-    public void referencedFieldIdsIncludeNestedOperandsOnce() {
-        ValueExpressionVO vo = new ValueExpressionVO();
-        vo.setExpression("$F{10}~+~$M{MOD;$F{11};3}~-~$F{10}");
-        vo.setExpressionSeparatorToken("~");
-        assertArrayEquals(new long[] {10, 11}, new ExpressionParser(context, manager).getFieldsIdsOnExpressionOperands(vo));
+    public void arithmeticErrorsBlockAndDivisionByZeroGivesBlank() {
+        assertEquals(3, evaluate("$F{10}~%~2").getFlow());
+        assertEquals(3, evaluate("$F{10}~+~abc").getFlow());
+        assertEquals(1, evaluate("$F{10}~/~0").getFlow());
+        assertEquals("", fieldValues.get(12L));
     }
 }
