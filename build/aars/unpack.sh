@@ -11,7 +11,7 @@ for aar in aar/*.aar; do
     mkdir -p "$dest"
     unzip -q -o "$aar" -d "$dest"
     out=classes
-    case $name in monitor-*) out=monitor-classes ;; esac
+    case $name in androidx.test.monitor-*) out=monitor-classes ;; esac
     for jar in "$dest"/classes.jar "$dest"/libs/*.jar; do
         if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$out"; fi
     done

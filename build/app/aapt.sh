@@ -7,7 +7,7 @@ GEN=$OUT/generated-sources/r
 mkdir -p "$GEN" "$OUT/test-config/com/android/tools"
 ARGS=(); PKGS=()
 for d in "$UNPACKED"/*/; do
-    case $(basename "$d") in monitor-*) continue ;; esac
+    case $(basename "$d") in androidx.test.monitor-*) continue ;; esac
     PKGS+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
     [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] || continue
     # the androidx AARs that play-services brings repeat the support libraries' resources: R class only

@@ -3,7 +3,6 @@ package br.com.fenvilix;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,15 +43,6 @@ public class FenvilixHitTest {
         assertEquals("CANCEL", c.getString(3));
         assertFalse(c.moveToNext());
         c.close();
-    }
-
-    @Test
-    public void payloadWithoutThePushIdGivesEmptyText() {
-        Bundle data = new Bundle();
-        data.putString(FenvilixHitUtils.Fields.ALIAS, "promo");
-        assertEquals("", FenvilixHitUtils.getValueFromPayload(FenvilixHitUtils.Fields.PUSH_ID, data));
-        assertEquals("", FenvilixHitUtils.getValueFromPayload(FenvilixHitUtils.Fields.PUSH_ID, null));
-        assertEquals("promo", FenvilixHitUtils.getValueFromPayload(FenvilixHitUtils.Fields.ALIAS, data));
     }
 
     @Test

@@ -76,6 +76,8 @@ public class ExpressionEngineTest {
         });
         fieldValues.put(10L, "7");
         fieldValues.put(11L, "4");
+        fieldValues.put(12L, "");
+        fieldValues.put(13L, "");
     }
 
     private ValueExpressionVO formula(long fieldId, String expression) {
@@ -86,7 +88,6 @@ public class ExpressionEngineTest {
         vo.setMoment(1);
         vo.setExpression(expression);
         vo.setExpressionSeparatorToken("~");
-        fieldValues.put(fieldId, "");
         return vo;
     }
 
@@ -183,6 +184,7 @@ public class ExpressionEngineTest {
     public void arithmeticErrorsBlockAndDivisionByZeroGivesBlank() {
         assertEquals(3, evaluate("$F{10}~%~2").getFlow());
         assertEquals(3, evaluate("$F{10}~+~abc").getFlow());
+        fieldValues.put(12L, "9");
         assertEquals(1, evaluate("$F{10}~/~0").getFlow());
         assertEquals("", fieldValues.get(12L));
     }
