@@ -117,7 +117,7 @@ final class AuthEndpoint {
                 String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
                 store.setProp(store.globalProps("verificationCodes"), agent.login(), code);
                 store.logRequest(agent.ws, agent.user(), "verification code sent by SMS", code);
-                return xml("loginResponse", 200, "", "<login>" + Wire.xmlEscape(agent.login()) + "</login><typeSendingEmail>false</typeSendingEmail>");
+                return xml("loginResponse", 200, "", "<login>" + Wire.xmlEscape(agent.user()) + "</login><typeSendingEmail>false</typeSendingEmail>");
             }
             case "secondStep": {
                 agent = store.agent(Wire.xmlText(req, "domain"), Wire.xmlText(req, "login"));
@@ -136,13 +136,17 @@ final class AuthEndpoint {
 
     private LocalServer.Reply loginOk(Agent agent, String extra) {
         StringBuilder sb = new StringBuilder(extra);
-        sb.append("<conversationToken>").append(agent.id()).append('e').append(Wire.randomToken()).append("</conversationToken>");
-        sb.append("<login>").append(Wire.xmlEscape(agent.login())).append("</login>");
+        // The app syncs with the conversation token after a Facebook login: it stands for a session too.
+        String conversationToken = agent.id() + "e" + Wire.randomToken();
+        store.setProp(store.globalProps("sessions"), conversationToken, agent.ws + "\t" + agent.login());
+        sb.append("<conversationToken>").append(conversationToken).append("</conversationToken>");
+        // The login without its workspace: the app appends ".<workspace>" itself.
+        sb.append("<login>").append(Wire.xmlEscape(agent.user())).append("</login>");
         sb.append("<typeSendingEmail>false</typeSendingEmail>");
         String facebook = null;
         for (java.util.Map.Entry<Object, Object> e : store.props(store.globalProps("facebook")).entrySet()) {
             if (agent.login().equals(e.getValue())) {
-                facebook = "FACEBOOK";
+                facebook = "facebook";
             }
         }
         if (facebook != null) {
@@ -235,8 +239,11 @@ final class AuthEndpoint {
         }
         String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
         store.setProp(store.globalProps("recoverCodes"), agent.login(), code);
-        store.logRequest(agent.ws, agent.user(), "password recovery code sent by e-mail", code);
-        return xml("passwordRecoverResponse", 200, "", "<sendType>EMAIL</sendType>");
+        // An agent with a cellphone gets the code by SMS (typed on the app), the others by e-mail.
+        String cellphone = agent.rec.get("cellphone");
+        String sendType = cellphone == null || cellphone.trim().isEmpty() ? "EMAIL" : "SMS";
+        store.logRequest(agent.ws, agent.user(), "password recovery code sent by " + sendType, code);
+        return xml("passwordRecoverResponse", 200, store.text("auth.recover" + sendType, "The recovery code was sent."), "<sendType>" + sendType + "</sendType>");
     }
 
     private LocalServer.Reply recoverByCode(Element req) {
@@ -251,7 +258,7 @@ final class AuthEndpoint {
         }
         store.setProp(store.globalProps("recoverCodes"), agent.login(), null);
         store.setPassword(agent, password);
-        return xml("verificationCodeRecoverResponse", 200, "", "");
+        return xml("verificationCodeRecoverResponse", 200, store.text("auth.passwordChanged", "The password was changed."), "");
     }
 
     private LocalServer.Reply bindFacebook(Element req, boolean bind) {

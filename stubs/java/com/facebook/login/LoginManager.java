@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's LoginManager (sign-in service, not served by any registry): the
-// login answers at once with the token of the stand-in's profile data file, or a cancel when the file
+// login answers (on the main thread) with the token of the stand-in's profile data file, or a cancel when the file
 // holds none.
 package com.facebook.login;
 
@@ -28,12 +28,18 @@ public class LoginManager {
 
     @SuppressWarnings("unchecked")
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        FacebookCallback<LoginResult> callback = (FacebookCallback<LoginResult>) callbackManager.getCallback();
-        String token = FacebookSdk.profile().getProperty("token");
-        if (token == null || token.isEmpty()) {
-            callback.onCancel();
-        } else {
-            callback.onSuccess(new LoginResult(new AccessToken(token, System.currentTimeMillis() + 3600000L)));
-        }
+        final FacebookCallback<LoginResult> callback = (FacebookCallback<LoginResult>) callbackManager.getCallback();
+        final String token = FacebookSdk.profile().getProperty("token");
+        // As the SDK does, the answer comes back on the main thread (after the login screen's result).
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (token == null || token.isEmpty()) {
+                    callback.onCancel();
+                } else {
+                    callback.onSuccess(new LoginResult(new AccessToken(token, System.currentTimeMillis() + 3600000L)));
+                }
+            }
+        });
     }
 }

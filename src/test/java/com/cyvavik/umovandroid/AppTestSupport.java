@@ -2,6 +2,8 @@ package com.cyvavik.umovandroid;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -9,19 +11,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
-
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cyvavik.twi.R;
 import com.cyvavik.umovandroid.view.ActivityLogin;
-import com.cyvavik.umovandroid.view.materialdesign.ActivityTasksMD;
 import com.cyvavik.umovandroid.view.ActivityTasksNew;
 import com.cyvavik.umovandroid.view.ActivityTour;
+import com.cyvavik.umovandroid.view.materialdesign.ActivityTasksMD;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +33,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -168,17 +173,20 @@ public final class AppTestSupport {
         return screen;
     }
 
-    /**
-     * Fills the login screen's fields, presses its login button and follows the screens the app
-     * opens until one of the given type (or none more), waiting up to a minute for the sync.
-     */
-    public static Activity login(Activity loginScreen, String workspace, String user, String password,
-                                 Class<?>... until) throws Exception {
+    /** Types workspace, user and password on the login screen and presses its login button. */
+    public static void typeLogin(Activity loginScreen, String workspace, String user, String password) {
         ((EditText) loginScreen.findViewById(R.id.activityLoginWorkspace)).setText(workspace);
         ((EditText) loginScreen.findViewById(R.id.activityLoginUser)).setText(user);
         ((EditText) loginScreen.findViewById(R.id.activityLoginPassword)).setText(password);
         loginScreen.findViewById(R.id.activityLoginDoLogin).performClick();
-        Activity screen = loginScreen;
+    }
+
+    /**
+     * Follows the screens that the app opens from the given one until one of the given types,
+     * waiting up to a minute for each (a login or a sync runs first); null when none follows.
+     */
+    public static Activity followTo(Activity from, Class<?>... types) throws Exception {
+        Activity screen = from;
         for (int step = 0; step < 10; step++) {
             Intent next = null;
             for (int wait = 0; next == null && wait < 12; wait++) {
@@ -188,8 +196,7 @@ public final class AppTestSupport {
                 return null;
             }
             screen = launch(next);
-            System.out.println("login: reached " + screen.getClass().getName());
-            for (Class<?> type : until) {
+            for (Class<?> type : types) {
                 if (type.isInstance(screen)) {
                     return screen;
                 }
@@ -198,9 +205,42 @@ public final class AppTestSupport {
         return null;
     }
 
-    /** Logs the seed user (demo / ana / 1234) in from the program's start; returns the task list. */
+    /**
+     * Logs the seed user (demo / ana / 1234) in from the program's start; returns the task list.
+     * The seed's system parameters force a password change after each login (job 10): the
+     * running server's copy turns that off first.
+     */
     public static Activity loginToTasks() throws Exception {
-        return login(startToLogin(), "demo", "ana", "1234", ActivityTasksNew.class, ActivityTasksMD.class);
+        setServerField("demo", "10-system-parameters.txt", "changePassword", "0");
+        Activity login = startToLogin();
+        typeLogin(login, "demo", "ana", "1234");
+        return followTo(login, ActivityTasksNew.class, ActivityTasksMD.class);
+    }
+
+    /** Sets the field "name = value" of a workspace's data file in the running server's copy. */
+    public static void setServerField(String workspace, String file, String name, String value) throws IOException {
+        Path path = LocalServer.getDataDir().toPath().resolve("workspaces/" + workspace + "/" + file);
+        String text = new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
+        Files.write(path, text.replaceAll("(?m)^" + name + " = .*$", name + " = " + value).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The message of the alert dialog on screen, waiting a few seconds for it; null when none. */
+    public static String dialogMessage() throws InterruptedException {
+        for (int wait = 0; wait < 200; wait++) {
+            idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** Presses the positive button of the alert dialog on screen. */
+    public static void confirmDialog() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Saves a PNG of the activity's window under target/screens/. */
@@ -215,5 +255,55 @@ public final class AppTestSupport {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Drops the app's process-wide singletons and caches (the database helper, the logged agent,
+     * the parameters, the media/GPS/automatic sync controllers, the one-action-at-a-time lock), as
+     * a new process would start:
+     * for several logins in one test class, where Robolectric keeps static fields between tests.
+     */
+    public static void freshProcess() throws ReflectiveOperationException, InterruptedException {
+        // The previous test's background work (syncs, extractions: threads running the app's code) ends first.
+        for (int wait = 0; wait < 300 && appThreadRunning(); wait++) {
+            Thread.sleep(100);
+        }
+        String[][] statics = {
+                {"com.cyvavik.umovandroid.db.DataBaseManager", "instance"},
+                {"com.cyvavik.umovandroid.service.AgentService", "cachedAgent"},
+                {"com.cyvavik.umovandroid.service.SystemParametersService", "cachedParameters"},
+                {"com.cyvavik.umovandroid.service.FeatureToggleService", "cachedFeatureToggle"},
+                {"com.cyvavik.umovandroid.sync.MediaSyncController", "instance"},
+                {"com.cyvavik.umovandroid.sync.AutomaticSync", "instance"},
+                {"com.cyvavik.umovandroid.service.gps.GpsTrackingProviderFactory", "instance"},
+                {"com.cyvavik.umovandroid.service.TraveledDistanceService", "instance"},
+                {"com.cyvavik.umovandroid.service.FenviLixService", "instance"},
+                {"com.cyvavik.umovandroid.service.SyncCounterAndVerbasService", "instance"},
+                {"com.cyvavik.umovandroid.action.SafetyAsyncExecution", "locked"}};
+        for (String[] entry : statics) {
+            java.lang.reflect.Field field = Class.forName(entry[0]).getDeclaredField(entry[1]);
+            field.setAccessible(true);
+            if (field.get(null) instanceof android.database.sqlite.SQLiteOpenHelper) {
+                ((android.database.sqlite.SQLiteOpenHelper) field.get(null)).close();
+            }
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
+        com.cyvavik.umovandroid.service.AgentService.setAgentLogged(false);
+        // Opened at once on this test's application, so that a late thread of the previous test
+        // gets this database rather than opening the old one again.
+        com.cyvavik.umovandroid.db.DataBaseManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private static boolean appThreadRunning() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() != Thread.currentThread()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith("com.cyvavik.umovandroid.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 }

@@ -15,6 +15,7 @@ import com.cyvavik.umovandroid.view.ActivityPermissions;
 import com.cyvavik.umovandroid.view.ActivityTour;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class StartupTest {
     @AfterClass
     public static void stopServer() {
         AppTestSupport.stopServer();
+    }
+
+    @Before
+    public void freshProcess() throws Exception {
+        AppTestSupport.freshProcess();
     }
 
     private static Activity splash(Intent intent) throws Exception {

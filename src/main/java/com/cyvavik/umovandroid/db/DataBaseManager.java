@@ -62,8 +62,16 @@ public class DataBaseManager extends SQLiteOpenHelper {
         // Must come before the next line, because opening the database can run onCreate or
         // onUpgrade, and both read this.context.
         this.context = context;
+        // Set before opening, so an upgrade step that goes through the DAOs (598 converts the
+        // agent) reaches this manager and, through getReadableDatabase, the database in upgrade.
+        DataBaseManager.instance = this;
         this.database = getWritableDatabase();
 
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        return database != null && database.isOpen() ? database : super.getReadableDatabase();
     }
 
     /**
@@ -240,6 +248,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
             dropTables();
             SyncCounterAndVerbasService.getInstance(context).clear();
         } else {
+            this.database = db;
             new DataBaseUpdater(context).upgradeToVersion(db, oldVersion, newVersion);
         }
     }

@@ -34,8 +34,10 @@ public class DataBaseUpdater {
 
         for (int atualVersion = startVersion + 1; atualVersion <= newVersion; atualVersion++) {
             this.upgradeScripts.upgradeDBToVersion(db, atualVersion);
-            // Runs after each version's script. Reaching 598 converts the agent attributes to the
-            // login type.
+        }
+        // Runs once every script has run, since the DAOs it uses read the columns of the newest
+        // version. Passing 598 converts the agent attributes to the login type.
+        for (int atualVersion = startVersion + 1; atualVersion <= newVersion; atualVersion++) {
             afterUpgradeDBToVersion(atualVersion);
         }
     }

@@ -607,7 +607,7 @@ public class UMovUtils {
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(30);
 		for (ActivityManager.RunningTaskInfo i : taskInfo) {
 			String pkg = i.topActivity.getPackageName();
-			if (pkg.equals("com.cyvavik.umovandroid")) {
+			if (pkg.equals(context.getPackageName())) {
 				return true;
 			}
 		}

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -261,7 +262,8 @@ public class ActivityTasksNew extends TTActionBarActivity implements AdapterView
 					gridView.setVisibility(View.GONE);
 					// The hidden view's adapter is cleared, so only the visible view holds the
 					// task list.
-					gridView.setAdapter(null);
+					// stickygridheaders 1.0.1 wraps any adapter it gets (null fails): an empty one clears it.
+					gridView.setAdapter(new ArrayAdapter<Task>(this, 0));
 					// The listener and width are configured before the adapter is attached. The
 					// listener captures this adapter to resolve tapped positions.
 					configureSwipeListView(tlan);

@@ -175,7 +175,7 @@ public class DataManSessionTest {
      * Answers each command frame "||0:id;1>text" with "||:id[status]" shortly after it is written,
      * status 0 unless set otherwise; an empty status means no answer.
      */
-    private static class FakeDevice implements Connection {
+    static class FakeDevice implements Connection {
         private static final Pattern FRAME = Pattern.compile("\\|\\|0:(\\d+);1>(.*)\r\n");
         private static final byte[] CLOSED = new byte[0];
 

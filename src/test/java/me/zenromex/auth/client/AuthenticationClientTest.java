@@ -85,7 +85,7 @@ public class AuthenticationClientTest {
 
         LoginResponse again = client.login(accessToken, LOCALE);
         assertTrue(client.successfulResponse(again));
-        assertEquals("ana.demo", again.getLogin());
+        assertEquals("ana", again.getLogin());
         assertFalse(again.isTypeSendingEmail());
 
         String conversation = client.getConversationTokenFrom(again);
@@ -197,7 +197,7 @@ public class AuthenticationClientTest {
         assertTrue(client.successfulResponse(client.bindUserSocialAccount(accessToken, "7002", AuthenticationType.FACEBOOK, LOCALE)));
         LoginResponse facebook = client.loginFacebook("demo", "7002", LOCALE);
         assertTrue(client.successfulResponse(facebook));
-        assertEquals(Arrays.asList("FACEBOOK"), facebook.getSocialConnections());
+        assertEquals(Arrays.asList("facebook"), facebook.getSocialConnections());
 
         assertTrue(client.successfulResponse(client.unbindUserSocialAccount(accessToken, AuthenticationType.FACEBOOK, LOCALE)));
         assertFalse(client.successfulResponse(client.loginFacebook("demo", "7002", LOCALE)));

@@ -81,9 +81,8 @@ public class FieldExtractor extends EntityExtractor {
 		field.setLabelOfSectionField(data.getNextString());
 		field.setHasEditPhoto(data.getNextBooleanAs1Or0());
 		
-		// Always inserts. No existing-id check is made here, unlike the item and location
-		// extractors.
-		fieldService.create(field);
+		// Each sync sends the fields again: a field already stored is updated, not inserted twice.
+		fieldService.createOrUpdate(field);
 	}
 
 }

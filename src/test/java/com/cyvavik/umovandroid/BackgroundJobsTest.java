@@ -1,0 +1,197 @@
+package com.cyvavik.umovandroid;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.cyvavik.umovandroid.action.ActionManualSync;
+import com.cyvavik.umovandroid.androidservice.backgroundsyncdata.BackgroundSyncDataService;
+import com.cyvavik.umovandroid.model.MediaHistorical;
+import com.cyvavik.umovandroid.service.GeoPositionHistoricalService;
+import com.cyvavik.umovandroid.service.MediaHistoricalReadyToBeSentService;
+import com.cyvavik.umovandroid.service.TaskExceededExecutionTimeService;
+import com.cyvavik.umovandroid.service.TaskService;
+import com.cyvavik.umovandroid.service.UMovTroublesOnExecutionLogService;
+import com.cyvavik.umovandroid.sync.GeoPositionSyncController;
+import com.cyvavik.umovandroid.sync.MediaSyncController;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Random;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The services the app starts after login (jobs 34 to 37 and 40), run against the local server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = UMovApplication.class)
+public class BackgroundJobsTest {
+
+    private static Path data;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        data = AppTestSupport.startServer();
+        // Background sync on (every 5 minutes) for this workspace.
+        AppTestSupport.setServerField("demo", "10-system-parameters.txt", "automaticSyncPeriod", "5");
+        AppTestSupport.setServerField("demo", "10-system-parameters.txt", "sendAndReceiveDataInBackground", "1");
+        // Job 37's template activity and the tasks' time limit (services-data/ of the test resources).
+        for (String name : new String[] {"11-time-exceeded-template.txt", "31-time-exceeded-template.txt", "49-time-limit.txt", "55-time-limit.txt"}) {
+            try (java.io.InputStream in = BackgroundJobsTest.class.getResourceAsStream("/services-data/" + name)) {
+                Files.copy(in, data.resolve("workspaces/demo/" + name));
+            }
+        }
+    }
+
+    @Before
+    public void freshProcess() throws Exception {
+        AppTestSupport.freshProcess();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppTestSupport.stopServer();
+    }
+
+    private static String received(String name) throws Exception {
+        File file = data.resolve("state/received/demo/ana/" + name).toFile();
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    private static Intent startedService(Class<?> type) {
+        Application application = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(application).getNextStartedService()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Job 34: the login starts the background sync service; its receive timer pulls data (stat 24). */
+    @Test
+    public void backgroundSyncServiceStartedAtLoginReceivesData() throws Exception {
+        assertNotNull(AppTestSupport.loginToTasks());
+        Intent intent = startedService(BackgroundSyncDataService.class);
+        assertNotNull("manageUMovMeServices starts the background sync", intent);
+
+        BackgroundSyncDataService service = Robolectric.buildService(BackgroundSyncDataService.class, intent)
+                .create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        Field receive = BackgroundSyncDataService.class.getDeclaredField("receiveBackgroundData");
+        receive.setAccessible(true);
+        Object receiveBackgroundData = receive.get(service);
+        // One tick of the receive timer.
+        Method tick = receiveBackgroundData.getClass().getDeclaredMethod("doSynchronize");
+        tick.setAccessible(true);
+        tick.invoke(receiveBackgroundData);
+        assertTrue(received("requests.log"), received("requests.log").contains("sync 50 stat=24"));
+        service.onDestroy();
+    }
+
+    /** Job 35: a media ready to be sent goes to /media in blocks and is assembled there. */
+    @Test
+    public void mediaIsUploadedInBlocksAndAssembled() throws Exception {
+        assertNotNull(AppTestSupport.loginToTasks());
+        Context context = RuntimeEnvironment.getApplication();
+        byte[] photo = new byte[150000];
+        new Random(7).nextBytes(photo);
+        File file = new File(context.getFilesDir(), "photo.jpg");
+        Files.write(file.toPath(), photo);
+        MediaHistorical media = new MediaHistorical();
+        media.setTaskId(1);
+        media.setActivityId(1);
+        media.setFileNameWithPath(file.getAbsolutePath());
+        media.setIdentifier("p1");
+        assertTrue(new MediaHistoricalReadyToBeSentService(context).create(media).isOk());
+
+        MediaSyncController.getInstance(context).sync();
+
+        File[] stored = data.resolve("state/received/demo/ana/media").toFile().listFiles((dir, name) -> name.endsWith(".jpg"));
+        assertNotNull(stored);
+        assertEquals(1, stored.length);
+        assertArrayEquals(photo, Files.readAllBytes(stored[0].toPath()));
+    }
+
+    /** Job 36: a position from the location manager is kept by GPS tracking and sent to the GPS server. */
+    @Test
+    public void trackedPositionIsStoredAndSent() throws Exception {
+        assertNotNull(AppTestSupport.loginToTasks());
+        Context context = RuntimeEnvironment.getApplication();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(-30.0346);
+        location.setLongitude(-51.2177);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        AppTestSupport.idle();
+        assertEquals(1, new GeoPositionHistoricalService(context).getHistoricalsToSendCount());
+
+        new GeoPositionSyncController(context).sync();
+
+        assertTrue(received("gps.txt"), received("gps.txt").contains("-30.0346"));
+        assertEquals(0, new GeoPositionHistoricalService(context).getHistoricalsToSendCount());
+    }
+
+    /** Job 40: the troubles log goes up with the next sync and is then deleted. */
+    @Test
+    public void troublesLogIsSentWithTheNextSync() throws Exception {
+        Activity tasks = AppTestSupport.loginToTasks();
+        assertNotNull(tasks);
+        UMovTroublesOnExecutionLogService logService = new UMovTroublesOnExecutionLogService(tasks);
+        logService.saveErrorLogFile("falha de teste 4711");
+        assertTrue(logService.logFileExists());
+
+        // The task list's sync menu item.
+        new ActionManualSync(tasks, true).executeSafety();
+        for (int wait = 0; wait < 100 && logService.logFileExists(); wait++) {
+            AppTestSupport.idle();
+            Thread.sleep(100);
+        }
+
+        assertTrue(received("requests.log"), received("requests.log").contains("4711"));
+        assertFalse(logService.logFileExists());
+    }
+
+    /** Job 37: a task past its execution time limit gets the template activity run, finalized and sent. */
+    @Test
+    public void taskPastItsTimeLimitGetsTheTemplateActivityExecuted() throws Exception {
+        assertNotNull(AppTestSupport.loginToTasks());
+        Context context = RuntimeEnvironment.getApplication();
+        TaskExceededExecutionTimeService service = new TaskExceededExecutionTimeService(context);
+        assertTrue(service.mustCheckTaskTimeExceeded());
+        // An activity started on task 5001, whose limit is 0 minutes.
+        service.onActivityStartedOnTask(new TaskService(context).retrieveTaskWithLocal(5001));
+        Thread.sleep(1100);
+
+        // One pass of TaskExceededExecutionTimeMonitorService's loop.
+        service.verifyAllTasks();
+
+        for (int wait = 0; wait < 100 && !received("requests.log").contains("7301"); wait++) {
+            AppTestSupport.idle();
+            Thread.sleep(100);
+        }
+        assertTrue(received("requests.log"), received("requests.log").contains("7301"));
+    }
+}
