@@ -214,7 +214,23 @@ public final class AppTestSupport {
         setServerField("demo", "10-system-parameters.txt", "changePassword", "0");
         Activity login = startToLogin();
         typeLogin(login, "demo", "ana", "1234");
-        return followTo(login, ActivityTasksNew.class, ActivityTasksMD.class);
+        Activity tasks = followTo(login, ActivityTasksNew.class, ActivityTasksMD.class);
+        waitForActionsToEnd();
+        return tasks;
+    }
+
+    /**
+     * Waits until the action that the app is running ends: the app runs one action at a time and
+     * ignores a tap while one runs (the login's last steps may still run when the task list opens).
+     */
+    public static void waitForActionsToEnd() throws ReflectiveOperationException, InterruptedException {
+        java.lang.reflect.Field locked = Class.forName("com.cyvavik.umovandroid.action.SafetyAsyncExecution").getDeclaredField("locked");
+        locked.setAccessible(true);
+        for (int wait = 0; wait < 1200 && locked.getBoolean(null); wait++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
     }
 
     /** Sets the field "name = value" of a workspace's data file in the running server's copy. */
@@ -279,6 +295,7 @@ public final class AppTestSupport {
                 {"com.cyvavik.umovandroid.service.TraveledDistanceService", "instance"},
                 {"com.cyvavik.umovandroid.service.FenviLixService", "instance"},
                 {"com.cyvavik.umovandroid.service.SyncCounterAndVerbasService", "instance"},
+                {"com.cyvavik.umovandroid.manager.TaskExecutionManager", "instance"},
                 {"com.cyvavik.umovandroid.action.SafetyAsyncExecution", "locked"}};
         for (String[] entry : statics) {
             java.lang.reflect.Field field = Class.forName(entry[0]).getDeclaredField(entry[1]);
