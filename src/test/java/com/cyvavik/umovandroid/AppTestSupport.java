@@ -306,6 +306,7 @@ public final class AppTestSupport {
             field.set(null, field.getType() == boolean.class ? (Object) false : null);
         }
         com.cyvavik.umovandroid.service.AgentService.setAgentLogged(false);
+        com.cyvavik.umovandroid.service.ExecutionStateService.releaseExecutionState();
         // Opened at once on this test's application, so that a late thread of the previous test
         // gets this database rather than opening the old one again.
         com.cyvavik.umovandroid.db.DataBaseManager.getInstance(RuntimeEnvironment.getApplication());

@@ -113,6 +113,25 @@ public class WidgetsJobsTest {
     }
 
     @Test
+    public void job17PhotoIsTakenWithTheEmbeddedCameraConfirmedAndBecomesTheFieldsAnswer() throws Exception {
+        Activity fields = openWidgetFields();
+        fieldView(fields, "Foto", R.id.ttImage).performClick();
+        Intent toCamera = AppTestSupport.nextStartedActivity(fields);
+        Activity camera = AppTestSupport.launch(toCamera);
+        assertTrue(camera instanceof ActivityCamera);
+        clickText(camera, R.string.layout_take_picture);
+        Intent toConfirm = AppTestSupport.nextStartedActivity(camera);
+        Activity confirm = AppTestSupport.launch(toConfirm);
+        assertTrue(confirm instanceof ActivityConfirmPhoto);
+        clickText(confirm, R.string.layout_confirm);
+        returnResult(confirm, camera, toConfirm);
+        returnResult(camera, fields, toCamera);
+        String answer = answerOf(9101);
+        System.out.println("widgets: photo answer " + answer);
+        assertTrue(new java.io.File(answer).length() > 0);
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the signature pad finds the strokes in its bitmap's pixels
     public void job17SignatureIsDrawnSavedAndBecomesTheFieldsAnswer() throws Exception {
         Activity fields = openWidgetFields();
@@ -136,4 +155,29 @@ public class WidgetsJobsTest {
         assertTrue(new java.io.File(answer).length() > 0);
     }
 
+    @Test
+    public void job18BarcodeFieldOpensTheBarcodeSdkWhoseLicenceIsRefused() throws Exception {
+        Activity fields = openWidgetFields();
+        fieldView(fields, "Codigo de barras", R.id.ttTextBoxInputMethodButtonNew).performClick();
+        Activity scanner = AppTestSupport.launch(AppTestSupport.nextStartedActivity(fields));
+        assertTrue(scanner instanceof ActivitySolvilioScanner);
+        // The reader connects on its own thread; registering the licence is part of opening it.
+        boolean refused = false;
+        for (int wait = 0; wait < 100 && !refused; wait++) {
+            AppTestSupport.idle();
+            Thread.sleep(50);
+            for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+                refused |= item.tag.startsWith("REG_") && !item.msg.endsWith(": OK");
+            }
+        }
+        assertTrue(refused);
+    }
+
+    @Test
+    public void job20AddressFieldOpensTheAddressScreen() throws Exception {
+        Activity fields = openWidgetFields();
+        fieldView(fields, "Endereco", R.id.ttAddressEditGeocordinates).performClick();
+        Activity address = AppTestSupport.launch(AppTestSupport.nextStartedActivity(fields));
+        assertTrue(address instanceof ActivityAddressSectionField);
+    }
 }

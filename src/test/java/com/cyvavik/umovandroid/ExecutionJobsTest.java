@@ -1,0 +1,92 @@
+package com.cyvavik.umovandroid;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cyvavik.twi.R;
+import com.cyvavik.umovandroid.model.Task;
+import com.cyvavik.umovandroid.view.ActivityFieldsNew;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 16: executing a task's activity from the task list, through the screens' own clicks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = UMovApplication.class)
+public class ExecutionJobsTest {
+
+    @Before
+    public void freshProcess() throws Exception {
+        AppTestSupport.freshProcess();
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppTestSupport.stopServer();
+    }
+
+    /** Logs in, taps the task of that description on the list and its details screen's execute item. */
+    private static Activity executeTask(String description) throws Exception {
+        Activity tasks = AppTestSupport.loginToTasks();
+        ListView list = tasks.findViewById(R.id.activityTasks_listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof Task && description.equals(((Task) row).getDescription())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        Activity details = AppTestSupport.launch(AppTestSupport.nextStartedActivity(tasks));
+        shadowOf(details).clickMenuItem(R.id.menu_activity_task_new_execute);
+        return AppTestSupport.launch(AppTestSupport.nextStartedActivity(details));
+    }
+
+    private static List<EditText> textBoxes(Activity fields) {
+        List<EditText> boxes = new ArrayList<>();
+        collect(fields.findViewById(R.id.activity_fields_components), boxes);
+        return boxes;
+    }
+
+    private static void collect(View view, List<EditText> out) {
+        if (view instanceof EditText && view.getId() == R.id.ttTextBoxEditTextNew) {
+            out.add((EditText) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void eachFieldOfTheSectionShowsOnceAndAnEmptyMandatoryOneKeepsTheScreen() throws Exception {
+        Activity fields = executeTask("Visita Mercado Central");
+        assertTrue(fields instanceof ActivityFieldsNew);
+        List<EditText> boxes = textBoxes(fields);
+        assertEquals(2, boxes.size());
+        boxes.get(1).setText("12");
+        fields.findViewById(R.id.component_button_ok_container).performClick();
+        AppTestSupport.idle();
+        assertNull(AppTestSupport.nextStartedActivity(fields));
+    }
+}
