@@ -3,15 +3,18 @@ package com.cyvavik.umovandroid.action;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.cyvavik.umovandroid.action.lib.ActionBehavior;
+
 import com.cyvavik.umovandroid.sync.HttpConnector;
 import com.cyvavik.umovandroid.sync.HttpConnectorResult;
 
 import java.io.UnsupportedEncodingException;
 
 /**
- * Downloads the XML of an "nfe" multimedia field (its answer is the address) and shares it as text.
+ * Downloads the XML of an "nfe" multimedia field (its answer is the address), or other text at an
+ * address, and shares it as text.
  */
-public class ActionGetAndShareMultimediaXML extends LinkedAction {
+public class ActionGetAndShareMultimediaXML extends ActionBehavior {
 
     private String url;
 
@@ -21,7 +24,7 @@ public class ActionGetAndShareMultimediaXML extends LinkedAction {
     }
 
     @Override
-    public void doAction() {
+    public void run() {
         HttpConnectorResult result = new HttpConnector(getActivity()).connectAndGetResponseAsByteArray(url);
         if (!result.isSuccess()) {
             getResult().setMessage(result.getMessage());
