@@ -153,6 +153,9 @@ public final class LocalServer {
         if (path.startsWith("/webrouter") || path.startsWith("/panel")) {
             return peers.page(path, Wire.query(rawQuery, true));
         }
+        if (path.startsWith("/historicals/")) {
+            return peers.historical(path.substring("/historicals/".length()).split("/", -1));
+        }
         if (path.startsWith("/files/")) {
             return peers.file(Wire.formDecode(path.substring("/files/".length())));
         }

@@ -246,6 +246,10 @@ final class PeerEndpoints {
         dir.mkdirs();
         store.append(new File(dir, token + ".json"), json);
         String requestId = jsonValue(json, "paymentRequestId");
+        // A request without an order identifier gets a new one.
+        if (requestId == null || requestId.isEmpty()) {
+            requestId = String.valueOf(store.nextId(value.split("\t")[0], "payment", 700001));
+        }
         return LocalServer.Reply.json(201, "{\"success\":true,\"message\":\"\",\"paymentToken\":\"" + token + "\",\"paymentRequestId\":\""
                 + Wire.jsonEscape(requestId == null ? "" : requestId) + "\"}");
     }
@@ -281,6 +285,32 @@ final class PeerEndpoints {
             }
         }
         return LocalServer.Reply.html(sb.append("</ul></body></html>").toString());
+    }
+
+    // ---- an online query's result: /historicals/<taskId>/<token>/<activityId>, the task and its state ----
+
+    LocalServer.Reply historical(String[] parts) {
+        String taskId = parts[0];
+        String activityId = parts.length > 2 ? parts[2] : "";
+        for (String ws : store.workspaces()) {
+            for (Rec task : store.records(ws, 18)) {
+                if (!task.values.get(0).equals(taskId)) {
+                    continue;
+                }
+                StringBuilder sb = new StringBuilder("<html><body><h1>").append(Wire.htmlEscape(task.get("description"))).append("</h1><p>")
+                        .append(Wire.htmlEscape(task.get("locationAddress"))).append("</p>");
+                for (Rec activity : store.records(ws, 11)) {
+                    if (activity.values.get(0).equals(activityId)) {
+                        sb.append("<p>").append(Wire.htmlEscape(activity.get("description"))).append("</p>");
+                    }
+                }
+                if (store.readSet(ws, "finalized-tasks.txt").contains(taskId)) {
+                    sb.append("<p>").append(Wire.htmlEscape(store.text("panel.finished", "finished"))).append("</p>");
+                }
+                return LocalServer.Reply.html(sb.append("</body></html>").toString());
+            }
+        }
+        return LocalServer.Reply.text(404, "Not found");
     }
 
     // ---- files ----

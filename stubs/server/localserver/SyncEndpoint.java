@@ -121,7 +121,8 @@ final class SyncEndpoint {
         StringBuilder extra = new StringBuilder();
         String deviceMessage = checkDevice(agent, sections.get("HEADER"));
         if (deviceMessage != null) {
-            return Wire.entity(1, "1", "", "0") + Wire.entity(45, "1", deviceMessage);
+            // At login (stat 0) the app asks to move to this device (1); a later sync from the replaced device is told it is deprecated (2).
+            return Wire.entity(1, "1", "", "0") + Wire.entity(45, stat == 0 ? "1" : "2", deviceMessage);
         }
         String message = "";
         message += applyTaskExecutions(agent, sections.get("HISTORICOEXECUCAOTAREFA"));
@@ -145,6 +146,10 @@ final class SyncEndpoint {
         List<String> activeTasks = new ArrayList<String>();
         for (int entity : store.entityIds(agent.ws)) {
             if (entity == 1 || entity == 2 || entity == 10 || entity == 17 || entity == 35 || entity == 100) {
+                continue;
+            }
+            // The guides (itineraries) go only to the guide sync.
+            if (entity == 15 && stat != 17) {
                 continue;
             }
             List<List<String>> records = new ArrayList<List<String>>();
@@ -382,25 +387,35 @@ final class SyncEndpoint {
     // ---- type 30 ----
 
     /**
-     * The body is "30=start@end@activityTaskId@locale@filter...". The answer is a list of the
-     * workspace's tasks whose description contains the filter (online-query list), or a form with
-     * the count when the query names no list.
+     * The body is "30=start@end@activityTaskId@where@executedBy@observation" (where and
+     * observation URL-encoded). The answer lists the workspace's tasks that hold the activity (-1:
+     * any) and whose description or location contains "where", or a form with a message when none
+     * does.
      */
     private String onlineQuery(Agent agent, String body) {
         String[] parts = body.substring(body.indexOf('=') + 1).split("@", -1);
-        String filter = parts.length > 4 ? Wire.formDecode(parts[4]).toLowerCase(Locale.ROOT) : "";
+        String activity = parts.length > 2 ? parts[2] : "";
+        String where = parts.length > 3 && !"null".equals(parts[3]) ? Wire.formDecode(parts[3]).toLowerCase(Locale.ROOT) : "";
+        Map<String, String> withActivity = new HashMap<String, String>();
+        for (Rec link : store.records(agent.ws, 53)) {
+            if (("-1".equals(activity) && !withActivity.containsKey(link.get("taskId"))) || activity.equals(link.get("activityTaskId"))) {
+                withActivity.put(link.get("taskId"), link.get("activityTaskId"));
+            }
+        }
         Set<String> finalized = store.readSet(agent.ws, "finalized-tasks.txt");
         List<List<String>> results = new ArrayList<List<String>>();
         for (Rec task : store.records(agent.ws, 18)) {
+            String id = task.values.get(0);
             String description = task.get("description");
-            if (description != null && description.toLowerCase(Locale.ROOT).contains(filter)) {
+            String haystack = (description + " " + task.get("locationDescription")).toLowerCase(Locale.ROOT);
+            if (withActivity.containsKey(id) && haystack.contains(where)) {
                 List<String> record = new ArrayList<String>();
-                record.add(description + (finalized.contains(task.values.get(0)) ? " (F)" : ""));
-                record.add(task.values.get(0));
+                record.add(description + (finalized.contains(id) ? " (F)" : ""));
+                record.add(id);
                 record.add("");
                 record.add("");
-                record.add(parts.length > 2 ? parts[2] : "0");
-                record.add(task.values.get(0));
+                record.add(withActivity.get(id));
+                record.add(id);
                 results.add(record);
             }
         }

@@ -289,6 +289,7 @@ public final class AppTestSupport {
                 {"com.cyvavik.umovandroid.service.AgentService", "cachedAgent"},
                 {"com.cyvavik.umovandroid.service.SystemParametersService", "cachedParameters"},
                 {"com.cyvavik.umovandroid.service.FeatureToggleService", "cachedFeatureToggle"},
+                {"com.cyvavik.umovandroid.service.LanguageService", "languageMap"},
                 {"com.cyvavik.umovandroid.sync.MediaSyncController", "instance"},
                 {"com.cyvavik.umovandroid.sync.AutomaticSync", "instance"},
                 {"com.cyvavik.umovandroid.service.gps.GpsTrackingProviderFactory", "instance"},
@@ -306,6 +307,10 @@ public final class AppTestSupport {
             field.set(null, field.getType() == boolean.class ? (Object) false : null);
         }
         com.cyvavik.umovandroid.service.AgentService.setAgentLogged(false);
+        // The support library's FileProvider keeps each authority's roots (the previous test's files folder).
+        java.lang.reflect.Field fileProviderRoots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        fileProviderRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) fileProviderRoots.get(null)).clear();
         com.cyvavik.umovandroid.service.ExecutionStateService.releaseExecutionState();
         // Opened at once on this test's application, so that a late thread of the previous test
         // gets this database rather than opening the old one again.

@@ -737,7 +737,8 @@ public class TaskDAO extends DAO<Task> {
             sql.append("and ActivityTask.activityTypeId = ActivityType.id ");
             sql.append("and ActivityType.tasksCanBeScripted = 1) ");
         }
-        sql.append("order by ");
+        // As in the task list, an ordination outside 1 to 5 adds no order.
+        sql.append(systemParameterValues.getOrdinationWayTask() >= 1 && systemParameterValues.getOrdinationWayTask() <= 5 ? "order by " : "");
         switch (systemParameterValues.getOrdinationWayTask()) {
             case 1:
                 sql.append("Task.locationDescription ").append(getOrderByTypeAscOrDscFromRetrieveTasks(systemParameterValues)).append(", ");

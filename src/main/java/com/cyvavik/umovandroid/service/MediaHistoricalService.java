@@ -271,7 +271,8 @@ public class MediaHistoricalService extends CrudService<MediaHistorical>{
 	}
 
 	public ReadBytesResult onVideoRecorded(Intent data, ContentResolver contentResolver){
-		return null;
+		// The camera hands back the recorded video's uri: it is compressed into the videos folder as a picked one.
+		return onVideoPickedFromGalery((Activity) getContext(), data);
 	}
 	
 	public MediaHistorical retrieveById(java.lang.Long id){

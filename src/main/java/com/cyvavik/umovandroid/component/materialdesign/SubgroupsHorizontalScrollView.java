@@ -124,7 +124,7 @@ public class SubgroupsHorizontalScrollView extends
 		if (itemGroup != null) {
 			// findViewWithTag compares with equals and the tag is a boxed Long, so the id must box
 			// to a Long of the same value to match.
-			View viewCurrentItemGroup = itemContainer.findViewWithTag(itemGroup
+			View viewCurrentItemGroup = findViewWithTag(itemGroup
 					.getId());
 			if (viewCurrentItemGroup != null) {
 				requestLayout();

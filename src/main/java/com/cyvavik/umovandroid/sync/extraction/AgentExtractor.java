@@ -46,8 +46,9 @@ public class AgentExtractor extends EntityExtractor {
         recordData.skip();
 		String login = recordData.getNextString();
 		String password = recordData.getNextString();
-		// Login and password are read in that order and set together.
-		agent.setLogin(login, password);
+		// Login ("user.workspace") and password are read in that order.
+		agent.setLogin(login);
+		agent.setPassword(password);
         recordData.skip();
 		agent.setCentralId(recordData.getNextLong());//CENTRALID
 		agent.setCentralClientId(recordData.getNextLong());//CENTRALCLIENTID

@@ -792,7 +792,7 @@ public abstract class TTActionBarActivity extends AppCompatActivity implements T
 		this.data = data;
 		// Resgate do conteudo do barcode reader
 		if (resultCode == RESULT_OK) {
-			if (hasBarcodeResult(data)) {
+			if (data != null && hasBarcodeResult(data)) {
 				// The material design path requires itemsAndTasksSearchManagerMD to be set by the
 				// subclass.
 				if(featureToggleService.getFeatureToggle().isEnableMaterialDesignInterface()){

@@ -1,0 +1,119 @@
+package com.cyvavik.umovandroid;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cyvavik.twi.R;
+import com.cyvavik.umovandroid.model.Task;
+
+import localserver.LocalServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 24: ECA connectors that the sync delivered (entities 40-42 of the seed) run through
+ * EcaManager against the local server's /eca/ answers, from the fields screen of the seed task
+ * "Visita Conector".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = UMovApplication.class)
+public class EcaJobsTest {
+
+    @Before
+    public void freshProcess() throws Exception {
+        AppTestSupport.freshProcess();
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppTestSupport.stopServer();
+    }
+
+    /** From the program's start to the fields screen of the task "Visita Conector". */
+    private static Activity executeConnectorTask() throws Exception {
+        Activity tasks = AppTestSupport.loginToTasks();
+        ListView list = tasks.findViewById(R.id.activityTasks_listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof Task && "Visita Conector".equals(((Task) row).getDescription())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        Activity details = AppTestSupport.launch(AppTestSupport.nextStartedActivity(tasks));
+        shadowOf(details).clickMenuItem(R.id.menu_activity_task_new_execute);
+        return AppTestSupport.launch(AppTestSupport.nextStartedActivity(details));
+    }
+
+    private static <T extends View> List<T> views(View view, Class<T> type, int id, List<T> out) {
+        if (type.isInstance(view) && view.getId() == id) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i), type, id, out);
+            }
+        }
+        return out;
+    }
+
+    private static String sentToConnector(String name) throws Exception {
+        Path log = LocalServer.getDataDir().toPath().resolve("state/received/eca/" + name + ".log");
+        return new String(Files.readAllBytes(log), StandardCharsets.UTF_8);
+    }
+
+    // The XML field's button runs its connector (EcaByFieldManager): the server answers from the
+    // service local it received, and EcaProcessResultManager puts the answer into field F-9401.
+    @Test
+    public void fieldConnectorFillsTheFieldItsAnswerNames() throws Exception {
+        Activity fields = executeConnectorTask();
+        View root = fields.findViewById(R.id.activity_fields_components);
+        EditText corporateName = views(root, EditText.class, R.id.ttTextBoxEditTextNew, new ArrayList<EditText>()).get(0);
+        assertEquals("", corporateName.getText().toString());
+
+        views(root, View.class, R.id.ttMultimediaButton, new ArrayList<View>()).get(0).performClick();
+        AppTestSupport.waitForActionsToEnd();
+
+        assertEquals("Mercado Central Ltda", corporateName.getText().toString());
+        assertTrue(sentToConnector("preenche-cliente").contains("<alternativeIdentifier>L-3001</alternativeIdentifier>"));
+    }
+
+    // The activity's before-finalize event (entity 40 bound to activity 7401) runs connector 4201,
+    // whose server answers code 409: its message is shown and the activity is not finalized.
+    @Test
+    public void connectorAnsweringAnErrorCodeStopsTheFinalization() throws Exception {
+        Activity fields = executeConnectorTask();
+        View root = fields.findViewById(R.id.activity_fields_components);
+        views(root, EditText.class, R.id.ttTextBoxEditTextNew, new ArrayList<EditText>()).get(0).setText("Mercado Central Ltda");
+        fields.findViewById(R.id.component_button_ok_container).performClick();
+
+        assertEquals("Cliente L-3001 com pendencia: visita nao finalizada", AppTestSupport.dialogMessage());
+        AppTestSupport.waitForActionsToEnd();
+        assertNull(AppTestSupport.nextStartedActivity(fields));
+        assertTrue(sentToConnector("valida-cliente").contains("<eventPlatformId>101</eventPlatformId>"));
+    }
+}

@@ -1,0 +1,230 @@
+package com.cyvavik.umovandroid;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvavik.twi.R;
+import com.cyvavik.umovandroid.manager.TaskExecutionManager;
+import com.cyvavik.umovandroid.model.Task;
+import com.cyvavik.umovandroid.view.ActivityActivitiesLR;
+import com.cyvavik.umovandroid.view.ActivityCustomFieldDetailNew;
+import com.cyvavik.umovandroid.view.ActivityMasterGroupsNew;
+import com.cyvavik.umovandroid.view.materialdesign.ActivityFieldsMD;
+import com.cyvavik.umovandroid.view.materialdesign.ActivityItemsMD;
+import com.cyvavik.umovandroid.view.materialdesign.ActivitySectionsMD;
+import com.cyvavik.umovandroid.view.materialdesign.ActivityTasksMD;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The material design (feature 1003) and La Republica (feature 1008) screens of jobs 12, 14, 15
+ * and 16, and the custom fields of a task (job 13), each from the program's start through the
+ * screens' own rows and menus. The interface feature is turned on in this test's server copy only.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = UMovApplication.class)
+public class MaterialDesignAndLRJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshProcess();
+        AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+    }
+
+    // Jobs 12, 15, 16 (material design): the task list's row opens its activities strip; the
+    // activity opens its sections, a section its items (first master group and group), an item
+    // its fields.
+    @Test
+    public void materialDesignTaskListLeadsThroughSectionsAndItemsToFields() throws Exception {
+        Activity sections = materialDesignSectionsOfTheAudit();
+        assertTrue(sections instanceof ActivitySectionsMD);
+        Activity items = tap(sections, "Produtos");
+        assertTrue(items instanceof ActivityItemsMD);
+        assertTrue(texts(items).containsAll(Arrays.asList("Bebidas", "Cola 2L", "Guarana 2L")));
+        Activity fields = tap(items, "Guarana 2L");
+        assertTrue(fields instanceof ActivityFieldsMD);
+        assertEquals("Guarana 2L", TaskExecutionManager.getInstance().getCurrentItem().getDescription());
+        assertTrue(texts(fields).contains("Facing"));
+    }
+
+    // Job 15 (material design): the items screen's group header picks another master group,
+    // whose items the items screen then shows.
+    @Test
+    public void materialDesignItemsScreenSwitchesMasterGroup() throws Exception {
+        Activity items = tap(materialDesignSectionsOfTheAudit(), "Produtos");
+        Activity masterGroups = tap(items, "Bebidas");
+        assertTrue(masterGroups instanceof ActivityMasterGroupsNew);
+        Activity otherItems = tap(masterGroups, "Limpeza (1) ");
+        assertTrue(otherItems instanceof ActivityItemsMD);
+        assertTrue(texts(otherItems).containsAll(Arrays.asList("Limpeza", "Detergente neutro")));
+    }
+
+    // Job 14 (La Republica, on top of material design): a task of two activities opens the
+    // activities screen; picking one starts it.
+    @Test
+    public void laRepublicaTaskOpensItsActivitiesAndOneStarts() throws Exception {
+        Activity tasks = loginWithFeature(1003, 1008);
+        assertTrue(tasks instanceof ActivityTasksMD);
+        Activity activities = tap(tasks, "5201");
+        assertTrue(activities instanceof ActivityActivitiesLR);
+        assertTrue(texts(activities).containsAll(Arrays.asList("Checklist de visita", "Pesquisa de precos")));
+        assertTrue(tap(activities, "Pesquisa de precos") instanceof ActivityFieldsMD);
+        assertEquals(7201, TaskExecutionManager.getInstance().getCurrentActivityTask().getId());
+    }
+
+    // Job 14 (La Republica): a task of a single activity skips the activities screen and starts it.
+    @Test
+    public void laRepublicaTaskOfOneActivityStartsItDirectly() throws Exception {
+        Activity fields = tap(loginWithFeature(1003, 1008), "5002");
+        assertTrue(fields instanceof ActivityFieldsMD);
+        assertEquals(5002, TaskExecutionManager.getInstance().getCurrentTask().getId());
+        assertEquals(7001, TaskExecutionManager.getInstance().getCurrentActivityTask().getId());
+    }
+
+    // Job 13: the task details menu opens the values of the task's list custom field.
+    @Test
+    public void customFieldOfATaskOpensItsValues() throws Exception {
+        Activity tasks = AppTestSupport.loginToTasks();
+        ListView list = tasks.findViewById(R.id.activityTasks_listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof Task && "Visita Farmacia Boa Saude".equals(((Task) row).getDescription())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        Activity details = AppTestSupport.launch(AppTestSupport.nextStartedActivity(tasks));
+        // The task's only list custom field opens at once (several would be offered in a list first).
+        shadowOf(details).clickMenuItem(R.id.menu_activity_task_new_show_custom_fields);
+        Activity detail = next(details);
+        assertTrue(detail instanceof ActivityCustomFieldDetailNew);
+        assertTrue(texts(detail).containsAll(Arrays.asList("Produtos contratados", "Cafe em graos", "Leite integral")));
+    }
+
+    // ---- helpers
+
+    /** Adds the features of those ids to the running server's copy, shows the task ids on the lists, logs in. */
+    private static Activity loginWithFeature(long... featureIds) throws Exception {
+        Path path = LocalServer.getDataDir().toPath().resolve("workspaces/demo/61-feature-toggle.txt");
+        for (long featureId : featureIds) {
+            Files.write(path, ("featureId = " + featureId + "\ndeleted = 0\n---\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        }
+        AppTestSupport.setServerField("demo", "10-system-parameters.txt", "taskExhibitionField1", "\\$T{id}");
+        return AppTestSupport.loginToTasks();
+    }
+
+    /** Material design: taps the audit task (5301) on the list, then its activity on the row's strip. */
+    private static Activity materialDesignSectionsOfTheAudit() throws Exception {
+        Activity tasks = loginWithFeature(1003);
+        assertTrue(tasks instanceof ActivityTasksMD);
+        rowOf((RecyclerView) tasks.findViewById(R.id.recyclerViewTasks), "5301").performClick();
+        AppTestSupport.idle();
+        return tap(tasks, "Auditoria de gondola");
+    }
+
+    /** The row of the list that shows that text, scrolled onto the screen. */
+    private static View rowOf(RecyclerView list, String text) {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            AppTestSupport.idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder != null && findText(holder.itemView, text) != null) {
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Taps the view that shows that text (or its nearest clickable parent); returns the screen it opens. */
+    private static Activity tap(Activity screen, String text) throws Exception {
+        View view = findText(screen.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no view " + text);
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppTestSupport.waitForActionsToEnd();
+        return next(screen);
+    }
+
+    private static Activity next(Activity from) throws Exception {
+        Intent intent = null;
+        for (int wait = 0; intent == null && wait < 6; wait++) {
+            intent = AppTestSupport.nextStartedActivity(from);
+        }
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+        Activity screen = AppTestSupport.launch(intent);
+        AppTestSupport.waitForActionsToEnd();
+        return screen;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+        if (view instanceof ListView) {
+            ListAdapter adapter = ((ListView) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                collectTexts(adapter.getView(i, null, (ListView) view), texts);
+            }
+        }
+    }
+}
