@@ -3,21 +3,30 @@ package com.cyvavik.umovandroid;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvavik.twi.R;
+import com.cyvavik.umovandroid.component.TTComponent;
+import com.cyvavik.umovandroid.manager.TaskExecutionManager;
+import com.cyvavik.umovandroid.model.MenuItem;
+import com.cyvavik.umovandroid.model.Task;
 import com.cyvavik.umovandroid.view.ActivityLogin;
 import com.cyvavik.umovandroid.view.ActivityTasksNew;
 import com.cyvavik.umovandroid.view.ActivityTour;
@@ -30,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
@@ -39,6 +49,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.stream.Stream;
 
 import localserver.LocalServer;
@@ -328,5 +339,155 @@ public final class AppTestSupport {
             }
         }
         return false;
+    }
+
+    /** Copies test data files (src/test/resources/services-data/) into the running server's workspace "demo". */
+    public static void addServerData(String... names) throws IOException {
+        for (String name : names) {
+            try (InputStream in = AppTestSupport.class.getResourceAsStream("/services-data/" + name)) {
+                Files.copy(in, LocalServer.getDataDir().toPath().resolve("workspaces/demo/" + name));
+            }
+        }
+    }
+
+    /** The screen the given one opens next (an action or a sync may run first); null when none. */
+    public static Activity nextScreen(Activity from) throws Exception {
+        Intent next = null;
+        for (int wait = 0; next == null && wait < 12; wait++) {
+            next = nextStartedActivity(from);
+        }
+        return next == null ? null : launch(next);
+    }
+
+    /** Taps the task of that description on the task list. */
+    public static void tapTask(Activity tasks, String description) {
+        ListView list = tasks.findViewById(R.id.activityTasks_listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof Task && description.equals(((Task) row).getDescription())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+    }
+
+    /** Logs in, taps the task of that description on the list and its details screen's execute item; returns the screen that opens. */
+    public static Activity executeTask(String description) throws Exception {
+        Activity tasks = loginToTasks();
+        tapTask(tasks, description);
+        Activity details = nextScreen(tasks);
+        shadowOf(details).clickMenuItem(R.id.menu_activity_task_new_execute);
+        return nextScreen(details);
+    }
+
+    /**
+     * From the program's start to the fields screen of the seed task "Visita Widgets", following
+     * the screens that its execution opens (the device's external storage has 1 GB free: the app
+     * asks for the system parameter's 50 MB).
+     */
+    public static Activity openWidgetFields() throws Exception {
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        Activity screen = executeTask("Visita Widgets");
+        for (Intent next = nextStartedActivity(screen); next != null; next = nextStartedActivity(screen)) {
+            screen = launch(next);
+        }
+        return screen;
+    }
+
+    /** Clicks the drawer entry of the task list whose action has the given type. */
+    public static void clickDrawer(Activity tasks, Class<?> actionType) {
+        ListView drawer = tasks.findViewById(R.id.listNavigationDrawer);
+        for (int position = 0; position < drawer.getAdapter().getCount(); position++) {
+            Object item = drawer.getAdapter().getItem(position);
+            if (item instanceof MenuItem && actionType.isInstance(((MenuItem) item).getAction())) {
+                drawer.performItemClick(null, position, position);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry for " + actionType.getSimpleName());
+    }
+
+    /** Clicks the drawer entry whose action has the given type and returns the screen that follows; null when none. */
+    public static Activity openFromDrawer(Activity tasks, Class<?> actionType) throws Exception {
+        clickDrawer(tasks, actionType);
+        return nextScreen(tasks);
+    }
+
+    /** The fields screen's component (its view) labelled with the field's name that holds a view of that id. */
+    public static View fieldComponent(Activity fields, String label, int id) {
+        ViewGroup components = fields.findViewById(R.id.activity_fields_components);
+        for (int i = 0; i < components.getChildCount(); i++) {
+            ArrayList<View> labels = new ArrayList<>();
+            components.getChildAt(i).findViewsWithText(labels, label, View.FIND_VIEWS_WITH_TEXT);
+            if (!labels.isEmpty() && components.getChildAt(i).findViewById(id) != null) {
+                return components.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The view with the given id inside the fields screen's component labelled with the field's name. */
+    public static View fieldView(Activity fields, String label, int id) {
+        View component = fieldComponent(fields, label, id);
+        return component == null ? null : component.findViewById(id);
+    }
+
+    /** The fields screen's component of the seed field with the given id. */
+    public static TTComponent component(long fieldId) {
+        for (TTComponent c : TaskExecutionManager.getInstance().getCurrentComponents()) {
+            if (c.getSectionField().getId() == fieldId) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Waits up to a few seconds for the component's answer (the screens save on background threads). */
+    public static String answerOf(long fieldId) throws InterruptedException {
+        for (int wait = 0; wait < 100 && android.text.TextUtils.isEmpty(component(fieldId).getAnswer()); wait++) {
+            idle();
+            Thread.sleep(50);
+        }
+        return component(fieldId).getAnswer();
+    }
+
+    /** The view that shows that text, inside the given one; null when none. */
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the screen's view that shows the given text. */
+    public static void clickText(Activity screen, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle();
+    }
+
+    /** Hands the finished child's result to the activity that started it for a result. */
+    public static void returnResult(Activity child, Activity parent, Intent started) {
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** Gives the device's location manager a GPS fix (accurate to 5 m, taken now) at that place. */
+    public static void simulateLocation(Context context, double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 }

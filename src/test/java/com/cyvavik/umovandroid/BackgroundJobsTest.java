@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.cyvavik.umovandroid.action.ActionManualSync;
 import com.cyvavik.umovandroid.androidservice.backgroundsyncdata.BackgroundSyncDataService;
@@ -57,11 +55,7 @@ public class BackgroundJobsTest {
         AppTestSupport.setServerField("demo", "10-system-parameters.txt", "automaticSyncPeriod", "5");
         AppTestSupport.setServerField("demo", "10-system-parameters.txt", "sendAndReceiveDataInBackground", "1");
         // Job 37's template activity and the tasks' time limit (services-data/ of the test resources).
-        for (String name : new String[] {"11-time-exceeded-template.txt", "31-time-exceeded-template.txt", "49-time-limit.txt", "55-time-limit.txt"}) {
-            try (java.io.InputStream in = BackgroundJobsTest.class.getResourceAsStream("/services-data/" + name)) {
-                Files.copy(in, data.resolve("workspaces/demo/" + name));
-            }
-        }
+        AppTestSupport.addServerData("11-time-exceeded-template.txt", "31-time-exceeded-template.txt", "49-time-limit.txt", "55-time-limit.txt");
     }
 
     @Before
@@ -139,12 +133,7 @@ public class BackgroundJobsTest {
     public void trackedPositionIsStoredAndSent() throws Exception {
         assertNotNull(AppTestSupport.loginToTasks());
         Context context = RuntimeEnvironment.getApplication();
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(-30.0346);
-        location.setLongitude(-51.2177);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        AppTestSupport.simulateLocation(context, -30.0346, -51.2177);
         AppTestSupport.idle();
         assertEquals(1, new GeoPositionHistoricalService(context).getHistoricalsToSendCount());
 

@@ -1,7 +1,6 @@
 package com.cyvavik.umovandroid;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,8 +11,6 @@ import com.cyvavik.umovandroid.action.ActionLoadDashboards;
 import com.cyvavik.umovandroid.action.ActionShowManagementPanel;
 import com.cyvavik.umovandroid.action.ActionShowWebRouter;
 import com.cyvavik.umovandroid.action.ActionSyncGuide;
-import com.cyvavik.umovandroid.model.MenuItem;
-import com.cyvavik.umovandroid.model.Task;
 import com.cyvavik.umovandroid.util.AppRuntime;
 import com.cyvavik.umovandroid.view.ActivityAnaliticalQueryNew;
 import com.cyvavik.umovandroid.view.ActivityAnaliticalQueryResultByUrlPublic;
@@ -73,28 +70,6 @@ public class DrawerScreensJobsTest {
         AppTestSupport.stopServer();
     }
 
-    /** Clicks the drawer entry whose action has the given type and returns the screen that follows. */
-    private static Activity openFromDrawer(Activity tasks, Class<?> actionType) throws Exception {
-        ListView drawer = tasks.findViewById(R.id.listNavigationDrawer);
-        for (int position = 0; position < drawer.getAdapter().getCount(); position++) {
-            Object item = drawer.getAdapter().getItem(position);
-            if (item instanceof MenuItem && actionType.isInstance(((MenuItem) item).getAction())) {
-                drawer.performItemClick(null, position, position);
-                return next(tasks);
-            }
-        }
-        throw new AssertionError("no drawer entry for " + actionType.getSimpleName());
-    }
-
-    /** The screen the given one opens next (an action or a sync may run first); null when none. */
-    private static Activity next(Activity from) throws Exception {
-        Intent next = null;
-        for (int wait = 0; next == null && wait < 12; wait++) {
-            next = AppTestSupport.nextStartedActivity(from);
-        }
-        return next == null ? null : AppTestSupport.launch(next);
-    }
-
     private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -114,25 +89,25 @@ public class DrawerScreensJobsTest {
     @Test
     public void analyticalQueryListsTasksAndOpensResult() throws Exception {
         Activity tasks = AppTestSupport.loginToTasks();
-        Activity queries = openFromDrawer(tasks, ActionActivityMenuQueries.class);
+        Activity queries = AppTestSupport.openFromDrawer(tasks, ActionActivityMenuQueries.class);
         assertTrue(String.valueOf(queries), queries instanceof ActivityQueriesListNew);
         ListView menu = queries.findViewById(R.id.listViewQueries);
         menu.performItemClick(null, 0, 0);
-        Activity form = next(queries);
+        Activity form = AppTestSupport.nextScreen(queries);
         assertTrue(String.valueOf(form), form instanceof ActivityAnaliticalQueryNew);
 
         // "Where": the first text box of the further options.
         ((EditText) form.findViewById(R.id.activity_analitical_query_new_views_container_collapse)
                 .findViewById(R.id.ttTextBoxEditTextNew)).setText("Mercado");
         form.findViewById(R.id.component_button_ok_description).performClick();
-        Activity result = next(form);
+        Activity result = AppTestSupport.nextScreen(form);
         assertTrue(String.valueOf(result), result instanceof ActivityOnlineQueryListNew);
         ListView list = result.findViewById(R.id.onlineQueryList);
         assertEquals("Visita Mercado Central", rows(list).get(0));
         assertFalse(rows(list).contains("Visita Farmacia Boa Saude"));
 
         list.performItemClick(null, 0, 0);
-        Activity page = next(result);
+        Activity page = AppTestSupport.nextScreen(result);
         assertTrue(String.valueOf(page), page instanceof ActivityAnaliticalQueryResultByUrlPublic);
         assertEquals(BASE + "/historicals/5001//7001?locale=pt_BR", lastUrl(page, R.id.urlPublicAnaliticalQueryWebView));
     }
@@ -141,16 +116,16 @@ public class DrawerScreensJobsTest {
     @Test
     public void dashboardsAndManagementPanel() throws Exception {
         Activity tasks = AppTestSupport.loginToTasks();
-        Activity dashboards = openFromDrawer(tasks, ActionLoadDashboards.class);
+        Activity dashboards = AppTestSupport.openFromDrawer(tasks, ActionLoadDashboards.class);
         assertTrue(String.valueOf(dashboards), dashboards instanceof ActivityDashboardsNew);
         ListView list = dashboards.findViewById(R.id.listViewDashboards);
         assertEquals(Arrays.asList("Tarefas do dia", "Roteiro da equipe"), rows(list));
         list.performItemClick(null, 1, 1);
-        Activity dashboard = next(dashboards);
+        Activity dashboard = AppTestSupport.nextScreen(dashboards);
         assertTrue(String.valueOf(dashboard), dashboard instanceof ActivityDashboardNew);
         assertEquals(BASE + "/webrouter/dashboard?client=demo", lastUrl(dashboard, R.id.dashboardWebview));
 
-        Activity panel = openFromDrawer(tasks, ActionShowManagementPanel.class);
+        Activity panel = AppTestSupport.openFromDrawer(tasks, ActionShowManagementPanel.class);
         assertTrue(String.valueOf(panel), panel instanceof ActivityManagementPanel);
         String url = null;
         for (int wait = 0; wait < 100 && url == null; wait++) {
@@ -169,7 +144,7 @@ public class DrawerScreensJobsTest {
     @Test
     public void webRouterOpensAndKeepsItsAnswer() throws Exception {
         Activity tasks = AppTestSupport.loginToTasks();
-        Activity router = openFromDrawer(tasks, ActionShowWebRouter.class);
+        Activity router = AppTestSupport.openFromDrawer(tasks, ActionShowWebRouter.class);
         assertTrue(String.valueOf(router), router instanceof ActivityWebRouter);
         String url = lastUrl(router, R.id.webRouterWebView);
         assertTrue(url, url.matches("\\Q" + BASE + "/webrouter/?authorization=\\E[^&]+&language=.*&schema=.+"));
@@ -189,7 +164,7 @@ public class DrawerScreensJobsTest {
     @Test
     public void guideChosenGoesToTheServer() throws Exception {
         Activity tasks = AppTestSupport.loginToTasks();
-        Activity guides = openFromDrawer(tasks, ActionSyncGuide.class);
+        Activity guides = AppTestSupport.openFromDrawer(tasks, ActionSyncGuide.class);
         assertTrue(String.valueOf(guides), guides instanceof ActivityGuidesNew);
         ListView list = guides.findViewById(R.id.listViewGuides);
         assertEquals(Arrays.asList("Roteiro Centro", "Roteiro Zona Norte"), rows(list));
@@ -197,7 +172,7 @@ public class DrawerScreensJobsTest {
         list.performItemClick(null, 1, 1);
         assertNotNull(AppTestSupport.dialogMessage());
         AppTestSupport.confirmDialog();
-        Activity back = next(guides);
+        Activity back = AppTestSupport.nextScreen(guides);
         assertTrue(String.valueOf(back), back instanceof ActivityTasksNew);
         Path sent = LocalServer.getDataDir().toPath().resolve("state/received/demo/ana/ROTEIROID.txt");
         assertEquals("602", new String(Files.readAllBytes(sent), StandardCharsets.UTF_8).trim());
@@ -216,17 +191,7 @@ public class DrawerScreensJobsTest {
 
     /** Logs in, starts the task's activity and types the answers in its text boxes; returns the fields screen. */
     private static Activity executeTask(String description, String... typed) throws Exception {
-        Activity tasks = AppTestSupport.loginToTasks();
-        ListView list = tasks.findViewById(R.id.activityTasks_listView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object row = list.getAdapter().getItem(i);
-            if (row instanceof Task && description.equals(((Task) row).getDescription())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        Activity details = next(tasks);
-        shadowOf(details).clickMenuItem(R.id.menu_activity_task_new_execute);
-        Activity fields = next(details);
+        Activity fields = AppTestSupport.executeTask(description);
         List<EditText> boxes = new ArrayList<EditText>();
         collectTextBoxes(fields.findViewById(R.id.activity_fields_components), boxes);
         for (int i = 0; i < typed.length; i++) {
@@ -251,7 +216,7 @@ public class DrawerScreensJobsTest {
         // API and page paths, callback, recipient, value; transaction and order identifier stay empty.
         Activity fields = executeTask("Visita Cobranca", "/v1/token", "/checkout", "umov://pagamento", "REC-1", "12.50");
         fields.findViewById(R.id.component_button_ok_container).performClick();
-        Activity payment = next(fields);
+        Activity payment = AppTestSupport.nextScreen(fields);
         assertTrue(String.valueOf(payment), payment instanceof ActivityDoPaymentWebview);
 
         String url = lastUrl(payment, R.id.paymentHubServiceWebview);
@@ -277,7 +242,7 @@ public class DrawerScreensJobsTest {
     public void schedulingSectionOpensTheSchedulingPage() throws Exception {
         Activity fields = executeTask("Visita Agendamento", "20261220");
         fields.findViewById(R.id.component_button_ok_container).performClick();
-        Activity scheduling = next(fields);
+        Activity scheduling = AppTestSupport.nextScreen(fields);
         assertTrue(String.valueOf(scheduling), scheduling instanceof ActivityCreateSchedulingInWebview);
         String url = lastUrl(scheduling, R.id.createSchedulingWebview);
         assertTrue(url, url.matches("\\Q" + BASE + "/panel/standalone/views?authorization=\\E[^&]+&data=.*20261220.*"));
@@ -287,7 +252,7 @@ public class DrawerScreensJobsTest {
         // The finalization goes on: it asks whether to sync now.
         assertNotNull(AppTestSupport.dialogMessage());
         AppTestSupport.confirmDialog();
-        Activity after = next(scheduling);
+        Activity after = AppTestSupport.nextScreen(scheduling);
         assertTrue(String.valueOf(after), after instanceof ActivityTasksNew);
         AppTestSupport.waitForActionsToEnd();
         assertTrue(scheduling.isFinishing());

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.cyvavik.twi.R;
-import com.cyvavik.umovandroid.model.Task;
 
 import localserver.LocalServer;
 
@@ -28,7 +26,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 24: ECA connectors that the sync delivered (entities 40-42 of the seed) run through
@@ -54,21 +51,6 @@ public class EcaJobsTest {
         AppTestSupport.stopServer();
     }
 
-    /** From the program's start to the fields screen of the task "Visita Conector". */
-    private static Activity executeConnectorTask() throws Exception {
-        Activity tasks = AppTestSupport.loginToTasks();
-        ListView list = tasks.findViewById(R.id.activityTasks_listView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object row = list.getAdapter().getItem(i);
-            if (row instanceof Task && "Visita Conector".equals(((Task) row).getDescription())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        Activity details = AppTestSupport.launch(AppTestSupport.nextStartedActivity(tasks));
-        shadowOf(details).clickMenuItem(R.id.menu_activity_task_new_execute);
-        return AppTestSupport.launch(AppTestSupport.nextStartedActivity(details));
-    }
-
     private static <T extends View> List<T> views(View view, Class<T> type, int id, List<T> out) {
         if (type.isInstance(view) && view.getId() == id) {
             out.add(type.cast(view));
@@ -90,7 +72,7 @@ public class EcaJobsTest {
     // service local it received, and EcaProcessResultManager puts the answer into field F-9401.
     @Test
     public void fieldConnectorFillsTheFieldItsAnswerNames() throws Exception {
-        Activity fields = executeConnectorTask();
+        Activity fields = AppTestSupport.executeTask("Visita Conector");
         View root = fields.findViewById(R.id.activity_fields_components);
         EditText corporateName = views(root, EditText.class, R.id.ttTextBoxEditTextNew, new ArrayList<EditText>()).get(0);
         assertEquals("", corporateName.getText().toString());
@@ -106,7 +88,7 @@ public class EcaJobsTest {
     // whose server answers code 409: its message is shown and the activity is not finalized.
     @Test
     public void connectorAnsweringAnErrorCodeStopsTheFinalization() throws Exception {
-        Activity fields = executeConnectorTask();
+        Activity fields = AppTestSupport.executeTask("Visita Conector");
         View root = fields.findViewById(R.id.activity_fields_components);
         views(root, EditText.class, R.id.ttTextBoxEditTextNew, new ArrayList<EditText>()).get(0).setText("Mercado Central Ltda");
         fields.findViewById(R.id.component_button_ok_container).performClick();

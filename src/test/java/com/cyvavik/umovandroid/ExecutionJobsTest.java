@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.cyvavik.twi.R;
-import com.cyvavik.umovandroid.model.Task;
 import com.cyvavik.umovandroid.view.ActivityFieldsNew;
 
 import org.junit.AfterClass;
@@ -24,7 +22,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: executing a task's activity from the task list, through the screens' own clicks. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,21 +43,6 @@ public class ExecutionJobsTest {
         AppTestSupport.stopServer();
     }
 
-    /** Logs in, taps the task of that description on the list and its details screen's execute item. */
-    private static Activity executeTask(String description) throws Exception {
-        Activity tasks = AppTestSupport.loginToTasks();
-        ListView list = tasks.findViewById(R.id.activityTasks_listView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object row = list.getAdapter().getItem(i);
-            if (row instanceof Task && description.equals(((Task) row).getDescription())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        Activity details = AppTestSupport.launch(AppTestSupport.nextStartedActivity(tasks));
-        shadowOf(details).clickMenuItem(R.id.menu_activity_task_new_execute);
-        return AppTestSupport.launch(AppTestSupport.nextStartedActivity(details));
-    }
-
     private static List<EditText> textBoxes(Activity fields) {
         List<EditText> boxes = new ArrayList<>();
         collect(fields.findViewById(R.id.activity_fields_components), boxes);
@@ -80,7 +62,7 @@ public class ExecutionJobsTest {
 
     @Test
     public void eachFieldOfTheSectionShowsOnceAndAnEmptyMandatoryOneKeepsTheScreen() throws Exception {
-        Activity fields = executeTask("Visita Mercado Central");
+        Activity fields = AppTestSupport.executeTask("Visita Mercado Central");
         assertTrue(fields instanceof ActivityFieldsNew);
         List<EditText> boxes = textBoxes(fields);
         assertEquals(2, boxes.size());

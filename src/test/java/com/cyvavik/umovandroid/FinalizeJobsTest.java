@@ -70,21 +70,6 @@ public class FinalizeJobsTest {
         AppTestSupport.stopServer();
     }
 
-    /** Logs in, taps the task of that description and its details screen's execute item: the fields screen. */
-    private static Activity executeTask(String description) throws Exception {
-        Activity tasks = AppTestSupport.loginToTasks();
-        ListView list = tasks.findViewById(R.id.activityTasks_listView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object row = list.getAdapter().getItem(i);
-            if (row instanceof Task && description.equals(((Task) row).getDescription())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        Activity details = AppTestSupport.launch(AppTestSupport.nextStartedActivity(tasks));
-        shadowOf(details).clickMenuItem(R.id.menu_activity_task_new_execute);
-        return AppTestSupport.launch(AppTestSupport.nextStartedActivity(details));
-    }
-
     /** Types the answers into the fields screen's text boxes, in screen order, and presses its save button. */
     private static void fillAndSave(Activity fields, String... answers) {
         List<EditText> boxes = new ArrayList<>();
@@ -138,20 +123,6 @@ public class FinalizeJobsTest {
         AppTestSupport.idle();
     }
 
-    /** Clicks the screen's view that shows the given text. */
-    private static void clickText(Activity screen, int text) {
-        ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(text), View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        AppTestSupport.idle();
-    }
-
-    /** Hands the finished child's result to the activity that started it for a result. */
-    private static void returnResult(Activity child, Activity parent, Intent started) {
-        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        AppTestSupport.idle();
-    }
-
     /** The historicals kept on the device for the task's activity (incomplete or ready to be sent). */
     private static int activityHistoricals(long taskId, long activityId) {
         return new ActivityHistoricalService(RuntimeEnvironment.getApplication())
@@ -162,7 +133,7 @@ public class FinalizeJobsTest {
     // accepting the sync it offers sends the answers at once and goes back to the task list.
     @Test
     public void savedAnswersFinalizeTheActivityAndTheOfferedSyncSendsThem() throws Exception {
-        Activity fields = executeTask("Visita Mercado Central");
+        Activity fields = AppTestSupport.executeTask("Visita Mercado Central");
         fillAndSave(fields, "Joao", "12");
 
         assertEquals(LanguageService.getValue(fields, "general.confirmSync"), AppTestSupport.dialogMessage());
@@ -179,7 +150,7 @@ public class FinalizeJobsTest {
     // activity's answers and the task's end.
     @Test
     public void declinedSyncLeavesTheFinishedTaskForTheNextSync() throws Exception {
-        Activity fields = executeTask("Visita Entrega");
+        Activity fields = AppTestSupport.executeTask("Visita Entrega");
         fillAndSave(fields, "Maria");
         assertEquals(LanguageService.getValue(fields, "general.confirmSync"), AppTestSupport.dialogMessage());
         declineDialog();
@@ -198,7 +169,7 @@ public class FinalizeJobsTest {
     // check-data screen, whose finalize button goes on with the finalization.
     @Test
     public void checkDataScreenShowsTheAnswersAndItsButtonFinalizes() throws Exception {
-        Activity fields = executeTask("Visita Conferencia");
+        Activity fields = AppTestSupport.executeTask("Visita Conferencia");
         fillAndSave(fields, "7");
         Activity check = AppTestSupport.launch(AppTestSupport.nextStartedActivity(fields));
         assertTrue(check instanceof ActivityCheckDataLR);
@@ -214,7 +185,7 @@ public class FinalizeJobsTest {
     @Test
     public void unsentFinalizedActivityIsListedInTheCompletedHistoricals() throws Exception {
         AppTestSupport.setServerField("demo", "10-system-parameters.txt", "showPendingHistoricalsToDelete", "1");
-        Activity fields = executeTask("Visita Mercado Central");
+        Activity fields = AppTestSupport.executeTask("Visita Mercado Central");
         fillAndSave(fields, "Joao", "12");
         assertEquals(LanguageService.getValue(fields, "general.confirmSync"), AppTestSupport.dialogMessage());
         declineDialog();
@@ -239,7 +210,7 @@ public class FinalizeJobsTest {
     // cancel it: confirmed, its execution is discarded and the task list shows again.
     @Test
     public void backFromAnActivityThatCannotBeSuspendedCancelsItAfterConfirmation() throws Exception {
-        Activity fields = executeTask("Visita Mercado Central");
+        Activity fields = AppTestSupport.executeTask("Visita Mercado Central");
         assertEquals(1, activityHistoricals(5001, 7001));
 
         AppTestSupport.pressBack(fields);
@@ -253,7 +224,7 @@ public class FinalizeJobsTest {
     // An activity that can be suspended is kept, without asking, to be resumed later.
     @Test
     public void backFromAnActivityThatCanBeSuspendedKeepsItSuspended() throws Exception {
-        Activity fields = executeTask("Visita Entrega");
+        Activity fields = AppTestSupport.executeTask("Visita Entrega");
 
         AppTestSupport.pressBack(fields);
 
@@ -269,7 +240,7 @@ public class FinalizeJobsTest {
     // confirmed); then that button goes on with the finalization.
     @Test
     public void activityTakingPhotosFinalizesOnlyAfterItsMinimumOfPhotos() throws Exception {
-        Activity fields = executeTask("Visita Fotos");
+        Activity fields = AppTestSupport.executeTask("Visita Fotos");
         fillAndSave(fields, "Pintada");
         Activity photos = AppTestSupport.launch(AppTestSupport.nextStartedActivity(fields));
         assertTrue(photos instanceof ActivityPrePhotoNew);
@@ -278,12 +249,12 @@ public class FinalizeJobsTest {
         photos.findViewById(R.id.capturePhoto).performClick();
         Intent toCamera = AppTestSupport.nextStartedActivity(photos);
         Activity camera = AppTestSupport.launch(toCamera);
-        clickText(camera, R.string.layout_take_picture);
+        AppTestSupport.clickText(camera, R.string.layout_take_picture);
         Intent toConfirm = AppTestSupport.nextStartedActivity(camera);
         Activity confirm = AppTestSupport.launch(toConfirm);
-        clickText(confirm, R.string.layout_confirm);
-        returnResult(confirm, camera, toConfirm);
-        returnResult(camera, photos, toCamera);
+        AppTestSupport.clickText(confirm, R.string.layout_confirm);
+        AppTestSupport.returnResult(confirm, camera, toConfirm);
+        AppTestSupport.returnResult(camera, photos, toCamera);
 
         Activity nextPhoto = AppTestSupport.launch(AppTestSupport.nextStartedActivity(photos));
         assertTrue(nextPhoto instanceof ActivityPrePhotoNew);

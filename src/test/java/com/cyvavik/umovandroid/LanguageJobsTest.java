@@ -1,11 +1,8 @@
 package com.cyvavik.umovandroid;
 
 import android.app.Activity;
-import android.widget.ListView;
 
-import com.cyvavik.twi.R;
 import com.cyvavik.umovandroid.action.ActionLogoff;
-import com.cyvavik.umovandroid.model.MenuItem;
 import com.cyvavik.umovandroid.service.LanguageService;
 
 import org.junit.AfterClass;
@@ -42,14 +39,7 @@ public class LanguageJobsTest {
     @Test
     public void syncedTextsReplaceTheKeys() throws Exception {
         Activity tasks = AppTestSupport.loginToTasks();
-        ListView drawer = tasks.findViewById(R.id.listNavigationDrawer);
-        for (int position = 0; position < drawer.getAdapter().getCount(); position++) {
-            Object item = drawer.getAdapter().getItem(position);
-            if (item instanceof MenuItem && ((MenuItem) item).getAction() instanceof ActionLogoff) {
-                drawer.performItemClick(null, position, position);
-                break;
-            }
-        }
+        AppTestSupport.clickDrawer(tasks, ActionLogoff.class);
         assertEquals("Deseja sair?", AppTestSupport.dialogMessage());
         assertEquals("A busca retornou mais de 100 itens. Refine a busca.",
                 LanguageService.getValue(tasks, "message.itensLimit", 100));

@@ -23,11 +23,8 @@ import android.widget.PopupMenu;
 
 import com.cyvavik.twi.R;
 import com.cyvavik.umovandroid.action.ActionLogoff;
-import com.cyvavik.umovandroid.component.TTComponent;
-import com.cyvavik.umovandroid.manager.TaskExecutionManager;
 import com.cyvavik.umovandroid.model.LoginSettings;
 import com.cyvavik.umovandroid.model.SettingsProperties;
-import com.cyvavik.umovandroid.model.Task;
 import com.cyvavik.umovandroid.service.AgentService;
 import com.cyvavik.umovandroid.service.SettingsPropertiesService;
 import com.cyvavik.umovandroid.type.LoginType;
@@ -156,7 +153,7 @@ public class LoginExtrasAndDevicesJobsTest {
     @Test
     public void job11ChangeUserClearsTheLoggedUser() throws Exception {
         Activity tasks = AppTestSupport.loginToTasks();
-        clickDrawer(tasks, ActionLogoff.class);
+        AppTestSupport.clickDrawer(tasks, ActionLogoff.class);
         assertNotNull(AppTestSupport.dialogMessage());
         AppTestSupport.confirmDialog();
         Activity login = toLogin(tasks);
@@ -246,15 +243,15 @@ public class LoginExtrasAndDevicesJobsTest {
     // becomes the field's answer.
     @Test
     public void job19TextTagReadFromTheWaitingScreenBecomesTheFieldsAnswer() throws Exception {
-        Activity fields = openWidgetFields();
-        fieldView(fields, "Etiqueta NFC", R.id.ttTextBoxInputMethodButtonNew).performClick();
+        Activity fields = AppTestSupport.openWidgetFields();
+        AppTestSupport.fieldView(fields, "Etiqueta NFC", R.id.ttTextBoxInputMethodButtonNew).performClick();
         Intent toWaiting = AppTestSupport.nextStartedActivity(fields);
 
         readTag(toWaiting, textTag("ETQ-42"), NFCReaderActivityForTextPlainMimeType.class);
         shadowOf(fields).receiveResult(toWaiting, Activity.RESULT_OK, null);
         AppTestSupport.idle();
 
-        assertEquals("ETQ-42", component(9105).getAnswer());
+        assertEquals("ETQ-42", AppTestSupport.component(9105).getAnswer());
         assertNull(UMovApplication.getInstance().getNFCCollectedValue());
     }
 
@@ -284,9 +281,9 @@ public class LoginExtrasAndDevicesJobsTest {
     public void job39MissingScanAppIsDownloadedAndInstalled() throws Exception {
         AppTestSupport.setServerField("demo", "10-system-parameters.txt", "urlToDownloadScanAPK", "\\${base}/files/scan-app.apk");
         AppTestSupport.setServerField("demo", "04-field.txt", "openCameraWithScanApp", "1");
-        Activity fields = openWidgetFields();
+        Activity fields = AppTestSupport.openWidgetFields();
 
-        fieldView(fields, "Foto", R.id.ttImage).performClick();
+        AppTestSupport.fieldView(fields, "Foto", R.id.ttImage).performClick();
         assertEquals(fields.getString(R.string.noScanApp), AppTestSupport.dialogMessage());
         AppTestSupport.confirmDialog();
 
@@ -304,29 +301,15 @@ public class LoginExtrasAndDevicesJobsTest {
         String store = "https://play.google.com/store/apps/details?id=com.example.scan";
         AppTestSupport.setServerField("demo", "10-system-parameters.txt", "urlToDownloadScanAPK", store);
         AppTestSupport.setServerField("demo", "04-field.txt", "openCameraWithScanApp", "1");
-        Activity fields = openWidgetFields();
+        Activity fields = AppTestSupport.openWidgetFields();
 
-        fieldView(fields, "Foto", R.id.ttImage).performClick();
+        AppTestSupport.fieldView(fields, "Foto", R.id.ttImage).performClick();
         AppTestSupport.dialogMessage();
         AppTestSupport.confirmDialog();
 
         Intent open = AppTestSupport.nextStartedActivity(fields);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Uri.parse(store), open.getData());
-    }
-
-    /** Clicks the drawer entry whose action has the given type. */
-    private static void clickDrawer(Activity tasks, Class<?> actionType) {
-        ListView drawer = tasks.findViewById(R.id.listNavigationDrawer);
-        for (int position = 0; position < drawer.getAdapter().getCount(); position++) {
-            Object item = drawer.getAdapter().getItem(position);
-            if (item instanceof com.cyvavik.umovandroid.model.MenuItem && actionType.isInstance(((com.cyvavik.umovandroid.model.MenuItem) item).getAction())) {
-                drawer.performItemClick(null, position, position);
-                AppTestSupport.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry for " + actionType.getSimpleName());
     }
 
     /** Follows the screens the given one opens to the login screen, the tour left with back. */
@@ -441,47 +424,6 @@ public class LoginExtrasAndDevicesJobsTest {
         AppTestSupport.idle();
         assertTrue(waiting.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(waiting.get()).getResultCode());
-    }
-
-    /** From the program's start to the fields screen of the seed task "Visita Widgets". */
-    private static Activity openWidgetFields() throws Exception {
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
-        Activity screen = AppTestSupport.loginToTasks();
-        ListView list = screen.findViewById(R.id.activityTasks_listView);
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("Visita Widgets".equals(((Task) list.getAdapter().getItem(i)).getDescription())) {
-                list.performItemClick(null, i, 0);
-            }
-        }
-        screen = AppTestSupport.launch(AppTestSupport.nextStartedActivity(screen));
-        shadowOf(screen).clickMenuItem(R.id.menu_activity_task_new_execute);
-        for (Intent next = AppTestSupport.nextStartedActivity(screen); next != null; next = AppTestSupport.nextStartedActivity(screen)) {
-            screen = AppTestSupport.launch(next);
-        }
-        return screen;
-    }
-
-    /** The view with the given id inside the fields screen's component labelled with the field's name. */
-    private static View fieldView(Activity fields, String label, int id) {
-        android.view.ViewGroup components = fields.findViewById(R.id.activity_fields_components);
-        for (int i = 0; i < components.getChildCount(); i++) {
-            View child = components.getChildAt(i);
-            java.util.ArrayList<View> labels = new java.util.ArrayList<>();
-            child.findViewsWithText(labels, label, View.FIND_VIEWS_WITH_TEXT);
-            if (!labels.isEmpty() && child.findViewById(id) != null) {
-                return child.findViewById(id);
-            }
-        }
-        return null;
-    }
-
-    private static TTComponent component(long fieldId) {
-        for (TTComponent c : TaskExecutionManager.getInstance().getCurrentComponents()) {
-            if (c.getSectionField().getId() == fieldId) {
-                return c;
-            }
-        }
-        return null;
     }
 
     private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.cyvavik.umovandroid.model.Task;
 import com.cyvavik.umovandroid.view.ActivityActivitiesLR;
 import com.cyvavik.umovandroid.view.ActivityCustomFieldDetailNew;
 import com.cyvavik.umovandroid.view.ActivityMasterGroupsNew;
+import com.cyvavik.umovandroid.view.ActivitySectionsAndConference;
 import com.cyvavik.umovandroid.view.materialdesign.ActivityFieldsMD;
 import com.cyvavik.umovandroid.view.materialdesign.ActivityItemsMD;
 import com.cyvavik.umovandroid.view.materialdesign.ActivitySectionsMD;
@@ -43,9 +45,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The material design (feature 1003) and La Republica (feature 1008) screens of jobs 12, 14, 15
- * and 16, and the custom fields of a task (job 13), each from the program's start through the
- * screens' own rows and menus. The interface feature is turned on in this test's server copy only.
+ * The material design (feature 1003) and La Republica (feature 1008) screens of jobs 12, 14, 15,
+ * 16 and 21 (sections and conference), and the custom fields of a task (job 13), each from the
+ * program's start through the screens' own rows and menus. The interface feature is turned on in this test's server copy only.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UMovApplication.class)
@@ -87,7 +89,13 @@ public class MaterialDesignAndLRJobsTest {
         assertTrue(masterGroups instanceof ActivityMasterGroupsNew);
         Activity otherItems = tap(masterGroups, "Limpeza (1) ");
         assertTrue(otherItems instanceof ActivityItemsMD);
-        assertTrue(texts(otherItems).containsAll(Arrays.asList("Limpeza", "Detergente neutro")));
+        List<String> shown = Arrays.asList("Limpeza", "Detergente neutro");
+        // The items screen fills its pages after it opens.
+        for (int wait = 0; wait < 100 && !texts(otherItems).containsAll(shown); wait++) {
+            Thread.sleep(50);
+            AppTestSupport.idle();
+        }
+        assertTrue(texts(otherItems).containsAll(shown));
     }
 
     // Job 14 (La Republica, on top of material design): a task of two activities opens the
@@ -131,6 +139,40 @@ public class MaterialDesignAndLRJobsTest {
         assertTrue(texts(detail).containsAll(Arrays.asList("Produtos contratados", "Cafe em graos", "Leite integral")));
     }
 
+    // Job 21 (La Republica): task 5301's one activity (7301) has the sections Produtos and Conclusao: the task opens the
+    // sections-and-conference screen listing both; tapping Conclusao opens its fields.
+    @Test
+    public void laRepublicaActivityOfSeveralSectionsOpensSectionsAndConference() throws Exception {
+        Activity tasks = loginWithFeature(1003, 1008);
+        rowOf((RecyclerView) tasks.findViewById(R.id.recyclerViewTasks), "5301");
+        Activity conference = loaded(tap(tasks, "5301"));
+        assertTrue(conference instanceof ActivitySectionsAndConference);
+        assertTrue(texts(conference).containsAll(Arrays.asList("Produtos", "Conclusao")));
+        Activity fields = tap(conference, "Conclusao");
+        assertTrue(fields instanceof ActivityFieldsMD);
+        assertEquals(8302, TaskExecutionManager.getInstance().getCurrentSection().getId());
+        assertTrue(texts(fields).contains("Observacao"));
+    }
+
+    // The answer saved on a section's fields goes back to the screen, which shows it under its
+    // section (field 9302 shown at the data check in this test's server copy) and offers to
+    // finalize the activity.
+    @Test
+    public void savedAnswerShowsInTheConferenceWithTheFinalizeBar() throws Exception {
+        Path fieldsFile = LocalServer.getDataDir().toPath().resolve("workspaces/demo/04-field.txt");
+        String seed = new String(Files.readAllBytes(fieldsFile), StandardCharsets.UTF_8);
+        Files.write(fieldsFile, seed.replaceFirst("(id = 9302\\n(?:.*\\n)*?)showAtCheckData = 0", "$1showAtCheckData = 1").getBytes(StandardCharsets.UTF_8));
+        Activity tasks = loginWithFeature(1003, 1008);
+        rowOf((RecyclerView) tasks.findViewById(R.id.recyclerViewTasks), "5301");
+        Activity fields = tap(loaded(tap(tasks, "5301")), "Conclusao");
+        ((EditText) fields.findViewById(R.id.ttTextBoxEditTextNew)).setText("Gondola limpa");
+        fields.findViewById(R.id.activityFieldsMDSaveButton).performClick();
+        AppTestSupport.waitForActionsToEnd();
+        Activity conference = loaded(AppTestSupport.followTo(fields, ActivitySectionsAndConference.class));
+        assertTrue(texts(conference).containsAll(Arrays.asList("Observacao", "Gondola limpa")));
+        assertEquals(View.VISIBLE, conference.findViewById(R.id.finalizeAndCancelActivityContainer).getVisibility());
+    }
+
     // ---- helpers
 
     /** Adds the features of those ids to the running server's copy, shows the task ids on the lists, logs in. */
@@ -152,13 +194,23 @@ public class MaterialDesignAndLRJobsTest {
         return tap(tasks, "Auditoria de gondola");
     }
 
+    /** The sections-and-conference screen once its worker thread has added the sections. */
+    private static Activity loaded(Activity conference) throws InterruptedException {
+        ViewGroup container = conference.findViewById(R.id.sectionsAndConferenceContainer);
+        for (int wait = 0; wait < 100 && container.getChildCount() == 0; wait++) {
+            Thread.sleep(50);
+            AppTestSupport.idle();
+        }
+        return conference;
+    }
+
     /** The row of the list that shows that text, scrolled onto the screen. */
     private static View rowOf(RecyclerView list, String text) {
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
             list.scrollToPosition(position);
             AppTestSupport.idle();
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            if (holder != null && findText(holder.itemView, text) != null) {
+            if (holder != null && AppTestSupport.findText(holder.itemView, text) != null) {
                 return holder.itemView;
             }
         }
@@ -167,7 +219,7 @@ public class MaterialDesignAndLRJobsTest {
 
     /** Taps the view that shows that text (or its nearest clickable parent); returns the screen it opens. */
     private static Activity tap(Activity screen, String text) throws Exception {
-        View view = findText(screen.getWindow().getDecorView(), text);
+        View view = AppTestSupport.findText(screen.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no view " + text);
         }
@@ -188,21 +240,6 @@ public class MaterialDesignAndLRJobsTest {
         Activity screen = AppTestSupport.launch(intent);
         AppTestSupport.waitForActionsToEnd();
         return screen;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static List<String> texts(Activity activity) {

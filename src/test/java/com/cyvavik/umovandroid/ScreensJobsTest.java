@@ -11,7 +11,6 @@ import com.cyvavik.umovandroid.action.ActionActivityMenuMessages;
 import com.cyvavik.umovandroid.action.ActionLogoff;
 import com.cyvavik.umovandroid.action.ActionShowAplicationStatus;
 import com.cyvavik.umovandroid.action.ActionShowSettings;
-import com.cyvavik.umovandroid.model.MenuItem;
 import com.cyvavik.umovandroid.view.ActivityApplicationStatus;
 import com.cyvavik.umovandroid.view.ActivityListMessages;
 import com.cyvavik.umovandroid.view.ActivityLogin;
@@ -59,46 +58,25 @@ public class ScreensJobsTest {
         AppTestSupport.stopServer();
     }
 
-    /** Clicks the drawer entry whose action has the given type. */
-    private static void clickDrawer(Activity tasks, Class<?> actionType) {
-        ListView drawer = tasks.findViewById(R.id.listNavigationDrawer);
-        for (int position = 0; position < drawer.getAdapter().getCount(); position++) {
-            Object item = drawer.getAdapter().getItem(position);
-            if (item instanceof MenuItem && actionType.isInstance(((MenuItem) item).getAction())) {
-                drawer.performItemClick(null, position, position);
-                AppTestSupport.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry for " + actionType.getSimpleName());
-    }
-
-    /** Clicks the drawer entry and returns the screen it opens. */
-    private static Activity openFromDrawer(Activity tasks, Class<?> actionType) throws Exception {
-        clickDrawer(tasks, actionType);
-        Intent next = AppTestSupport.nextStartedActivity(tasks);
-        return next == null ? null : AppTestSupport.launch(next);
-    }
-
     /** Job 26: status shows the app's counts and version; settings saved go back to tasks; logoff goes to login. */
     @Test
     public void statusSettingsAndLogoffFromTheDrawer() throws Exception {
         Activity tasks = AppTestSupport.loginToTasks();
         assertNotNull(tasks);
 
-        Activity status = openFromDrawer(tasks, ActionShowAplicationStatus.class);
+        Activity status = AppTestSupport.openFromDrawer(tasks, ActionShowAplicationStatus.class);
         assertTrue(status instanceof ActivityApplicationStatus);
         TextView version = status.findViewById(com.cyvavik.umovandroid.R.id.appVersion);
         assertTrue(version.getText().toString(), version.getText().toString().endsWith("07.02"));
 
-        Activity settings = openFromDrawer(tasks, ActionShowSettings.class);
+        Activity settings = AppTestSupport.openFromDrawer(tasks, ActionShowSettings.class);
         assertTrue(settings instanceof ActivitySettings);
         settings.findViewById(R.id.component_button_ok_description).performClick();
         Intent back = AppTestSupport.nextStartedActivity(settings);
         assertNotNull(back);
         assertEquals(ActivityTasksNew.class.getName(), back.getComponent().getClassName());
 
-        clickDrawer(tasks, ActionLogoff.class);
+        AppTestSupport.clickDrawer(tasks, ActionLogoff.class);
         assertNotNull(AppTestSupport.dialogMessage());
         AppTestSupport.confirmDialog();
         Intent next = AppTestSupport.nextStartedActivity(tasks);
@@ -113,7 +91,7 @@ public class ScreensJobsTest {
     public void messageIsReadAndAnswered() throws Exception {
         Activity tasks = AppTestSupport.loginToTasks();
         assertNotNull(tasks);
-        Activity list = openFromDrawer(tasks, ActionActivityMenuMessages.class);
+        Activity list = AppTestSupport.openFromDrawer(tasks, ActionActivityMenuMessages.class);
         assertTrue(list instanceof ActivityListMessages);
         ListView messages = list.findViewById(R.id.activity_messages_list);
         assertEquals(1, messages.getAdapter().getCount());

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.cyvavik.twi.R;
 import com.cyvavik.umovandroid.manager.TaskExecutionManager;
-import com.cyvavik.umovandroid.model.Task;
 import com.cyvavik.umovandroid.view.ActivityCollectedItems;
 import com.cyvavik.umovandroid.view.ActivityFieldsNew;
 import com.cyvavik.umovandroid.view.ActivityItemGroupsNew;
@@ -59,21 +58,6 @@ public class SectionsItemsJobsTest {
         AppTestSupport.stopServer();
     }
 
-    /** Logs in, taps the seed's task "Visita Auditoria" and executes it: its sections screen. */
-    private static Activity executeAuditTask() throws Exception {
-        Activity tasks = AppTestSupport.loginToTasks();
-        ListView list = tasks.findViewById(R.id.activityTasks_listView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object row = list.getAdapter().getItem(i);
-            if (row instanceof Task && "Visita Auditoria".equals(((Task) row).getDescription())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        Activity details = AppTestSupport.launch(AppTestSupport.nextStartedActivity(tasks));
-        shadowOf(details).clickMenuItem(R.id.menu_activity_task_new_execute);
-        return AppTestSupport.launch(AppTestSupport.nextStartedActivity(details));
-    }
-
     /** Taps the row of the list whose text starts with that text (the app's list rows take their own clicks). */
     private static Activity tapRow(Activity screen, int listId, String text) throws Exception {
         ListView list = screen.findViewById(listId);
@@ -114,7 +98,7 @@ public class SectionsItemsJobsTest {
 
     @Test
     public void aSectionLeadsThroughMasterGroupsAndItemGroupsToAnItemsFields() throws Exception {
-        Activity sections = executeAuditTask();
+        Activity sections = AppTestSupport.executeTask("Visita Auditoria");
         assertTrue(sections instanceof ActivitySectionsNew);
         Activity masterGroups = tapRow(sections, R.id.activity_sections_list, "Produtos");
         assertEquals(ActivityMasterGroupsNew.class, masterGroups.getClass());
@@ -128,7 +112,7 @@ public class SectionsItemsJobsTest {
 
     @Test
     public void backGoesUpFromItemsToItemGroupsToMasterGroupsToSections() throws Exception {
-        Activity masterGroups = tapRow(executeAuditTask(), R.id.activity_sections_list, "Produtos");
+        Activity masterGroups = tapRow(AppTestSupport.executeTask("Visita Auditoria"), R.id.activity_sections_list, "Produtos");
         Activity items = tapRow(tapRow(masterGroups, R.id.activity_master_groups_new_list, "Bebidas"),
                 R.id.activity_item_groups_new_list, "Refrigerantes");
         assertEquals(ActivityItemsNew.class, items.getClass());
@@ -140,7 +124,7 @@ public class SectionsItemsJobsTest {
 
     @Test
     public void aLoneItemGroupAndALoneItemAreExecutedWithoutTheirLists() throws Exception {
-        Activity masterGroups = tapRow(executeAuditTask(), R.id.activity_sections_list, "Produtos");
+        Activity masterGroups = tapRow(AppTestSupport.executeTask("Visita Auditoria"), R.id.activity_sections_list, "Produtos");
         Activity fields = tapRow(masterGroups, R.id.activity_master_groups_new_list, "Limpeza");
         assertTrue(fields instanceof ActivityFieldsNew);
         assertEquals("Detergente neutro", TaskExecutionManager.getInstance().getCurrentItem().getDescription());
@@ -148,7 +132,7 @@ public class SectionsItemsJobsTest {
 
     @Test
     public void backOnTheSectionsAsksAndCancelsTheActivity() throws Exception {
-        Activity sections = executeAuditTask();
+        Activity sections = AppTestSupport.executeTask("Visita Auditoria");
         AppTestSupport.pressBack(sections);
         assertEquals(sections.getString(R.string.confirmDelete), AppTestSupport.dialogMessage());
         AppTestSupport.confirmDialog();
@@ -159,7 +143,7 @@ public class SectionsItemsJobsTest {
 
     @Test
     public void aSearchOnTheMasterGroupsListsTheFoundItemsOfAllGroups() throws Exception {
-        Activity masterGroups = tapRow(executeAuditTask(), R.id.activity_sections_list, "Produtos");
+        Activity masterGroups = tapRow(AppTestSupport.executeTask("Visita Auditoria"), R.id.activity_sections_list, "Produtos");
         Menu menu = ((Toolbar) masterGroups.findViewById(R.id.toolbar)).getMenu();
         menu.findItem(R.id.menu_activity_master_groups_new_search).expandActionView();
         AppTestSupport.idle();
@@ -175,7 +159,7 @@ public class SectionsItemsJobsTest {
 
     @Test
     public void anItemWithSavedFieldsIsListedAmongTheCollectedItems() throws Exception {
-        Activity items = tapRow(tapRow(tapRow(executeAuditTask(), R.id.activity_sections_list, "Produtos"),
+        Activity items = tapRow(tapRow(tapRow(AppTestSupport.executeTask("Visita Auditoria"), R.id.activity_sections_list, "Produtos"),
                 R.id.activity_master_groups_new_list, "Bebidas"), R.id.activity_item_groups_new_list, "Refrigerantes");
         Activity fields = tapRow(items, R.id.activity_items_new_list, "Cola 2L");
         ((EditText) fields.findViewById(R.id.ttTextBoxEditTextNew)).setText("6");

@@ -3,8 +3,6 @@ package com.cyvavik.umovandroid;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.cyvavik.twi.R;
 import com.cyvavik.umovandroid.manager.TaskExecutionManager;
@@ -44,30 +42,16 @@ public class ServicesAndMediaJobsTest {
         AppTestSupport.stopServer();
     }
 
-    /** Copies test data files (src/test/resources/services-data/) into the running server's workspace. */
-    private void addServerData(String... names) throws Exception {
-        for (String name : names) {
-            try (java.io.InputStream in = getClass().getResourceAsStream("/services-data/" + name)) {
-                Files.copy(in, data.resolve("workspaces/demo/" + name));
-            }
-        }
-    }
-
     /** Job 36: entering task 5401's radius shows the alert; "yes" starts the alerted activity on that task. */
     @Test
     public void enteringATasksRadiusAlertsAndYesExecutesItsActivity() throws Exception {
-        addServerData("11-radius-alert-template.txt", "31-radius-alert-template.txt", "18-radius-task.txt",
+        AppTestSupport.addServerData("11-radius-alert-template.txt", "31-radius-alert-template.txt", "18-radius-task.txt",
                 "53-radius-task.txt", "49-radius.txt", "55-radius.txt", "16-radius-alert-section.txt", "04-radius-alert-field.txt");
         Activity tasks = AppTestSupport.loginToTasks();
         assertNotNull(tasks);
         Context context = RuntimeEnvironment.getApplication();
         // A fix at the task's local (3001).
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(-30.0277);
-        location.setLongitude(-51.2287);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        AppTestSupport.simulateLocation(context, -30.0277, -51.2287);
 
         Activity alert = AppTestSupport.launch(AppTestSupport.nextStartedActivity(tasks));
         assertTrue(alert instanceof ActivityTaskGPSExecutionAlert);
@@ -134,44 +118,6 @@ public class ServicesAndMediaJobsTest {
         assertNotNull(screen);
     }
 
-    /** From the program's start to the fields screen of the seed task "Visita Widgets" (as WidgetsJobsTest). */
-    private static Activity openWidgetFields() throws Exception {
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
-        Activity screen = AppTestSupport.loginToTasks();
-        android.widget.ListView list = screen.findViewById(R.id.activityTasks_listView);
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("Visita Widgets".equals(((com.cyvavik.umovandroid.model.Task) list.getAdapter().getItem(i)).getDescription())) {
-                list.performItemClick(null, i, 0);
-            }
-        }
-        screen = AppTestSupport.launch(AppTestSupport.nextStartedActivity(screen));
-        shadowOf(screen).clickMenuItem(R.id.menu_activity_task_new_execute);
-        return AppTestSupport.followTo(screen, com.cyvavik.umovandroid.view.ActivityFieldsNew.class);
-    }
-
-    /** The fields screen's component of the seed field with the given id. */
-    private static com.cyvavik.umovandroid.component.TTComponent component(long fieldId) {
-        for (com.cyvavik.umovandroid.component.TTComponent c : TaskExecutionManager.getInstance().getCurrentComponents()) {
-            if (c.getSectionField().getId() == fieldId) {
-                return c;
-            }
-        }
-        return null;
-    }
-
-    /** The fields screen's component (its view) labelled with the field's name that holds a view of that id. */
-    private static android.view.View fieldView(Activity fields, String label, int id) {
-        android.view.ViewGroup components = fields.findViewById(R.id.activity_fields_components);
-        for (int i = 0; i < components.getChildCount(); i++) {
-            java.util.ArrayList<android.view.View> labels = new java.util.ArrayList<>();
-            components.getChildAt(i).findViewsWithText(labels, label, android.view.View.FIND_VIEWS_WITH_TEXT);
-            if (!labels.isEmpty() && components.getChildAt(i).findViewById(id) != null) {
-                return components.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static void touch(android.view.View view, int action) {
         long t = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, 5, 5, 0));
@@ -184,14 +130,14 @@ public class ServicesAndMediaJobsTest {
         AppTestSupport.setServerField("demo", "10-system-parameters.txt", "maxRecordTimeForActivityTaskInMinutes", "2");
         // The device's player reads the recording (a second long).
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
-        Activity fields = openWidgetFields();
+        Activity fields = AppTestSupport.openWidgetFields();
         assertNotNull(fields);
-        android.view.View view = fieldView(fields, "Audio", R.id.recorderButton);
+        android.view.View view = AppTestSupport.fieldComponent(fields, "Audio", R.id.recorderButton);
         touch(view.findViewById(R.id.recorderButton), android.view.MotionEvent.ACTION_DOWN);
         assertEquals(android.view.View.VISIBLE, view.findViewById(R.id.recorderIcon).getVisibility());
         touch(view.findViewById(R.id.recorderButton), android.view.MotionEvent.ACTION_UP);
 
-        String answer = component(9106).getAnswer();
+        String answer = AppTestSupport.component(9106).getAnswer();
         assertTrue(answer, answer.startsWith(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "audios").getPath()));
         assertEquals(android.view.View.VISIBLE, view.findViewById(R.id.playerLayout).getVisibility());
     }
@@ -200,7 +146,7 @@ public class ServicesAndMediaJobsTest {
     @Test
     public void activityRecordingItsExecutionStartsTheAudioService() throws Exception {
         AppTestSupport.setServerField("demo", "11-activity.txt", "recordAudioUntilFinalizeActivityOrExceedAudioTimeLimit", "1");
-        assertNotNull(openWidgetFields());
+        assertNotNull(AppTestSupport.openWidgetFields());
         Intent started = null;
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             if (intent.getComponent().getClassName().equals(com.cyvavik.umovandroid.androidservice.AudioRecordForActivityTaskService.class.getName())) {
@@ -216,25 +162,9 @@ public class ServicesAndMediaJobsTest {
         service.onDestroy();
     }
 
-    /** The view that shows that text, inside the given one. */
-    private static android.view.View findText(android.view.View view, String text) {
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.view.View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the nearest clickable view around the text. */
     private static void tapText(Activity screen, String text) throws Exception {
-        android.view.View view = findText(screen.getWindow().getDecorView(), text);
+        android.view.View view = AppTestSupport.findText(screen.getWindow().getDecorView(), text);
         while (!view.hasOnClickListeners()) {
             view = (android.view.View) view.getParent();
         }
@@ -247,7 +177,7 @@ public class ServicesAndMediaJobsTest {
      * 1003), with the video and document fields of services-data/ on it.
      */
     private Activity openWidgetFieldsMD(long... moreFeatures) throws Exception {
-        addServerData("04-video-document-fields.txt");
+        AppTestSupport.addServerData("04-video-document-fields.txt");
         StringBuilder features = new StringBuilder("featureId = 1003\ndeleted = 0\n---\n");
         for (long feature : moreFeatures) {
             features.append("featureId = ").append(feature).append("\ndeleted = 0\n---\n");
@@ -262,7 +192,7 @@ public class ServicesAndMediaJobsTest {
             list.scrollToPosition(position);
             AppTestSupport.idle();
             android.support.v7.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            if (holder != null && findText(holder.itemView, "5003") != null) {
+            if (holder != null && AppTestSupport.findText(holder.itemView, "5003") != null) {
                 holder.itemView.performClick();
                 break;
             }
@@ -309,15 +239,6 @@ public class ServicesAndMediaJobsTest {
         }
     }
 
-    /** Waits up to a few seconds for the component's answer (set after a background action). */
-    private static String answerOf(long fieldId) throws InterruptedException {
-        for (int wait = 0; wait < 100 && android.text.TextUtils.isEmpty(component(fieldId).getAnswer()); wait++) {
-            AppTestSupport.idle();
-            Thread.sleep(50);
-        }
-        return component(fieldId).getAnswer();
-    }
-
     /**
      * Job 20: the video field records with the camera; the recorded video, compressed into the
      * app's videos, becomes the answer, and the field then plays it.
@@ -338,7 +259,7 @@ public class ServicesAndMediaJobsTest {
         shadowOf(fields).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.parse("content://media/external/video/media/1")));
 
-        String answer = answerOf(9191);
+        String answer = AppTestSupport.answerOf(9191);
         assertTrue(answer, !answer.equals(recorded.getPath()));
         org.junit.Assert.assertArrayEquals(video, Files.readAllBytes(new java.io.File(answer).toPath()));
         fields.findViewById(R.id.ttRecordVideo).performClick();
@@ -359,7 +280,7 @@ public class ServicesAndMediaJobsTest {
         Files.write(picked.toPath(), pdf);
         shadowOf(fields).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
 
-        String answer = answerOf(9192);
+        String answer = AppTestSupport.answerOf(9192);
         org.junit.Assert.assertArrayEquals(pdf, Files.readAllBytes(new java.io.File(answer).toPath()));
         AppTestSupport.waitForActionsToEnd();
         fields.findViewById(R.id.ttDocument).performClick();
@@ -370,14 +291,14 @@ public class ServicesAndMediaJobsTest {
     /** Job 20: the button of an "nfe" multimedia XML field downloads the invoice's XML and shares it as text. */
     @Test
     public void nfeMultimediaFieldDownloadsTheXmlAndSharesIt() throws Exception {
-        addServerData("04-nfe-field.txt");
+        AppTestSupport.addServerData("04-nfe-field.txt");
         try (java.io.InputStream in = getClass().getResourceAsStream("/services-data/files/nfe-4711.xml")) {
             Files.copy(in, data.resolve("files/nfe-4711.xml"));
         }
-        Activity fields = openWidgetFields();
+        Activity fields = AppTestSupport.openWidgetFields();
         // The field's value (in a workspace, its value expression's result): the invoice's address.
-        component(9193).setAnswer("http://127.0.0.1:" + AppTestSupport.SERVER_PORT + "/files/nfe-4711.xml");
-        fieldView(fields, "Nota fiscal", R.id.ttMultimediaButton).findViewById(R.id.ttMultimediaButton).performClick();
+        AppTestSupport.component(9193).setAnswer("http://127.0.0.1:" + AppTestSupport.SERVER_PORT + "/files/nfe-4711.xml");
+        AppTestSupport.fieldComponent(fields, "Nota fiscal", R.id.ttMultimediaButton).findViewById(R.id.ttMultimediaButton).performClick();
 
         Intent chooser = AppTestSupport.nextStartedActivity(fields);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -408,17 +329,12 @@ public class ServicesAndMediaJobsTest {
     /** Job 20: the geocoordinate field captures the device's position as its answer. */
     @Test
     public void geocoordinateFieldCapturesThePosition() throws Exception {
-        addServerData("04-geocoordinate-field.txt");
-        Activity fields = openWidgetFields();
-        fieldView(fields, "Coordenada", R.id.geocoordinateButton).findViewById(R.id.geocoordinateButton).performClick();
+        AppTestSupport.addServerData("04-geocoordinate-field.txt");
+        Activity fields = AppTestSupport.openWidgetFields();
+        AppTestSupport.fieldComponent(fields, "Coordenada", R.id.geocoordinateButton).findViewById(R.id.geocoordinateButton).performClick();
         AppTestSupport.idle();
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(-30.0346);
-        location.setLongitude(-51.2177);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) fields.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        AppTestSupport.simulateLocation(fields, -30.0346, -51.2177);
 
-        assertEquals("-30.0346,-51.2177", answerOf(9194));
+        assertEquals("-30.0346,-51.2177", AppTestSupport.answerOf(9194));
     }
 }

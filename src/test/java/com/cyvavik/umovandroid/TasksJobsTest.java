@@ -224,27 +224,12 @@ public class TasksJobsTest {
     }
 
     private static void clickText(Activity activity, String text) {
-        View found = findText(activity.getWindow().getDecorView(), text);
+        View found = AppTestSupport.findText(activity.getWindow().getDecorView(), text);
         if (found == null) {
             throw new AssertionError("no view " + text);
         }
         found.performClick();
         AppTestSupport.idle();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Activity next(Activity from) throws Exception {

@@ -2,11 +2,10 @@ package com.cyvavik.umovandroid;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.cyvavik.twi.R;
-import com.cyvavik.umovandroid.model.Task;
 import com.cyvavik.umovandroid.component.address.ActivityAddressSectionField;
+import com.cyvavik.umovandroid.component.editphoto.ActivityEditPhotoView;
 import com.cyvavik.umovandroid.component.input.solvilio.ActivitySolvilioScanner;
 import com.cyvavik.umovandroid.view.ActivityCamera;
 import com.cyvavik.umovandroid.view.ActivityConfirmPhoto;
@@ -38,104 +37,65 @@ public class WidgetsJobsTest {
         AppTestSupport.stopServer();
     }
 
-    /** From the program's start to the fields screen of the seed task "Visita Widgets". */
-    private static Activity openWidgetFields() throws Exception {
-        // The device's external storage has 1 GB free (the app asks for the system parameter's 50 MB).
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
-        Activity screen = AppTestSupport.loginToTasks();
-        ListView list = screen.findViewById(R.id.activityTasks_listView);
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("Visita Widgets".equals(((Task) list.getAdapter().getItem(i)).getDescription())) {
-                list.performItemClick(null, i, 0);
-            }
-        }
-        screen = AppTestSupport.launch(AppTestSupport.nextStartedActivity(screen));
-        org.robolectric.Shadows.shadowOf(screen).clickMenuItem(R.id.menu_activity_task_new_execute);
-        for (int step = 0; step < 8; step++) {
-            Intent next = AppTestSupport.nextStartedActivity(screen);
-            System.out.println("widgets: next " + next);
-            if (next == null) {
-                return screen;
-            }
-            screen = AppTestSupport.launch(next);
-            System.out.println("widgets: reached " + screen.getClass().getName());
-        }
-        return screen;
-    }
-
-    /** The view with the given id inside the fields screen's component labelled with the field's name. */
-    private static android.view.View fieldView(Activity fields, String label, int id) {
-        android.view.ViewGroup components = fields.findViewById(R.id.activity_fields_components);
-        android.view.View found = null;
-        for (int i = 0; i < components.getChildCount(); i++) {
-            android.view.View child = components.getChildAt(i);
-            java.util.ArrayList<android.view.View> labels = new java.util.ArrayList<>();
-            child.findViewsWithText(labels, label, android.view.View.FIND_VIEWS_WITH_TEXT);
-            if (!labels.isEmpty() && child.findViewById(id) != null) {
-                found = child.findViewById(id);
-            }
-        }
-        return found;
-    }
-
-    /** The fields screen's component of the seed field with the given id. */
-    private static com.cyvavik.umovandroid.component.TTComponent component(long fieldId) {
-        for (com.cyvavik.umovandroid.component.TTComponent c : com.cyvavik.umovandroid.manager.TaskExecutionManager.getInstance().getCurrentComponents()) {
-            if (c.getSectionField().getId() == fieldId) {
-                return c;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the screen's button that shows the given text. */
-    private static void clickText(Activity screen, int text) {
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(text), android.view.View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        AppTestSupport.idle();
-    }
-
     /** Hands the finished child's result to the activity that started it for a result. */
     private static void returnResult(Activity child, Activity parent, Intent started) {
         assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        AppTestSupport.idle();
-    }
-
-    /** Waits up to a few seconds for the component's answer (the screens save on background threads). */
-    private static String answerOf(long fieldId) throws InterruptedException {
-        for (int wait = 0; wait < 100 && android.text.TextUtils.isEmpty(component(fieldId).getAnswer()); wait++) {
-            AppTestSupport.idle();
-            Thread.sleep(50);
-        }
-        return component(fieldId).getAnswer();
+        AppTestSupport.returnResult(child, parent, started);
     }
 
     @Test
     public void job17PhotoIsTakenWithTheEmbeddedCameraConfirmedAndBecomesTheFieldsAnswer() throws Exception {
-        Activity fields = openWidgetFields();
-        fieldView(fields, "Foto", R.id.ttImage).performClick();
+        Activity fields = AppTestSupport.openWidgetFields();
+        AppTestSupport.fieldView(fields, "Foto", R.id.ttImage).performClick();
         Intent toCamera = AppTestSupport.nextStartedActivity(fields);
         Activity camera = AppTestSupport.launch(toCamera);
         assertTrue(camera instanceof ActivityCamera);
-        clickText(camera, R.string.layout_take_picture);
+        AppTestSupport.clickText(camera, R.string.layout_take_picture);
         Intent toConfirm = AppTestSupport.nextStartedActivity(camera);
         Activity confirm = AppTestSupport.launch(toConfirm);
         assertTrue(confirm instanceof ActivityConfirmPhoto);
-        clickText(confirm, R.string.layout_confirm);
+        AppTestSupport.clickText(confirm, R.string.layout_confirm);
         returnResult(confirm, camera, toConfirm);
         returnResult(camera, fields, toCamera);
-        String answer = answerOf(9101);
+        String answer = AppTestSupport.answerOf(9101);
         System.out.println("widgets: photo answer " + answer);
         assertTrue(new java.io.File(answer).length() > 0);
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the edit screen decodes the photo from its content uri
+    public void job17EditedPhotoIsCroppedFromTheFieldsEditScreenAndSavedAsTheAnswer() throws Exception {
+        AppTestSupport.setServerField("demo", "04-field.txt", "hasEditPhoto", "1");
+        Activity fields = AppTestSupport.openWidgetFields();
+        AppTestSupport.fieldView(fields, "Foto", R.id.ttImage).performClick();
+        Intent toCamera = AppTestSupport.nextStartedActivity(fields);
+        Activity camera = AppTestSupport.launch(toCamera);
+        AppTestSupport.clickText(camera, R.string.layout_take_picture);
+        Intent toConfirm = AppTestSupport.nextStartedActivity(camera);
+        Activity confirm = AppTestSupport.launch(toConfirm);
+        AppTestSupport.clickText(confirm, R.string.layout_confirm);
+        returnResult(confirm, camera, toConfirm);
+        returnResult(camera, fields, toCamera);
+        java.io.File answer = new java.io.File(AppTestSupport.answerOf(9101));
+        answer.setLastModified(0);
+        shadowOf(fields).clearNextStartedActivities();
+        AppTestSupport.fieldView(fields, "Foto", R.id.ttImage).performClick();
+        Activity edit = AppTestSupport.launch(AppTestSupport.nextStartedActivity(fields));
+        assertTrue(edit instanceof ActivityEditPhotoView);
+        shadowOf(edit).clickMenuItem(R.id.menu_item_crop);
+        Intent toCrop = AppTestSupport.nextStartedActivity(edit);
+        returnResult(AppTestSupport.launch(toCrop), edit, toCrop);
+        shadowOf(edit).clickMenuItem(R.id.menu_item_confirm_edit_photo);
+        AppTestSupport.waitForActionsToEnd();
+        assertTrue(edit.isFinishing());
+        assertTrue(answer.lastModified() > 0 && answer.length() > 0);
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the signature pad finds the strokes in its bitmap's pixels
     public void job17SignatureIsDrawnSavedAndBecomesTheFieldsAnswer() throws Exception {
-        Activity fields = openWidgetFields();
-        fieldView(fields, "Assinatura", R.id.ttImage).performClick();
+        Activity fields = AppTestSupport.openWidgetFields();
+        AppTestSupport.fieldView(fields, "Assinatura", R.id.ttImage).performClick();
         Intent toDraw = AppTestSupport.nextStartedActivity(fields);
         Activity draw = AppTestSupport.launch(toDraw);
         android.view.View pad = draw.findViewById(R.id.signaturePad);
@@ -150,15 +110,15 @@ public class WidgetsJobsTest {
             Thread.sleep(50);
         }
         returnResult(draw, fields, toDraw);
-        String answer = answerOf(9102);
+        String answer = AppTestSupport.answerOf(9102);
         System.out.println("widgets: draw answer " + answer);
         assertTrue(new java.io.File(answer).length() > 0);
     }
 
     @Test
     public void job18BarcodeFieldOpensTheBarcodeSdkWhoseLicenceIsRefused() throws Exception {
-        Activity fields = openWidgetFields();
-        fieldView(fields, "Codigo de barras", R.id.ttTextBoxInputMethodButtonNew).performClick();
+        Activity fields = AppTestSupport.openWidgetFields();
+        AppTestSupport.fieldView(fields, "Codigo de barras", R.id.ttTextBoxInputMethodButtonNew).performClick();
         Activity scanner = AppTestSupport.launch(AppTestSupport.nextStartedActivity(fields));
         assertTrue(scanner instanceof ActivitySolvilioScanner);
         // The reader connects on its own thread; registering the licence is part of opening it.
@@ -175,8 +135,8 @@ public class WidgetsJobsTest {
 
     @Test
     public void job20AddressFieldOpensTheAddressScreen() throws Exception {
-        Activity fields = openWidgetFields();
-        fieldView(fields, "Endereco", R.id.ttAddressEditGeocordinates).performClick();
+        Activity fields = AppTestSupport.openWidgetFields();
+        AppTestSupport.fieldView(fields, "Endereco", R.id.ttAddressEditGeocordinates).performClick();
         Activity address = AppTestSupport.launch(AppTestSupport.nextStartedActivity(fields));
         assertTrue(address instanceof ActivityAddressSectionField);
     }
