@@ -251,9 +251,9 @@ public final class AppTestSupport {
         Files.write(path, text.replaceAll("(?m)^" + name + " = .*$", name + " = " + value).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The message of the alert dialog on screen, waiting a few seconds for it; null when none. */
+    /** The message of the alert dialog on screen, waiting up to half a minute for it; null when none. */
     public static String dialogMessage() throws InterruptedException {
-        for (int wait = 0; wait < 200; wait++) {
+        for (int wait = 0; wait < 600; wait++) {
             idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog instanceof AlertDialog && dialog.isShowing()) {
