@@ -59,6 +59,7 @@ class CameraConnector extends BaseConnector {
     public static int defaultMode = 2;
     public static int restartDelayMs = 3000;
     public static boolean autoStopFlag = false;
+    public static boolean internalLightEnabled = false;
     public static boolean reservedOption = false;
     /**
      * Index 0 enables read strings, 1 the XML result, 2 the statistics XML, 3 the result image and

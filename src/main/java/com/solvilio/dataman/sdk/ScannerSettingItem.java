@@ -377,7 +377,7 @@ class ScannerSettingItem extends ReaderSettings {
                         break;
 
                     case LIGHT_INTERNAL_ENABLE:
-                        returnVal = (CameraConnector.autoStopFlag) ? "ON" : "OFF";
+                        returnVal = (CameraConnector.internalLightEnabled) ? "ON" : "OFF";
                         break;
 
                     case LIGHT_AIMER_TIMEOUT:
@@ -482,7 +482,7 @@ class ScannerSettingItem extends ReaderSettings {
                         boolean internalLEDs = boolVal;
                         // only applied in connector modes 0 and 3, otherwise ignored
                         if ((CameraConnector.connectorMode == 0) || (CameraConnector.connectorMode == 3)) {
-                            CameraConnector.autoStopFlag = internalLEDs;
+                            CameraConnector.internalLightEnabled = internalLEDs;
                             // Auto-stop follows the light switch. In other modes SET still returns
                             // "" though nothing changes.
                             CameraConnector.autoStopEnabled = internalLEDs;
@@ -555,8 +555,11 @@ class ScannerSettingItem extends ReaderSettings {
                         break;
 
                     case DATA_RESULT_TYPE:
-                        // Stored as given, with no range check.
+                        // Stored as given, with no range check; bit i switches resultTypeEnabled[i].
                         CameraConnector.decoderThreads = value;
+                        for (int i = 0; i < CameraConnector.resultTypeEnabled.length; i++) {
+                            CameraConnector.resultTypeEnabled[i] = (value & (1 << i)) != 0;
+                        } // for
                         break;
 
                     default:

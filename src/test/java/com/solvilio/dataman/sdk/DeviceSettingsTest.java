@@ -3,6 +3,7 @@ package com.solvilio.dataman.sdk;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 public class DeviceSettingsTest {
@@ -17,6 +18,13 @@ public class DeviceSettingsTest {
         settings.restoreDefaults(false);
 
         assertEquals("OFF", settings.executeCommand("GET", "SYMBOL.QR", "", "", ""));
+    }
+
+    @Test
+    public void internalLightIsReadBackAndLeavesTheAutoStop() {
+        assertEquals("", settings.executeCommand("SET", "LIGHT.INTERNAL-ENABLE", "ON", "", ""));
+        assertEquals("ON", settings.executeCommand("GET", "LIGHT.INTERNAL-ENABLE", "", "", ""));
+        assertFalse(CameraConnector.autoStopFlag);
     }
 
     @Test

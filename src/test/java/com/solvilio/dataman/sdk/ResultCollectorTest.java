@@ -1,7 +1,11 @@
 package com.solvilio.dataman.sdk;
 
+import android.Manifest;
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.LinearLayout;
 
+import com.solvilio.reader.BaseReader;
 import com.solvilio.reader.ReadResultList;
 import com.solvilio.reader.protocol.ResultCollector;
 import com.solvilio.reader.protocol.ResultEntry;
@@ -10,6 +14,7 @@ import com.solvilio.reader.protocol.ResultList;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Constructor;
@@ -91,5 +96,41 @@ public class ResultCollectorTest {
         ReadResultList bad = read(resultXml("BAD READ", ""));
         assertEquals(1, bad.getCount());
         assertFalse(bad.getResult(0).getGoodRead());
+    }
+
+    @Test
+    public void triggerOffWithNothingDecodedReportsANoReadToAReaderOverTheCamera() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        LinearLayout container = new LinearLayout(activity);
+        activity.setContentView(container);
+        BaseReader reader = BaseReader.create(activity, 0, 0, container);
+        final List<ReadResultList> reads = new ArrayList<>();
+        reader.setListener(new BaseReader.ConnectionListener() {
+            @Override
+            public void onReadResultReceived(BaseReader reader, ReadResultList resultList) {
+                reads.add(resultList);
+            }
+
+            @Override
+            public void onConnectionStateChanged(BaseReader reader) {
+            }
+        });
+        session = reader.getDevice();
+        reader.connect(null);
+        for (int i = 0; i < 500 && session.getState() != ConnectionState.Connected; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        reader.triggerOn();
+        reader.triggerOff();
+        for (int i = 0; i < 300 && reads.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals(1, reads.size());
+        assertFalse(reads.get(0).getResult(0).getGoodRead());
     }
 }

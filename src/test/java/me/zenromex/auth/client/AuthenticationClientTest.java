@@ -214,6 +214,14 @@ public class AuthenticationClientTest {
     }
 
     @Test
+    public void clientOfTheTwoArgumentConstructorBuildsItsRequestsWithJaxb() {
+        AuthenticationClient jaxb = new AuthenticationClientImpl(base + "/auth", ModuleType.MOBILE);
+
+        assertNotNull(jaxb.loginUmovme("demo", "ana", "1234", LOCALE).getAccessToken());
+        assertEquals("Ambiente, usuário ou senha inválidos.", jaxb.loginUmovme("demo", "ana", "0000", LOCALE).getMessage());
+    }
+
+    @Test
     public void serverErrorPageAndUnreachableServerGiveTheOutOfServiceMessage() {
         String outOfService = new MessageResolver().getOutOfServiceErrorMessage(LOCALE);
 
