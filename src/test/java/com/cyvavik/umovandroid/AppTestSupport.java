@@ -295,6 +295,8 @@ public final class AppTestSupport {
         for (int wait = 0; wait < 300 && appThreadRunning(); wait++) {
             Thread.sleep(100);
         }
+        // Its timer would go on sending syncs into later tests.
+        com.cyvavik.umovandroid.sync.AutomaticSync.releaseInstance();
         String[][] statics = {
                 {"com.cyvavik.umovandroid.db.DataBaseManager", "instance"},
                 {"com.cyvavik.umovandroid.service.AgentService", "cachedAgent"},
@@ -372,7 +374,11 @@ public final class AppTestSupport {
 
     /** Logs in, taps the task of that description on the list and its details screen's execute item; returns the screen that opens. */
     public static Activity executeTask(String description) throws Exception {
-        Activity tasks = loginToTasks();
+        return executeTask(loginToTasks(), description);
+    }
+
+    /** Taps the task of that description on the task list and its details screen's execute item; returns the screen that opens. */
+    public static Activity executeTask(Activity tasks, String description) throws Exception {
         tapTask(tasks, description);
         Activity details = nextScreen(tasks);
         shadowOf(details).clickMenuItem(R.id.menu_activity_task_new_execute);

@@ -6,15 +6,16 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cyvavik.umovandroid.action.ActionManualSync;
+import com.cyvavik.umovandroid.androidservice.TaskExceededExecutionTimeMonitorService;
 import com.cyvavik.umovandroid.androidservice.backgroundsyncdata.BackgroundSyncDataService;
+import com.cyvavik.umovandroid.androidservice.backgroundsyncdata.SendBackgroundData;
 import com.cyvavik.umovandroid.model.MediaHistorical;
 import com.cyvavik.umovandroid.service.GeoPositionHistoricalService;
 import com.cyvavik.umovandroid.service.MediaHistoricalReadyToBeSentService;
-import com.cyvavik.umovandroid.service.TaskExceededExecutionTimeService;
-import com.cyvavik.umovandroid.service.TaskService;
 import com.cyvavik.umovandroid.service.UMovTroublesOnExecutionLogService;
 import com.cyvavik.umovandroid.sync.GeoPositionSyncController;
 import com.cyvavik.umovandroid.sync.MediaSyncController;
+import com.cyvavik.umovandroid.view.ActivityTasksNew;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -54,8 +55,10 @@ public class BackgroundJobsTest {
         // Background sync on (every 5 minutes) for this workspace.
         AppTestSupport.setServerField("demo", "10-system-parameters.txt", "automaticSyncPeriod", "5");
         AppTestSupport.setServerField("demo", "10-system-parameters.txt", "sendAndReceiveDataInBackground", "1");
-        // Job 37's template activity and the tasks' time limit (services-data/ of the test resources).
-        AppTestSupport.addServerData("11-time-exceeded-template.txt", "31-time-exceeded-template.txt", "49-time-limit.txt", "55-time-limit.txt");
+        // Job 37's template activity (its section's field filled by a value expression) and the tasks' time limit
+        // (services-data/ of the test resources).
+        AppTestSupport.addServerData("11-time-exceeded-template.txt", "31-time-exceeded-template.txt", "16-time-exceeded-section.txt",
+                "04-time-exceeded-field.txt", "27-time-exceeded-expression.txt", "49-time-limit.txt", "55-time-limit.txt");
     }
 
     @Before
@@ -163,24 +166,30 @@ public class BackgroundJobsTest {
         assertFalse(logService.logFileExists());
     }
 
-    /** Job 37: a task past its execution time limit gets the template activity run, finalized and sent. */
+    /**
+     * Job 37: activities started from the screens on task 5801 (no limit, left suspended) and on
+     * task 5001 (a limit of 0 minutes); the monitor's next pass runs the template activity 7901 on
+     * 5001 only, and the background send delivers it.
+     */
     @Test
     public void taskPastItsTimeLimitGetsTheTemplateActivityExecuted() throws Exception {
-        assertNotNull(AppTestSupport.loginToTasks());
-        Context context = RuntimeEnvironment.getApplication();
-        TaskExceededExecutionTimeService service = new TaskExceededExecutionTimeService(context);
-        assertTrue(service.mustCheckTaskTimeExceeded());
-        // An activity started on task 5001, whose limit is 0 minutes.
-        service.onActivityStartedOnTask(new TaskService(context).retrieveTaskWithLocal(5001));
+        Activity fields = AppTestSupport.executeTask("Visita Entrega");
+        AppTestSupport.pressBack(fields);
+        AppTestSupport.executeTask(AppTestSupport.followTo(fields, ActivityTasksNew.class), "Visita Mercado Central");
+        AppTestSupport.waitForActionsToEnd();
+        // The start is stored to the second and the limit passes strictly after it.
         Thread.sleep(1100);
 
-        // One pass of TaskExceededExecutionTimeMonitorService's loop.
-        service.verifyAllTasks();
+        // One pass of the monitor's loop, then one tick of the background send timer.
+        Object monitor = Robolectric.buildService(TaskExceededExecutionTimeMonitorService.class).create().get();
+        Method verify = TaskExceededExecutionTimeMonitorService.class.getDeclaredMethod("verifyTasks");
+        verify.setAccessible(true);
+        verify.invoke(monitor);
+        Method send = SendBackgroundData.class.getDeclaredMethod("sendHistoricals");
+        send.setAccessible(true);
+        send.invoke(new SendBackgroundData(RuntimeEnvironment.getApplication()));
 
-        for (int wait = 0; wait < 100 && !received("requests.log").contains("7301"); wait++) {
-            AppTestSupport.idle();
-            Thread.sleep(100);
-        }
-        assertTrue(received("requests.log"), received("requests.log").contains("7301"));
+        assertTrue(received("HISTORICOPESQUISA.txt"), received("HISTORICOPESQUISA.txt").contains("|5001|7901|"));
+        assertFalse(received("HISTORICOPESQUISA.txt").contains("|5801|7901|"));
     }
 }

@@ -42,7 +42,7 @@ public class ServicesAndMediaJobsTest {
         AppTestSupport.stopServer();
     }
 
-    /** Job 36: entering task 5401's radius shows the alert; "yes" starts the alerted activity on that task. */
+    /** Job 36: entering task 5601's radius shows the alert; "yes" starts the alerted activity on that task. */
     @Test
     public void enteringATasksRadiusAlertsAndYesExecutesItsActivity() throws Exception {
         AppTestSupport.addServerData("11-radius-alert-template.txt", "31-radius-alert-template.txt", "18-radius-task.txt",
@@ -60,8 +60,8 @@ public class ServicesAndMediaJobsTest {
         AppTestSupport.confirmDialog();
         Intent next = AppTestSupport.nextStartedActivity(alert);
         AppTestSupport.waitForActionsToEnd();
-        assertEquals(5401, TaskExecutionManager.getInstance().getCurrentTask().getId());
-        assertEquals(7401, TaskExecutionManager.getInstance().getCurrentActivityTask().getId());
+        assertEquals(5601, TaskExecutionManager.getInstance().getCurrentTask().getId());
+        assertEquals(7601, TaskExecutionManager.getInstance().getCurrentActivityTask().getId());
         assertEquals(com.cyvavik.umovandroid.view.ActivityFieldsNew.class.getName(), next.getComponent().getClassName());
     }
 

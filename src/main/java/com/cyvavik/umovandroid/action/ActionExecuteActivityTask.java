@@ -36,6 +36,7 @@ import com.cyvavik.umovandroid.service.LanguageService;
 import com.cyvavik.umovandroid.service.SectionService;
 import com.cyvavik.umovandroid.service.SuspendedActivityAndTaskService;
 import com.cyvavik.umovandroid.service.SystemParametersService;
+import com.cyvavik.umovandroid.service.TaskExceededExecutionTimeService;
 import com.cyvavik.umovandroid.service.TaskExecutionHistoricalService;
 import com.cyvavik.umovandroid.type.ActivityCheckDataPreviousFlow;
 
@@ -197,6 +198,7 @@ public class ActionExecuteActivityTask extends ActionVerifyGeoLocationProviders 
 		// historicals are never deleted.
 		if(mustDeleteCurrentHistoricalIfRollback && TaskExecutionManager.getInstance().getCurrentActivityHistorical() != null){
 			activityHistoricalService.delete(TaskExecutionManager.getInstance().getCurrentActivityHistorical());
+			new TaskExceededExecutionTimeService(getActivity()).onActivityCanceledOnTask(getActivityTask(), TaskExecutionManager.getInstance().getCurrentTask());
 		}
 		TaskExecutionManager.getInstance().setCurrentActivityFields(backupOfCurrentFields);
 		TaskExecutionManager.getInstance().setCurrentActivityHistorical(backupOfCurrentActivityHistorical);
@@ -357,6 +359,7 @@ public class ActionExecuteActivityTask extends ActionVerifyGeoLocationProviders 
 			
 			// Set only here, so rollback deletes only records created by this action.
 			mustDeleteCurrentHistoricalIfRollback = true;
+			new TaskExceededExecutionTimeService(getActivity()).onActivityStartedOnTask(task);
 			return true;
 		}
 

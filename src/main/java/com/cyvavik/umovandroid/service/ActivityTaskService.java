@@ -111,6 +111,7 @@ public class ActivityTaskService extends CrudService<ActivityTask> {
             TaskService taskService = getServiceProvider().getService(TaskService.class);
             taskService.removeExecutionBeginHistoricalFromTaskIfNeeded(task);
         }
+        getServiceProvider().getService(TaskExceededExecutionTimeService.class).onActivityCanceledOnTask(activityTask, task);
     }
 
     /**
