@@ -156,6 +156,21 @@ public class LoginScreenFlowsTest {
         assertEquals(new PhoneParametersService(login).getuMovDeviceId(), AppTestSupport.dialogMessage());
     }
 
+    // Job 11: the diagnostics' GPS test captures the device's fix and shows its coordinates.
+    @Test
+    public void diagnosticsGpsTestShowsTheCoordinates() throws Exception {
+        ActivityLogin login = (ActivityLogin) AppTestSupport.startToLogin();
+
+        login.actions(null);
+        waitForList().performItemClick(null, 1, 1);
+        android.location.LocationManager locations = (android.location.LocationManager) login.getSystemService(android.content.Context.LOCATION_SERVICE);
+        waitUntil(() -> !shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        AppTestSupport.simulateLocation(login, -30.0346, -51.2177);
+
+        String message = AppTestSupport.dialogMessage();
+        assertTrue(message, message.contains("-30.0346 -51.2177"));
+    }
+
     // A wrong code is refused with the server's message; the code screen stays.
     @Test
     public void wrongSmsCodeIsRefused() throws Exception {

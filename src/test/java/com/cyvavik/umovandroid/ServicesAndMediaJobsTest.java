@@ -288,6 +288,22 @@ public class ServicesAndMediaJobsTest {
         assertEquals("application/pdf", viewer.getType());
     }
 
+    /** Job 20: on the classic fields screen too, a picked PDF becomes the document field's answer. */
+    @Test
+    public void documentPickedOnTheClassicFieldsScreenBecomesTheAnswer() throws Exception {
+        AppTestSupport.addServerData("04-video-document-fields.txt");
+        Activity fields = AppTestSupport.openWidgetFields();
+        AppTestSupport.fieldView(fields, "Documento", R.id.ttDocument).performClick();
+        Intent picker = AppTestSupport.nextStartedActivity(fields);
+
+        byte[] pdf = "%PDF-1.4 termo de entrega".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        java.io.File picked = new java.io.File(fields.getCacheDir(), "termo.pdf");
+        Files.write(picked.toPath(), pdf);
+        shadowOf(fields).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+
+        org.junit.Assert.assertArrayEquals(pdf, Files.readAllBytes(new java.io.File(AppTestSupport.answerOf(9192)).toPath()));
+    }
+
     /** Job 20: the button of an "nfe" multimedia XML field downloads the invoice's XML and shares it as text. */
     @Test
     public void nfeMultimediaFieldDownloadsTheXmlAndSharesIt() throws Exception {

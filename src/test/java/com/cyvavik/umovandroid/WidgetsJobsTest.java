@@ -134,6 +134,22 @@ public class WidgetsJobsTest {
     }
 
     @Test
+    public void job18ScannedCodeBecomesTheCodeFieldsAnswer() throws Exception {
+        // The QR Droid app, which the workspace's QR code fields read with (feature 1027), is installed.
+        android.content.ComponentName qrDroid = new android.content.ComponentName("la.droid.qr", "la.droid.qr.Scan");
+        android.content.IntentFilter scan = new android.content.IntentFilter("la.droid.qr.scan");
+        scan.addCategory(Intent.CATEGORY_DEFAULT);
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(qrDroid);
+        packages.addIntentFilterForActivity(qrDroid, scan);
+        Activity fields = AppTestSupport.openWidgetFields();
+        AppTestSupport.fieldView(fields, "QR Code", R.id.ttTextBoxInputMethodButtonNew).performClick();
+        Intent reader = AppTestSupport.nextStartedActivity(fields);
+        shadowOf(fields).receiveResult(reader, Activity.RESULT_OK, new Intent().putExtra("la.droid.qr.result", "BMB-2026-0412"));
+        org.junit.Assert.assertEquals("BMB-2026-0412", AppTestSupport.answerOf(9104));
+    }
+
+    @Test
     public void job20AddressFieldOpensTheAddressScreen() throws Exception {
         Activity fields = AppTestSupport.openWidgetFields();
         AppTestSupport.fieldView(fields, "Endereco", R.id.ttAddressEditGeocordinates).performClick();

@@ -161,9 +161,9 @@ public class GettingGeocoordinate implements LocationListener {
 		try {
 			// Both providers feed this listener with minimum time and distance set to 0, and the
 			// first valid fix ends the capture.
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);		
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this, Looper.getMainLooper());		
 			
-			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this, Looper.getMainLooper());
 			
 		} catch (SecurityException sex) {
 			sex.printStackTrace();
@@ -181,7 +181,7 @@ public class GettingGeocoordinate implements LocationListener {
 			unsuccessfullyFinish();
 		} else {
 			try {
-				locationManager.requestLocationUpdates(bestProvider, 0, 0, this);
+				locationManager.requestLocationUpdates(bestProvider, 0, 0, this, Looper.getMainLooper());
 			} catch (SecurityException sex) {
 				sex.printStackTrace();
 				unsuccessfullyFinish();

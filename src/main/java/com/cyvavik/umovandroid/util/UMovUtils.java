@@ -248,7 +248,7 @@ public class UMovUtils {
 	public static String removeUnprintableCharactersButKeepEnterTabAndReturn(String value) {
 		if (value == null)
 			return null;
-		return value.replaceAll("[^([:print:]\\r\\n\\t)]", "");
+		return value.replaceAll("[\\p{Cntrl}&&[^\\r\\n\\t]]", "");
 	}
 
 	public synchronized void deleteUMovDirectory(Context context) {

@@ -46,6 +46,7 @@ import com.cyvavik.umovandroid.service.TaskService;
 import com.cyvavik.umovandroid.util.UMovUtils;
 import com.cyvavik.umovandroid.view.lib.FieldsPagesManager;
 import com.cyvavik.umovandroid.view.lib.TTActionBarActivity;
+import com.cyvavik.umovandroid.view.materialdesign.ActivityFieldsMD;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -434,7 +435,7 @@ public class ActivityFieldsNew extends TTActionBarActivity {
 				if (ttComponent.getSectionField().getOrderIndex() == requestCode) {
 					if (ttComponent.getSectionField().getFieldType().equals("I")) {
 						imageService.setImageAsFieldAnswer(this, (TTImage) ttComponent, intent, tempImageDrawnOnImageField, getContentResolver());
-					} else {
+					} else if (!ActivityFieldsMD.setMediaOrAddressAsAnswer(this, ttComponent, intent)) {
 						contentCaptureFlow(ttComponent, intent);
 					}
 					break;

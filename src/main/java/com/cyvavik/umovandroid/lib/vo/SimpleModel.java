@@ -48,6 +48,7 @@ public class SimpleModel implements Serializable {
 
 	public void setId(long id) {
 		this.id = id;
+		this.objectId = String.valueOf(id);
 	}
 
 	public String getAlternativeId() {

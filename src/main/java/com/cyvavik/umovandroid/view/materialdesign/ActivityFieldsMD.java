@@ -211,15 +211,7 @@ public class ActivityFieldsMD extends TTActionBarActivity {
                                                                                                                 component.getAnswer(), component);
                             startActivity(intentForActivity);
                         }
-                    } else if (component.getSectionField().getFieldType().equals("VD")) {
-                        new ActionCompressVideoAndSetItAsComponentAnswer(this, (TTVideoRecorder) component, intent, getContentResolver()).execute();
-                    } else if (component.getSectionField().getFieldType().equals("DC")) {
-                        DocumentService documentService = new DocumentService(this);
-                        documentService.onPickUpDocument(getContentResolver(), intent.getData(), (TTDocument) component);
-                    } else if (component.getSectionField().getFieldType().equals("R")) {
-                        ((TTAddress) component).setAddress((UMovAddress) intent
-                                .getSerializableExtra("UMOVADDRESS_TO_SEND_FOR_ADDRESS_FIELD"));
-                    } else {
+                    } else if (!setMediaOrAddressAsAnswer(this, component, intent)) {
                         contentCaptureFlow(component, intent);
                     }
                     // Stops at the first component whose order index matches. If two components
@@ -228,6 +220,25 @@ public class ActivityFieldsMD extends TTActionBarActivity {
                 }
             }
         }
+    }
+
+    /**
+     * Sets a recorded video, a picked document or a confirmed address as the component's answer;
+     * false for other field types. The classic fields screen uses it too.
+     */
+    public static boolean setMediaOrAddressAsAnswer(Activity activity, TTComponent component, Intent intent) {
+        if (component.getSectionField().getFieldType().equals("VD")) {
+            new ActionCompressVideoAndSetItAsComponentAnswer(activity, (TTVideoRecorder) component, intent, activity.getContentResolver()).execute();
+        } else if (component.getSectionField().getFieldType().equals("DC")) {
+            DocumentService documentService = new DocumentService(activity);
+            documentService.onPickUpDocument(activity.getContentResolver(), intent.getData(), (TTDocument) component);
+        } else if (component.getSectionField().getFieldType().equals("R")) {
+            ((TTAddress) component).setAddress((UMovAddress) intent
+                    .getSerializableExtra("UMOVADDRESS_TO_SEND_FOR_ADDRESS_FIELD"));
+        } else {
+            return false;
+        }
+        return true;
     }
 
     @Override
