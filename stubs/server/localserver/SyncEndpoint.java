@@ -127,6 +127,7 @@ final class SyncEndpoint {
         String message = "";
         message += applyTaskExecutions(agent, sections.get("HISTORICOEXECUCAOTAREFA"));
         message += applyPasswordChange(agent, sections.get("TROCASENHA"));
+        applySettings(agent, sections.get("CONFIGURACOES"));
         extra.append(applyNewLocations(agent, sections.get("DADOSLOCALATENDIMENTO")));
         applyNewTasks(agent, sections.get("CONFIRMACAONOVATAREFA"));
 
@@ -140,8 +141,11 @@ final class SyncEndpoint {
         if (stat == 23) {
             return sb.append(extra).toString();
         }
-        sb.append(entityFromFile(agent, 10, null));
-        sb.append(entityFromFile(agent, 35, agent.login()));
+        String locale = store.getProp(store.stateProps(agent.ws, "locales"), agent.login());
+        sb.append(entityFromFile(agent, 10, null, locale));
+        sb.append(entityFromFile(agent, 35, agent.login(), null));
+        // The texts of the language the agent chose (workspaces/<ws>/<locale>/), where the data has them.
+        List<Rec> localeTexts = locale == null ? new ArrayList<Rec>() : store.records(agent.ws + "/" + locale, 25);
         Set<String> finalized = store.readSet(agent.ws, "finalized-tasks.txt");
         List<String> activeTasks = new ArrayList<String>();
         for (int entity : store.entityIds(agent.ws)) {
@@ -153,7 +157,7 @@ final class SyncEndpoint {
                 continue;
             }
             List<List<String>> records = new ArrayList<List<String>>();
-            for (Rec rec : store.records(agent.ws, entity)) {
+            for (Rec rec : entity == 25 && !localeTexts.isEmpty() ? localeTexts : store.records(agent.ws, entity)) {
                 String taskId = entity == 18 ? rec.values.get(0) : rec.get("taskId");
                 if (taskId != null && finalized.contains(taskId)) {
                     continue;
@@ -184,9 +188,12 @@ final class SyncEndpoint {
         return fields;
     }
 
-    private String entityFromFile(Agent agent, int entity, String onlyLogin) {
+    private String entityFromFile(Agent agent, int entity, String onlyLogin, String locale) {
         List<List<String>> records = new ArrayList<List<String>>();
         for (Rec rec : store.records(agent.ws, entity)) {
+            if (locale != null) {
+                rec.set("locale", locale);
+            }
             if (onlyLogin == null) {
                 records.add(fill(rec));
             } else if (onlyLogin.equalsIgnoreCase(rec.get("login"))) {
@@ -247,6 +254,13 @@ final class SyncEndpoint {
             }
         }
         return "";
+    }
+
+    /** CONFIGURACOES = locale: the language the agent chose, kept for its later syncs' entity 10. */
+    private void applySettings(Agent agent, List<List<String>> records) {
+        if (records != null && !records.isEmpty() && !records.get(0).isEmpty()) {
+            store.setProp(store.stateProps(agent.ws, "locales"), agent.login(), records.get(0).get(0));
+        }
     }
 
     /** TROCASENHA = current|new. */

@@ -140,8 +140,8 @@ public class FinalizeJobsTest {
         AppTestSupport.confirmDialog();
         assertTrue(AppTestSupport.followTo(fields, ActivityTasksNew.class) instanceof ActivityTasksNew);
         String answers = received("HISTORICOPESQUISAITEM");
-        assertTrue(answers, answers.contains("|8001|9001|0|Joao|"));
-        assertTrue(answers, answers.contains("|8001|9002|0|12|"));
+        assertTrue(answers, answers.contains("|8001|9001|6320|Joao|"));
+        assertTrue(answers, answers.contains("|8001|9002|6320|12|"));
         assertTrue(received("HISTORICOPESQUISA").contains("|5001|7001|"));
     }
 
@@ -162,7 +162,7 @@ public class FinalizeJobsTest {
         AppTestSupport.followTo(tasks, ActivityTasksNew.class);
 
         assertTrue(received("HISTORICOEXECUCAOTAREFA"), received("HISTORICOEXECUCAOTAREFA").contains("5801|F|"));
-        assertTrue(received("HISTORICOPESQUISAITEM").contains("|8801|9801|0|Maria|"));
+        assertTrue(received("HISTORICOPESQUISAITEM").contains("|8801|9801|6320|Maria|"));
     }
 
     // Job 21: an activity that asks to check the data before closing shows the answers on the

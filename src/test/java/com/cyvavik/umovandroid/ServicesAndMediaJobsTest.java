@@ -328,8 +328,6 @@ public class ServicesAndMediaJobsTest {
      */
     @Test
     public void fieldsScreenRecreatedAfterTheProcessDiedGetsItsExecutionBack() throws Exception {
-        // A workspace's default item (the item of sections without items) has a real id.
-        AppTestSupport.setServerField("demo", "10-system-parameters.txt", "defaultItemId", "6999");
         Activity fields = openWidgetFieldsMD(1034);
         android.os.Bundle saved = new android.os.Bundle();
         ((com.cyvavik.umovandroid.view.lib.TTActionBarActivity) fields).onSaveInstanceState(saved);
