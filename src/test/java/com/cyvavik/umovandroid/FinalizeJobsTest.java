@@ -19,6 +19,7 @@ import com.cyvavik.umovandroid.service.LanguageService;
 import com.cyvavik.umovandroid.service.SuspendedActivityAndTaskService;
 import com.cyvavik.umovandroid.view.ActivityCompletedHistoricals;
 import com.cyvavik.umovandroid.view.ActivityPrePhotoNew;
+import com.cyvavik.umovandroid.view.ActivitySectionsAndConference;
 import com.cyvavik.umovandroid.view.ActivityTasksNew;
 import com.cyvavik.umovandroid.view.larepublica.ActivityCheckDataLR;
 
@@ -181,10 +182,15 @@ public class FinalizeJobsTest {
         assertEquals(LanguageService.getValue(check, "general.confirmSync"), AppTestSupport.dialogMessage());
     }
 
-    // Job 32: an activity finalized but not sent yet is listed by the drawer's completed historicals.
+    // Job 32: an activity finalized but not sent yet is listed by the drawer's completed historicals;
+    // tapped, it opens read-only in the sections-and-conference screen, showing its answers (field
+    // 9001 shown at the data check in this class's server copy).
     @Test
-    public void unsentFinalizedActivityIsListedInTheCompletedHistoricals() throws Exception {
+    public void unsentFinalizedActivityIsListedInTheCompletedHistoricalsAndOpensReadOnly() throws Exception {
         AppTestSupport.setServerField("demo", "10-system-parameters.txt", "showPendingHistoricalsToDelete", "1");
+        Path fieldsFile = LocalServer.getDataDir().toPath().resolve("workspaces/demo/04-field.txt");
+        String seed = new String(Files.readAllBytes(fieldsFile), StandardCharsets.UTF_8);
+        Files.write(fieldsFile, seed.replaceFirst("(id = 9001\\n(?:.*\\n)*?)showAtCheckData = 0", "$1showAtCheckData = 1").getBytes(StandardCharsets.UTF_8));
         Activity fields = AppTestSupport.executeTask("Visita Mercado Central");
         fillAndSave(fields, "Joao", "12");
         assertEquals(LanguageService.getValue(fields, "general.confirmSync"), AppTestSupport.dialogMessage());
@@ -204,6 +210,15 @@ public class FinalizeJobsTest {
         ListView list = completed.findViewById(R.id.activity_completed_historicals_list);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(texts(completed).contains("Checklist de visita"));
+
+        list.getAdapter().getView(0, null, list).performClick();
+        Activity conference = AppTestSupport.nextScreen(completed);
+        assertTrue(conference instanceof ActivitySectionsAndConference);
+        for (int wait = 0; wait < 600 && AppTestSupport.findText(conference.getWindow().getDecorView(), "Joao") == null; wait++) {
+            Thread.sleep(50);
+            AppTestSupport.idle();
+        }
+        assertTrue(AppTestSupport.findText(conference.getWindow().getDecorView(), "Joao").isShown());
     }
 
     // Leaving the fields screen of a one-section activity that cannot be suspended asks to

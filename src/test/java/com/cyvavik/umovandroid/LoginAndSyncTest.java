@@ -1,6 +1,7 @@
 package com.cyvavik.umovandroid;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -103,7 +104,8 @@ public class LoginAndSyncTest {
     }
 
     // The server ended the session (its access token is no longer known): the next manual sync
-    // is refused, the app says so and goes back to the login screen.
+    // is refused, the app says so and goes back to the login screen, which shows the known user
+    // without the exit button (Stemac only) and the sign-up link (turned off).
     @Test
     public void syncRefusedAfterTheServerEndedTheSessionGoesBackToLogin() throws Exception {
         Activity tasks = AppTestSupport.loginToTasks();
@@ -114,7 +116,11 @@ public class LoginAndSyncTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invalidLoginFromInsideApplication),
                 AppTestSupport.dialogMessage());
         AppTestSupport.confirmDialog();
-        assertTrue(AppTestSupport.followTo(tasks, ActivityLogin.class) instanceof ActivityLogin);
+        Activity login = AppTestSupport.followTo(tasks, ActivityLogin.class);
+        assertTrue(login instanceof ActivityLogin);
+        assertEquals("ana", ((EditText) login.findViewById(R.id.activityLoginUser)).getText().toString());
+        assertEquals(View.GONE, login.findViewById(R.id.activityLoginStemacExit).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.activity_login_signUp).getVisibility());
     }
 
     // When the settings allow it, the visitor button signs a guest up and reaches the task list.

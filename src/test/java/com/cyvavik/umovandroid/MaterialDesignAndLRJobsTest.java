@@ -156,9 +156,9 @@ public class MaterialDesignAndLRJobsTest {
 
     // The answer saved on a section's fields goes back to the screen, which shows it under its
     // section (field 9302 shown at the data check in this test's server copy) and offers to
-    // finalize the activity.
+    // finalize the activity; its menu's share hands the screen on as an image.
     @Test
-    public void savedAnswerShowsInTheConferenceWithTheFinalizeBar() throws Exception {
+    public void savedAnswerShowsInTheConferenceWithTheFinalizeBarAndIsSharedAsImage() throws Exception {
         Path fieldsFile = LocalServer.getDataDir().toPath().resolve("workspaces/demo/04-field.txt");
         String seed = new String(Files.readAllBytes(fieldsFile), StandardCharsets.UTF_8);
         Files.write(fieldsFile, seed.replaceFirst("(id = 9302\\n(?:.*\\n)*?)showAtCheckData = 0", "$1showAtCheckData = 1").getBytes(StandardCharsets.UTF_8));
@@ -171,6 +171,13 @@ public class MaterialDesignAndLRJobsTest {
         Activity conference = loaded(AppTestSupport.followTo(fields, ActivitySectionsAndConference.class));
         assertTrue(texts(conference).containsAll(Arrays.asList("Observacao", "Gondola limpa")));
         assertEquals(View.VISIBLE, conference.findViewById(R.id.finalizeAndCancelActivityContainer).getVisibility());
+
+        shadowOf(conference).clickMenuItem(R.id.share_data);
+        Intent chooser = AppTestSupport.nextStartedActivity(conference);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", share.getType());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     // ---- helpers

@@ -85,6 +85,18 @@ public class TasksJobsTest {
         assertTrue(next(tasks) instanceof ActivityCreateNewTaskNew);
     }
 
+    // Job 12: the grid icon shows the tasks as a grid, the list icon back as a list.
+    @Test
+    public void gridAndListIconsSwitchTheTaskListView() throws Exception {
+        Activity tasks = AppTestSupport.loginToTasks();
+        tasks.findViewById(R.id.showAsGrid).performClick();
+        assertEquals(View.VISIBLE, tasks.findViewById(R.id.activityTasks_gridView).getVisibility());
+        assertEquals(View.GONE, tasks.findViewById(R.id.activityTasks_listView).getVisibility());
+        tasks.findViewById(R.id.showAsList).performClick();
+        assertEquals(View.VISIBLE, tasks.findViewById(R.id.activityTasks_listView).getVisibility());
+        assertEquals(View.GONE, tasks.findViewById(R.id.activityTasks_gridView).getVisibility());
+    }
+
     // Job 13: a task picked on the list opens its details; its menu edits the location and opens
     // the analytical query.
     @Test
