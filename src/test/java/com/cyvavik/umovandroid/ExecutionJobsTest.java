@@ -105,6 +105,6 @@ public class ExecutionJobsTest {
         AppTestSupport.confirmDialog();
         AppTestSupport.followTo(fields, ActivityTasksNew.class);
         String sent = new String(Files.readAllBytes(LocalServer.getDataDir().toPath().resolve("state/received/demo/ana/HISTORICOPESQUISAITEM.txt")));
-        assertTrue(sent, sent.contains("|8001|9003|0|P|"));
+        assertTrue(sent, sent.contains("|8001|9003|6320|P|"));
     }
 }
