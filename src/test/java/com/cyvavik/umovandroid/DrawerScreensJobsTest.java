@@ -25,13 +25,7 @@ import com.cyvavik.umovandroid.view.ActivityTasksNew;
 import com.cyvavik.umovandroid.view.ActivityWebRouter;
 import com.cyvavik.umovandroid.view.onlinequery.ActivityOnlineQueryListNew;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,26 +43,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The drawer's queries, dashboards, management panel, web router and guides (jobs 27 to 29). */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = UMovApplication.class)
-public class DrawerScreensJobsTest {
+public class DrawerScreensJobsTest extends AppJobsTestBase {
 
     private static final String BASE = "http://127.0.0.1:" + AppTestSupport.SERVER_PORT;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    @Before
-    public void freshProcess() throws Exception {
-        AppTestSupport.freshProcess();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTestSupport.stopServer();
-    }
 
     private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<String>();

@@ -9,13 +9,7 @@ import com.cyvavik.twi.R;
 
 import localserver.LocalServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,24 +26,7 @@ import static org.junit.Assert.assertTrue;
  * EcaManager against the local server's /eca/ answers, from the fields screen of the seed task
  * "Visita Conector".
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = UMovApplication.class)
-public class EcaJobsTest {
-
-    @Before
-    public void freshProcess() throws Exception {
-        AppTestSupport.freshProcess();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTestSupport.stopServer();
-    }
+public class EcaJobsTest extends AppJobsTestBase {
 
     private static <T extends View> List<T> views(View view, Class<T> type, int id, List<T> out) {
         if (type.isInstance(view) && view.getId() == id) {

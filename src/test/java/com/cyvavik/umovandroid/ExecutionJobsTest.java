@@ -11,13 +11,7 @@ import com.cyvavik.twi.R;
 import com.cyvavik.umovandroid.view.ActivityFieldsNew;
 import com.cyvavik.umovandroid.view.ActivityTasksNew;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -31,24 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 16: executing a task's activity from the task list, through the screens' own clicks. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = UMovApplication.class)
-public class ExecutionJobsTest {
-
-    @Before
-    public void freshProcess() throws Exception {
-        AppTestSupport.freshProcess();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTestSupport.stopServer();
-    }
+public class ExecutionJobsTest extends AppJobsTestBase {
 
     private static List<EditText> textBoxes(Activity fields) {
         List<EditText> boxes = new ArrayList<>();

@@ -23,14 +23,8 @@ import com.cyvavik.umovandroid.view.ActivitySectionsAndConference;
 import com.cyvavik.umovandroid.view.ActivityTasksNew;
 import com.cyvavik.umovandroid.view.larepublica.ActivityCheckDataLR;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -52,24 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the check-data and photo screens when it asks for them), cancelled or suspended, its historicals
  * sent by a sync, and listed while they wait to be sent.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = UMovApplication.class)
-public class FinalizeJobsTest {
-
-    @Before
-    public void freshProcess() throws Exception {
-        AppTestSupport.freshProcess();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTestSupport.stopServer();
-    }
+public class FinalizeJobsTest extends AppJobsTestBase {
 
     /** Types the answers into the fields screen's text boxes, in screen order, and presses its save button. */
     private static void fillAndSave(Activity fields, String... answers) {

@@ -11,37 +11,14 @@ import com.cyvavik.umovandroid.action.ActionShowSettings;
 import com.cyvavik.umovandroid.service.LanguageService;
 import com.cyvavik.umovandroid.view.ActivityTasksNew;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The workspace's texts (entity 25, stubs/data/workspaces/demo/25-language.txt) that the login's sync brings, and the language chosen on the settings (job 26). */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = UMovApplication.class)
-public class LanguageJobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    @Before
-    public void freshProcess() throws Exception {
-        AppTestSupport.freshProcess();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTestSupport.stopServer();
-    }
+public class LanguageJobsTest extends AppJobsTestBase {
 
     /** After login the logoff question shows the server's text, not its key; a formatted text gets its argument. */
     @Test

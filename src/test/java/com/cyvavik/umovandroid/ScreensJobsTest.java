@@ -19,13 +19,7 @@ import com.cyvavik.umovandroid.view.ActivitySettings;
 import com.cyvavik.umovandroid.view.ActivityTasksNew;
 import com.cyvavik.umovandroid.view.ActivityTour;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,24 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The drawer's screens (jobs 25 to 29 and 32), opened from the task list after login. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = UMovApplication.class)
-public class ScreensJobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    @Before
-    public void freshProcess() throws Exception {
-        AppTestSupport.freshProcess();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTestSupport.stopServer();
-    }
+public class ScreensJobsTest extends AppJobsTestBase {
 
     /** Job 26: status shows the app's counts and version; settings saved go back to tasks; logoff goes to login. */
     @Test

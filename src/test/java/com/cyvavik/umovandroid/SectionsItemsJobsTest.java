@@ -22,13 +22,7 @@ import com.cyvavik.umovandroid.view.ActivityMasterGroupsNew;
 import com.cyvavik.umovandroid.view.ActivitySectionsNew;
 import com.cyvavik.umovandroid.view.ActivityTasksNew;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,24 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 15: executing an activity through its sections, master groups, item groups and items. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = UMovApplication.class)
-public class SectionsItemsJobsTest {
-
-    @Before
-    public void freshProcess() throws Exception {
-        AppTestSupport.freshProcess();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTestSupport.stopServer();
-    }
+public class SectionsItemsJobsTest extends AppJobsTestBase {
 
     /** Taps the row of the list whose text starts with that text (the app's list rows take their own clicks). */
     private static Activity tapRow(Activity screen, int listId, String text) throws Exception {

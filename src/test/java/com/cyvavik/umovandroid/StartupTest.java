@@ -14,39 +14,16 @@ import com.cyvavik.umovandroid.view.ActivityLogin;
 import com.cyvavik.umovandroid.view.ActivityPermissions;
 import com.cyvavik.umovandroid.view.ActivityTour;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 to 5: application start, splash, permissions, start-up routing and the tour. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = UMovApplication.class)
-public class StartupTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTestSupport.stopServer();
-    }
-
-    @Before
-    public void freshProcess() throws Exception {
-        AppTestSupport.freshProcess();
-    }
+public class StartupTest extends AppJobsTestBase {
 
     private static Activity splash(Intent intent) throws Exception {
         Activity splash = Robolectric.buildActivity(UMovMainActivity.class, intent).setup().get();
