@@ -2,6 +2,8 @@ package com.cyvavik.umovandroid;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -163,7 +165,7 @@ public class LoginScreenFlowsTest {
 
         login.actions(null);
         waitForList().performItemClick(null, 1, 1);
-        android.location.LocationManager locations = (android.location.LocationManager) login.getSystemService(android.content.Context.LOCATION_SERVICE);
+        LocationManager locations = (LocationManager) login.getSystemService(Context.LOCATION_SERVICE);
         waitUntil(() -> !shadowOf(locations).getLocationUpdateListeners().isEmpty());
         AppTestSupport.simulateLocation(login, -30.0346, -51.2177);
 

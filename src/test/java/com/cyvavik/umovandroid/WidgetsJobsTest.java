@@ -1,7 +1,9 @@
 package com.cyvavik.umovandroid;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.cyvavik.twi.R;
 import com.cyvavik.umovandroid.component.address.ActivityAddressSectionField;
@@ -15,9 +17,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,17 +141,17 @@ public class WidgetsJobsTest {
     @Test
     public void job18ScannedCodeBecomesTheCodeFieldsAnswer() throws Exception {
         // The QR Droid app, which the workspace's QR code fields read with (feature 1027), is installed.
-        android.content.ComponentName qrDroid = new android.content.ComponentName("la.droid.qr", "la.droid.qr.Scan");
-        android.content.IntentFilter scan = new android.content.IntentFilter("la.droid.qr.scan");
+        ComponentName qrDroid = new ComponentName("la.droid.qr", "la.droid.qr.Scan");
+        IntentFilter scan = new IntentFilter("la.droid.qr.scan");
         scan.addCategory(Intent.CATEGORY_DEFAULT);
-        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packages.addActivityIfNotPresent(qrDroid);
         packages.addIntentFilterForActivity(qrDroid, scan);
         Activity fields = AppTestSupport.openWidgetFields();
         AppTestSupport.fieldView(fields, "QR Code", R.id.ttTextBoxInputMethodButtonNew).performClick();
         Intent reader = AppTestSupport.nextStartedActivity(fields);
         shadowOf(fields).receiveResult(reader, Activity.RESULT_OK, new Intent().putExtra("la.droid.qr.result", "BMB-2026-0412"));
-        org.junit.Assert.assertEquals("BMB-2026-0412", AppTestSupport.answerOf(9104));
+        assertEquals("BMB-2026-0412", AppTestSupport.answerOf(9104));
     }
 
     @Test
