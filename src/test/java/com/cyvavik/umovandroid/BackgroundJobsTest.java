@@ -17,15 +17,10 @@ import com.cyvavik.umovandroid.sync.GeoPositionSyncController;
 import com.cyvavik.umovandroid.sync.MediaSyncController;
 import com.cyvavik.umovandroid.view.ActivityTasksNew;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -43,12 +38,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The services the app starts after login (jobs 34 to 37 and 40), run against the local server. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = UMovApplication.class)
-public class BackgroundJobsTest {
+public class BackgroundJobsTest extends AppJobsTestBase {
 
     private static Path data;
 
+    /** Starts the server in place of AppJobsTestBase's, with this class's data added. */
     @BeforeClass
     public static void startServer() throws Exception {
         data = AppTestSupport.startServer();
@@ -59,16 +53,6 @@ public class BackgroundJobsTest {
         // (services-data/ of the test resources).
         AppTestSupport.addServerData("11-time-exceeded-template.txt", "31-time-exceeded-template.txt", "16-time-exceeded-section.txt",
                 "04-time-exceeded-field.txt", "27-time-exceeded-expression.txt", "49-time-limit.txt", "55-time-limit.txt");
-    }
-
-    @Before
-    public void freshProcess() throws Exception {
-        AppTestSupport.freshProcess();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTestSupport.stopServer();
     }
 
     private static String received(String name) throws Exception {
