@@ -27,6 +27,8 @@ import com.cyvavik.umovandroid.component.TTComponent;
 import com.cyvavik.umovandroid.manager.TaskExecutionManager;
 import com.cyvavik.umovandroid.model.MenuItem;
 import com.cyvavik.umovandroid.model.Task;
+import com.cyvavik.umovandroid.view.ActivityCamera;
+import com.cyvavik.umovandroid.view.ActivityConfirmPhoto;
 import com.cyvavik.umovandroid.view.ActivityLogin;
 import com.cyvavik.umovandroid.view.ActivityTasksNew;
 import com.cyvavik.umovandroid.view.ActivityTour;
@@ -54,6 +56,7 @@ import java.util.stream.Stream;
 
 import localserver.LocalServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -485,6 +488,25 @@ public final class AppTestSupport {
     public static void returnResult(Activity child, Activity parent, Intent started) {
         shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
+    }
+
+    /**
+     * Takes a picture on the app's own camera screen that the given screen has just started,
+     * confirms it and hands the result back to that screen.
+     */
+    public static void takePhotoWithTheEmbeddedCamera(Activity from) throws Exception {
+        Intent toCamera = nextStartedActivity(from);
+        Activity camera = launch(toCamera);
+        assertTrue(camera instanceof ActivityCamera);
+        clickText(camera, R.string.layout_take_picture);
+        Intent toConfirm = nextStartedActivity(camera);
+        Activity confirm = launch(toConfirm);
+        assertTrue(confirm instanceof ActivityConfirmPhoto);
+        clickText(confirm, R.string.layout_confirm);
+        assertTrue(confirm.isFinishing());
+        returnResult(confirm, camera, toConfirm);
+        assertTrue(camera.isFinishing());
+        returnResult(camera, from, toCamera);
     }
 
     /** Gives the device's location manager a GPS fix (accurate to 5 m, taken now) at that place. */

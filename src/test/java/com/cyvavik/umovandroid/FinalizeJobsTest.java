@@ -2,7 +2,6 @@ package com.cyvavik.umovandroid;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -239,14 +238,7 @@ public class FinalizeJobsTest extends AppJobsTestBase {
         assertEquals(View.GONE, photos.findViewById(R.id.finalizeActivityTask).getVisibility());
 
         photos.findViewById(R.id.capturePhoto).performClick();
-        Intent toCamera = AppTestSupport.nextStartedActivity(photos);
-        Activity camera = AppTestSupport.launch(toCamera);
-        AppTestSupport.clickText(camera, R.string.layout_take_picture);
-        Intent toConfirm = AppTestSupport.nextStartedActivity(camera);
-        Activity confirm = AppTestSupport.launch(toConfirm);
-        AppTestSupport.clickText(confirm, R.string.layout_confirm);
-        AppTestSupport.returnResult(confirm, camera, toConfirm);
-        AppTestSupport.returnResult(camera, photos, toCamera);
+        AppTestSupport.takePhotoWithTheEmbeddedCamera(photos);
 
         Activity nextPhoto = AppTestSupport.launch(AppTestSupport.nextStartedActivity(photos));
         assertTrue(nextPhoto instanceof ActivityPrePhotoNew);

@@ -9,8 +9,6 @@ import com.cyvavik.twi.R;
 import com.cyvavik.umovandroid.component.address.ActivityAddressSectionField;
 import com.cyvavik.umovandroid.component.editphoto.ActivityEditPhotoView;
 import com.cyvavik.umovandroid.component.input.solvilio.ActivitySolvilioScanner;
-import com.cyvavik.umovandroid.view.ActivityCamera;
-import com.cyvavik.umovandroid.view.ActivityConfirmPhoto;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,19 +50,8 @@ public class WidgetsJobsTest {
     public void job17PhotoIsTakenWithTheEmbeddedCameraConfirmedAndBecomesTheFieldsAnswer() throws Exception {
         Activity fields = AppTestSupport.openWidgetFields();
         AppTestSupport.fieldView(fields, "Foto", R.id.ttImage).performClick();
-        Intent toCamera = AppTestSupport.nextStartedActivity(fields);
-        Activity camera = AppTestSupport.launch(toCamera);
-        assertTrue(camera instanceof ActivityCamera);
-        AppTestSupport.clickText(camera, R.string.layout_take_picture);
-        Intent toConfirm = AppTestSupport.nextStartedActivity(camera);
-        Activity confirm = AppTestSupport.launch(toConfirm);
-        assertTrue(confirm instanceof ActivityConfirmPhoto);
-        AppTestSupport.clickText(confirm, R.string.layout_confirm);
-        returnResult(confirm, camera, toConfirm);
-        returnResult(camera, fields, toCamera);
-        String answer = AppTestSupport.answerOf(9101);
-        System.out.println("widgets: photo answer " + answer);
-        assertTrue(new java.io.File(answer).length() > 0);
+        AppTestSupport.takePhotoWithTheEmbeddedCamera(fields);
+        assertTrue(new java.io.File(AppTestSupport.answerOf(9101)).length() > 0);
     }
 
     @Test
@@ -73,14 +60,7 @@ public class WidgetsJobsTest {
         AppTestSupport.setServerField("demo", "04-field.txt", "hasEditPhoto", "1");
         Activity fields = AppTestSupport.openWidgetFields();
         AppTestSupport.fieldView(fields, "Foto", R.id.ttImage).performClick();
-        Intent toCamera = AppTestSupport.nextStartedActivity(fields);
-        Activity camera = AppTestSupport.launch(toCamera);
-        AppTestSupport.clickText(camera, R.string.layout_take_picture);
-        Intent toConfirm = AppTestSupport.nextStartedActivity(camera);
-        Activity confirm = AppTestSupport.launch(toConfirm);
-        AppTestSupport.clickText(confirm, R.string.layout_confirm);
-        returnResult(confirm, camera, toConfirm);
-        returnResult(camera, fields, toCamera);
+        AppTestSupport.takePhotoWithTheEmbeddedCamera(fields);
         java.io.File answer = new java.io.File(AppTestSupport.answerOf(9101));
         answer.setLastModified(0);
         shadowOf(fields).clearNextStartedActivities();
