@@ -186,8 +186,24 @@ public class ParserResult {
 
 			// The entry is added even when neither value nor internalValue was present.
 			result.addEntry(entry);
+		} else {
+			skipElement(xmlReader);
 		}
 
+	}
+
+	private static void skipElement(XmlReader xmlReader) {
+		int depth = 1;
+		while (depth > 0) {
+			int event = xmlReader.next();
+			if (event == 2) {
+				depth++;
+			} else if (event == 3) {
+				depth--;
+			} else if (event == 1) {
+				return;
+			}
+		}
 	}
 
 	/**
