@@ -35,7 +35,7 @@ public class AgentXmlSerializer extends XmlSerializer {
 			this.appendValueElement(child, "id", this.agent.getId());
 			this.appendValueElement(child, "workspaceId", this.agent.getWorkspaceId());
 			this.appendValueElement(child, "name", this.agent.getName());
-			this.appendValueElement(child, "active ", this.agent.getActive());
+			this.appendValueElement(child, "active", this.agent.getActive());
 			this.appendValueElement(child, "alternativeIdentifier", this.agent.getAlternativeIdentifier());
 			this.appendValueElement(child, "observation", this.agent.getObservation());
 
