@@ -68,18 +68,16 @@ public class EventXmlSerializer extends XmlSerializer {
 	}
 	
 	private void addEventActionParameter(Event event, Element root){
-		if(event.getActionParameter()!=null){
-			// When the connector's action entry parameter is '2' and the action parameter is
-			// blank, the connector's value is reset to '0'. A message is recorded instead of
-			// writing the element, so this changes the shared connector.
-			if(this.connector.getActionEntryParameter()!=null &&
-			   this.connector.getActionEntryParameter().equals(new Character('2')) &&
-			   (event.getActionParameter()==null || event.getActionParameter().trim().equals(""))){
-				this.connector.setActionEntryParameter(new Character('0'));
-				this.exception.addErroMessage(new String[] {"event.actionEntryParameter is required"});	
-			}else{
-				this.appendValueElement(root, "actionParameter", event.getActionParameter());
-			}
+		// When the connector's action entry parameter is '2' and the action parameter is
+		// blank, the connector's value is reset to '0'. A message is recorded instead of
+		// writing the element, so this changes the shared connector.
+		if(this.connector.getActionEntryParameter()!=null &&
+		   this.connector.getActionEntryParameter().equals(new Character('2')) &&
+		   (event.getActionParameter()==null || event.getActionParameter().trim().equals(""))){
+			this.connector.setActionEntryParameter(new Character('0'));
+			this.exception.addErroMessage(new String[] {"event.actionEntryParameter is required"});	
+		}else if(event.getActionParameter()!=null){
+			this.appendValueElement(root, "actionParameter", event.getActionParameter());
 		}
 	}
 	
