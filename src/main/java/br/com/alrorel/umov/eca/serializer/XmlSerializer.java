@@ -14,6 +14,7 @@ import br.com.alrorel.umov.eca.exception.EcaException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.util.List;
 
@@ -91,7 +92,11 @@ public class XmlSerializer {
 			// still returned.
 			this.exception.addErroMessage("Error when parse input context");
 		}  
-		return bai.toString();
+		try {
+			return new String(bai.toByteArray(), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return bai.toString();
+		}
 	}
 	
 	
