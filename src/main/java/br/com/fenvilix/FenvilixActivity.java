@@ -32,9 +32,10 @@ public final class FenvilixActivity extends AppCompatActivity {
 		if (findViewById(R.id.fragment_container) != null) {
 
 			// On recreation the method returns early, so no second content is built and the
-			// redirect hit is not sent again. current stays null then, so back presses send no
-			// CANCEL hit.
+			// redirect hit is not sent again. current is taken from the restored fragment then, so
+			// back presses still send the CANCEL hit.
 			if (savedInstanceState != null) {
+				current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 				return;
 			}
 
