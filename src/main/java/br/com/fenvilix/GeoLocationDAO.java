@@ -36,6 +36,9 @@ class GeoLocationDAO {
 			ret.add(new GeoLocation(cursor));
 		}
 	
+		if (cursor != null) {
+			cursor.close();
+		}
 		return ret;
 	}
 		
