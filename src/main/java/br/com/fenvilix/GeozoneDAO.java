@@ -38,6 +38,7 @@ class GeozoneDAO {
 			ret.add(new Geozone(cursor));
 		}
 	
+		if (cursor != null) cursor.close();
 		return ret;
 	}
 	
@@ -63,6 +64,7 @@ class GeozoneDAO {
 		}
 		ret2.append("]");	
 	
+		if (cursor != null) cursor.close();
 		return ret2.toString();
 	}	
 	
