@@ -56,7 +56,7 @@ public class UMovFenviLixListenerService extends FenvilixMessagingListenerServic
 
     private void notifyScreen(){
         PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "umov:powermanagernotification");
+        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "umov:powermanagernotification");
         wl.acquire();
 
         wl.release();
