@@ -87,10 +87,10 @@ public class ActionCancelActivityTask extends ActionBehavior {
 	private void cancelActivity() {
 		ActivityHistorical currentActivityHistorical = this.getActivityHistorical();
 		Task currentTask = TaskExecutionManager.getInstance().getCurrentTask();
-		ActivityTask currentActivityTask = TaskExecutionManager.getInstance().getCurrentActivityTask();
+		ActivityTask currentActivityTask = this.mustLoadActivityHistorical ? this.activityTask : TaskExecutionManager.getInstance().getCurrentActivityTask();
 		ActivityTaskService activityTaskService = new ActivityTaskService(getActivity());
-		// The cancel works on the manager's current task and activity task, not on the fields of
-		// this action.
+		// The cancel works on the manager's current task. It uses the named activity task when the
+		// caller gave one, else the manager's current activity task.
 		activityTaskService.cancelActivity(currentActivityHistorical, currentActivityTask, currentTask, true);
 		
 		if(isActionSelectTaskFromNavigationDrawer) {
