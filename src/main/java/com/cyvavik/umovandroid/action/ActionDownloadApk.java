@@ -90,6 +90,9 @@ public class ActionDownloadApk extends LinkedAction{
                 } catch (Exception e) {
                 }
             }
+            if (connection != null){
+                connection.disconnect();
+            }
         }
         return false;
     }
