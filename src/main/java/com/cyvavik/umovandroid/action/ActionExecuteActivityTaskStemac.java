@@ -110,7 +110,12 @@ public class ActionExecuteActivityTaskStemac extends ActionExecuteActivityTask {
 	}
 	
 	private boolean isAtividadeNoveExecutada(List<ActivityTask> activityTasks) {
-		return isAtividadeExecutada(activityTasks, "IniParada");
+		for (ActivityTask activityTask : activityTasks) {
+			if(activityTask.getAlternativeId().equals("IniParada")) {
+				return isAtividadeExecutada(activityTasks, "IniParada");
+			}
+		}
+		return false;
 	}
 	
 	
@@ -128,8 +133,8 @@ public class ActionExecuteActivityTaskStemac extends ActionExecuteActivityTask {
 			}
 		}
 		
-		// An alternative id with no matching activity counts as executed. For example, with no
-		// "IniParada" activity, run() sends every activity through the first branch.
+		// An alternative id with no matching activity counts as executed. A missing "IniParada"
+		// activity is instead treated as not executed by isAtividadeNoveExecutada.
 		return true;
 	}
 	
