@@ -576,7 +576,7 @@ public class ActionExecuter {
                 LinkedAction linkedAction = actionsStack.get(i);
                 if(linkedAction.mustRetryAction()) {
                     retryAction(linkedAction);
-                    break;
+                    return;
                 }
                 linkedAction.undoAction();
             } catch(Throwable exception) {
@@ -584,6 +584,8 @@ public class ActionExecuter {
                 exception.printStackTrace();
             }
         }
+        actionsStack.clear();
+        mustPostUndoActions = false;
     }
 
     /**
