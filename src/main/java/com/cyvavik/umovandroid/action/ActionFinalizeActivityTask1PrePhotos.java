@@ -449,9 +449,13 @@ public class ActionFinalizeActivityTask1PrePhotos extends ActionBehavior {
 	        		// checked per item that already has field historicals.
 	        		if (!sectionService.sectionUsesDefaultItem(section)){
 	        			List<String> listKeyItemId = itemService.getItemsIdsByItemsWithFieldHistoricals(section, TaskExecutionManager.getInstance());
-	        		    return !this.validateIfExistsMandatoryFieldsWithoutHistoricalWhenHasItems(activityHistoricalId, section, listKeyItemId, fieldIds);
+	        		    if (this.validateIfExistsMandatoryFieldsWithoutHistoricalWhenHasItems(activityHistoricalId, section, listKeyItemId, fieldIds)){
+	        		    	return false;
+	        		    }
 	        		}else{
-	        			return !this.validateExistsMandatoryFieldsWithoutHistorical(activityHistoricalId, section,fieldIds);
+	        			if (this.validateExistsMandatoryFieldsWithoutHistorical(activityHistoricalId, section,fieldIds)){
+	        				return false;
+	        			}
 	        		}
 	        	}
         	}
@@ -563,7 +567,10 @@ public class ActionFinalizeActivityTask1PrePhotos extends ActionBehavior {
 
     @Override
     public void onConfirmMessageYes() {
-    	// A confirmed alert goes straight to goAhead and does not run the earlier checks again.
+    	// A confirmed alert runs the mandatory field check and then goAhead, and does not run the
+    	// earlier checks again.
+    	if (!validateMandatoryFields())
+    		return;
     	goAhead();
     }
 
