@@ -116,6 +116,9 @@ public class ActionManageCollectedItemsViewMode extends LinkedAction {
     }
 
     private void loadAllItemsAfterCancelLastCollectedItem() {
+        if (itemsFragment == null) {
+            return;
+        }
         // Fragment updates are posted to the UI thread, since doAction may run on another thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override
