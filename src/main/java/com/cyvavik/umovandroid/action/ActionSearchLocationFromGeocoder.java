@@ -8,7 +8,7 @@ import android.util.Log;
 import java.util.List;
 
 /**
- * Looks up the stored coordinates with the platform Geocoder and logs the first address found.
+ * Looks up the stored address or coordinates with the platform Geocoder and logs the first address found.
  */
 public class ActionSearchLocationFromGeocoder extends LinkedAction {
     private String address;
@@ -35,7 +35,9 @@ public class ActionSearchLocationFromGeocoder extends LinkedAction {
         try {
             Geocoder geocoder = new Geocoder(getActivity());
             // Asks for at most one result. An empty list logs nothing.
-            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+            List<Address> addresses = address != null
+                    ? geocoder.getFromLocationName(address, 1)
+                    : geocoder.getFromLocation(latitude, longitude, 1);
             if (addresses.size() > 0) {
                 Log.i("TOSTRING: ", addresses.get(0).toString());
                 Log.i("UMOVLOG", "Address: " + addresses.get(0).getAddressLine(0) + addresses.get(0).getAddressLine(1) + addresses.get(0).getAddressLine(2) + addresses.get(0).getAddressLine(3));
