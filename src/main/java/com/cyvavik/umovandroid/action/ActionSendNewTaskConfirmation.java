@@ -41,10 +41,10 @@ public class ActionSendNewTaskConfirmation extends LinkedAction implements SyncL
     @Override
     public void doAction() {
 
-        // A non-null empty list only sets a message, yet the sync below still runs in all three
-        // cases.
+        // A non-null empty list only sets a message and returns without running the sync below.
         if (activities != null && activities.size() == 0) {
             getResult().setMessage(LanguageService.getValue(getActivity(), "message.selectAtLastOneActivity"));
+            return;
         } else {
             if (activities == null) {
                 newTaskConfirmationService.setNewTaskConfirmationForLocation(locationQueryResult, taskType);
