@@ -79,7 +79,7 @@ public class ActionShareConferenceDataAsImage extends LinkedAction {
         viewToBeSharedAsImage.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         Bitmap bitmap = Bitmap.createBitmap(viewToBeSharedAsImage.getMeasuredWidth(), viewToBeSharedAsImage.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        viewToBeSharedAsImage.layout(0, 0, viewToBeSharedAsImage.getWidth(), viewToBeSharedAsImage.getHeight());
+        viewToBeSharedAsImage.layout(0, 0, viewToBeSharedAsImage.getMeasuredWidth(), viewToBeSharedAsImage.getMeasuredHeight());
         viewToBeSharedAsImage.draw(canvas);
 
         ByteArrayOutputStream imageData = new ByteArrayOutputStream();
