@@ -65,8 +65,9 @@ public class ActionShowGeocoordinatesOrAddressOnMap extends LinkedAction {
             try {
                 Uri uri;
                 // With the toggle on, coordinates win even when an address exists. If coords is
-                // null or lacks two parts, mountURI throws and the catch below sets the message.
-                if (new FeatureToggleService(getActivity()).getFeatureToggle().isUseCoordinatesBeforeAddressOnShowMap()) {
+                // null or lacks two parts, the address is used instead.
+                if (new FeatureToggleService(getActivity()).getFeatureToggle().isUseCoordinatesBeforeAddressOnShowMap()
+                        && isValidGeoCoordinates(coords)) {
                     uri = mountURI(coords);
                 } else {
                     if (hasAddressForSearchLocationOnMap) {
