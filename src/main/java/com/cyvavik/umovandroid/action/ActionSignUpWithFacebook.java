@@ -65,11 +65,11 @@ public class ActionSignUpWithFacebook extends LinkedAction  {
 			}
 
 			// getString throws when a field is absent. Fields read before the failure keep their
-			// values, and later ones stay null; without email, only the name is set.
+			// values, and later ones stay null; email is optional and stays null when absent.
 			try {
 				//pegando os daods necessários do usuário
 				facebookUserName = jsonObject.getString("name");
-				facebookEmail = jsonObject.getString("email");
+				facebookEmail = jsonObject.optString("email", null);
 				facebookGenerateLogin = jsonObject.getString("id");
 
 				//pegando os dados necessários da localidade do usuário
