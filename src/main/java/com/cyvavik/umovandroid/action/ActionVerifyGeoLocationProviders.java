@@ -100,6 +100,7 @@ public abstract class ActionVerifyGeoLocationProviders extends ActionBehavior {
 		
 		if(this.mustCheckGPSForLinearDistanceValueExpression() && !this.isGPSProviderEnable()) {
 			showConfirmMessage(LanguageService.getValue(getActivity(), "gps.message.isDisabled"));
+			return;
 		}
 
 		if (this.systemParameters.environmentHasGpsTracking()){
