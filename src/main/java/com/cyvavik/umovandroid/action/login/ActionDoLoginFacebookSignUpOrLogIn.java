@@ -81,8 +81,11 @@ public class ActionDoLoginFacebookSignUpOrLogIn extends LinkedAction implements 
 				}
 			}
 		} catch (Exception e) {
-			// Any exception is only printed. The result keeps whatever was set before it.
+			// Any exception is printed, then handled like other failures: a message returns to
+			// the login screen and the action is undone.
 			e.printStackTrace();
+			showMessageAndGoBackToLogin(getActivity().getString(R.string.userCreationDenied));
+			getResult().setUndo(true);
 		}
 	}
 
