@@ -70,7 +70,7 @@ public class ActionDoLoginWithSync extends LinkedAction {
 
 												loginCopy.setValidateDevice(false);
 												
-												getResult().setNextAction(new ActionDoLoginWithSync(getActivity(), loginCopy));
+												getResult().setNextAction(new ActionDoLoginWithSync(getActivity(), loginCopy, listener));
 											}
 										}
 									})
