@@ -84,6 +84,7 @@ public class AlertDialogListAdapter extends BaseAdapter {
 		
 		if (this.getItems().get(position) instanceof Listable) {
 			Listable object = (Listable)this.getItems().get(position);
+			holder.icon.setVisibility(View.VISIBLE);
 			
 			// Only mustLoadIconByRecordOnAlertDialogList decides the source. When it is true, the
 			// icon is loaded from the record's URL with the location default as fallback.
@@ -115,6 +116,9 @@ public class AlertDialogListAdapter extends BaseAdapter {
 			// A new listener is attached on every bind, so the button acts on the item now at this
 			// position.
 			holder.clearButton.setOnClickListener(this.getOnClickClearHistoricals(this.getItems().get(position)));
+		}else{
+			holder.clearButton.setVisibility(View.GONE);
+			holder.clearButton.setOnClickListener(null);
 		}
 		
 		holder.description.setText(this.getItems().get(position).toString());
