@@ -196,6 +196,10 @@ public abstract class GenericListAdapterNew<T> extends BaseAdapter implements Ac
 		}
 		// The hooks and listeners are rebound on every call, because a recycled row still holds
 		// the previous row's model, position and icons.
+		icon.setOnLongClickListener(null);
+		icon.setLongClickable(false);
+		icon.setOnClickListener(null);
+		icon.setClickable(false);
 		setIcon(icon, overIcon, model, position);
 		setOnSelectedClickListener(view, model, position);
 		setDescription(description, model);
