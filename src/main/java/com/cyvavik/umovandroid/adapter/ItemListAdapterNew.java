@@ -173,6 +173,8 @@ public class ItemListAdapterNew extends GenericListAdapterNew<Item> {
 				.isSectionAndItemIncompleted(model, executionState, section)) {
 
 			description.setTypeface(description.getTypeface(), Typeface.BOLD);
+		} else {
+			description.setTypeface(Typeface.create(description.getTypeface(), Typeface.NORMAL));
 		}
 
 		// se não tem nenhum histórico na seção atual, apenas mostra a
