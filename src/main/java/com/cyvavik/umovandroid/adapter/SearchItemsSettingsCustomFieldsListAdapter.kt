@@ -22,6 +22,8 @@ class SearchItemsSettingsCustomFieldsListAdapter(
     private val customFields: List<CustomField>,
     private val searchItemsSetttingsBySectionId: List<SearchItemsSettings>): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+    private val createdSearchItemsSettings = mutableMapOf<String, SearchItemsSettings>()
+
     /**
      * Each toggle flips toConsult and adds the setting to the shared
      * ActionShowSearchItemsSettings.searchItemsSettingsToUpdate collection, which holds what gets
@@ -55,9 +57,12 @@ class SearchItemsSettingsCustomFieldsListAdapter(
         if (searchItemsSettings == null) {
             // A new setting starts unchecked and is not added to this list. It reaches the update
             // collection only when the user toggles it.
-            searchItemsSettings = this.createSearchItemsSettings((customField.centralId).toString())
+            searchItemsSettings = createdSearchItemsSettings.getOrPut((customField.centralId).toString()) {
+                this.createSearchItemsSettings((customField.centralId).toString())!!
+            }
         }
 
+        holder.checkBox.setOnCheckedChangeListener(null)
         holder.checkBox.isChecked = searchItemsSettings!!.toConsult
         // Replaces the listener left by an earlier bind of this recycled holder.
         holder.checkBox.setOnCheckedChangeListener(CheckedChangeListener(searchItemsSettings))
