@@ -806,10 +806,11 @@ public class SectionsAndConferenceAdapter {
 						selectedOptions.append('\n');
 					}
 
-					// Drops the trailing newline, so options "A" and "B" give "A\nB". The list
-					// must hold at least one option; with none the builder is empty and
-					// deleteCharAt(-1) throws.
-					selectedOptions.deleteCharAt(selectedOptions.length() - 1);
+					// Drops the trailing newline, so options "A" and "B" give "A\nB". With no
+					// options the builder stays empty and the answer is empty.
+					if (selectedOptions.length() > 0) {
+						selectedOptions.deleteCharAt(selectedOptions.length() - 1);
+					}
 					answer = selectedOptions.toString();
 				}
 				break;
