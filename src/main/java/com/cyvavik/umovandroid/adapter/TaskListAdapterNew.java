@@ -433,6 +433,10 @@ public class TaskListAdapterNew extends BaseAdapter {
 		boolean locationAddressShown = showOrHideField(locationAddress);
 		boolean taskObservationShown = showOrHideField(taskObservation);
 		boolean taskDateAndHourShown = showOrHideField(taskDateAndHour);
+		locationDescription.setTypeface(Typeface.create(locationDescription.getTypeface(), Typeface.NORMAL));
+		locationAddress.setTypeface(Typeface.create(locationAddress.getTypeface(), Typeface.NORMAL));
+		taskObservation.setTypeface(Typeface.create(taskObservation.getTypeface(), Typeface.NORMAL));
+		taskDateAndHour.setTypeface(Typeface.create(taskDateAndHour.getTypeface(), Typeface.NORMAL));
 		if (locationDescriptionShown == true) {
 			locationDescription.setTypeface(locationDescription.getTypeface(), Typeface.BOLD);
 		} else if (locationAddressShown == true) {
@@ -445,6 +449,10 @@ public class TaskListAdapterNew extends BaseAdapter {
 	}
 
 	protected void setOnClickListenerOnImageViewForShowImage(ImageView imageView, final Task task) {
+		imageView.setOnLongClickListener(null);
+		imageView.setLongClickable(false);
+		imageView.setOnClickListener(null);
+		imageView.setClickable(false);
 		if(TextUtils.isEmpty(task.getUrlIconDownload()) == false) {
 			MultimediaLinksService.MultimediaIdResult multimediaIdResult = this.multimediaLinksService.getMultimediaId(task.getUrlIconDownload());
 			// The long-click media viewer and the optional select-on-click are attached only when
