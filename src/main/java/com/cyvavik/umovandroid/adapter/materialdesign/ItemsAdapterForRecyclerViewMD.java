@@ -279,7 +279,7 @@ public class ItemsAdapterForRecyclerViewMD extends RecyclerView.Adapter<Recycler
 
         @Override
         public void onClick(View v) {
-            if (selectionEnabled) {
+            if (selectionEnabled && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // Clicks do nothing when selection is disabled.
                 new ActionOnSelectItemFromAdapter(activity, getAdapterPosition(), section, items.get(getAdapterPosition()), comingFromSectionFieldType(), parentSection).execute();
             }
@@ -398,7 +398,6 @@ public class ItemsAdapterForRecyclerViewMD extends RecyclerView.Adapter<Recycler
                 public void run() {
                     final AnswersFromValueExpressionsToSectionFieldsOnItemsList fieldAnswerAfterToRunExpressions =
                             expressionsService.getFieldAnswerAfterToRunExpressions(item.getId(), readOnlyField, editTextField, logicField, executionManager);
-                    expressionResultsByItemId.put(item.getId(), fieldAnswerAfterToRunExpressions);
                     // An expression value counts as a change only when the field has no historical
                     // for this item and the expression produced non-empty text. A saved historical
                     // therefore always wins over a computed value.
@@ -408,22 +407,23 @@ public class ItemsAdapterForRecyclerViewMD extends RecyclerView.Adapter<Recycler
                             !TextUtils.isEmpty(fieldAnswerAfterToRunExpressions.getEditTextComponentAnswerFromValueExpression());
                     final boolean logicComponentWasChanged = getFieldHistorical(item, logicField) == null &&
                             !TextUtils.isEmpty(fieldAnswerAfterToRunExpressions.getLogicComponentAnswerFromValueExpression());
-                    // Applied values go into the shared pending-answers map, so
-                    // getAnswerForSectionFields finds them on later binds and they outlive this
-                    // holder.
-                    if (readOnlyComponentWasChanged) {
-                        onChangeReadOnlySectionFieldValue(item, fieldAnswerAfterToRunExpressions.getReadOnlyComponentAnswerFromValueExpression());
-                    }
-                    if (editTextComponentWasChanged) {
-                        onChangeEditTextSectionFieldValue(item, fieldAnswerAfterToRunExpressions.getEditTextComponentAnswerFromValueExpression());
-                    }
-                    if (logicComponentWasChanged) {
-                        onChangeLogicSectionFieldValue(item, fieldAnswerAfterToRunExpressions.getLogicComponentAnswerFromValueExpression());
-                    }
-                    // View updates must run on the UI thread. The computation above stays off it.
+                    // View updates and map writes must run on the UI thread. The computation above stays off it.
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            expressionResultsByItemId.put(item.getId(), fieldAnswerAfterToRunExpressions);
+                            // Applied values go into the shared pending-answers map, so
+                            // getAnswerForSectionFields finds them on later binds and they outlive this
+                            // holder.
+                            if (readOnlyComponentWasChanged) {
+                                onChangeReadOnlySectionFieldValue(item, fieldAnswerAfterToRunExpressions.getReadOnlyComponentAnswerFromValueExpression());
+                            }
+                            if (editTextComponentWasChanged) {
+                                onChangeEditTextSectionFieldValue(item, fieldAnswerAfterToRunExpressions.getEditTextComponentAnswerFromValueExpression());
+                            }
+                            if (logicComponentWasChanged) {
+                                onChangeLogicSectionFieldValue(item, fieldAnswerAfterToRunExpressions.getLogicComponentAnswerFromValueExpression());
+                            }
                             // The holder may have been recycled for another row while the thread
                             // ran. Comparing positions keeps one item's results from being painted
                             // onto a different item. The results stay in both caches either way,
@@ -1023,6 +1023,9 @@ public class ItemsAdapterForRecyclerViewMD extends RecyclerView.Adapter<Recycler
                         return true;
                     }
                 });
+            }
+            else {
+                imageView.setOnLongClickListener(null);
             }
         }
     }
