@@ -363,6 +363,11 @@ public class TasksAdapterMD extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		boolean showObservation = showOrHideField(taskObservation);
 		boolean showDateAndHour = showOrHideField(taskDateAndHour);
 
+		locationDescription.setTypeface(Typeface.create(locationDescription.getTypeface(), Typeface.NORMAL));
+		locationAddress.setTypeface(Typeface.create(locationAddress.getTypeface(), Typeface.NORMAL));
+		taskObservation.setTypeface(Typeface.create(taskObservation.getTypeface(), Typeface.NORMAL));
+		taskDateAndHour.setTypeface(Typeface.create(taskDateAndHour.getTypeface(), Typeface.NORMAL));
+
 		if(showDescription)
 		{
 			locationDescription.setTypeface(locationDescription.getTypeface(), Typeface.BOLD);
