@@ -43,6 +43,11 @@ public class AudioRecordForActivityTaskService extends Service {
 		audioPlayerAndRecorderService = new AudioPlayerAndRecorderService(getBaseContext());
 		timer = new Timer();
 
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
+
 		String audioFilePath = intent.getStringExtra(AUDIO_FILE_NAME);
 		// If the extra is absent, recording is limited to 1 minute.
 		final int maxRecordTimeInMinutes = intent.getIntExtra(MAX_RECORD_TIME_FOR_ACTIVITY_TASK_IN_MINUTES, 1);
