@@ -45,9 +45,10 @@ public class BackgroundSyncDataService extends Service {
 	}
 
 	private boolean wasChangedAutomaticSyncPeriod(SystemParameters systemParameters) {
-		// With no recorded period there is nothing running to restart.
+		// With no recorded period a running service (e.g. restarted by the system) may hold an
+		// unknown period, so it is restarted.
 		if (currentAutomaticSyncPeriod == 0) {
-			return false;
+			return true;
 		} else {
 			return systemParameters.getAutomaticSyncPeriod() != currentAutomaticSyncPeriod;
 		}
