@@ -410,6 +410,7 @@ public class TTAudioRecorder extends TTComponent{
             // On failure the file is deleted and the recorder layout stays, and no value change is
             // reported.
             uMovUtils.deleteFile(getAnswer());
+            audioFilePath = "";
             hideRecorderLayoutElements();
             return;
         }
