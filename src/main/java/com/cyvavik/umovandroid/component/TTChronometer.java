@@ -28,6 +28,7 @@ public class TTChronometer extends TTComponent implements TextViewWithActivation
     private long startTimeMillis;
     private long pauseTimeMillis;
     private boolean pausedByDeactivation;
+    private boolean pausedByEditingEnded;
     private Timer timer;
     private ImageButton playPauseButton;
     private TextViewWithActivationCallback chronometerTextView;
@@ -93,7 +94,13 @@ public class TTChronometer extends TTComponent implements TextViewWithActivation
             answer = "";
         }
 
-        this.chronometerTime.setValueAsString(answer);
+        synchronized(this) {
+            this.chronometerTime.setValueAsString(answer);
+            if (this.isChronometerRunning()) {
+                this.startTimeMillis = (new Date()).getTime() - this.chronometerTime.toTotalMilliseconds();
+            }
+        }
+        this.updateTextView();
     }
 
     public void setExpressionValueForEachFieldType(ExpressionValue expressionValue) {
@@ -102,6 +109,7 @@ public class TTChronometer extends TTComponent implements TextViewWithActivation
     }
 
     public void onEditingEnded() {
+        this.pausedByEditingEnded = this.isChronometerRunning() || this.pausedByDeactivation;
         // Clearing the flag keeps a later reactivation from resuming the clock.
         this.pausedByDeactivation = false;
         this.pauseChronometer();
@@ -110,7 +118,10 @@ public class TTChronometer extends TTComponent implements TextViewWithActivation
     public void onEditingEndedCanceled() {
         // When ending the edit is canceled, the time spent paused is added back so the clock reads
         // as if it never stopped.
-        this.restoreChronometerIgnoringLastPause();
+        if (this.pausedByEditingEnded) {
+            this.pausedByEditingEnded = false;
+            this.restoreChronometerIgnoringLastPause();
+        }
     }
 
     public void refreshContent() {
