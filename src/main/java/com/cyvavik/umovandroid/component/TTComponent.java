@@ -99,7 +99,7 @@ public abstract class TTComponent implements Parcelable {
 	
 	/**
 	 * Builds the view without the label, tip and header. The layout root must be a LinearLayout
-	 * and must contain components_header. This path sets neither themeService nor mainLayout.
+	 * and must contain components_header. This path does not set themeService.
 	 */
 	public View createViewWithoutLabelAndTip(Activity activity) {
 		this.activity = activity;
@@ -112,6 +112,7 @@ public abstract class TTComponent implements Parcelable {
 		ll.removeView(tip);
 		
 		view.findViewById(R.id.components_header).setVisibility(View.GONE);
+		mainLayout = view;
 		viewCreated = true;
 		
 		return view;
