@@ -101,6 +101,7 @@ public class TTDate extends TTComponent {
 	protected void inflateComponent(final Activity activity, View view) {
 		datePickerButton = (Button) view.findViewById(R.id.ttDatePickerButton);
 		clearButton = (ImageButton) view.findViewById(R.id.ttdate_cancel);
+		datePickerButton.setEnabled(field.isEditable());
 				
 		datePickerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -140,15 +141,21 @@ public class TTDate extends TTComponent {
 			public void onClick(View view) {
 				datePickerButton.setText("");
 				TTDate.this.date = null;
+				notifyValueChangedByUser();
+				TTDate.super.notifyValueChanged(true);
 			}
 		});
 	}
 	
 	/**
-	 * A null date leaves the current button text as it is.
+	 * A null date clears the button text.
 	 */
 	protected void updateDatePickerButton() {
-		if (datePickerButton == null || date == null) return;
+		if (datePickerButton == null) return;
+		if (date == null) {
+			datePickerButton.setText("");
+			return;
+		}
 		
 		DateFormatter df = new DateFormatter();				
 		datePickerButton.setText(df.convertDateToStringLocalizedFormat(date));

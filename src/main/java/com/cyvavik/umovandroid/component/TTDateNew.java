@@ -91,6 +91,7 @@ public class TTDateNew extends TTDate {
 				TTDateNew.this.dropDownButton.setVisibility(View.VISIBLE);
 				updateDatePicker();
 				notifyValueChangedByUser();
+				notifyValueChanged(true);
 			}
 		});
 	}
