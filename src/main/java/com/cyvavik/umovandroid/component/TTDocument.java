@@ -112,7 +112,7 @@ public class TTDocument extends TTComponent implements View.OnClickListener {
                     if (hasAnswer()) {
                         documentButton.setImageResource(R.drawable.icon_pdf_attached);
                         attachmentDescription.setVisibility(View.GONE);
-                        deleteButton.setVisibility(View.VISIBLE);
+                        deleteButton.setVisibility(field.isEditable() ? View.VISIBLE : View.GONE);
                     } else {
                         documentButton.setImageResource(R.drawable.icon_attach_document);
                         attachmentDescription.setVisibility(View.VISIBLE);
