@@ -398,6 +398,8 @@ public class TTGeocoordinateNew extends TTComponent implements View.OnClickListe
 	public void cancelButtonPressed() {
 		try { setAnswer(null); } catch (Exception e) { e.printStackTrace(); }
 		gettingGeocoordinate.stopRequestGeoPositionAndCancelTimer();
+		usingAnotherProvider = false;
+		this.setMustBlockExitFromFieldsScreen(false);
 		addClickListenerFromGetGeocoordinateButton();
 		hideProgressBar();
 		hideMessage();
