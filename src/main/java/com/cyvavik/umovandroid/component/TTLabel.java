@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
 
 	protected TextView textView;
 	protected String text;
+	private volatile boolean textUpdatePending;
 
 	public TTLabel(Field sectionField, int viewResource, TaskExecutionManager taskExecutionManager) {
 		super(sectionField, viewResource, taskExecutionManager);
@@ -59,10 +60,12 @@ import java.util.regex.Pattern;
 	 */
 	protected synchronized void updateTextView() {
 		if (isViewCreated()) {
+			textUpdatePending = true;
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					setTextInLabelTextView(text, getSectionField());
+					textUpdatePending = false;
 					componentUpdated = true;
 					setComponentVisibility(TextUtils.isEmpty(text.trim()));
 				}
@@ -81,9 +84,9 @@ import java.util.regex.Pattern;
 
 	@Override
 	public String getAnswer() {
-		// Once the view exists, the answer is whatever the TextView shows, and it is stored back
-		// into text.
-		if (textView != null)
+		// Once the view exists and no text update is pending, the answer is whatever the TextView
+		// shows, and it is stored back into text.
+		if (textView != null && !textUpdatePending)
 			text = textView.getText().toString();
 		return validateAnswer(text);
 	}
