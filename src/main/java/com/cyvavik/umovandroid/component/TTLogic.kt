@@ -201,7 +201,7 @@ class TTLogic : TTComponent {
         super.copyPropertiesFromRestauredComponent(restauredComponent)
         val logicComponent = restauredComponent as TTLogic
         this.logicState = logicComponent.logicState
-        this.viewCreated = logicComponent.viewCreated
+        this.viewCreated = this::fieldValue.isInitialized
     }
 
     override fun hasValidContent(): Boolean {
