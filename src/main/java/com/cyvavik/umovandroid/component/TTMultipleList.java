@@ -212,8 +212,8 @@ public class TTMultipleList extends TTList {
 
 				checkboxDescription.setTextColor(ContextCompat.getColor(context, R.color.gray_5));
 				checkbox.setClickable(false);
-				// Read-only lists show only grayed descriptions, with no box to tap.
-				checkbox.setVisibility(View.GONE);
+				// Read-only lists show grayed descriptions and boxes that cannot be tapped.
+				checkbox.setVisibility(View.VISIBLE);
 			}
 
 			
@@ -286,7 +286,7 @@ public class TTMultipleList extends TTList {
 	private void setAnswer(List<SimpleModel> simpleModelIdentifierList, boolean compareWithDescription) {
 		boolean[] selectedFlags = new boolean[getListSize()];
 
-		if (!addTextViewWhenEmptyList()) {
+		if (getListSize() > 0) {
 			for (int i = 0; i < selectedFlags.length; i++) {
 				String code = getCodes().get(i);
 				String description = getDescriptions().get(i);
@@ -425,29 +425,27 @@ public class TTMultipleList extends TTList {
 
 	@Override
 	public void refreshContent() {
+		List<SimpleModel> previousAnswer = getAnswerListValue();
 		super.refreshContent();
 		loadAvailableElements();
 		// Re-applies the current selection to the reloaded lists, keeping entries whose code and
 		// description still match.
-		resetAnswer();
+		setAnswer(previousAnswer, true);
 
 		if (activity != null) {
-			// View changes are posted to the UI thread. When the list is now empty the boxes are
-			// not rebuilt here.
+			// View changes are posted to the UI thread. When the list is now empty the empty-list
+			// message is shown instead of the boxes.
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					if (getListSize() > 0) {
 						addCheckBoxesToContainerView(activity, false);
 						updateCheckBoxesValues();
+					} else {
+						addTextViewWhenEmptyList();
 					}
 				}
 			});
 		}
-	}
-
-	private void resetAnswer() {
-		List<SimpleModel> listSimpleModels = getAnswerListValue();
-		setAnswer(listSimpleModels, true);
 	}
 
 	/**
