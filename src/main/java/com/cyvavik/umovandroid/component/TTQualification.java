@@ -113,7 +113,7 @@ public class TTQualification extends TTComponent implements View.OnClickListener
         emojiContainer.setVisibility(View.GONE);
         ratingBar.setVisibility(View.VISIBLE);
         // Tints the star bar with the theme's primary color.
-        ratingBar.getProgressDrawable().setColorFilter(themeService.getCustomTheme().getComponentsPrimaryColor(), PorterDuff.Mode.SRC_OUT);
+        ratingBar.getProgressDrawable().setColorFilter(themeService.getCustomTheme().getComponentsPrimaryColor(), PorterDuff.Mode.SRC_IN);
 
         if(isEditable()){
 
@@ -387,9 +387,13 @@ public class TTQualification extends TTComponent implements View.OnClickListener
     @Override
     public void setAnswer(String answer) {
 
-        // A non-empty answer must match one of the list identifiers, because the index found is
-        // used directly to fetch the option.
+        // A non-empty answer that matches no list identifier is treated as empty, because the
+        // index found is used directly to fetch the option.
         int selectedIndex = getSelectedIndexByAnswer(answer);
+        if(selectedIndex >= dataSource.getBufferedData().toListableObject().getListIdentifiers().size()){
+            selectedIndex = -1;
+            answer = "";
+        }
 
         // An empty or null answer clears both values; the index is then -1, which updateUI draws
         // as nothing selected.
@@ -594,7 +598,7 @@ public class TTQualification extends TTComponent implements View.OnClickListener
             // count, used as a 1-based option position.
             if (fromUser) {
                 notifyValueChangedByUser();
-                setAnswer(getSimpleModelByIndex( (int) rating).getInternalValue() );
+                setAnswer(rating == 0 ? "" : getSimpleModelByIndex( (int) rating).getInternalValue() );
             } else {
 
                 // Ratings set in code, such as the 0 that updateUI sets for an empty answer, come
