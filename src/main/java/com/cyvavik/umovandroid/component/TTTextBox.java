@@ -490,8 +490,11 @@ public class TTTextBox extends TTComponent implements TextWatcher {
 	public void setExpressionValueForEachFieldType(ExpressionValue expressionValue) throws FieldManipulationException {
 		setLastValueSettedByValueExpressions(expressionValue.toJsonString());
 		notifyOnChange = false;
-		setAnswer(getFormattedResult(expressionValue.toString()));
-		notifyOnChange = true;
+		try {
+			setAnswer(getFormattedResult(expressionValue.toString()));
+		} finally {
+			notifyOnChange = true;
+		}
 	}
 
 	/**
