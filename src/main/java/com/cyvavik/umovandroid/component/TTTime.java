@@ -41,6 +41,7 @@ public class TTTime extends TTComponent{
 		inflateComponent(activity, view);
 		setFocus(timeButton, shouldFocus);
 		updateTimePicker();
+		timeButton.setEnabled(field.isEditable());
 		timeButton.setFocusable(field.isEditable());
 		clearButton.setEnabled(field.isEditable());
 		clearButton.setFocusable(field.isEditable());
@@ -113,8 +114,8 @@ public class TTTime extends TTComponent{
 		clearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The text is blanked here because updateTimePickerButton leaves the old text in
-				// place when selectedDate is null.
+				// The text is blanked here directly, without going through
+				// updateTimePickerButton.
 				timeButton.setText("");
 				selectedDate = null;
 			}
@@ -148,7 +149,7 @@ public class TTTime extends TTComponent{
 	
 	@Override
 	public void setAnswer(String formatedText) {
-		// If parsing yields null, the button keeps showing its previous text.
+		// If parsing yields null, the button text is blanked.
 		selectedDate = new SectionFieldValuesConverter().convertFormatedTextToDate(formatedText, false, true);
 		updateDatePicker();
 	}
@@ -169,6 +170,8 @@ public class TTTime extends TTComponent{
 		if(timeButton != null && selectedDate != null){
 			// The SHORT format follows the device's default locale.
 			timeButton.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(selectedDate));
+		} else if (timeButton != null) {
+			timeButton.setText("");
 		}
 	}
 	
