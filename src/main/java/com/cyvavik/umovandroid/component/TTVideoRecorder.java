@@ -136,7 +136,7 @@ public class TTVideoRecorder extends TTComponent implements View.OnClickListener
 
                 @Override
                 public void run() {
-                    deleteVideoButton.setVisibility(hasAnswer() ? View.VISIBLE : View.GONE);
+                    deleteVideoButton.setVisibility(hasAnswer() && field.isEditable() ? View.VISIBLE : View.GONE);
                     // With a file, the record button turns into a play button and the gallery is
                     // hidden; without one, the record icon returns and the gallery follows the
                     // input method.
