@@ -71,7 +71,9 @@ public class UMovReader extends TTTextBoxNew implements View.OnClickListener, Vi
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Enter confirms the typed value and is consumed; every other key passes through.
         if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
-            putValue();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                putValue();
+            }
             return true;
         }
         return false;
