@@ -19,6 +19,7 @@ public class SuggestedAddressAdapter extends ArrayAdapter<UMovAddress> implement
 	public static final int ZIPCODE_SEARCH_MODE = 1;
 
 	private List<UMovAddress> addressList = new ArrayList<UMovAddress>();
+	private List<UMovAddress> filteringList = new ArrayList<UMovAddress>();
 	private Context context;
 	private int searchMode;
 
@@ -51,7 +52,7 @@ public class SuggestedAddressAdapter extends ArrayAdapter<UMovAddress> implement
 			protected FilterResults performFiltering(final CharSequence constraint) {
 				// Every query starts from an empty list, so an empty constraint or a failed lookup
 				// publishes no suggestions.
-				addressList.clear();
+				filteringList = new ArrayList<UMovAddress>();
 
 				if (!TextUtils.isEmpty(constraint)) {
 					switch (searchMode) {
@@ -71,14 +72,18 @@ public class SuggestedAddressAdapter extends ArrayAdapter<UMovAddress> implement
 				}
 
 				FilterResults filterResults = new FilterResults();
-				filterResults.values = addressList;
-				filterResults.count = addressList.size();
+				filterResults.values = filteringList;
+				filterResults.count = filteringList.size();
 				return filterResults;
 			}
 
 			@Override
+			@SuppressWarnings("unchecked")
 			protected void publishResults(final CharSequence constraint, final FilterResults results) {
 				clear();
+				if (results != null && results.values != null) {
+					addressList = (List<UMovAddress>) results.values;
+				}
 				if (results != null && results.count > 0) {
 					notifyDataSetChanged();
 				} else {
@@ -109,7 +114,7 @@ public class SuggestedAddressAdapter extends ArrayAdapter<UMovAddress> implement
 			if (addresses != null) {
 				// This replaces the list instead of adding to it. A null result leaves the cleared
 				// list.
-				this.addressList = addresses;
+				this.filteringList = addresses;
 			}
 		} catch (Throwable th) {
 			return;
@@ -122,7 +127,7 @@ public class SuggestedAddressAdapter extends ArrayAdapter<UMovAddress> implement
 			UMovAddress address = new ViaCepApiAsyncTask().execute(constraint).get();
 			if (address != null) {
 				// A zip code yields at most one suggestion.
-				this.addressList.add(address);
+				this.filteringList.add(address);
 			}
 		} catch (Throwable th) {
 			return;
