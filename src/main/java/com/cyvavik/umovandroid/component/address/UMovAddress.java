@@ -126,31 +126,32 @@ public class UMovAddress implements Serializable {
 		}
 
 		if (isNotEmpty(getComplement())) {
-			appendCommaWhenAttributePreviousNotEmpty(Arrays.asList(getComplement()), stringBuilder);
+			appendCommaWhenAttributePreviousNotEmpty(Arrays.asList(getStreet(), getStreetNumber()), stringBuilder);
 			stringBuilder.append(getComplement());
 
 		}
 
 		if (isNotEmpty(getNeighborhood())) {
-			appendCommaWhenAttributePreviousNotEmpty(Arrays.asList(getStreet(), getStreetNumber()), stringBuilder);
+			appendCommaWhenAttributePreviousNotEmpty(Arrays.asList(getStreet(), getStreetNumber(), getComplement()), stringBuilder);
 			stringBuilder.append(getNeighborhood());
 
 		}
 
 		if (isNotEmpty(getCity())) {
-			appendCommaWhenAttributePreviousNotEmpty(Arrays.asList(getStreet(), getStreetNumber(), getNeighborhood()),
+			appendCommaWhenAttributePreviousNotEmpty(Arrays.asList(getStreet(), getStreetNumber(), getComplement(), getNeighborhood()),
 					stringBuilder);
 			stringBuilder.append(getCity());
 		}
 
 		if (isNotEmpty(getState())) {
-			appendCommaWhenAttributePreviousNotEmpty(Arrays.asList(getStreet(), getStreetNumber(), getCity()), stringBuilder);
+			appendCommaWhenAttributePreviousNotEmpty(Arrays.asList(getStreet(), getStreetNumber(), getComplement(), getNeighborhood(),
+					getCity()), stringBuilder);
 			stringBuilder.append(getState());
 		}
 
 		if (isNotEmpty(getCountry())) {
-			appendCommaWhenAttributePreviousNotEmpty(Arrays.asList(getStreet(), getStreetNumber(), getCity(), getState()),
-					stringBuilder);
+			appendCommaWhenAttributePreviousNotEmpty(Arrays.asList(getStreet(), getStreetNumber(), getComplement(), getNeighborhood(),
+					getCity(), getState()), stringBuilder);
 			stringBuilder.append(getCountry());
 		}
 
