@@ -65,6 +65,7 @@ public class TTChromeCustomTab implements ChromeServiceConnectionCallback {
                     .showSimpleMessage(null, context.getResources().getString(R.string.urlInvalidFormat), null, false, null);
         }
 
+        unbindCustomTabsService();
     }
 
     private void bindCustomTabsService() {
@@ -76,6 +77,14 @@ public class TTChromeCustomTab implements ChromeServiceConnectionCallback {
         if (!CustomTabsClient.bindCustomTabsService(context, packageName, serviceConnection)) {
             serviceConnection = null;
         }
+    }
+
+    private void unbindCustomTabsService() {
+        if (serviceConnection == null) return;
+        context.unbindService(serviceConnection);
+        serviceConnection = null;
+        customTabsClient = null;
+        session = null;
     }
 
     /**
