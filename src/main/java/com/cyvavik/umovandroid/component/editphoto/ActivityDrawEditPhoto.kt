@@ -130,7 +130,9 @@ class ActivityDrawEditPhoto : TTActionBarActivity() {
             R.id.menu_item_confirm_draw -> {
                 val bitmapToDraw = findViewById<SignaturePad>(ViewIds.signaturePadDrawEditPhoto).getTransparentSignatureBitmap(true)
                 val uri = getImageUri(bitmapToDraw)
-                ActionUpdatePhotoEditedByDraw(this, uri).execute()
+                if (uri != Uri.EMPTY) {
+                    ActionUpdatePhotoEditedByDraw(this, uri).execute()
+                }
             }
         }
 
@@ -163,12 +165,12 @@ class ActivityDrawEditPhoto : TTActionBarActivity() {
 
     /**
      * Writes the drawing as a new entry in the shared image store on every confirm, and returns
-     * the URI string given back by insertImage.
+     * the URI string given back by insertImage, or Uri.EMPTY when the image could not be saved.
      */
     fun getImageUri(photoToDraw : Bitmap): Uri {
         val bytes = ByteArrayOutputStream()
         photoToDraw.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
-        val path = MediaStore.Images.Media.insertImage(this.contentResolver, photoToDraw, "", null)
+        val path = MediaStore.Images.Media.insertImage(this.contentResolver, photoToDraw, "", null) ?: return Uri.EMPTY
         return Uri.parse(path)
     }
 
