@@ -2,6 +2,7 @@ package com.cyvavik.umovandroid.component.multimedia;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
@@ -194,12 +195,12 @@ public abstract class TTMultiMedia extends TTComponent implements View.OnClickLi
     }
 
     /**
-     * Document URLs get the embedded-viewer prefix with the URL appended as is. Other URLs, such
+     * Document URLs get the embedded-viewer prefix with the URL appended encoded. Other URLs, such
      * as a video URL, come back unchanged.
      */
     public String addPrefixForOpenUrlWithDriveEmbedded(String UrlVideo){
         if(containsExtensionsAtUrl(UrlVideo)) {
-            return "https://docs.google.com/gview?embedded=true&url=" + UrlVideo;
+            return "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(UrlVideo);
         } else {
             return UrlVideo;
         }
