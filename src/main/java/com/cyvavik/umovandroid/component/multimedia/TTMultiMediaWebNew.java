@@ -113,7 +113,7 @@ public abstract class TTMultiMediaWebNew extends TTMultiMediaNew {
     private void loadOnMultimediaWebView(String answer) {
         // For subtype "H" the answer is HTML markup loaded as data, not as a URL.
         if (getField().getSubType().equalsIgnoreCase("H")){
-            webView.loadData(answer, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, answer, "text/html", "UTF-8", null);
 
         } else {
             if (urlIsAnImage(answer) && !isLocalFileURI(answer)){

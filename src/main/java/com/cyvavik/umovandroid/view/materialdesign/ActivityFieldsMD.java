@@ -577,7 +577,7 @@ public class ActivityFieldsMD extends TTActionBarActivity {
                 new UMovUtils(this).addSettingsOnWebView(webViewFullScreen, new FullScreenWebViewClient(), new WebChromeClient());
                 // Static HTML is loaded as inline data. Otherwise the answer is treated as a URL.
                 if (mustOpenMultimediaURLFieldAsStaticHtml) {
-                    webViewFullScreen.loadData(textAndUrl, "text/html", "UTF-8");
+                    webViewFullScreen.loadDataWithBaseURL(null, textAndUrl, "text/html", "UTF-8", null);
                 } else {
                     webViewFullScreen.loadUrl(textAndUrl);
                 }
