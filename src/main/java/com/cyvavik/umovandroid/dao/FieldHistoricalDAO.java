@@ -39,14 +39,15 @@ public class FieldHistoricalDAO extends DAO<FieldHistorical> implements Deletion
     }
 
     /**
-     * Rows match on activity historical, field and item only, and the update uses the same
-     * criteria, so every row with that triple is overwritten, whatever its groupingDuplicateItem.
+     * Rows match on activity historical, field, item and groupingDuplicateItem, and the update
+     * uses the same criteria, so only the rows of that copy of the item are overwritten.
      */
     public DataResult<FieldHistorical> createOrUpdate(FieldHistorical fieldHistorical) {
 
         Criteria criteria = new Criteria("activityHistoricalId", fieldHistorical.getActivityHistoricalId())
                 .and("fieldId", fieldHistorical.getFieldId())
-                .and("itemId", fieldHistorical.getItemId());
+                .and("itemId", fieldHistorical.getItemId())
+                .and("groupingDuplicateItem", fieldHistorical.getGroupingDuplicateItem());
 
         DataResult<FieldHistorical> fieldHistoricalsBD = this.retrieve(criteria);
         if (fieldHistoricalsBD.getQueryResult().isEmpty()) {
@@ -401,7 +402,7 @@ public class FieldHistoricalDAO extends DAO<FieldHistorical> implements Deletion
 
     public DataResult<FieldHistorical> retrieveFieldHistoricalFromActivityHistoricalDistinctSectionId(long activityHistoricalId) {
 
-        String sql = "select distinct sectionId where activityHistoricalId=" + activityHistoricalId;
+        String sql = "select * from FIELDHISTORICAL where activityHistoricalId=" + activityHistoricalId + " group by sectionId";
         return doQueryBySQL(sql);
     }
 
