@@ -610,7 +610,8 @@ public class ItemDAO extends DAO<Item> {
         }
 
         if (section.isTypeFilterItemsByTaskAndLocation()) {
-            where.append(" and ");
+            where.insert(0, "(");
+            where.append(") and ");
             where.append(getTaskItemAndLocationItemFilterSQLStatement(idTask, idTaskLocation));
         }
 
