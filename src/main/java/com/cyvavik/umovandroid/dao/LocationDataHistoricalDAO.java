@@ -44,7 +44,14 @@ public class LocationDataHistoricalDAO extends DAO<LocationDataHistorical> {
 	 */
 	public DataResult<LocationDataHistorical> updateByLocationCentralId(LocationDataHistorical historicalToUpdate) {
 		Criteria criteria = new Criteria("centralId", historicalToUpdate.getLocation().getCentralId());
-		return this.update(historicalToUpdate, criteria);
+		// Each matched row keeps its own local id, so no "id" value is written here.
+		long historicalId = historicalToUpdate.getId();
+		historicalToUpdate.setId(0L);
+		try {
+			return this.update(historicalToUpdate, criteria);
+		} finally {
+			historicalToUpdate.setId(historicalId);
+		}
 	}
 
 	@Override
