@@ -619,7 +619,7 @@ public class TaskDAO extends DAO<Task> {
             condition = new StringBuilder(condition.toString().substring(0, endIndex));
         }
 
-        return condition.toString();
+        return "(" + condition.toString() + ")";
 
     }
 
