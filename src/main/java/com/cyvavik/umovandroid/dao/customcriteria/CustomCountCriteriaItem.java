@@ -143,7 +143,7 @@ public class CustomCountCriteriaItem extends CustomCriteriaItem {
 
         } else {
 
-            // Criteria here are appended bare, not wrapped in parentheses as addCriteria does.
+            // Criteria here are wrapped in parentheses, as addCriteria does, but without the leading AND.
             sql += "where ";
 
             if (thereIsValidationExpressionOnShowItems()) {
@@ -151,7 +151,7 @@ public class CustomCountCriteriaItem extends CustomCriteriaItem {
                 sql += "AND ";
             }
 
-            sql += criteria.toString();
+            sql += "(" + criteria.toString() + ")";
         }
 
         return sql;

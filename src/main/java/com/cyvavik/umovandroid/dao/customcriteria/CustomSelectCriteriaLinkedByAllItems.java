@@ -73,7 +73,7 @@ public class CustomSelectCriteriaLinkedByAllItems extends CustomSelectCriteriaIt
 				sql.append("AND ");
 			}
 
-			sql.append(criteria.toString() + " ");
+			sql.append("(" + criteria.toString() + ") ");
 			// With grouping enabled, rows are ordered by master group, then group, then
 			// description; otherwise by description alone, case-insensitively.
 			sql.append(addClauseOrderByInQuery(section, isItemGroupingEnable, "order by I.masterGroupId, I.groupId, I.description collate nocase ",
