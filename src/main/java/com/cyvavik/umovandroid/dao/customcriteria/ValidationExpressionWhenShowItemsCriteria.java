@@ -110,7 +110,7 @@ public class ValidationExpressionWhenShowItemsCriteria{
 								// The field operand is always written first, so the operands
 								// change sides in this call.
 								sql.append(convertFieldOperandFromAnotherSectionWithItemsToSQL(rightOperand, 
-										convertOperatorToSQL(invertOperator(operatorToken), validationExpressionVO.isPositiveSentence()), leftOperand));
+										invertOperator(convertOperatorToSQL(operatorToken, validationExpressionVO.isPositiveSentence())), leftOperand));
 							}
 						}
 						
@@ -331,10 +331,10 @@ public class ValidationExpressionWhenShowItemsCriteria{
 	}
 	
 	/**
-	 * Accepts both the raw "contains" token and an already translated " in ".
+	 * Accepts the raw "contains" token and an already translated " in " or " not in ".
 	 */
 	private boolean isContainsOperator(String operatorToken){
-		return operatorToken.equals("contains") || operatorToken.trim().equals("in"); 
+		return operatorToken.equals("contains") || operatorToken.trim().equals("in") || operatorToken.trim().equals("not in"); 
 	}
 	
 	/**
@@ -343,13 +343,13 @@ public class ValidationExpressionWhenShowItemsCriteria{
 	 */
 	private String invertOperator(String operator){
 		if(operator.equals(" > ")){
-			return " <= ";
-		}else if(operator.equals(" < ")){
-			return " >= ";
-		}else if(operator.equals(" >= ")){
 			return " < ";
-		}else if(operator.equals(" <= ")){
+		}else if(operator.equals(" < ")){
 			return " > ";
+		}else if(operator.equals(" >= ")){
+			return " <= ";
+		}else if(operator.equals(" <= ")){
+			return " >= ";
 		}else {
 			return operator; 
 		}
