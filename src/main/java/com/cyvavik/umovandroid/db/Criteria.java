@@ -86,7 +86,7 @@ public class Criteria {
             sql.append(putBetweenQuotes(text));
         else
         {
-            if (isCollectionValue)
+            if (isCollectionValue && !(value instanceof Object[] || value instanceof Collection))
             {
                 // Semicolons act as separators and a trailing one is dropped, so "1;2;" becomes
                 // "1,2".
