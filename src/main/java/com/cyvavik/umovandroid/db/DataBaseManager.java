@@ -66,6 +66,11 @@ public class DataBaseManager extends SQLiteOpenHelper {
         // agent) reaches this manager and, through getReadableDatabase, the database in upgrade.
         DataBaseManager.instance = this;
         this.database = getWritableDatabase();
+        // onUpgrade deletes the file of a database it does not migrate; opening again creates it.
+        if (!context.getDatabasePath(databaseName).exists()) {
+            close();
+            this.database = getWritableDatabase();
+        }
 
     }
 
@@ -103,7 +108,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
     }
 
     public void closeDataBase() {
-        if (this.database.isOpen()) {
+        if (this.database != null && this.database.isOpen()) {
             this.database.close();
         }
     }
