@@ -156,10 +156,10 @@ public class EcaManager {
 				break;
 			}
 		}
-		// Reached when no event matched. The flow continues with a null result and returnIsBoolean
-		// false, calling the flow behavior directly without clearing the activity's ECA execution.
+		// Reached when no event matched. The flow continues through the result manager, as when
+		// no event could be executed.
 		if (goAheadWithoutExecuteEvent) {
-			ecaPlatformEvent.getEcaFlowBehavior().doActionFlow(null, false);
+			goAheadWithoutExecuteEvent(ecaPlatformEvent, (TTActivityBase)activity);
 		}
 	}
 	
