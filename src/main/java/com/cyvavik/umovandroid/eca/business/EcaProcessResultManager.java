@@ -68,7 +68,8 @@ public class EcaProcessResultManager {
 				// Overwritten on each pass, so the flow receives the last action's result, which
 				// may be null.
 				realResult = result;
-				boolean returnOk = processActionResult(ecaPlatformEvent, result, activityBase);
+				// After a failure, later failed actions add no dialog of their own.
+				boolean returnOk = (!goToFlow && result != null && hasErrorMessage(result)) ? false : processActionResult(ecaPlatformEvent, result, activityBase);
 				
 				goToFlow = goToFlow && returnOk; 
 				
