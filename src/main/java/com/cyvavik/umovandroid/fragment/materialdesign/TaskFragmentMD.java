@@ -169,12 +169,16 @@ public class TaskFragmentMD extends Fragment implements ITaskFragmentBehavior, F
             // only created by configureAdapterLR.
             case R.id.menuExpandAllTasks:
                 ExpandOrCollapseAllTasksModel.Companion.expandedOrCollapseAllTasks(true);
-                sectionAdapter.notifyDataSetChanged();
+                if (sectionAdapter != null) {
+                    sectionAdapter.notifyDataSetChanged();
+                }
                 return true;
 
             case R.id.menuCollapseAllTasks:
                 ExpandOrCollapseAllTasksModel.Companion.expandedOrCollapseAllTasks(false);
-                sectionAdapter.notifyDataSetChanged();
+                if (sectionAdapter != null) {
+                    sectionAdapter.notifyDataSetChanged();
+                }
                 return true;
         }
 
@@ -345,6 +349,7 @@ public class TaskFragmentMD extends Fragment implements ITaskFragmentBehavior, F
             }
         } else {
             this.noTasksMessage.setVisibility(View.GONE);
+            this.swipeRefreshLayout.setVisibility(View.VISIBLE);
 
             switch (TaskExecutionManager.getModeShowTasks()) {
                 case 0:
