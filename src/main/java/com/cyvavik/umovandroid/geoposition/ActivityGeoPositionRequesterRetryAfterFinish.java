@@ -28,6 +28,7 @@ public class ActivityGeoPositionRequesterRetryAfterFinish extends GeoPositionReq
 	private SystemParameters currentSystemParameters;
 	
 	private TimerTask timerTask;
+	private Timer timer;
 
 	public ActivityGeoPositionRequesterRetryAfterFinish(Task task, ActivityHistorical activityHistorical, Context context){
 		super(context);
@@ -83,7 +84,10 @@ public class ActivityGeoPositionRequesterRetryAfterFinish extends GeoPositionReq
 	}
 	
 	private void initTimer(){
-		Timer timer = new Timer();
+		if(timer != null){
+			timer.cancel();
+		}
+		timer = new Timer();
 		createTimerTask();
 		// Seconds are converted to milliseconds, e.g. 30 gives 30000.
 		timer.schedule(timerTask, currentSystemParameters.getGpsRetryAfterFinishActivityTimeInSeconds() * 1000);
@@ -99,6 +103,9 @@ public class ActivityGeoPositionRequesterRetryAfterFinish extends GeoPositionReq
 		if (timerTask != null){
 			timerTask.cancel();
 		}
+		if (timer != null){
+			timer.cancel();
+		}
 	}
 
 	@Override
@@ -108,6 +115,9 @@ public class ActivityGeoPositionRequesterRetryAfterFinish extends GeoPositionReq
 
 		if (timerTask != null){
 			timerTask.cancel();
+		}
+		if (timer != null){
+			timer.cancel();
 		}
 	}
 
@@ -134,6 +144,9 @@ public class ActivityGeoPositionRequesterRetryAfterFinish extends GeoPositionReq
 			// The timer is cancelled even if update or delete throws.
 			if (this.timerTask != null){
 				this.timerTask.cancel();
+			}
+			if (this.timer != null){
+				this.timer.cancel();
 			}
 		}
 	}
