@@ -59,8 +59,6 @@ public class ActivityGeoPositionRequesterOptionalRetry extends ActivityTaskGeoPo
 	protected void onGetGeocoordinates(Location location, String provider,
 			Integer hasGps, Integer gpsEnabled, Integer networkEnabled,
 			String observation, long precision) {
-		super.onGetGeocoordinates(location, provider, hasGps, gpsEnabled, networkEnabled, observation, precision);
-		
 		// A reading below the minimal precision still wakes the waiter, but with success false.
 		if(super.geocoordinateHasMinimalPrecision(precision)) {
 			success = true;
@@ -68,6 +66,8 @@ public class ActivityGeoPositionRequesterOptionalRetry extends ActivityTaskGeoPo
 			success = false;
 		}
 		
+		// A failure to save the position goes through onFail, which sets success back to false.
+		super.onGetGeocoordinates(location, provider, hasGps, gpsEnabled, networkEnabled, observation, precision);
 		notifyBlockedThread();
 	}
 

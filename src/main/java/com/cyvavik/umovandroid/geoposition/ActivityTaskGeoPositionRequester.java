@@ -165,7 +165,8 @@ public class ActivityTaskGeoPositionRequester extends GeoPositionRequester {
 				setAsOnGoing(false);
 			}
 		} catch (Throwable throwable) {
-			// Se falhar dentro de uma tarefa, não possui nada a fazer
+			// Se falhar dentro de uma tarefa, a requisição termina como falha
+			onFail(throwable.getMessage() == null ? "" : throwable.getMessage(), throwable);
 		}
 	}
 
