@@ -94,12 +94,14 @@ public abstract class GeoPositionRequester {
 
         // cria o novo listener
         locationListener = new LocationListener() {
-            public synchronized void onLocationChanged(Location loc) {
+            public void onLocationChanged(Location loc) {
+                synchronized (GeoPositionRequester.this) {
                 // Accuracy is rounded to whole meters, so 12.6 becomes 13. The error text is
                 // empty, so a fix at latitude or longitude 0 falls back to the generic failure
                 // message.
                 finish(loc, loc.getProvider(), GeoPositionRequester.this.hasGPS(), isGPSEnabled(),
                         isNetworkEnabled(), "", Math.round(loc.getAccuracy()));
+                }
             }
 
             public void	onProviderDisabled(String provider){
@@ -371,6 +373,8 @@ public abstract class GeoPositionRequester {
                 timeOut();
             }
         };
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         timer.schedule(task, timeOutMillis);
     }
