@@ -30,7 +30,7 @@ public class MediaGallery {
 	}
 	
 	/**
-	 * mediaType 0 picks internal images and 1 picks external videos. The context must be an
+	 * mediaType 0 picks external images and 1 picks external videos. The context must be an
 	 * Activity, because it is cast to start the picker.
 	 */
 	public void openGallery(Field componentField, int mediaType) {
@@ -38,7 +38,7 @@ public class MediaGallery {
 		
 		switch (mediaType) {
 		case 0:
-			mediaIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+			mediaIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			break;
 		case 1:
 			mediaIntent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
@@ -72,8 +72,15 @@ public class MediaGallery {
 			String imagePath = uriUtils.getPathByUri(uri);
 			file = new File(imagePath);
 			fileInputStream = new FileInputStream(file);
-			result = new byte[(int) file.length()];
-			fileInputStream.read(result);
+			byte[] bytes = new byte[(int) file.length()];
+			int offset = 0;
+			while (offset < bytes.length) {
+				int count = fileInputStream.read(bytes, offset, bytes.length - offset);
+				if (count < 0)
+					throw new IOException("Unexpected end of file");
+				offset += count;
+			}
+			result = bytes;
 		} catch (Exception e) {
 			e.printStackTrace();
 			
