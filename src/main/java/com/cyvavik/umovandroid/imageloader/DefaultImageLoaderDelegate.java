@@ -81,6 +81,7 @@ public class DefaultImageLoaderDelegate implements ImageLoaderDelegate {
 				} catch (Exception e) {
 				}
 		}
+		file.delete();
 		return false;
 	}
 
