@@ -35,6 +35,7 @@ public class ImageLoader {
 	private static int threadPoolSize = 6;
 	private static ExecutorService threadPool;
 	private static HashMap<String, Object> identifierLocks;
+	private static HashMap<String, Integer> identifierLockCounts;
 	private static ImageDownloadMode downloadMode;
 	private ImageLoaderListener listener;
 	private MultimediaLinksService linksService;
@@ -44,6 +45,7 @@ public class ImageLoader {
 
 	static {
 		identifierLocks = new HashMap<String, Object>();
+		identifierLockCounts = new HashMap<String, Integer>();
 		memoryCache = new BitmapMemoryCache(30);
 		downloadMode = ImageDownloadMode.SAVE_WHILE_DOWNLOADING;
 	}
@@ -296,6 +298,8 @@ public class ImageLoader {
 				if (!identifierLocks.containsKey(identifier))
 					identifierLocks.put(identifier, new Object());
 				lock = identifierLocks.get(identifier);
+				Integer count = identifierLockCounts.get(identifier);
+				identifierLockCounts.put(identifier, count == null ? 1 : count + 1);
 			} catch (Exception e) {
 				// A fresh object is shared with no other task, so this load is not serialized.
 				lock = new Object();
@@ -307,7 +311,13 @@ public class ImageLoader {
 	private void unlockIdentifier() {
 		synchronized (getClass()) {
 			try {
-				identifierLocks.remove(getImageIdentifier());
+				String identifier = getImageIdentifier();
+				Integer count = identifierLockCounts.get(identifier);
+				if (count == null || count <= 1) {
+					identifierLockCounts.remove(identifier);
+					identifierLocks.remove(identifier);
+				} else
+					identifierLockCounts.put(identifier, count - 1);
 			} catch (Exception e) {
 			}
 		}
