@@ -260,7 +260,8 @@ public class ArithmeticalCalculator extends BaseExpressionCalculator {
 
     /**
      * Returns whole days or whole minutes between the two values. Both sides are reduced the same
-     * way before subtracting, and integer division truncates toward zero. Example: 10:45 - 09:30 =
+     * way before subtracting. Minutes truncate toward zero, and days are rounded so that a
+     * daylight-saving hour does not change the count. Example: 10:45 - 09:30 =
      * 4,500,000 ms / 60,000 = 75.
      */
     public long subtractTwoObjectDates(ExpressionValue left, ExpressionValue right, boolean onlyTime) {
@@ -283,7 +284,8 @@ public class ArithmeticalCalculator extends BaseExpressionCalculator {
         Date leftDate = leftCalendar.getTime();
         Date rightDate = rightCalendar.getTime();
 
-        return (leftDate.getTime() - rightDate.getTime()) / (onlyTime ? (1000 * 60) : 86400000);
+        long span = leftDate.getTime() - rightDate.getTime();
+        return onlyTime ? span / (1000 * 60) : Math.round(span / 86400000D);
     }
 
     /**
