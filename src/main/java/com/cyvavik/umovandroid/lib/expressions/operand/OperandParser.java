@@ -176,6 +176,11 @@ public class OperandParser
 		OperandDescriptor desc = new OperandDescriptor();
 		
 		String[] split = this.splitTypeAndArguments(str);
+		if ( split[0] == null )
+		{
+			split[0] = "";
+			split[1] = str;
+		}
 		desc.setType(split[0]);
 		
 		Vector<String> args;
@@ -381,12 +386,12 @@ public class OperandParser
 					{
 						// Copies through the first '{' and then consumes characters while counting
 						// braces until they balance. Example with ',': "${A{x,y}},z" gives
-						// "${A{x,y}}" and then "z". Every '{' must be closed, or charAt(0) runs
-						// past the end of the string.
+						// "${A{x,y}}" and then "z". An unclosed '{' takes the rest of the
+						// string.
 						buff = str.substring(0, str.indexOf("{") + 1 );
 						str = str.substring( buff.length() );
 						
-						while ( qtd > 0 ) 
+						while ( ( qtd > 0 ) && ( str.length() > 0 ) ) 
 						{
 							if (str.charAt (0) == '{' ) qtd++;
 							else if (str.charAt (0) == '}' ) qtd--;
