@@ -57,7 +57,7 @@ public class CTEFunctionOperand extends Operand {
 		else if(!(cte.length()<=44 && cte.length()>=44))
 			return false;
 
-		int dv = Integer.valueOf(String.valueOf(cte.charAt(cte.length()-1)));
+		int dv = Character.digit(cte.charAt(cte.length()-1), 10);
 
 		String partOfTheCte = cte.substring(0,cte.length()-1);
 
