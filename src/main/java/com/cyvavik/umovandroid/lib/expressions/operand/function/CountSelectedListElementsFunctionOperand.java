@@ -30,7 +30,8 @@ public class CountSelectedListElementsFunctionOperand extends Operand {
 
 	@Override
 	public ExpressionValue calculateValue() {
-		return new ExpressionValue(String.valueOf(getActivityFieldManipulator().getCountSelectedListElements(fieldId)));
+		text = String.valueOf(getActivityFieldManipulator().getCountSelectedListElements(fieldId));
+		return new ExpressionValue(text);
 	}
 
 	/**
