@@ -42,7 +42,7 @@ public class ModuleFunctionOperand extends Operand {
 		
 		BigDecimal result = null;
 		// A zero divisor skips the division, and the result becomes an empty string.
-		if(!op2.equals(BigDecimal.ZERO))
+		if(op2.signum() != 0)
 			try {
 				// BigDecimal.remainder keeps the sign of the dividend. For example, 7 mod 3 is 1,
 				// -7 mod 3 is -1, and 7.5 mod 2 is 1.5.
