@@ -74,9 +74,9 @@ public class GroupOperand extends Operand {
                 if (masterGroup == null) {
                     resultValue = new ExpressionValue("");
                 } else {
-                    // fieldId must be non-null here, because a switch on a null String throws
-                    // NullPointerException.
-                    switch (fieldId) {
+                    // The attribute id taken from fieldId must be non-null here, because a switch
+                    // on a null String throws NullPointerException.
+                    switch (attributeIdStartAndEndSubstringIndexes[0]) {
                         case ALTERNATIVE_IDENTIFIER_FIELD:
                             resultValue = new ExpressionValue(masterGroup.getAlternativeId());
                             break;
