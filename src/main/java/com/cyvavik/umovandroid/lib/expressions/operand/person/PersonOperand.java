@@ -44,7 +44,7 @@ public class PersonOperand extends Operand {
         else {
             try {
                 // Unlike the location operand there is no current-task check, and any exception
-                // silently leaves the empty default (null, "").
+                // is printed and leaves the empty default (null, "").
                 String relationshipId = super.getAnswerFieldIdRelationship(getFieldIdForRelationship());
                 // A null or empty relationship id gives a value built from that id, with no
                 // database query.
@@ -56,6 +56,7 @@ public class PersonOperand extends Operand {
                         relationshipId, getTaskExecutionManager());
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         // No prefix is added here. A description that is blank after trim() is not appended, so "
