@@ -29,8 +29,8 @@ public class SubgroupOperand extends Operand {
     public ExpressionValue calculateValue() {
 
         ExpressionValue expressionValue;
-        // The array is used only for the final substring; the switch below compares the raw
-        // fieldId.
+        // The array holds the field id without its substring range, followed by the start and
+        // end substring indexes; the switch below compares that field id.
         String[] fieldIdStartAndEndSubstringIndexes = getAttributeIdStartAndEndSubstringIndexes(this.getFieldId());
 
         Item currentItem = getTaskExecutionManager().getCurrentItem();
@@ -50,7 +50,7 @@ public class SubgroupOperand extends Operand {
                 // fieldId must not be null, because a switch on a null String throws
                 // NullPointerException. Only exactly "description" or "alternativeId" select a
                 // value, and anything else gives "".
-                switch (this.fieldId){
+                switch (fieldIdStartAndEndSubstringIndexes[0]){
                     case DESCRIPTION_FIELD:
                         expressionValue = new ExpressionValue(itemGroup.getDescription());
                         break;
