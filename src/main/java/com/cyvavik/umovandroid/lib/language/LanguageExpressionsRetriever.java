@@ -1,6 +1,7 @@
 package com.cyvavik.umovandroid.lib.language;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -82,12 +83,22 @@ public abstract class LanguageExpressionsRetriever {
   public Properties loadPropertiesFileForLocale(Locale locale) {
 
     Properties result = new Properties();
+    InputStream stream = null;
     try {
 
-      result.load(getClass().getResourceAsStream("/com/cyvavik/umovandroid/lib/language/res/" + getMessagesPropertiesFilename(locale) + ".properties"));
+      stream = getClass().getResourceAsStream("/com/cyvavik/umovandroid/lib/language/res/" + getMessagesPropertiesFilename(locale) + ".properties");
+      result.load(stream);
     } catch (IOException e) {
 
       e.printStackTrace();
+    } finally {
+      if (stream != null) {
+        try {
+          stream.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
     return result;
   }
