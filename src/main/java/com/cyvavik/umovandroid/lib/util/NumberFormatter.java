@@ -102,7 +102,7 @@ public class NumberFormatter {
 				if (decimalFormattedValue.indexOf(".") == -1) 
 					decimalFormattedValue = "-" + decimalFormattedValue;
 				else
-					if ((Integer.parseInt(decimalFormattedValue.substring(0, decimalFormattedValue.indexOf("."))) != 0) || (Integer.parseInt(decimalFormattedValue.substring(decimalFormattedValue.indexOf(".")+1)) != 0))
+					if (new BigDecimal(decimalFormattedValue).signum() != 0)
 						decimalFormattedValue = "-" + decimalFormattedValue;
 			}
 			return decimalFormattedValue;
@@ -112,7 +112,7 @@ public class NumberFormatter {
 	
 	public String roundingValueNumericField(String value, int decimals){		
 		BigDecimal bigDecimal = new BigDecimal(value);
-		return String.valueOf(bigDecimal.setScale(decimals,RoundingMode.HALF_EVEN));                 
+		return bigDecimal.setScale(decimals,RoundingMode.HALF_EVEN).toPlainString();                 
 	}
 	
 	public String convertMinutesToHourAndMinutes(long minutes, boolean invertSignal) {
