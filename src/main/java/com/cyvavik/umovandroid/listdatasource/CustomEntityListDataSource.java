@@ -21,7 +21,7 @@ import com.cyvavik.umovandroid.service.ValidationExpressionService;
 import com.cyvavik.umovandroid.type.ExpressionToSqlDynamicDataType;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -69,9 +69,9 @@ public class CustomEntityListDataSource extends ListDataSource {
 	 * This method is used to remove any duplicate selectable items in list field using custom entity.
 	 * */
 	protected List<ActivityListContentElement> getElementsWithoutDuplicateData(List<ActivityListContentElement> elements) {
-		// Duplicates are decided by the elements' equals and hashCode. Passing through a HashSet
-		// does not keep the original order.
-		Set<ActivityListContentElement> elementsSet = new HashSet<ActivityListContentElement>(elements);
+		// Duplicates are decided by the elements' equals and hashCode. Passing through a LinkedHashSet
+		// keeps the original order.
+		Set<ActivityListContentElement> elementsSet = new LinkedHashSet<ActivityListContentElement>(elements);
 		return Lists.newArrayList(elementsSet);
 	}
 
