@@ -101,6 +101,7 @@ public class ChronometerTime {
 		this.seconds = 0;
 		this.minutes = 0;
 		this.hours = 0;
+		this.milliseconds = 0;
 	}
 
 	/**
