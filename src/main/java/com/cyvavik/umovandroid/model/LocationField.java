@@ -150,6 +150,7 @@ public class LocationField implements Serializable, Comparable<LocationField> {
 			valueDescription = valuesList.get(selectedIndex).getValueDescription();
 		} else {
 			value = "";
+			valueDescription = "";
 		}
 	}
 
