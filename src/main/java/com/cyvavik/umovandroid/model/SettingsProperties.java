@@ -85,8 +85,7 @@ public class SettingsProperties {
 	public static SettingsProperties load() {
 
 		SettingsProperties settings;
-		try {
-			InputStream props = SettingsProperties.class.getResourceAsStream("/settings.properties");
+		try (InputStream props = SettingsProperties.class.getResourceAsStream("/settings.properties")) {
 			Properties p = new Properties();
 			p.load(props);
 			settings = load(p);
