@@ -50,6 +50,13 @@ public class TaskGPSExecutionAlertData implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		int result = (int) (taskId ^ (taskId >>> 32));
+		result = 31 * result + (int) (activityId ^ (activityId >>> 32));
+		return result;
+	}
+
 	public long getTaskId() {
 		return taskId;
 	}
