@@ -21,7 +21,8 @@ public class LocationBinder extends GenericEcaBinder {
 		binder.setRecordComplement3(domain.getCustomField3());
 		binder.setRecordComplement4(domain.getCustomField4());
 		binder.setRecordComplement5(domain.getCustomField5());
-		binder.setRecordComplement6(domain.getCustomField7());
+		binder.setRecordComplement6(domain.getCustomField6());
+		binder.setRecordComplement7(domain.getCustomField7());
 		binder.setRecordComplement8(domain.getCustomField8());
 		binder.setRecordComplement9(domain.getCustomField9());
 		binder.setRecordComplement10(domain.getCustomField10());
