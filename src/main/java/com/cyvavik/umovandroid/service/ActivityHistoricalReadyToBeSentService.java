@@ -199,6 +199,8 @@ public class ActivityHistoricalReadyToBeSentService extends CrudService<Activity
             FieldHistoricalService fieldHistoricalService = new FieldHistoricalService(getContext());
 
             FieldHistoricalReadyToBeSentService fieldHistoricalReadyToBeSentService = new FieldHistoricalReadyToBeSentService(getContext());
+            MediaHistoricalService mediaHistoricalService = new MediaHistoricalService(getContext());
+            MediaHistoricalReadyToBeSentService mediaHistoricalReadyToBeSentService = new MediaHistoricalReadyToBeSentService(getContext());
 
             List<ActivityHistorical> activityHistoricals = activityHistoricalService.retrieveCompletedHistoricals().getQueryResult();
 
@@ -212,6 +214,12 @@ public class ActivityHistoricalReadyToBeSentService extends CrudService<Activity
                 for (FieldHistorical fieldHistorical : fieldHistoricals) {
 
                     fieldHistoricalReadyToBeSentService.create(fieldHistorical);
+                }
+
+                List<MediaHistorical> mediaHistoricals = mediaHistoricalService.retrieveByActivityHistorical(activityHistorical.getId()).getQueryResult();
+                for (MediaHistorical mediaHistorical : mediaHistoricals) {
+
+                    mediaHistoricalReadyToBeSentService.create(mediaHistorical);
                 }
 
                 // Originals are deleted only after their copies exist, inside the same
