@@ -409,6 +409,12 @@ public class AutomaticActivityExecutionService extends Service {
 				dataBaseManager.endDataBaseTransaction();
 			}
 
+			if( ! ok ) {
+				addLog(activityTask, execution.getCurrentTask(), "Can't move the activity historicals to be sent.");
+				cancelActivityExecution(execution);
+				return;
+			}
+
 
 			syncIfNeeded(activityTask);
 			
