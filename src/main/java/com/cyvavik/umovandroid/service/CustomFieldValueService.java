@@ -76,11 +76,15 @@ public class CustomFieldValueService extends CrudService<CustomFieldValue> {
                 break;
             case TASK_ITEM:
                 TaskItemService taskItemService = new TaskItemService(getContext());
-                currentId = taskItemService.getIdByTaskAndItem(taskExecutionManager.getCurrentTask().getId(), getCurrentItemId(taskExecutionManager));
+                if (taskExecutionManager.getCurrentTask() != null) {
+                    currentId = taskItemService.getIdByTaskAndItem(taskExecutionManager.getCurrentTask().getId(), getCurrentItemId(taskExecutionManager));
+                }
                 break;
             case LOCATION_ITEM:
                 LocationItemService locationItemService = new LocationItemService(getContext());
-                currentId = locationItemService.getIdByLocationAndItem(taskExecutionManager.getCurrentTask().getLocationId(), getCurrentItemId(taskExecutionManager));
+                if (taskExecutionManager.getCurrentTask() != null) {
+                    currentId = locationItemService.getIdByLocationAndItem(taskExecutionManager.getCurrentTask().getLocationId(), getCurrentItemId(taskExecutionManager));
+                }
                 break;
         }
 
