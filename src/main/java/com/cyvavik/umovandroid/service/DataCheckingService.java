@@ -168,10 +168,10 @@ public abstract class DataCheckingService extends Service {
 				addUnfilledItemsDetails(task, section, isSingleSection, fieldHistoricalsMap, isCertelEnvironment, taskExecutionManager);
 			}
 		}		
-		// The all-items-filled message is added only when the list holds exactly one view after
-		// the scan. addUnfilledItemsDetails uses the same size-1 test to add its unfilled-items
+		// The all-items-filled message is added only when the list holds no views after the
+		// scan. addUnfilledItemsDetails uses the same empty-list test to add its unfilled-items
 		// header.
-		if ((!isCollectedData) && (views.size() == 1)) {
+		if ((!isCollectedData) && (views.isEmpty())) {
 			addLineBreak();
 			
 			final String message = LanguageService.getValue(getContext(), "datacheking.allitemsfilled");
@@ -253,9 +253,9 @@ public abstract class DataCheckingService extends Service {
 		for (Item item : items) {
 			if (!isItemFilled(fieldHistoricalsMapTemp, item, isCertelEnvironment)) {
 				if (!printedSectionName) {
-					// The unfilled-items header is added only when the list holds exactly one view
+					// The unfilled-items header is added only when the list holds no views
 					// at the first unfilled item of a section.
-					if (views.size() == 1) {
+					if (views.isEmpty()) {
 						addLineBreak();
 						
 						final String message = LanguageService.getValue(getContext(), "datacheking.unfilleditems");
@@ -530,9 +530,9 @@ public abstract class DataCheckingService extends Service {
 				// item but keep the key's grouping duplicate id. The default item is used bare,
 				// without a lookup.
 				if (section.isAllowDuplicateItems() && itemId.longValue() != systemParametersService.getSystemParameters().getDefaultItemId()) {
-					Item itemQuery = getItemsFromDatabaseOrMemory(itemService, itemId, item, section.getId()).get(0);
+					List<Item> itemsQuery = getItemsFromDatabaseOrMemory(itemService, itemId, item, section.getId());
 					
-					items = createItemListWithDuplicate(itemQuery, item);
+					items = itemsQuery.isEmpty() ? itemsQuery : createItemListWithDuplicate(itemsQuery.get(0), item);
 				}
 				else if (itemId.longValue() == systemParametersService.getSystemParameters().getDefaultItemId()) {
 					items = Arrays.asList(item);
