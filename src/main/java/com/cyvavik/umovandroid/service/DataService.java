@@ -31,7 +31,7 @@ public class DataService extends Service {
 	}
 
 	/**
-	 * ok=true with an empty message means none of the six counted historical types is pending.
+	 * ok=true with an empty message means none of the seven counted historical types is pending.
 	 * Otherwise the result is ok=false and the message has one line per pending type.
 	 */
 	public DataResult<Void> verifyPendingSendingData() {
@@ -54,10 +54,11 @@ public class DataService extends Service {
                 .getQueryResult()
                 .size();
 
-		// The duplicated-task count is not part of this check.
+		// The duplicated-task count is part of this check.
 		if (countActivityHistorical == 0 && countFieldHistoricalReadyToBeSent == 0 && countGeoPositionHistorical == 0
 				&& countMediaHistoricalReadyToBeSent == 0
-				&& countTaskExecutionHistorical == 0 && countLocationDataHistorical == 0) {
+				&& countTaskExecutionHistorical == 0 && countLocationDataHistorical == 0
+				&& countDuplicatedTaskHistorical == 0) {
 
 			return new DataResult<>(true, "", null);
 		}
