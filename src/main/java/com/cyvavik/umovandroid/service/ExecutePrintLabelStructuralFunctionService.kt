@@ -146,38 +146,17 @@ class ExecutePrintLabelStructuralFunctionService(private val context: Context) {
     fun createLabelToPrintWithBulkTotal(labelToPrint: String, bulkTotal: Int): String {
         val stringBuilder = StringBuilder()
 
-        val regexLabelPrintVolumeCount =
-            getElementWasFoundByRegex(
-                regex = "\\#contador_volumes#",
-                labelPrinter = labelToPrint,
-                index = 0
-            )
-
-        val regexLabelPrintVolumeBarcode =
-            getElementWasFoundByRegex(
-                regex = "\\#contador_volumes_barcode#",
-                labelPrinter = labelToPrint,
-                index = 0
-            )
-
-        val regexLabelPrintTotalVolumesBarCode =
-            getElementWasFoundByRegex(
-                regex = "\\#total_volumes_barcode#",
-                labelPrinter = labelToPrint,
-                index = 0
-            )
-
         (1..bulkTotal).forEach { i ->
             val labelToPrintWithBulkVolume =
-                labelToPrint.replace(regexLabelPrintVolumeCount, i.toString(), false).trim()
+                labelToPrint.replace("#contador_volumes#", i.toString(), false).trim()
 
             // padStart only widens the text, so 12345 stays 12345.
             val labelToPrintWithBulkVolybarcode =
-                labelToPrintWithBulkVolume.replace(regexLabelPrintVolumeBarcode,
+                labelToPrintWithBulkVolume.replace("#contador_volumes_barcode#",
                     i.toString().padStart(4, '0'), false).trim()
 
             val labelToPrintWithBulkTotalVolybarcode =
-                labelToPrintWithBulkVolybarcode.replace(regexLabelPrintTotalVolumesBarCode,
+                labelToPrintWithBulkVolybarcode.replace("#total_volumes_barcode#",
                     bulkTotal.toString().padStart(4, '0'), false).trim()
 
             stringBuilder.append(labelToPrintWithBulkTotalVolybarcode)
