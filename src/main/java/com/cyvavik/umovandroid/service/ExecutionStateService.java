@@ -33,14 +33,16 @@ public class ExecutionStateService extends CrudService<ExecutionState> {
      * first stored record is used.
      */
     public synchronized ExecutionState getExecutionState() {
-        if (cachedExecutionState == null) {
-            if (getRecordsCount() == 0) {
-                cachedExecutionState = this.convertFromOldSystemParametersData();
-            } else {
-                cachedExecutionState = (ExecutionState) retrieveAll().getQueryResult().get(0);
+        synchronized (ExecutionStateService.class) {
+            if (cachedExecutionState == null) {
+                if (getRecordsCount() == 0) {
+                    cachedExecutionState = this.convertFromOldSystemParametersData();
+                } else {
+                    cachedExecutionState = (ExecutionState) retrieveAll().getQueryResult().get(0);
+                }
             }
+            return cachedExecutionState;
         }
-        return cachedExecutionState;
     }
 
     public void saveExecutionState(ExecutionState parExecutionState) {
