@@ -49,25 +49,29 @@ public class FeatureToggleService extends CrudService<FeatureToggle> {
      * @return FeatureToggle
      */
     public synchronized FeatureToggle getFeatureToggle() {
+        synchronized (FeatureToggleService.class) {
+            // Once built, the object is reused until releaseFeatureToogle clears it. Rows written to
+            // the table after that point are not seen before then.
+            if (cachedFeatureToggle == null) { // not loaded yet
 
-        // Once built, the object is reused until releaseFeatureToogle clears it. Rows written to
-        // the table after that point are not seen before then.
-        if (cachedFeatureToggle == null) { // not loaded yet
+                // The object starts with its default flags. Rows only ever switch flags to true, so a
+                // feature whose row is absent keeps its default.
+                cachedFeatureToggle = new FeatureToggle();
 
-            // The object starts with its default flags. Rows only ever switch flags to true, so a
-            // feature whose row is absent keeps its default.
-            cachedFeatureToggle = new FeatureToggle();
+                DataResult<FeatureToggle> featureToggleList = retrieveAll();
 
-            DataResult<FeatureToggle> featureToggleList = retrieveAll();
+                // for each flag
+                for (FeatureToggle singleFlag: featureToggleList.getQueryResult()) {
+                    // With no rows, the loop body never runs and the defaults are returned.
+                    loadFeatureToggle(singleFlag);
+                }
 
-            // for each flag
-            for (FeatureToggle singleFlag: featureToggleList.getQueryResult()) {
-                // With no rows, the loop body never runs and the defaults are returned.
-                loadFeatureToggle(singleFlag);
+                // enable the debugging feature toggles when in debug mode, even with no rows
+                cachedFeatureToggle.enableFeatureTogglesByDebugMode();
             }
-        }
 
-        return cachedFeatureToggle;
+            return cachedFeatureToggle;
+        }
     }
 
     /**
@@ -246,9 +250,6 @@ public class FeatureToggleService extends CrudService<FeatureToggle> {
         if (singleFlag.getFeatureId() == 1065L) {
             cachedFeatureToggle.setMustRetryGetGeocoordinatesWithAnotherProvider(true);
         }
-
-        // enable the debugging feature toggles when in debug mode
-        cachedFeatureToggle.enableFeatureTogglesByDebugMode();
     }
 
     /**
