@@ -638,10 +638,10 @@ public class FieldHistoricalService extends CrudService<FieldHistorical>{
 	}
 	
 	/**
-	 * Removes one field from the index and cascades upward. An emptied item key is dropped and the
-	 * item is removed from the completed-items set. An emptied section is dropped. An emptied
-	 * index becomes null, so every reader must null-check getCurrentFieldHistoricals().
-	 * addCurrentFieldHistorical recreates it when needed.
+	 * Removes one field from the index and cascades upward. An emptied item key is dropped, and the
+	 * item leaves the completed-items set once no grouping of it holds answers. An emptied section
+	 * is dropped. An emptied index becomes null, so every reader must null-check
+	 * getCurrentFieldHistoricals(). addCurrentFieldHistorical recreates it when needed.
 	 */
 	public void removeCurrentFieldHistorical(FieldHistorical fieldHistorical, TaskExecutionManager taskExecutionManager){
 		long sectionId = fieldHistorical.getSectionId();
@@ -661,7 +661,9 @@ public class FieldHistoricalService extends CrudService<FieldHistorical>{
 					
 					if (itemHistoricals.isEmpty()){
 						sectionFields.remove(sectionItemKey);
-						removeCompletedItem(sectionId, itemGroupId, itemId, taskExecutionManager);
+						if (!hasSomeHistoricalFromSectionAndItem(sectionId, itemId, taskExecutionManager)){
+							removeCompletedItem(sectionId, itemGroupId, itemId, taskExecutionManager);
+						}
 						
 						if (sectionFields.isEmpty()){
 							taskExecutionManager.getCurrentFieldHistoricals().remove(sectionId);
@@ -752,8 +754,7 @@ public class FieldHistoricalService extends CrudService<FieldHistorical>{
 	
 	/**
 	 * Drops the item key for this item and grouping, and removes the item id from its completed
-	 * set. That set is keyed by item id only, so other groupings of the same item that still hold
-	 * answers are unmarked as well.
+	 * set unless another grouping of the same item still holds answers.
 	 */
 	public void removeCurrentFieldHistoricalsFromSectionAndItem(Section section, Item item, TaskExecutionManager taskExecutionManager) {
 		if (taskExecutionManager.getCurrentFieldHistoricals() != null){
@@ -761,7 +762,9 @@ public class FieldHistoricalService extends CrudService<FieldHistorical>{
 			
 			if (sectionFields != null){
 				sectionFields.remove(FieldHistoricalService.getKeyForItemIdAndGroupingDuplicateItemId(item.getId(), item.getGroupingDuplicateItemId()));
-				removeCompletedItemFromSectionAndItem(section.getId(), item, taskExecutionManager);
+				if (!hasSomeHistoricalFromSectionAndItem(section.getId(), item.getId(), taskExecutionManager)){
+					removeCompletedItemFromSectionAndItem(section.getId(), item, taskExecutionManager);
+				}
 				
 				if (sectionFields.isEmpty()){
 					taskExecutionManager.getCurrentFieldHistoricals().remove(section.getId());
@@ -1050,12 +1053,19 @@ public class FieldHistoricalService extends CrudService<FieldHistorical>{
 	 */
 	public static Map<String, Map<Long, FieldHistorical>> mountStructureOfHistoricals(long sectionId, List<FieldHistorical> fieldHistoricals) { 
 		Map<Long, Map<String, Map<Long, FieldHistorical>>> mapHistoricals = new HashMap<Long, Map<String, Map<Long, FieldHistorical>>>();		
-		Map<String, Map<Long, FieldHistorical>> sectionFields = new HashMap<String, Map<Long, FieldHistorical>>();
-		Map<Long, FieldHistorical> itemFields = new HashMap<Long, FieldHistorical>();
 		for (FieldHistorical fieldHistorical : fieldHistoricals) {
+			Map<String, Map<Long, FieldHistorical>> sectionFields = mapHistoricals.get(fieldHistorical.getSectionId());
+			if (sectionFields == null) {
+				sectionFields = new HashMap<String, Map<Long, FieldHistorical>>();
+				mapHistoricals.put(fieldHistorical.getSectionId(), sectionFields);
+			}
+			String itemKey = FieldHistoricalService.getKeyForItemIdAndGroupingDuplicateItemId(fieldHistorical.getItemId(), fieldHistorical.getGroupingDuplicateItem());
+			Map<Long, FieldHistorical> itemFields = sectionFields.get(itemKey);
+			if (itemFields == null) {
+				itemFields = new HashMap<Long, FieldHistorical>();
+				sectionFields.put(itemKey, itemFields);
+			}
 			itemFields.put(fieldHistorical.getFieldId(), fieldHistorical);
-			sectionFields.put(FieldHistoricalService.getKeyForItemIdAndGroupingDuplicateItemId(fieldHistorical.getItemId(), fieldHistorical.getGroupingDuplicateItem()), itemFields);
-			mapHistoricals.put(fieldHistorical.getSectionId(), sectionFields);
 		}
 				
 		return mapHistoricals.get(sectionId);
