@@ -132,10 +132,15 @@ public class InfoHistoricalService extends CrudService<InfoHistorical> {
     private String getSignalLevel(TelephonyManager tm) {
         String signalString = "";
         try {
-            // The listener is registered, read and unregistered in turn. The value is whatever it
-            // held at the moment of reading. Null counts as empty for TextUtils.isEmpty and gives
-            // the placeholder.
+            // The listener is registered, read and unregistered in turn. On API 28 and up it is
+            // first given the current strength read from the TelephonyManager. The value is
+            // whatever it held at the moment of reading. Null counts as empty for
+            // TextUtils.isEmpty and gives the placeholder.
             SignalStrengthListener signalStrengthListener = new SignalStrengthListener();
+            SignalStrength currentStrength = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? tm.getSignalStrength() : null;
+            if (currentStrength != null) {
+                signalStrengthListener.onSignalStrengthsChanged(currentStrength);
+            }
             tm.listen(signalStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             signalString = signalStrengthListener.getSignalStrength();
             tm.listen(signalStrengthListener, PhoneStateListener.LISTEN_NONE);
