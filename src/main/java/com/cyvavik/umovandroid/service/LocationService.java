@@ -52,7 +52,7 @@ public class LocationService extends CrudService<Location> {
         if (splitResult != null) {
             try {
                 lon = Double.parseDouble(splitResult[1].trim());
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             }
         }
 
@@ -123,7 +123,7 @@ public class LocationService extends CrudService<Location> {
 
         if (location == null) {
             DataResult<Location> locationResult = retrieveByCentralId(task.getLocationId());
-            location = locationResult.getQueryResult().get(0);
+            location = locationResult.getQueryResult().isEmpty() ? null : locationResult.getQueryResult().get(0);
             task.setLocation(location);
         }
 
