@@ -1,6 +1,7 @@
 package com.cyvavik.umovandroid.service;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -218,7 +219,7 @@ public class MediaHistoricalReadyToBeSentService extends CrudService<MediaHistor
         AgentService agentService = getServiceProvider().getService(AgentService.class);
         // The first parameter starts the query string with "?"; every later one is appended with
         // "&".
-        parameters += "?AGE_LOGIN=" + agentService.getCurrentAgent().getLogin();
+        parameters += "?AGE_LOGIN=" + Uri.encode(agentService.getCurrentAgent().getLogin());
         parameters += "&BLOCO_FOTO=" + packageNumber;
         parameters += "&TAR_COD=" + mediaHistorical.getTaskId();
         parameters += "&PES_COD=" + mediaHistorical.getActivityId();
@@ -226,7 +227,7 @@ public class MediaHistoricalReadyToBeSentService extends CrudService<MediaHistor
         // TAMANHO_BLOCO is this package's actual length, which can be smaller than the maximum
         // size for the last package.
         parameters += "&TAMANHO_BLOCO=" + packageSize;
-        parameters += "&IDENTIFICADOR=" + mediaHistorical.getIdentifier();
+        parameters += "&IDENTIFICADOR=" + Uri.encode(mediaHistorical.getIdentifier());
         parameters += "&IMAGE_BY_IMAGEFIELD=" + mediaHistorical.isMediaByMediaField();
         parameters += "&CHECKSUM=" + checksum;
         parameters += "&TIPO_MIDIA=" + mediaHistorical.getMediaType();
@@ -245,11 +246,11 @@ public class MediaHistoricalReadyToBeSentService extends CrudService<MediaHistor
     private String getParametersMakePhoto(MediaHistorical mediaHistorical) {
         String parameters = "";
         AgentService agentService = getServiceProvider().getService(AgentService.class);
-        parameters += "?AGE_LOGIN=" + agentService.getCurrentAgent().getLogin();
+        parameters += "?AGE_LOGIN=" + Uri.encode(agentService.getCurrentAgent().getLogin());
         parameters += "&TAR_COD=" + mediaHistorical.getTaskId();
         parameters += "&PES_COD=" + mediaHistorical.getActivityId();
         parameters += "&FOTO_COD=" + mediaHistorical.getId();
-        parameters += "&IDENTIFICADOR=" + mediaHistorical.getIdentifier();
+        parameters += "&IDENTIFICADOR=" + Uri.encode(mediaHistorical.getIdentifier());
         parameters += "&IMAGE_BY_IMAGEFIELD=" + mediaHistorical.isMediaByMediaField();
         parameters += "&TIPO_MIDIA=" + mediaHistorical.getMediaType();
         parameters += "&EXTENSAO=" + getFileExtension(mediaHistorical);
