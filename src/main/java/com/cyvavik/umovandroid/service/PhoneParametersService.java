@@ -48,8 +48,8 @@ public class PhoneParametersService extends Service {
 	}
 
 	/**
-	 * Prefers Wi-Fi and reports "3G" for any available mobile network, whatever its type. Any
-	 * exception, such as a missing network type, yields "NoNetwork".
+	 * Prefers a connected Wi-Fi network and reports "3G" for any connected mobile network,
+	 * whatever its type. Any exception, such as a missing network type, yields "NoNetwork".
 	 */
 	public String getNetworkInterface() {
 		try {
@@ -57,9 +57,9 @@ public class PhoneParametersService extends Service {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo wifiStatus = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo mobileStatus = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			if (wifiStatus.isAvailable()) {
+			if (wifiStatus.isConnected()) {
 				return "WiFi";
-			} else if (mobileStatus.isAvailable()) {
+			} else if (mobileStatus.isConnected()) {
 				return "3G";
 			}
 			return "NoNetwork";
