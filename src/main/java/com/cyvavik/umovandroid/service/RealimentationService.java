@@ -96,7 +96,7 @@ public class RealimentationService {
 			if (fieldTotalParcial != null) {
 				fieldsSearchedByName.add(fieldTotalParcial);
 			}
-			entityUpdaterByFieldHistorical.addAll(this.getItemStaticCustomFieldTwoUpdater(fields, taskExecutionManager));
+			entityUpdaterByFieldHistorical.addAll(this.getItemStaticCustomFieldTwoUpdater(fieldsSearchedByName, taskExecutionManager));
 		}
 
 		// Skips loading the field history when no field matched.
