@@ -116,11 +116,15 @@ public class SectionsAndConferenceService {
                 // There is one entry per (itemId, grouping) pair, so duplicated occurrences of one
                 // item are listed separately.
                 for (ItemIdAndGroupingDuplicatedItem itemIdAndGroupingDuplicatedItem : itemIdAndGroupingDuplicatedItems) {
+                    Item sourceItem = items.get(itemIdAndGroupingDuplicatedItem.getItemId());
+                    if (sourceItem == null) {
+                        continue;
+                    }
                     ItemConference itemConference = new ItemConference();
                     // Each entry clones the Item. Setting the grouping id below then does not
                     // change the shared map entry that other pairs with the same item id also
                     // read.
-                    Item item = (Item) items.get(itemIdAndGroupingDuplicatedItem.getItemId()).clone();
+                    Item item = (Item) sourceItem.clone();
                     item.setGroupingDuplicateItemId(itemIdAndGroupingDuplicatedItem.getGroupingDuplicatedItem());
                     itemConference.setItem(item);
                     sectionConference.getItemsConferences().add(itemConference);
