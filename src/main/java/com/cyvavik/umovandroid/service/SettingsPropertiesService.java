@@ -16,13 +16,15 @@ public class SettingsPropertiesService extends Service {
         super(context);
     }
 
-    public synchronized SettingsProperties getSettingsProperties() {
+    public SettingsProperties getSettingsProperties() {
 
-        if (settingsProperties == null) {
-            settingsProperties = SettingsProperties.load();
+        synchronized (SettingsPropertiesService.class) {
+            if (settingsProperties == null) {
+                settingsProperties = SettingsProperties.load();
+            }
+
+            return settingsProperties;
         }
-
-        return settingsProperties;
     }
 
 
