@@ -61,7 +61,8 @@ public class SystemParametersService extends CrudService<SystemParameters> {
 					// Only the first row is used, since the table holds one parameters record.
 					cachedParameters = result.getQueryResult().get(0);
 				}catch (Exception e) {
-					e.toString();
+					UMovTroublesOnExecutionLogService log = new UMovTroublesOnExecutionLogService(getContext());
+					log.saveLogFile(" *** Erro ao carregar os parâmetros do sistema: " + e.toString(), UMovTroublesOnExecutionLogCategory.ERROR);
 				}
 			}
 			return cachedParameters;
@@ -81,7 +82,8 @@ public class SystemParametersService extends CrudService<SystemParameters> {
 		
 		result = this.create(parameters);
 		if (result.isOk()==false){
-			result.getMessage();
+			UMovTroublesOnExecutionLogService log = new UMovTroublesOnExecutionLogService(getContext());
+			log.saveLogFile(" *** Erro ao criar os parâmetros do sistema: " + result.getMessage(), UMovTroublesOnExecutionLogCategory.ERROR);
 		}
 	}
 
