@@ -40,9 +40,9 @@ public class TaskGPSExecutionService extends Service {
         new Thread(new Runnable() {
             public void run() {
 
-                // Here getClass() is the anonymous Runnable's class. Background checks therefore
-                // wait on each other, but not on code locking TaskGPSExecutionService.class.
-                synchronized (getClass()) {
+                // Background checks lock TaskGPSExecutionService.class, so they wait on each other
+                // and on code locking TaskGPSExecutionService.class.
+                synchronized (TaskGPSExecutionService.class) {
                     // A coordinate of exactly 0 on either axis is treated as no position, and
                     // nothing is refreshed or saved.
                     if (latitude == 0 || longitude == 0)
