@@ -180,15 +180,17 @@ public class TaskGPSStateService extends CrudService<TaskGPSState> {
      */
     public void markTaskAsAlertShownSinceEnteredRadius(long taskId) {
 
-        TaskGPSState taskGPSState = retrieveByTaskId(taskId);
-        // Do not save this estatement
-        // If not is inside the radius, will be updated soon,
-        // and will be processed as the before the current operation
-        if (taskGPSState != null && taskGPSState.isInsideExecutionRadius()) {
+        synchronized (getClass()) {
+            TaskGPSState taskGPSState = retrieveByTaskId(taskId);
+            // Do not save this estatement
+            // If not is inside the radius, will be updated soon,
+            // and will be processed as the before the current operation
+            if (taskGPSState != null && taskGPSState.isInsideExecutionRadius()) {
 
-            taskGPSState.setAlertShownAndDismissedSinceEnteredRadius(true);
-            update(taskGPSState);
+                taskGPSState.setAlertShownAndDismissedSinceEnteredRadius(true);
+                update(taskGPSState);
 
+            }
         }
     }
 
