@@ -171,7 +171,7 @@ public class UMovTroublesOnExecutionLogService extends Service {
             if (activityHistorical.isHasAudioByActivityTask()) {
                 String audioFileIdentifier = activityHistorical.getIdentifier();
                 if (!new AudioPlayerAndRecorderService(context).audioFileExists(audioFileIdentifier)) {
-                    createLog(audioDescription, UMovTroublesOnExecutionLogCategory.ERROR);
+                    saveLogFile(createLog(audioDescription, UMovTroublesOnExecutionLogCategory.ERROR));
                 }
             }
         } catch (Exception ignored) {
