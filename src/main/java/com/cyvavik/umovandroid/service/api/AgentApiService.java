@@ -98,7 +98,7 @@ public class AgentApiService extends ApiService<Agent> {
 	}
 
 	/**
-	 * Only create sends the serialized agent. Update, route, local and task calls all post "data="
+	 * Only create and update send the serialized agent. Route, local and task calls all post "data="
 	 * with an empty value.
 	 */
 	@Override
@@ -107,7 +107,7 @@ public class AgentApiService extends ApiService<Agent> {
 			case OPERATION_CREATE:
 				return super.parseModelToXML(model, operation);
 			case OPERATION_UPDATE:
-				return "";
+				return super.parseModelToXML(model, operation);
 			default:
 				return "";
 		}
