@@ -1,6 +1,7 @@
 package com.cyvavik.umovandroid.service.api;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
@@ -155,7 +156,7 @@ public class ApiService<T> {
 	}
 
 	private String getPostData(T model, int operation) {
-		return "data=" + parseModelToXML(model, operation);
+		return "data=" + Uri.encode(parseModelToXML(model, operation));
 	}
 
 	/**
