@@ -31,8 +31,8 @@ public class GettingGeocoordinateFromGooglePlayServices {
 
     public void loadGeocoordinates() {
         // Progress is signalled before the permission check. Unless both fine and coarse location
-        // compare as PERMISSION_GRANTED, nothing is requested, and the callback gets progress but
-        // no success or error.
+        // compare as PERMISSION_GRANTED, nothing is requested, and the callback gets progress
+        // followed by a capture error.
         captureCallback.onCaptureProgress();
         if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -67,6 +67,8 @@ public class GettingGeocoordinateFromGooglePlayServices {
                     }
                 }
             });
+        } else {
+            captureCallback.onCaptureError();
         }
     }
 
