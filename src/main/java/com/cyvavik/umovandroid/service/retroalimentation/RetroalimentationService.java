@@ -68,6 +68,9 @@ public class RetroalimentationService {
                     if (executionMoment == retroalimentation.getExecutionMoment()) {
 
                         EntityRetroalimentation entityRetroalimentation = entityRetroalimentationFactory.getEntityRetroalimentation(this.context, retroalimentation.getEntity());
+                        if (entityRetroalimentation == null) {
+                            continue;
+                        }
                         entityRetroalimentation.setRetroalimentation(retroalimentation);
                         entityRetroalimentation.setTaskExecutionManager(taskExecutionManager);
 
