@@ -2,6 +2,7 @@ package com.cyvavik.umovandroid.service.structuralfunction.scheduling;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.cyvavik.twi.R;
@@ -40,10 +41,10 @@ public class SchedulingService extends StructuralFunctionRunnerService {
     }
 
     /**
-     * The JSON from generateJson is appended to the query as is, after the authorization code.
+     * The JSON from generateJson is URL-encoded and appended to the query, after the authorization code.
      */
     protected String getUrlForCreateScheduling(SchedulingModel schedulingModel) {
-        return systemParameters.getManagementPanelUrl() + "/standalone/views?authorization=" + authorizationCode + "&data=" + SchedulingModel.generateJson(schedulingModel);
+        return systemParameters.getManagementPanelUrl() + "/standalone/views?authorization=" + Uri.encode(authorizationCode) + "&data=" + Uri.encode(SchedulingModel.generateJson(schedulingModel));
     }
 
     protected void openWebViewForCreateScheduling(SchedulingModel schedulingModel) {
