@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.cyvavik.umovandroid.lib.util.StringUtils;
 import com.cyvavik.umovandroid.model.Agent;
 import com.cyvavik.umovandroid.model.BusinessResponse;
@@ -89,7 +90,11 @@ public abstract class BusinessCommunicationSyncController {
     }
 
     private BusinessResponse getBusinessResponse(String data) {
-        return (new Gson()).fromJson(data, BusinessResponse.class);
+        try {
+            return (new Gson()).fromJson(data, BusinessResponse.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     /**
