@@ -44,6 +44,7 @@ public class HttpConnector {
 	private boolean alreadyExecuted;
 	private Context context;
 	private HttpConnectorResult lastResult;
+	private HttpConnectorResult retryResult;
 
     private HashMap<String, String> requestProperties;
 
@@ -259,6 +260,10 @@ public class HttpConnector {
         	closeConnection(conn);
         }
         
+		if (retryResult != null) {
+			result = retryResult;
+			retryResult = null;
+		}
 		lastResult = result;
         return result;
 		
@@ -291,7 +296,7 @@ public class HttpConnector {
                     "Tentativas restantes: " + retriesLeft + " - " + url);
 
             // Retenta mais uma vez.
-            result = doConnection(url, data);
+            retryResult = doConnection(url, data);
         } else {
             // 999 is not an HTTP status. It is the marker that
             // HttpConnectorResult.isFailedByTimeout checks.
@@ -408,8 +413,15 @@ public class HttpConnector {
                     }
                 }
                 conn_out.flush();
+            } catch (SocketTimeoutException e) {
+                throw e;
+            } catch (ProtocolException e) {
+                throw e;
             } catch (Exception e) {
                 e.printStackTrace();
+                ProtocolException wrapped = new ProtocolException(e.getMessage());
+                wrapped.initCause(e);
+                throw wrapped;
             } finally {
                 if (timeOutController != null) {
                     timeOutController.stop();
