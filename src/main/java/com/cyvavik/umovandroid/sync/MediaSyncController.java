@@ -29,7 +29,7 @@ public class MediaSyncController {
     private static MediaSyncController instance;
     private Context context;
     private ServiceProvider serviceProvider;
-    private boolean synchronizing;
+    private volatile boolean synchronizing;
     private Timer syncTimer;
     private int retryPackageSize;
     private ProcessingDialog processingDialog;
@@ -65,6 +65,13 @@ public class MediaSyncController {
         return synchronizing;
     }
 
+    private synchronized boolean startSynchronizing() {
+        if (synchronizing)
+            return false;
+        synchronizing = true;
+        return true;
+    }
+
     public void sendMediasAsynchronously() {
         new Thread(new Runnable() {
             @Override
@@ -79,8 +86,7 @@ public class MediaSyncController {
      * queueing another.
      */
     public void sync() {
-        if (!synchronizing) {
-            synchronizing = true;
+        if (startSynchronizing()) {
             cancelScheduledSync();
             boolean result = false;
             try {
@@ -158,10 +164,11 @@ public class MediaSyncController {
             // Uploads resume from getBytesSent(). Nothing in this method advances it, so the loop
             // ends on break or when the service calls move it to the file length.
             while (media.getBytesSent() < bytesFromFile.getData().length) {
-                if (mustShowNotification())
+                ProcessingDialog dialog = processingDialog;
+                if (dialog == null)
                     showNotification(media, currentMedia, totalMediasRemaining - 1, maxPackageSize, bytesFromFile.getData());
                 else
-                    processingDialog.setMode((byte) 10, currentMedia + "/" + totalMedias);
+                    dialog.setMode((byte) 10, currentMedia + "/" + totalMedias);
 
                 int currentPackageSize = calculateCurrentPackageSize(maxPackageSize, bytesFromFile.getData(), media);
 
@@ -182,7 +189,6 @@ public class MediaSyncController {
                     if (mustRetryPackageSending(synchronizeResult, failureCount, currentPackageSize)) {
                         retryPackageSize = synchronizeResult.getBytesReceived();
                         maxPackageSize = retryPackageSize;
-                        failureCount++;
                     } else {
                         UMovUtils.clearObjectAndCallSystemGc(packageFile);
                         break;
@@ -199,10 +205,6 @@ public class MediaSyncController {
         } else if (bytesFromFile.isMustDeleteHistoricalWithRelationshipWithThisFile())
             service.delete(media);
         return sendFileResult;
-    }
-
-    private boolean mustShowNotification() {
-        return (processingDialog == null);
     }
 
     private long getChecksum(byte[] byteFromFile) {
