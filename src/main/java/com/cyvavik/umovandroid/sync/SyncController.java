@@ -596,7 +596,7 @@ public abstract class SyncController  implements ExtractionListener {
                 if (!mustSendData(packageNumber, data))
                     sendData = false;
 
-                int packageTimeOut = (needChangeUrl || packageNumber != 0) ? retryTimeout : timeOut;
+                int packageTimeOut = (needChangeUrl || packageNumber != 1) ? retryTimeout : timeOut;
 
                 result = connect(this.connectionSettings.buildRequestUrl(packageNumber, stat, this.header),
                         sendData ? data : null, packageTimeOut, dataCompressionEnable);
