@@ -35,7 +35,7 @@ public class TimeWorkIntervalsSyncController extends BusinessCommunicationSyncCo
         super(context);
     }
 
-    public void sendData() {
+    public synchronized void sendData() {
         // Does nothing while a send is in progress or when the working journey feature is off.
         if(!connecting && new FeatureToggleService(getContext()).getFeatureToggle().isEnableWorkingJourney()) {
             final TimeWorkIntervalsService timeWorkIntervalsService = new TimeWorkIntervalsService(getContext());
@@ -75,6 +75,7 @@ public class TimeWorkIntervalsSyncController extends BusinessCommunicationSyncCo
                         }
                     }
                 });
+                connecting = true;
                 thread.start();
             }
         }

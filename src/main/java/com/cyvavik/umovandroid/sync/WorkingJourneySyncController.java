@@ -32,7 +32,7 @@ public class WorkingJourneySyncController extends BusinessCommunicationSyncContr
     /**
      * Skipped while a send is in progress or when the working journey feature is off.
      */
-    public void sendData() {
+    public synchronized void sendData() {
         if(!connecting && new FeatureToggleService(getContext()).getFeatureToggle().isEnableWorkingJourney()) {
             final WorkingJourneyReadyToBeSentService workingJourneyReadyToBeSentService = new WorkingJourneyReadyToBeSentService(getContext());
             workingJourneys = workingJourneyReadyToBeSentService.retrieveAll().getQueryResult();
@@ -61,6 +61,7 @@ public class WorkingJourneySyncController extends BusinessCommunicationSyncContr
                         }
                     }
                 });
+                connecting = true;
                 thread.start();
             }
         }
