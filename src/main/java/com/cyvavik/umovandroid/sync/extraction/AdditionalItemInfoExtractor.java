@@ -27,7 +27,7 @@ public class AdditionalItemInfoExtractor extends EntityExtractor {
 
     @Override
     public void onExtractBegin() {
-        // Snapshot of stored ids, taken once; rows created during this extraction are not added to
+        // Snapshot of stored ids, taken once; rows created during this extraction are added to
         // it.
         ids = additionalItemInfoService.retrieveAllIds();
     }
@@ -54,6 +54,7 @@ public class AdditionalItemInfoExtractor extends EntityExtractor {
             additionalItemInfoService.update(entity);
         }else{
             additionalItemInfoService.create(entity);
+            ids.add(entity.getId());
         }
     }
 
