@@ -406,15 +406,16 @@ public class ExtractionManager
                 return resultOnlineQuery;
             }
             
-            try
-            {
-               extractor.onExtractEnd();
-            }
-            catch (EntityExtractorException e)
-            {
-                resultOnlineQuery.setEntityExtractorException(e);
-                return resultOnlineQuery;
-            }
+        }
+
+        try
+        {
+           extractor.onExtractEnd();
+        }
+        catch (EntityExtractorException e)
+        {
+            resultOnlineQuery.setEntityExtractorException(e);
+            return resultOnlineQuery;
         }
         
         // These casts hold because each type was set together with its matching extractor above.
