@@ -58,7 +58,7 @@ public class LocationExtractor extends EntityExtractor {
         location.setCity(data.getNextString());
         location.setState(data.getNextString());
         location.setCountry(data.getNextString());
-        location.setObservation(data.getNextString());
+        location.setObservation(translateSharpToBreakLine(data.getNextString()));
         // The column at this position is read and discarded. Removing a skip would shift every
         // later field by one.
         data.skip();
