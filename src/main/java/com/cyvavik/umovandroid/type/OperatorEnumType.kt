@@ -10,13 +10,13 @@ enum class OperatorEnumType(val operatorType: String, private val symbol: String
 
     NOT_EQUAL("neq", "<>", "="),
 
-    GREATER("gr", ">", "<"),
+    GREATER("gr", ">", "<="),
 
-    LESS("le", "<", ">"),
+    LESS("le", "<", ">="),
 
-    GREATER_OR_EQUAL("greq", ">=", "<="),
+    GREATER_OR_EQUAL("greq", ">=", "<"),
 
-    LESS_OR_EQUAL("leeq", "<=", ">="),
+    LESS_OR_EQUAL("leeq", "<=", ">"),
 
     CONTAINS("contains", "in", "not in"),
 
