@@ -18,9 +18,12 @@ object FileUtils {
         val pathArchive = fileMountedAndPathArchive.first
         val fileOutputStream = fileMountedAndPathArchive.second
         // Kotlin encodes the string as UTF-8 here.
-        fileOutputStream.write(data.toByteArray())
-        fileOutputStream.flush()
-        fileOutputStream.close()
+        try {
+            fileOutputStream.write(data.toByteArray())
+            fileOutputStream.flush()
+        } finally {
+            fileOutputStream.close()
+        }
         return pathArchive
     }
 
@@ -46,17 +49,19 @@ object FileUtils {
     fun convertUriToByteArray(context: Context, uri: Uri): ByteArray? {
         var byteArray: ByteArray? = null
         try {
-            val selectedImage = BitmapFactory
-                .decodeStream(context.contentResolver.openInputStream(uri))
+            val selectedImage = context.contentResolver.openInputStream(uri)
+                ?.use { BitmapFactory.decodeStream(it) }
             val stream = ByteArrayOutputStream()
             // Quality 100 is the JPEG maximum. The image is re-encoded as JPEG whatever its source
             // format.
-            selectedImage.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-            byteArray = stream.toByteArray()
+            if (selectedImage != null) {
+                selectedImage.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+                byteArray = stream.toByteArray()
+            }
         } catch (ex: FileNotFoundException) {
             ex.printStackTrace()
         }
-        // This is null when the Uri cannot be opened.
+        // This is null when the Uri cannot be opened or decoded as an image.
         return byteArray
     }
 }
