@@ -194,7 +194,9 @@ public class MaskListener {
             String formatedString = currencyFormat.format(parsed).replaceAll("[^\\d\\,\\.\\-,R$ ,US$ ]", "");
             editText.setText(formatedString);
             editText.setSelection(editText.getText().length());
-        } catch (NumberFormatException ignored) { }
+        } catch (NumberFormatException ignored) {
+            skipNextChange = false;
+        }
     }
 
     public static String unmaskCurrency(String currencyText) {
