@@ -84,9 +84,12 @@ public class TaskExhibitionFieldUtils {
             }
 
             // This returns a non-null object even for an empty task list, so its slots may all be
-            // empty while the activity type path is still chosen.
+            // empty; such a type is not chosen and the system parameter fields are used instead.
             ActivityType activityTypeByTaskList = getCurrentActivityTypeByTaskList(context, tasksToShow);
-            if (activityTypeByTaskList != null) {
+            if (activityTypeByTaskList != null && !(TextUtils.isEmpty(activityTypeByTaskList.getTaskExhibitionField1()) &&
+                    TextUtils.isEmpty(activityTypeByTaskList.getTaskExhibitionField2()) &&
+                    TextUtils.isEmpty(activityTypeByTaskList.getTaskExhibitionField3()) &&
+                    TextUtils.isEmpty(activityTypeByTaskList.getTaskExhibitionField4()))) {
                 return new Pair(true, activityTypeByTaskList);
             }
         }
