@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
@@ -56,8 +57,6 @@ import org.joda.time.DateTimeComparator;
  * the constructor, while the size checks re-read parameters on every call.
  */
 public class UMovUtils {
-
-	private static String iconSize;
 
 	private Context context;
 
@@ -187,24 +186,25 @@ public class UMovUtils {
 		PhoneParametersService phoneParametersService = new PhoneParametersService(this.context);
 		SystemParameters systemParameter = new SystemParametersService(this.context).getSystemParameters();
 
+		String iconSize;
 		if (dontUseIconSizeParameter) {
-			// iconSize is static, so every call overwrites the value seen by all instances.
-			UMovUtils.iconSize = "";
+			// Each call keeps its own size value.
+			iconSize = "";
 		} else if (iconValueType > 0) {
-			UMovUtils.iconSize = String.valueOf(iconValueType);
+			iconSize = String.valueOf(iconValueType);
 		} else {
-			UMovUtils.iconSize = String.valueOf(phoneParametersService
+			iconSize = String.valueOf(phoneParametersService
 					.getImageMaxSizeIconByScreenDensity(systemParameter));
 		}
 
 		try {
-			if (TextUtils.isEmpty(UMovUtils.iconSize)) {
+			if (TextUtils.isEmpty(iconSize)) {
 				return iconUrl;
 			} else {
 				int lastSlashUrl = iconUrl.lastIndexOf('/');
 				String baseUrl = iconUrl.substring(0, lastSlashUrl + 1);
 				String iconName = iconUrl.substring(lastSlashUrl, iconUrl.length());
-				return baseUrl + UMovUtils.iconSize + iconName;
+				return baseUrl + iconSize + iconName;
 			}
 		} catch (Exception e) {
 			return "";
@@ -262,8 +262,15 @@ public class UMovUtils {
 	public synchronized void deleteDirectory(File cache) {
 		if (cache.exists()) {
 			try {
-				// exec does not wait for rm to finish, so the directory may still exist on return.
-				Runtime.getRuntime().exec(new String[] { "rm", "-r", cache.getAbsolutePath() });
+				// Waits for rm to finish and then closes the process streams.
+				Process process = Runtime.getRuntime().exec(new String[] { "rm", "-r", cache.getAbsolutePath() });
+				try {
+					process.waitFor();
+				} finally {
+					process.getOutputStream().close();
+					process.getInputStream().close();
+					process.getErrorStream().close();
+				}
 			} catch (Exception e) {
 			}
 		}
@@ -425,7 +432,7 @@ public class UMovUtils {
 	public long convertToCents(String value) {
 		// Digits beyond cents are cut off, not rounded: "1.239" gives 123. Non-numeric text
 		// throws.
-		return Double.valueOf(Double.parseDouble(value) * 100).longValue();
+		return new BigDecimal(Double.toString(Double.parseDouble(value))).movePointRight(2).longValue();
 	}
 
 	public static void sleep(long milliseconds) {
@@ -451,7 +458,7 @@ public class UMovUtils {
 		if (!TextUtils.isEmpty(dateAndTime) && expiredTime != 0) {
 			DateFormatter dateFormatter = new DateFormatter();
 			Date dateAndTimeReal = dateFormatter.convertStringInternalFormatToDateAndTime(dateAndTime);
-			Date newDate = new Date(dateAndTimeReal.getTime() + (expiredTime * 60 * 1000));
+			Date newDate = new Date(dateAndTimeReal.getTime() + (expiredTime * 60L * 1000));
 			Calendar dateActual = Calendar.getInstance();
 			Calendar dateForCompare = Calendar.getInstance();
 			dateForCompare.setTime(newDate);
