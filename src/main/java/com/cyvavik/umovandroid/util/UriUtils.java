@@ -20,9 +20,13 @@ public class UriUtils {
 	public String getPathByUri(Uri uri) {
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
-		int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-		cursor.moveToFirst();
-		return cursor.getString(columnIndex);
+		try {
+			int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
+			cursor.moveToFirst();
+			return cursor.getString(columnIndex);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public void deleteContent(Uri uri) {
