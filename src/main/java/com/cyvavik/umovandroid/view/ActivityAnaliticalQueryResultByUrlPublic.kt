@@ -70,6 +70,8 @@ class ActivityAnaliticalQueryResultByUrlPublic : TTActionBarActivity() {
             override fun onClick(v: View?) {
                 // Taps without a prior error do nothing. The flag is cleared either way.
                 if (urlReceivedError) {
+                    findViewById<LinearLayout>(errorPageContainer).visibility = View.GONE
+                    findViewById<WebView>(urlPublicAnaliticalQueryWebView).visibility = View.VISIBLE
                     findViewById<WebView>(urlPublicAnaliticalQueryWebView).loadUrl(urlPublicForShow)
                 }
                 urlReceivedError = false
@@ -104,8 +106,9 @@ class ActivityAnaliticalQueryResultByUrlPublic : TTActionBarActivity() {
                 e: WebResourceError?,
             ) {
                 super.onReceivedError(view, request, e)
-                // This overload also fires for failed subresources, not only the main page, so any
-                // failed resource switches to the error page.
+                // This overload also fires for failed subresources, not only the main page, so only
+                // a main-frame failure switches to the error page.
+                if (request?.isForMainFrame != true) return
                 urlReceivedError = true
                 // Hides the WebView and shows the error container in its place.
                 view!!.visibility = View.GONE
