@@ -47,6 +47,14 @@ public class ParserResultTest {
 	}
 
 	@Test
+	public void skipsOtherChildrenOfTheEntries() throws Exception {
+		Result result = new ParserResult().parse("<result><code>200</code>"
+				+ "<entries><total>1</total><entry><value>Canoas</value></entry></entries></result>");
+		assertEquals(1, result.getEntries().size());
+		assertEquals("Canoas", result.getEntries().get(0).getValue());
+	}
+
+	@Test
 	public void blankInputGivesNoResult() throws Exception {
 		assertNull(new ParserResult().parse("  "));
 	}
