@@ -46,6 +46,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -147,6 +148,12 @@ public class TasksJobsTest {
 
         Activity choose = next(confirm);
         assertTrue(choose instanceof ActivityNewTaskActivitiesNew);
+        // OK with no activity chosen only asks for one: nothing is sent and the screen stays.
+        choose.findViewById(R.id.activity_new_task_activities_new_ok_description).performClick();
+        assertEquals(LanguageService.getValue(choose, "message.selectAtLastOneActivity"), AppTestSupport.dialogMessage());
+        AppTestSupport.confirmDialog();
+        AppTestSupport.waitForActionsToEnd();
+        assertNull(AppTestSupport.nextStartedActivity(choose));
         clickText(choose, "Checklist de visita");
         choose.findViewById(R.id.activity_new_task_activities_new_ok_description).performClick();
 
