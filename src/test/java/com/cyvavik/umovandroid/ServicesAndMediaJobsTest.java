@@ -160,6 +160,12 @@ public class ServicesAndMediaJobsTest {
                 .create().startCommand(0, 1).get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         service.onDestroy();
+
+        // The process died while recording: the system starts the service again without its intent.
+        android.app.Service restarted = org.robolectric.Robolectric.buildService(com.cyvavik.umovandroid.androidservice.AudioRecordForActivityTaskService.class)
+                .create().get();
+        restarted.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     /** Taps the nearest clickable view around the text. */
