@@ -193,6 +193,22 @@ public class DatabaseTest {
         saveTaskWithActivities();
     }
 
+    // A database of version 1 is not migrated: it is dropped on the first open, and the app
+    // still opens a database that keeps tasks.
+    @Test
+    public void databaseOfVersionOneIsDroppedAndTheAppStillOpensOne() {
+        File file = context.getDatabasePath("UMOV.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE TASK (id integer, description text)");
+        old.setVersion(1);
+        old.close();
+
+        SQLiteDatabase db = DataBaseManager.getInstance(context).getSqLiteDatabase();
+        assertEquals(new VersionService(context).getCurrentDBVersion(), db.getVersion());
+        saveTaskWithActivities();
+    }
+
     private static Map<String, Set<String>> schema(SQLiteDatabase db) {
         Map<String, Set<String>> tables = new TreeMap<String, Set<String>>();
         Cursor names = db.rawQuery("select name from sqlite_master where type = 'table' and name not in ('android_metadata', 'sqlite_sequence')", null);
