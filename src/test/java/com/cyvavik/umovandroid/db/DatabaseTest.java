@@ -193,6 +193,32 @@ public class DatabaseTest {
         saveTaskWithActivities();
     }
 
+    // Two copies of a duplicated item keep their own answers when one copy is saved again, as the
+    // fields screen does when it restores the answers of a copy that failed validation.
+    @Test
+    public void savingOneCopyOfADuplicatedItemKeepsTheOtherCopysAnswer() {
+        FieldHistoricalService service = new FieldHistoricalService(context);
+        FieldHistorical[] copies = new FieldHistorical[2];
+        for (int copy = 0; copy < 2; copy++) {
+            copies[copy] = new FieldHistorical();
+            copies[copy].setActivityHistoricalId(1);
+            copies[copy].setSectionId(7);
+            copies[copy].setFieldId(8);
+            copies[copy].setItemId(9);
+            copies[copy].setGroupingDuplicateItem(copy + 1);
+            copies[copy].setValue("copy " + (copy + 1));
+            assertTrue(service.createOrUpdate(copies[copy]).isOk());
+        }
+        copies[0].setValue("restored");
+        assertTrue(service.createOrUpdate(copies[0]).isOk());
+
+        Map<Long, String> values = new TreeMap<Long, String>();
+        for (FieldHistorical answer : service.retrieveByActivityHistorical(1).getQueryResult()) {
+            values.put(answer.getGroupingDuplicateItem(), answer.getValue());
+        }
+        assertEquals("{1=restored, 2=copy 2}", values.toString());
+    }
+
     // A database of version 1 is not migrated: it is dropped on the first open, and the app
     // still opens a database that keeps tasks.
     @Test
