@@ -187,5 +187,11 @@ public class ExpressionEngineTest {
         fieldValues.put(12L, "9");
         assertEquals(1, evaluate("$F{10}~/~0").getFlow());
         assertEquals("", fieldValues.get(12L));
+
+        // a zero with decimals, as a decimal field holds it, is still a zero divisor
+        fieldValues.put(11L, "0.00");
+        fieldValues.put(12L, "9");
+        assertEquals(1, evaluate("$M{MOD;$F{10};$F{11}}").getFlow());
+        assertEquals("", fieldValues.get(12L));
     }
 }
