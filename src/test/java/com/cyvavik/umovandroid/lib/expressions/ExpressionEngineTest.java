@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -193,5 +194,19 @@ public class ExpressionEngineTest {
         fieldValues.put(12L, "9");
         assertEquals(1, evaluate("$M{MOD;$F{10};$F{11}}").getFlow());
         assertEquals("", fieldValues.get(12L));
+    }
+
+    @Test
+    public void dateDifferenceCountsWholeDaysAcrossADaylightSavingChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            fieldValues.put(10L, "2024-03-12");
+            fieldValues.put(11L, "2024-03-08");
+            assertEquals(1, evaluate("$F{10}~-~$F{11}").getFlow());
+            assertEquals("4", fieldValues.get(12L));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
