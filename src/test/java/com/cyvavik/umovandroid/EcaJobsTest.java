@@ -61,6 +61,22 @@ public class EcaJobsTest extends AppJobsTestBase {
         assertTrue(sentToConnector("preenche-cliente").contains("<alternativeIdentifier>L-3001</alternativeIdentifier>"));
     }
 
+    // The service local handed to a connector carries the location's custom fields 6 and 7 in
+    // record complements 6 and 7.
+    @Test
+    public void fieldConnectorSendsTheLocationCustomFieldsInTheirOwnComplements() throws Exception {
+        AppTestSupport.setServerField("demo", "08-location.txt", "customField6", "Zona Norte");
+        AppTestSupport.setServerField("demo", "08-location.txt", "customField7", "Rota 5");
+        Activity fields = AppTestSupport.executeTask("Visita Conector");
+        View root = fields.findViewById(R.id.activity_fields_components);
+        views(root, View.class, R.id.ttMultimediaButton, new ArrayList<View>()).get(0).performClick();
+        AppTestSupport.waitForActionsToEnd();
+
+        String sent = sentToConnector("preenche-cliente");
+        assertTrue(sent, sent.contains("<recordComplement6>Zona Norte</recordComplement6>"));
+        assertTrue(sent, sent.contains("<recordComplement7>Rota 5</recordComplement7>"));
+    }
+
     // The activity's before-finalize event (entity 40 bound to activity 7401) runs connector 4201,
     // whose server answers code 409: its message is shown and the activity is not finalized.
     @Test
