@@ -210,6 +210,19 @@ public class DrawerScreensJobsTest extends AppJobsTestBase {
         assertTrue(answers(payment, 8501, 9507).isEmpty());
     }
 
+    /** Job 23: the payment value goes to the server in exact cents: 1.15 is 115, not 114. */
+    @Test
+    public void paymentValueGoesInExactCents() throws Exception {
+        Activity fields = executeTask("Visita Cobranca", "/v1/token", "/checkout", "umov://pagamento", "REC-1", "1.15");
+        fields.findViewById(R.id.component_button_ok_container).performClick();
+        Activity payment = AppTestSupport.nextScreen(fields);
+
+        String url = lastUrl(payment, R.id.paymentHubServiceWebview);
+        String token = url.substring(url.indexOf('=') + 1);
+        String request = new String(Files.readAllBytes(LocalServer.getDataDir().toPath().resolve("state/payments/" + token + ".json")), StandardCharsets.UTF_8);
+        assertTrue(request, request.contains("\"value\":\"115\""));
+    }
+
     /**
      * Job 23: finishing an activity with a scheduling section opens the panel's scheduling page
      * with the date answered; its answer through the scheme closes it and the finalization goes on
