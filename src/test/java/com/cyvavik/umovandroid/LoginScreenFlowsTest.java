@@ -123,6 +123,20 @@ public class LoginScreenFlowsTest {
         assertTrue(serverText("state/demo/35-added.txt").contains("login = davi.demo"));
     }
 
+    // Job 9: a password with a plus sign reaches the API as typed, so the new user logs in with it.
+    @Test
+    public void signUpKeepsAPasswordWithAPlusSign() throws Exception {
+        allowSignUp();
+        Activity signUp = openSignUp();
+        fillSignUp(signUp, "elis");
+        type(signUp, R.id.activity_signup_password, "s3+nha");
+        type(signUp, R.id.activity_signup_password_confirmation, "s3+nha");
+
+        shadowOf(signUp).clickMenuItem(R.id.menu_activity_signup_register);
+
+        assertTasks(AppTestSupport.followTo(signUp, ActivityTasksNew.class, ActivityTasksMD.class));
+    }
+
     // Job 10: recovery by an SMS code, then the password changed by force after the login.
     @Test
     public void passwordRecoveredBySmsCodeThenChangedByForce() throws Exception {
