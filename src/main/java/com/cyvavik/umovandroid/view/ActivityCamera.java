@@ -85,7 +85,7 @@ public class ActivityCamera extends TTActivity implements ScaleGestureDetector.O
                 this,
                 cameraView,
                 null,
-                f.b(), // back camera
+                usingBackCamera ? f.b() : f.a(), // camera last selected
                 g.CenterCrop,
                 createCameraConfiguration(),
                 createCameraErrorCallback(),
@@ -97,6 +97,9 @@ public class ActivityCamera extends TTActivity implements ScaleGestureDetector.O
         swapButton.setVisibility(fotoapparat.a(f.a()) ? View.VISIBLE : View.GONE);
 
         fotoapparat.a();
+
+        turnFlash(false, false);
+        zoom = 0.0f;
 
         refreshFlashAvailability();
     }
