@@ -476,11 +476,13 @@ public class ActionExecuter {
             @Override
             public void run() {
                 Toast toast = Toast.makeText(activity, message.getText(), Toast.LENGTH_SHORT);
-                // Assumes the default toast view is a LinearLayout whose first child is the text
-                // view.
+                // Assumes the default toast view, when it has one, is a LinearLayout whose first
+                // child is the text view. Text toasts of Android 11 and later have no view.
                 LinearLayout layout = (LinearLayout) toast.getView();
-                TextView tv = (TextView) layout.getChildAt(0);
-                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.font_size));
+                if (layout != null) {
+                    TextView tv = (TextView) layout.getChildAt(0);
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.font_size));
+                }
                 toast.show();
             }
         });

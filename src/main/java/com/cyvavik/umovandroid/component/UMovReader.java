@@ -116,10 +116,12 @@ public class UMovReader extends TTTextBoxNew implements View.OnClickListener, Vi
             @Override
             public void run() {
                 Toast toast = Toast.makeText(context, validateMessage, Toast.LENGTH_SHORT);
-                // Relies on the toast's default view being a LinearLayout whose first child is the
-                // text.
-                TextView toastText = (TextView) ((LinearLayout) toast.getView()).getChildAt(0);
-                toastText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_size));
+                // Relies on the toast's default view, when it has one, being a LinearLayout whose
+                // first child is the text. Text toasts of Android 11 and later have no view.
+                if (toast.getView() != null) {
+                    TextView toastText = (TextView) ((LinearLayout) toast.getView()).getChildAt(0);
+                    toastText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_size));
+                }
                 toast.show();
             }
         });

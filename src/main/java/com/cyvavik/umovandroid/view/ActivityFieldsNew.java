@@ -488,10 +488,12 @@ public class ActivityFieldsNew extends TTActionBarActivity {
 	private void showAsToastMessage(String message) {
 		Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
 
-		// Relies on the toast's view being a LinearLayout whose first child is the message
-		// TextView.
-		TextView messageTextView = (TextView) ((LinearLayout) toast.getView()).getChildAt(0);
-		messageTextView.setTextSize(getResources().getDimension(R.dimen.font_size));
+		// Relies on the toast's view, when it has one, being a LinearLayout whose first child is the
+		// message TextView. Text toasts of Android 11 and later have no view.
+		if (toast.getView() != null) {
+			TextView messageTextView = (TextView) ((LinearLayout) toast.getView()).getChildAt(0);
+			messageTextView.setTextSize(getResources().getDimension(R.dimen.font_size));
+		}
 
 		toast.show();
 	}

@@ -432,7 +432,10 @@ public class ActivityFieldsMD extends TTActionBarActivity {
 
     private void showAsToastMessage(String message) {
         Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
-        ((TextView) ((LinearLayout) toast.getView()).getChildAt(0)).setTextSize(getResources().getDimension(R.dimen.font_size));
+        // Text toasts of Android 11 and later have no view.
+        if (toast.getView() != null) {
+            ((TextView) ((LinearLayout) toast.getView()).getChildAt(0)).setTextSize(getResources().getDimension(R.dimen.font_size));
+        }
         toast.show();
     }
 
