@@ -20,6 +20,7 @@ import com.cyvavik.umovandroid.util.ValidateUtils;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The current agent is held in a static cache. Every instance of this service shares the same
@@ -118,7 +119,7 @@ public class AgentService extends CrudService<Agent> {
     private boolean isEnvironment(String environment) {
         Agent agent = getCurrentAgent();
         // A prefix match means a workspace such as "litware2" also counts as "litware".
-        if (!TextUtils.isEmpty(agent.getLogin()) && (agent.getLoginAndWorkspace()[1].toLowerCase().startsWith(environment))) {
+        if (!TextUtils.isEmpty(agent.getLogin()) && (agent.getLoginAndWorkspace()[1].toLowerCase(Locale.ROOT).startsWith(environment))) {
             return true;
         }
         return false;

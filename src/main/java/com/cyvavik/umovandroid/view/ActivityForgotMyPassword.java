@@ -20,6 +20,8 @@ import com.cyvavik.umovandroid.service.ServiceProvider;
 import com.cyvavik.umovandroid.service.SettingsPropertiesService;
 import com.cyvavik.umovandroid.view.lib.TTActionBarActivity;
 
+import java.util.Locale;
+
 public class ActivityForgotMyPassword extends TTActionBarActivity {
 
     private EditText username;
@@ -80,7 +82,7 @@ public class ActivityForgotMyPassword extends TTActionBarActivity {
     private void forgotMyPassword(String workspaceName, String userName) {
         // Both values are lowercased, so "Acme" and "acme" send the same request. The menu item
         // and the OK button both submit through here.
-        new ActionForgotMyPassword(getActivity(), workspaceName.toLowerCase(), userName.toLowerCase()).execute();
+        new ActionForgotMyPassword(getActivity(), workspaceName.toLowerCase(Locale.ROOT), userName.toLowerCase(Locale.ROOT)).execute();
     }
 
     private void createUsernameField() {

@@ -63,6 +63,8 @@ import com.cyvavik.umovandroid.util.UMovUtils;
 import com.cyvavik.umovandroid.view.lib.TTActivity;
 import com.cyvavik.umovandroid.view.theme.CustomThemeParser;
 
+import java.util.Locale;
+
 /**
  * Activity tela de Login
  *
@@ -449,14 +451,14 @@ public class ActivityLogin extends TTActivity {
 
     private void loadContentFromLoggedInUser() {
         if (login.isFirstLogin()) {
-            user.setText(TextUtils.isEmpty(login.getUser()) ? "" : login.getUser().toLowerCase());
+            user.setText(TextUtils.isEmpty(login.getUser()) ? "" : login.getUser().toLowerCase(Locale.ROOT));
         } else {
-            workspace.setText(login.getWorkspace().toLowerCase());
+            workspace.setText(login.getWorkspace().toLowerCase(Locale.ROOT));
             if (login.getLoginType() == LoginType.VISITOR)
                 user.setText("(" + getString(R.string.visitor) + ")");
             else
-                user.setText(login.getUser().toLowerCase());
-            workspaceLabelView.setText(login.getWorkspace().toLowerCase());
+                user.setText(login.getUser().toLowerCase(Locale.ROOT));
+            workspaceLabelView.setText(login.getWorkspace().toLowerCase(Locale.ROOT));
             facebookNameView.setText(login.getName());
         }
 
