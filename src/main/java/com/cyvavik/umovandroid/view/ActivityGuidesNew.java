@@ -20,6 +20,8 @@ public class ActivityGuidesNew extends TTActionBarActivity implements AdapterVie
 
 	private GuideListAdapterNew guideListAdapter;
 
+	private static List<Guide> shownGuides;
+
 	@Override
 	public void onCreateBusiness(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_guides);
@@ -29,11 +31,13 @@ public class ActivityGuidesNew extends TTActionBarActivity implements AdapterVie
 		ListView listViewGuides = (ListView) findViewById(R.id.listViewGuides);
 		listViewGuides.setOnItemClickListener(this);
 
-		// The guides are read before the extractor is cleared, so this screen shows what the
-		// extractor held at creation.
-		List<Guide> guides = GuideExtractor.getGuides();
-		GuideExtractor.clearGuides();
-		guideListAdapter = new GuideListAdapterNew(this, guides);
+		// The guides are read before the extractor is cleared and kept, so this screen shows what
+		// the extractor held at its first creation, also when it is recreated.
+		if (savedInstanceState == null || shownGuides == null) {
+			shownGuides = GuideExtractor.getGuides();
+			GuideExtractor.clearGuides();
+		}
+		guideListAdapter = new GuideListAdapterNew(this, shownGuides);
 		listViewGuides.setAdapter(guideListAdapter);
 	}
 
