@@ -303,6 +303,7 @@ public class ActivityLocationEditNew extends TTActionBarActivity implements View
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
+			case R.id.component_button_ok_container:
 			case R.id.component_button_ok_description:
 			case R.id.component_button_ok_icon:
 				doCreateOrUpdate(view);

@@ -212,8 +212,6 @@ public class ActivitySettings extends TTActionBarActivity implements View.OnClic
 		} else {
 			fabsLinearLayout.setVisibility(View.GONE);
 
-			// onClick saves only for the description and icon ids. A click on the container
-			// reaches onClick but matches no case.
 			okContainerLayout.setOnClickListener(this);
 
 			TextView okDescription = (TextView) findViewById(R.id.component_button_ok_description);
@@ -271,6 +269,7 @@ public class ActivitySettings extends TTActionBarActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.component_button_ok_container:
 		case R.id.component_button_ok_description:
 		case R.id.component_button_ok_icon:
 			saveSettings(v);
