@@ -105,10 +105,13 @@ public class ActivityManagementPanel extends TTActionBarActivity {
         return new WebViewClient() {
         	
         	// This request-based overload fires for any failing request, including sub-resources,
-        	// and each failure switches to the error view.
+        	// but only a main-frame failure switches to the error view.
         	@Override
         	public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         		super.onReceivedError(view, request, error);
+        		if (!request.isForMainFrame()) {
+        			return;
+        		}
         		
         		webView.clearCache(true);
         		// Clearing history means that after an error, Back closes the screen instead of
