@@ -2,7 +2,6 @@ package com.cyvavik.umovandroid.view;
 
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -134,8 +133,7 @@ public class ActivityMessages extends TTActionBarActivity implements View.OnClic
 	}
 
 	public int getPadding(int padding) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(padding),
-				getResources().getDisplayMetrics());
+		return (int) getResources().getDimension(padding);
 	}
 
 	@Override
