@@ -285,16 +285,20 @@ public class ActivitySettings extends TTActionBarActivity implements View.OnClic
 	}
 
 	public void saveSettings(View v) {
-		int selectedLanguage = Integer.valueOf(this.language.getAnswer());
+		String selectedLanguage = this.language.getAnswer();
 
-		LanguageOption languageOption = LanguageOption.getOptionByIndex(selectedLanguage);
+		// A cleared language list gives an empty answer, which keeps the stored language.
+		LanguageOption languageOption = TextUtils.isEmpty(selectedLanguage) ? LanguageOption.getOptionByLocaleId(this.systemParameters.getLocale()) : LanguageOption.getOptionByIndex(Integer.valueOf(selectedLanguage));
 
 		if (this.featureToggle.isOldUIVersion()) {
 			// The old UI has no search options, so zeros are saved for the keyboard and additional
 			// search type.
 			new ActionSaveSettings(this, languageOption, 0, 0).execute();
+		} else if (this.keyboardType == null || this.additionalSearch == null) {
+			// Without the search fields, the stored keyboard and additional search types are kept.
+			new ActionSaveSettings(this, languageOption, this.mobileParameters.getKeyboardType(), this.mobileParameters.getAdditionalSearchType()).execute();
 		} else {
-			int keyboardType = Integer.parseInt(this.keyboardType.getAnswer());
+			int keyboardType = Integer.parseInt(this.getAnswerWhenValueEmptyReturnZeroOrReturnAnswer(this.keyboardType.getAnswer()));
 			// A cleared additional search list gives an empty answer, which is saved as 0, the
 			// "none" option.
 			int additionalSearch = Integer.parseInt(this.getAnswerWhenValueEmptyReturnZeroOrReturnAnswer(this.additionalSearch.getAnswer()));
