@@ -82,7 +82,11 @@ public class ActivityTaskGPSExecutionAlert extends TTActivity {
         if (intent.hasExtra(ID_EXTRA_CAN_EXECUTE_NOW)) {
             // canExecuteNow changes only when the extra is present. Otherwise the last value is
             // kept.
-            this.canExecuteNow = intent.getBooleanExtra(ID_EXTRA_CAN_EXECUTE_NOW, false);
+            boolean canExecute = intent.getBooleanExtra(ID_EXTRA_CAN_EXECUTE_NOW, false);
+            if (canExecute != this.canExecuteNow) {
+                this.currentAlertData = null; // força redesenho do alerta atual.
+            }
+            this.canExecuteNow = canExecute;
         }
     }
 
