@@ -98,7 +98,7 @@ public class ActivityTaskNew extends TTActionBarActivity {
 		if (featureToggleService.getFeatureToggle().isEnableMaterialDesignInterface()) {
 			// The floating edit button is shown only with the material design interface and when
 			// location editing is allowed.
-			if (systemParametersService.getSystemParameters().canEditLocation()) {
+			if (systemParametersService.getSystemParameters().canEditLocation() && !currentTask.getLocation().isDenyEdition()) {
 
 				fabButtonsPanel.setVisibility(View.VISIBLE);
 
