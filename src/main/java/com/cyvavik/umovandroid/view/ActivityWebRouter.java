@@ -135,6 +135,10 @@ public class ActivityWebRouter extends TTActionBarActivity {
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
 
+				if (!request.isForMainFrame()) {
+					return;
+				}
+
 				webRouterReceivedError = true;
 
 				webView.setVisibility(View.GONE);
