@@ -98,8 +98,6 @@ class DrawView(context: Context, private val textToDrawOnCanvas: String) : View(
             // Strokes must start 40 px below the text: text ending at y=100 allows drawing only
             // where y > 140.
             lastYDrawnByText = (lastYDrawn + 30).toFloat()
-            bitmap = Bitmap.createBitmap(this.width, lastYDrawn, Bitmap.Config.RGB_565)
-            canvas = Canvas(bitmap!!)
         }
     }
 
