@@ -1,6 +1,7 @@
 package com.cyvavik.umovandroid.view.eca;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -67,7 +68,11 @@ public class ActivityLocalTask extends Activity {
         // The "uri" extra is used as the intent action, not as data.
         Intent intent = new Intent(uri);
         intent.putExtra(ID_EXTRAS_CONTEXT,this.getIntent().getStringExtra(ID_EXTRAS_CONTEXT));
-        startActivityForResult(intent, 0);
+        try {
+            startActivityForResult(intent, 0);
+        } catch (ActivityNotFoundException e) {
+            finalize(null);
+        }
 
     }
 }
