@@ -318,14 +318,15 @@ public class ActivityCheckDataLR extends TTActionBarActivity {
 
     private void setVisibleButtonShareData(Menu menu, boolean isPreActivityTaskFlow) {
         // In the pre-activity-task flow, a true extra hides share data. Otherwise the current
-        // activity task decides, and it must not be null.
+        // activity task decides, and share data is hidden when there is none.
         menu.findItem(R.id.menu_activity_check_data_lr_share_data)
                 .setVisible(
                         isPreActivityTaskFlow
                                 ?
                                 !this.getIntent().getExtras().getBoolean(ID_EXTRA_SHOW_CHECK_DATA_WITHOUT_BUTTON_SHARE_DATA)
                                 :
-                                TaskExecutionManager.getInstance().getCurrentActivityTask().isShowShareDataOfDataCheckingButton()
+                                (TaskExecutionManager.getInstance().getCurrentActivityTask() != null &&
+                                        TaskExecutionManager.getInstance().getCurrentActivityTask().isShowShareDataOfDataCheckingButton())
                 );
     }
 
@@ -346,8 +347,8 @@ public class ActivityCheckDataLR extends TTActionBarActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // Blocks the back key when the activity is finalized from the ActivityFinisher section.
-        // currentActivityTask must not be null here.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && currentActivityTask.isFinalizedFromActivityFinisherSection()) {
+        // Without a current activity task the back key is not blocked.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && currentActivityTask != null && currentActivityTask.isFinalizedFromActivityFinisherSection()) {
             return false;
         }
 
