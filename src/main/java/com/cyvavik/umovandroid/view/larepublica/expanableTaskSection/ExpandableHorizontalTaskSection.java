@@ -238,7 +238,11 @@ public class ExpandableHorizontalTaskSection
         linearLayout.removeAllViews();
 
         for (CardObject cardObject : cardsObjects) {
-            linearLayout.addView(cardObject.getCardView());
+            View cardView = cardObject.getCardView();
+            if (cardView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) cardView.getParent()).removeView(cardView);
+            }
+            linearLayout.addView(cardView);
         }
 
     }
