@@ -293,6 +293,16 @@ public class MediaSyncController {
         this.mediaCallback = callback;
     }
 
+    /**
+     * Clears the callback only while it is still the given screen, so a screen that stops after
+     * another one has started does not drop that one's registration.
+     */
+    public void removeMediaCallbackToShowStatusOnTasksScreen(MediaCallbackToShowStatusOnTasksScreen callback) {
+        if (this.mediaCallback == callback) {
+            this.mediaCallback = null;
+        }
+    }
+
 
     private void showMediasRemainingOnTasksScreen(final int totalMediasRemaining) {
         FeatureToggleService toggleService = new FeatureToggleService(context);

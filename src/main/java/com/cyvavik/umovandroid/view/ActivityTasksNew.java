@@ -189,6 +189,7 @@ public class ActivityTasksNew extends TTActionBarActivity implements AdapterView
 	@Override
 	protected void onStop() {
 		super.onStop();
+		MediaSyncController.getInstance(this).removeMediaCallbackToShowStatusOnTasksScreen(this);
 		unregisterToFinishTaskEventBroadcastReceiver();
 	}
 

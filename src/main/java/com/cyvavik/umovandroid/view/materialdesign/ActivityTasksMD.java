@@ -510,6 +510,13 @@ public class ActivityTasksMD extends TTActionBarActivity implements AdapterView.
 	}
 
 	@Override
+	protected void onStop() {
+		// The controller stops reporting to this screen while it is not visible; onStart registers it again.
+		MediaSyncController.getInstance(this).removeMediaCallbackToShowStatusOnTasksScreen(this);
+		super.onStop();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 
