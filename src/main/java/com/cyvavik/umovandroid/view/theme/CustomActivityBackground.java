@@ -59,9 +59,9 @@ public class CustomActivityBackground {
     }
 
     /**
-     * Reloads through the static instance, reusing the context kept when it was first created.
+     * Reloads this instance's background, reusing the context kept when it was first created.
      */
     public void refresh() {
-        CustomActivityBackground.instance.loadActivityBackground();
+        this.loadActivityBackground();
     }
 }
