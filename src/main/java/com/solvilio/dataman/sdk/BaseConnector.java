@@ -84,9 +84,9 @@ abstract class BaseConnector implements Connection {
 
             int currentSeq;
             if (this.logger != null) {
-                currentSeq = this.logger.getLogLevel();
+                currentSeq = this.sequence + 1;
             } else {
-                currentSeq = this.sequence++;
+                currentSeq = this.sequence + 1;
             }
             this.sequence = currentSeq;
             this.log("Connector.connect", String.format("Connecting, timeout = %s...",
