@@ -1170,6 +1170,18 @@ class CameraConnector extends BaseConnector {
 
                     break;
                 case 2:
+                    if (result.h - h != 0) {
+                        marginH = Math.abs(result.h / 2 - h / 2);
+                        marginW = 0;
+                    } else {
+                        marginW = Math.abs(result.i / 2 - w / 2);
+                        marginH = 0;
+                    }
+
+                    BL = new Point((int) (result.l.b.y - marginW), (int) (result.h - result.l.b.x - marginH));
+                    BR = new Point((int) (result.l.c.y - marginW), (int) (result.h - result.l.c.x - marginH));
+                    TR = new Point((int) (result.l.d.y - marginW), (int) (result.h - result.l.d.x - marginH));
+                    TL = new Point((int) (result.l.a.y - marginW), (int) (result.h - result.l.a.x - marginH));
                     break;
                 case 3:
                     if (result.h - w != 0) {
@@ -1383,6 +1395,7 @@ class CameraConnector extends BaseConnector {
 
         String responseString = "||0:" + resultId + "[" + code + "]" + String.valueOf(dataLength) + "\r\n";
 
+        synchronized (outputBuffer) {
         if (responseString != null) {
             byte[] bytes = responseString.getBytes(Charset.forName(charsetName));
             synchronized (writeLock) {
@@ -1407,6 +1420,7 @@ class CameraConnector extends BaseConnector {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
         }
     }
 
@@ -1452,6 +1466,7 @@ class CameraConnector extends BaseConnector {
             }
 
 
+            synchronized (outputBuffer) {
             if (responseString != null) {
                 byte[] bytes = responseString.getBytes(Charset.forName(charsetName));
                 synchronized (writeLock) {
@@ -1481,6 +1496,7 @@ class CameraConnector extends BaseConnector {
                 outputBuffer.write(dataResult);
             } catch (Exception e) {
                 e.printStackTrace();
+            }
             }
 
 
@@ -1574,6 +1590,7 @@ class CameraConnector extends BaseConnector {
             rootView.setOnKeyListener(null);
             keyListener = null;
             rootView.setFocusableInTouchMode(false);
+            keyListenerAttached = false;
         }
     }
 
@@ -1667,7 +1684,12 @@ class CameraConnector extends BaseConnector {
                                 response = buildResponse(resultId, StatusCode.NO_ERROR, result);
                         }
                     } else if (param1.equals("CAMERA.ZOOM")) {
-                        int zoomLevel = Integer.parseInt(param2);
+                        int zoomLevel;
+                        try {
+                            zoomLevel = Integer.parseInt(param2);
+                        } catch (NumberFormatException e) {
+                            zoomLevel = -1;
+                        }
                         // The zoom level is accepted only from 0 to 2.
                         if (zoomLevel >= 0 && zoomLevel <= 2) {
                             ScanPreviewController.zoomMode = Integer.parseInt(param2);
@@ -1685,12 +1707,12 @@ class CameraConnector extends BaseConnector {
                     } else if (param1.equals("CAMERA.ZOOM-PERCENT")) {
                         int firstPercent;
                         int secondPercent = 0;
-                        if (param2 != null) {
+                        if (param2 != null && !param2.isEmpty()) {
                             firstPercent = Integer.parseInt(param2);
                         } else {
                             firstPercent = 0;
                         }
-                        if (param3 != null) {
+                        if (param3 != null && !param3.isEmpty()) {
                             secondPercent = Integer.parseInt(param3);
                         }
                         // Both percentages must lie between 100 and 1000; otherwise neither is
@@ -1721,7 +1743,7 @@ class CameraConnector extends BaseConnector {
                     } else if (param1.equals("DEVICE.TYPE")) {
                         response = buildResponse(resultId, StatusCode.INVALID_COMMAND, "");
                     } else if (param1.equals("DECODER.THREADS-USED")) {
-                        if (param2 != null) {
+                        if (param2 != null && !param2.isEmpty()) {
                             int threads = Integer.parseInt(param2);
                             // The thread count must be between 1 and the decoder maximum.
                             if (threads >= 1 && threads <= ScanPreviewController.cpuCount) {
@@ -1789,6 +1811,13 @@ class CameraConnector extends BaseConnector {
                     // Plays beepCount tones of the beepType variant; a beepType other than 0 to 2
                     // plays nothing. The reply has already been built before any tone starts.
                     for (int c = 0; c < beepCount; c++) {
+                        if (c > 0) {
+                            try {
+                                Thread.sleep(2 * 90);
+                            } catch (InterruptedException e) {
+                                break;
+                            }
+                        }
                         switch (beepType) {
                             case 0:
                                 toneGenerator.startTone(94, 90);
@@ -1860,9 +1889,15 @@ class CameraConnector extends BaseConnector {
                         }
                     } else if (category.equals("LIVEIMG") && command.equals("SEND")) {
 
-                        int scaleDownValue = Integer.parseInt(param1);
-                        int outputEncoding = Integer.parseInt(param2);
-                        int outputQuality = Integer.parseInt(param3);
+                        int scaleDownValue = -1;
+                        int outputEncoding = -1;
+                        int outputQuality = -1;
+                        try {
+                            scaleDownValue = Integer.parseInt(param1);
+                            outputEncoding = Integer.parseInt(param2);
+                            outputQuality = Integer.parseInt(param3);
+                        } catch (NumberFormatException e) {
+                        }
 
                         // Accepts scale-down exponents 0 to 3, encodings 0 (BMP) and 1 (JPEG)
                         // only, and quality 0 to 100.
