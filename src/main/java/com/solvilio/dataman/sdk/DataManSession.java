@@ -313,7 +313,7 @@ public class DataManSession {
     public boolean connect(final String username, final String password) {
         // This allows only the move from Disconnected to Connecting. A second call while
         // connecting or connected returns false.
-        synchronized (state) {
+        synchronized (this) {
             if (state != ConnectionState.Disconnected) {
                 return false;
             }
@@ -392,6 +392,7 @@ public class DataManSession {
 
                     // disconnect() may have run while the handshake was in progress. In that case
                     // the state is not moved to Connected and no online event is raised.
+                    synchronized (session) {
                     if(state != ConnectionState.Disconnecting && state != ConnectionState.Disconnected) {
                         // start battery reporter if enabled
                         if (keepAliveEnabled) {
@@ -403,6 +404,7 @@ public class DataManSession {
                     }
                     else {
                         return;
+                    }
                     }
                 } catch (Exception e) {
                     // The state passes through Disconnecting so that a concurrent disconnect()
@@ -429,7 +431,7 @@ public class DataManSession {
      */
     public void disconnect() {
         logEvent("disconnect", "Disconnect called state: " + this.state);
-        synchronized (state) {
+        synchronized (this) {
             if (state == ConnectionState.Disconnected || state == ConnectionState.Disconnecting) {
                 return;
             }
@@ -446,11 +448,11 @@ public class DataManSession {
         history.clear();
 
         // USB transports close the session politely with SESSION.CLOSE and finish when its reply
-        // arrives, as handled in handleMessage. Other transports, or a reader that has stopped,
-        // disconnect at once.
+        // arrives, as handled in handleMessage, or when commandTimeout passes without a reply.
+        // Other transports, or a reader that has stopped, disconnect at once.
         if ((transport instanceof UsbAccessoryConnector || transport instanceof UsbConnector) &&
                 readerLoop != null && readerLoop.running) {
-            int commandId = nextId();
+            final int commandId = nextId();
             Command cmd = new Command(this, commandId, "SESSION.CLOSE", null, commandTimeout, false, null);
             logEvent("disconnect", "Sending close command");
             // The id is recorded before the write is queued, so the reader can recognise the reply
@@ -458,6 +460,16 @@ public class DataManSession {
             // Disconnecting.
             autoResponseId = commandId;
             writeExecutor.execute(new CommandWriter(cmd));
+            scheduler.schedule(new Runnable() {
+                @Override
+                public void run() {
+                    if (autoResponseId == commandId) {
+                        readerLoop.stop();
+                        autoResponseId = -1;
+                        new DisconnectThread(DataManSession.this).start();
+                    }
+                }
+            }, commandTimeout, TimeUnit.MILLISECONDS);
         } else {
             new DisconnectThread(this).start();
         }
@@ -932,7 +944,7 @@ public class DataManSession {
         logEvent("cleanupConnection", "cleanup started");
 
 
-        writeExecutor.shutdownNow();
+        if (writeExecutor != null) writeExecutor.shutdownNow();
 
         // Iterating a Collections.synchronizedMap view requires holding the map's own lock.
         synchronized (pendingCommands) {
@@ -942,9 +954,9 @@ public class DataManSession {
             pendingCommands.clear();
         }
 
-        readExecutor.shutdownNow();
-        scheduler.shutdown();
-        commandScheduler.shutdown();
+        if (readExecutor != null) readExecutor.shutdownNow();
+        if (scheduler != null) scheduler.shutdown();
+        if (commandScheduler != null) commandScheduler.shutdown();
     }
 
     /**
@@ -1128,9 +1140,9 @@ public class DataManSession {
     }
 
     /**
-     * The command is entered in pendingCommands only after its bytes were written. The Command
-     * itself is then scheduled as the timeout task. If the scheduler was already shut down by
-     * cleanup, the rejection is caught and only logged.
+     * The command is entered in pendingCommands before its bytes are written, and removed again if
+     * the write fails. The Command itself is then scheduled as the timeout task. If the scheduler
+     * was already shut down by cleanup, the rejection is caught and only logged.
      */
     private class CommandWriter implements Runnable {
         private com.solvilio.dataman.sdk.Command command;
@@ -1140,13 +1152,14 @@ public class DataManSession {
         }
 
         @Override public void run() {
+            pendingCommands.put(command.getId(),command);
             Exception error = writeCommand();
             if (error != null) {
                 logEvent("WriterTask.run", String.format("Command \"%s\" [#%d] could not be sent.", command.getCommandText(), command.getId()));
+                pendingCommands.remove(command.getId());
                 command.fail(error);
             }
             else {
-                pendingCommands.put(command.getId(),command);
                 try {
                     commandScheduler.schedule(command,command.getTimeout(),TimeUnit.MILLISECONDS);
                 }
@@ -1249,7 +1262,7 @@ public class DataManSession {
 
         @Override
         public void run() {
-            // Only a successful transport disconnect runs cleanup and raises the disconnected
+            // Cleanup always runs, and only a successful transport disconnect raises the disconnected
             // event. Either way the session ends Disconnected, so connect() can be called again.
             if(transport.disconnect()) {
                 cleanupConnection();
@@ -1257,6 +1270,7 @@ public class DataManSession {
                 parser.notifyDisconnected(ownerSession);
             }
             else{
+                cleanupConnection();
                 state = ConnectionState.Disconnected;
             }
         }
