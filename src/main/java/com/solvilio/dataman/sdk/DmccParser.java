@@ -228,7 +228,9 @@ class DmccParser {
                     // Integer.parseInt rejects digit runs above 2147483647, for example eleven
                     // digits. That becomes a parse error rather than an overflow.
                     if (parseCommandId(token.toString())) {
-                        if (c == ';') {
+                        if (c == ':') {
+                            setState(ParserState.HEADER_COLON2);
+                        } else if (c == ';') {
                             setState(ParserState.HEADER_SEMICOLON);
                         } else if (c == '>') {
                             message.setMessageType(MessageType.Command);
@@ -537,7 +539,7 @@ class DmccParser {
         reportParseError(String
                 .format("unexpected byte: %s (%s | is expected)",
                         (b < 0x20 ?
-                                String.format("<0x%02d>", b) : (new String(new byte[]{b}, charset))),
+                                String.format("<0x%02X>", b) : (new String(new byte[]{b}, charset))),
                         (expectFirst ? "first" : "second")));
     }
 
