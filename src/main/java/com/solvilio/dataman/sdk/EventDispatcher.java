@@ -135,13 +135,14 @@ class EventDispatcher {
     void notifyOnline(final DataManSession session) {
         // The null check happens on the calling thread when the event is raised. run() reads the
         // field again when the Runnable executes, so a listener replaced in between receives the
-        // event.
+        // event, and one cleared in between receives nothing.
         if (this.onConnected != null) {
             // Invoke operation on the handler's thread
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onConnected.onOnline(session);
+                    DataManSession.OpenListener listener = onConnected;
+                    if (listener != null) listener.onOnline(session);
                 }
             });
         }
@@ -160,7 +161,8 @@ class EventDispatcher {
                 @Override
                 public void run() {
                     // The exception instance is handed to the listener as it is, without wrapping.
-                    onError.onConnectFailed(session, error);
+                    DataManSession.ExceptionListener listener = onError;
+                    if (listener != null) listener.onConnectFailed(session, error);
                 }
             });
         }
@@ -177,7 +179,8 @@ class EventDispatcher {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onDisconnected.onDisconnected(session);
+                    DataManSession.DisconnectListener listener = onDisconnected;
+                    if (listener != null) listener.onDisconnected(session);
                 }
             });
         }
@@ -193,7 +196,8 @@ class EventDispatcher {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onResultData.onProgress(session, data, index, dataLen);
+                    DataManSession.ProgressListener listener = onResultData;
+                    if (listener != null) listener.onProgress(session, data, index, dataLen);
                 }
             });
         }
@@ -209,7 +213,8 @@ class EventDispatcher {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onByteData.onErrorByte(session, data);
+                    DataManSession.ByteListener listener = onByteData;
+                    if (listener != null) listener.onErrorByte(session, data);
                 }
             });
         }
@@ -224,7 +229,8 @@ class EventDispatcher {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onXmlData.onReadString(session, progress, status);
+                    DataManSession.CodeStringListener listener = onXmlData;
+                    if (listener != null) listener.onReadString(session, progress, status);
                 }
             });
         }
@@ -239,7 +245,8 @@ class EventDispatcher {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onStringData.onXmlResult(session, currentReportID, text);
+                    DataManSession.TextEventListener listener = onStringData;
+                    if (listener != null) listener.onXmlResult(session, currentReportID, text);
                 }
             });
         }
@@ -251,7 +258,8 @@ class EventDispatcher {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onTrainingData.onStatistics(session, text);
+                    DataManSession.MessageListener listener = onTrainingData;
+                    if (listener != null) listener.onStatistics(session, text);
                 }
             });
         }
@@ -267,7 +275,8 @@ class EventDispatcher {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onImage.onImage(session, currentReportID, bmp);
+                    DataManSession.ImageListener listener = onImage;
+                    if (listener != null) listener.onImage(session, currentReportID, bmp);
                 }
             });
         }
@@ -279,7 +288,8 @@ class EventDispatcher {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onStatus.onImageGraphics(session, currentReportID, xml);
+                    DataManSession.StatusListener listener = onStatus;
+                    if (listener != null) listener.onImageGraphics(session, currentReportID, xml);
                 }
             });
         }
@@ -291,7 +301,8 @@ class EventDispatcher {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onWarning.onTrainingResult(session, warning);
+                    DataManSession.ErrorTextListener listener = onWarning;
+                    if (listener != null) listener.onTrainingResult(session, warning);
                 }
             });
         }
@@ -303,7 +314,8 @@ class EventDispatcher {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onTextData.onCodeQuality(session, training);
+                    DataManSession.ResultListener listener = onTextData;
+                    if (listener != null) listener.onCodeQuality(session, training);
                 }
             });
         }
@@ -315,7 +327,8 @@ class EventDispatcher {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onQualityData.onUnknownEvent(session, quality);
+                    DataManSession.TextListener listener = onQualityData;
+                    if (listener != null) listener.onUnknownEvent(session, quality);
                 }
             });
         }
@@ -327,7 +340,8 @@ class EventDispatcher {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onBusy.onReady(session);
+                    DataManSession.ReadyListener listener = onBusy;
+                    if (listener != null) listener.onReady(session);
                 }
             });
         }
@@ -339,7 +353,8 @@ class EventDispatcher {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onReady.onConnection(session);
+                    DataManSession.ConnectionListener listener = onReady;
+                    if (listener != null) listener.onConnection(session);
                 }
             });
         }
@@ -351,7 +366,8 @@ class EventDispatcher {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onClosed.onConnected(session);
+                    DataManSession.ConnectedListener listener = onClosed;
+                    if (listener != null) listener.onConnected(session);
                 }
             });
         }
