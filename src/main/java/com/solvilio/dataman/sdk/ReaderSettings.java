@@ -195,7 +195,7 @@ class ReaderSettings {
         8,                              // ConfigSetting.DATABAR_EXPANDED
         4,                              // ConfigSetting.DATABAR_LIMITED
         1,                              // ConfigSetting.DATABAR_RSS14
-        1,                              // ConfigSetting.DATABAR_RSS14STACK
+        2,                              // ConfigSetting.DATABAR_RSS14STACK
         2,                              // ConfigSetting.SYMBOL_C25
         32,                             // ConfigSetting.SYMBOL_COOP
         8,                              // ConfigSetting.SYMBOL_IATA
