@@ -705,10 +705,14 @@ class ScanPreviewController implements SurfaceHolder.Callback {
                     // before the views are added to the container.
                     layoutViews();
 
+                    detachFromParent(scanLayer);
                     scrollView.addView(scanLayer);
                     scrollView.setClipToPadding(true);
+                    detachFromParent(scrollView);
                     rootLayout.addView(scrollView);
+                    detachFromParent(rootLayout);
                     container.addView(rootLayout);
+                    detachFromParent(loadingSpinner);
                     rootLayout.addView(loadingSpinner);
 
                     SurfaceHolder surfaceHolder = surfaceView.getHolder();
@@ -719,6 +723,11 @@ class ScanPreviewController implements SurfaceHolder.Callback {
                 }
             });
         }
+    }
+
+    private static void detachFromParent(View view) {
+        if (view.getParent() != null)
+            ((ViewGroup) view.getParent()).removeView(view);
     }
 
     private void layoutViews() {
@@ -810,9 +819,11 @@ class ScanPreviewController implements SurfaceHolder.Callback {
                     final int finalFloatWidth = floatWidth;
                     // Runs 300 ms later on the UI thread. rootLayout is checked again because
                     // release may have cleared it in the meantime.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer layoutTimer = new Timer();
+                    layoutTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            layoutTimer.cancel();
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -872,10 +883,11 @@ class ScanPreviewController implements SurfaceHolder.Callback {
     public void surfaceChanged(final SurfaceHolder holder, int format, int width, int height) {
         // Moves the camera start off this callback onto a timer, and from there back onto the UI
         // thread.
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
+                t.cancel();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1019,13 +1031,12 @@ class ScanPreviewController implements SurfaceHolder.Callback {
             frameRotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         }
 
-        if (activeDecodeCount < maxThreads) {
+        if (reserveDecodeSlot()) {
 
             if (scanState != ScanState.STOPPED) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        activeDecodeCount++;
                         // Each worker scans its own copy, so the array stored as decodedFrame is
                         // not shared with the caller.
                         byte worker[] = frame.clone();
@@ -1034,7 +1045,7 @@ class ScanPreviewController implements SurfaceHolder.Callback {
 
                         // A result that is found after scanning was stopped is dropped.
                         if (scanState == ScanState.STOPPED) {
-                            activeDecodeCount--;
+                            releaseDecodeSlot();
                             return;
                         }
 
@@ -1050,10 +1061,9 @@ class ScanPreviewController implements SurfaceHolder.Callback {
                             }
                         }
 
-                        if (result != null) {
+                        if (result != null && claimResult()) {
                             // Stopping on the first hit prevents later frames from starting new
                             // workers before this result has been handled.
-                            scanState = ScanState.STOPPED;
                             if (frame != null) {
                                 decodedFrame = worker;
                                 decodedFrameWidth = width;
@@ -1064,21 +1074,45 @@ class ScanPreviewController implements SurfaceHolder.Callback {
                             // Message 3 carries the result to decodeHandler, which calls
                             // handleResult on the thread that created the handler. A miss sends
                             // message 4 instead.
-                            Message m = Message.obtain(decodeHandler, 3, mwResult);
-                            m.arg1 = mwResult.f;
-                            m.sendToTarget();
+                            Handler handler = decodeHandler;
+                            if (handler != null) {
+                                Message m = Message.obtain(handler, 3, mwResult);
+                                m.arg1 = mwResult.f;
+                                m.sendToTarget();
+                            }
                         } else {
-                            if (decodeHandler != null)
-                                Message.obtain(decodeHandler, 4).sendToTarget();
+                            Handler handler = decodeHandler;
+                            if (handler != null)
+                                Message.obtain(handler, 4).sendToTarget();
                         }
 
-                        activeDecodeCount--;
+                        releaseDecodeSlot();
                     }
                 }).start();
 
+            } else {
+                releaseDecodeSlot();
             }
 
         }
+    }
+
+    private static synchronized boolean reserveDecodeSlot() {
+        if (activeDecodeCount >= maxThreads)
+            return false;
+        activeDecodeCount++;
+        return true;
+    }
+
+    private static synchronized void releaseDecodeSlot() {
+        activeDecodeCount--;
+    }
+
+    private static synchronized boolean claimResult() {
+        if (scanState == ScanState.STOPPED)
+            return false;
+        scanState = ScanState.STOPPED;
+        return true;
     }
 
     /**
