@@ -244,11 +244,12 @@ class ScannerSettingItem extends ReaderSettings {
                         } else {
                             // The new value is also the flag passed below, so the stored number
                             // doubles as the flag mask.
+                            int oldValue = this.value;
                             this.value = value;
                             if (value > 0) {
                                 BarcodeScanner.MWBenableFlag(this.code, this.value);
                             } else {
-                                BarcodeScanner.MWBdisableFlag(this.code, this.value);
+                                BarcodeScanner.MWBdisableFlag(this.code, oldValue);
                             } // if
                         } // if
                         break;
@@ -260,9 +261,9 @@ class ScannerSettingItem extends ReaderSettings {
                             disableFlags(this.code, lightModes);
                             // As with C11, all lightModes flags are cleared first. Values 0 to 5
                             // index lightModes directly, so it needs six entries, and only
-                            // msiVerbose enables one.
+                            // verbose enables one.
                             this.value = value;
-                            if (debug) {
+                            if (verbose) {
                                 BarcodeScanner.MWBenableFlag(this.code, lightModes[value]);
                             } // if
                         } // if
