@@ -2,6 +2,7 @@ package com.solvilio.reader;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.Log;
 import android.view.ViewGroup;
 
 import com.solvilio.dataman.sdk.CommandResponse;
@@ -281,7 +282,8 @@ public abstract class BaseReader implements ResultCollector.ResultListener,
         try {
             readResults = ReadResultList.parse(resultList);
         } catch (Exception ex) {
-            readResults = new ReadResultList();
+            Log.e("BaseReader", "Failed to parse result list", ex);
+            return;
         }
 		if (listener != null) {
             final ReadResultList results = readResults;
