@@ -1,6 +1,7 @@
 package com.solvilio.reader;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
@@ -136,7 +137,7 @@ final class ResultParser {
 				if (inResult) {
 					xmlBuf.append("<" + parser.getName() + " ");
 					for (int i = 0; i < parser.getAttributeCount(); ++i) {
-						xmlBuf.append(parser.getAttributeName(i) + "=\"" + parser.getAttributeValue(i) + "\" ");
+						xmlBuf.append(parser.getAttributeName(i) + "=\"" + TextUtils.htmlEncode(parser.getAttributeValue(i)) + "\" ");
 					}
 					xmlBuf.append(">");
 				}
@@ -164,7 +165,7 @@ final class ResultParser {
 				break;
 			case XmlPullParser.TEXT:
 				if (inResult) {
-					xmlBuf.append(parser.getText());
+					xmlBuf.append(TextUtils.htmlEncode(parser.getText()));
 				}
 				// Errors here, such as a null curResult when general comes before any result or
 				// bad base64, are logged and that value is skipped.
@@ -185,8 +186,8 @@ final class ResultParser {
 								// Decoded bytes are turned into text with the platform default
 								// charset.
 								txt = new String(bytes);
-								curResult.setData(txt);
 							}
+							curResult.setData(txt);
 						} else if ("symbology".equals(eltName)) {
 						    curResult.setSymbology(toSymbology(parser.getText()));
                         }
