@@ -146,7 +146,7 @@ public class ComplexResult {
         Set<ResultKey> addedKeys = new HashSet<>(results.getSimpleResults().size());
         for (ResultKey key : results.getSimpleResults().keySet()) {
             if (!addedKeys.contains(key)) {
-                if (results.getSimpleResults().get(key).getEntry().isPresent() || !includeEmpty) {
+                if (results.getSimpleResults().get(key).getEntry().isPresent() || includeEmpty) {
                     resultList.getEntries().add(results.getSimpleResults().get(key).getEntry());
                     addedKeys.add(key);
                 }
