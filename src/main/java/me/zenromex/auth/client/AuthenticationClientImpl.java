@@ -216,7 +216,7 @@ public class AuthenticationClientImpl implements AuthenticationClient {
         passwordRecoverRequest.setModule(module);
         String body = httpClient.post(getForgotPasswordUrl(locale),
                 xmlEntityBuilder.parse(passwordRecoverRequest));
-        return buildPassowordRecoverResponse(body);
+        return buildPassowordRecoverResponse(body, locale);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class AuthenticationClientImpl implements AuthenticationClient {
         verificationCodeRecoverRequest.setModule(module);
         String body = httpClient.post(getRecoverByVerificationCodeUrl(locale),
                 xmlEntityBuilder.parse(verificationCodeRecoverRequest));
-        return buildVerificationCodeRecoverResponse(body);
+        return buildVerificationCodeRecoverResponse(body, locale);
     }
 
     /**
@@ -265,13 +265,13 @@ public class AuthenticationClientImpl implements AuthenticationClient {
     public ChangePasswordResponse changePassword(ChangePasswordRequest request, String locale) {
         request.setModule(module);
         return buildResponse(httpClient.post(getChangePasswordURL(locale),
-                xmlEntityBuilder.parse(request)), new ChangePasswordResponse());
+                xmlEntityBuilder.parse(request)), new ChangePasswordResponse(), locale);
     }
 
     @Override
     public UpgradeGuestUserResponse upgradeGuestUser(UpgradeGuestUserRequest request, String locale) {
         return buildResponse(httpClient.post(getUpgradeGuestUserURL(locale),
-                xmlEntityBuilder.parse(request)), new UpgradeGuestUserResponse());
+                xmlEntityBuilder.parse(request)), new UpgradeGuestUserResponse(), locale);
     }
 
     protected SignUpRequest buildSignUpRequest(String domain, String facebookToken) {
@@ -355,12 +355,12 @@ public class AuthenticationClientImpl implements AuthenticationClient {
         return buildResponse(body, new ConversationResponse());
     }
 
-    protected PasswordRecoverResponse buildPassowordRecoverResponse(String body) {
-        return buildResponse(body, new PasswordRecoverResponse());
+    protected PasswordRecoverResponse buildPassowordRecoverResponse(String body, String locale) {
+        return buildResponse(body, new PasswordRecoverResponse(), locale);
     }
 
-    protected VerificationCodeRecoverResponse buildVerificationCodeRecoverResponse(String body) {
-        return buildResponse(body, new VerificationCodeRecoverResponse());
+    protected VerificationCodeRecoverResponse buildVerificationCodeRecoverResponse(String body, String locale) {
+        return buildResponse(body, new VerificationCodeRecoverResponse(), locale);
     }
 
     protected <T extends AuthResponse> T buildResponse(String body, T response) {
