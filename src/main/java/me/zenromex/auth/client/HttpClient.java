@@ -13,14 +13,10 @@ import java.nio.charset.Charset;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.Map;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.logging.LogFactory;
 
@@ -42,51 +38,35 @@ public class HttpClient {
 
     private static void setupToTrustSelfSignedCertificate() throws KeyManagementException,
             NoSuchAlgorithmException {
-        applyHostnameVerifier();
         applySSLSocket();
     }
 
     private static void applySSLSocket() throws NoSuchAlgorithmException, KeyManagementException {
         SSLContext sc = SSLContext.getInstance("TLS");
-        sc.init(null, new X509TrustManager[] {new X509TrustManager() {
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-
-            @Override
-            public void checkClientTrusted(X509Certificate[] certificates, String authType) {}
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] certificates, String authType) {}
-        }}, new SecureRandom());
+        sc.init(null, null, new SecureRandom());
 
         HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
     }
 
-    private static void applyHostnameVerifier() {
-        HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-            @Override
-            public boolean verify(String hostname, SSLSession session) {
-                return true;
-            }
-        });
-
-    }
-
     public String post(String url, String body) {
         HttpURLConnection connection = connectionFor(url, "POST");
+        if (connection == null)
+            return null;
         connection.setDoOutput(true);
         return requestFor(body, connection);
     }
 
     public String get(String url) {
         HttpURLConnection connection = connectionFor(url, "GET");
+        if (connection == null)
+            return null;
         return getResponseFor(connection);
     }
 
     public String get(String url, Map<String, String> headers) {
         HttpURLConnection connection = connectionFor(url, "GET");
+        if (connection == null)
+            return null;
         for (Map.Entry<String, String> header : headers.entrySet()) {
             connection.setRequestProperty(header.getKey(), header.getValue());
         }
