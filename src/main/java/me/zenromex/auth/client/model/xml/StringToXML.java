@@ -1,15 +1,26 @@
 package me.zenromex.auth.client.model.xml;
 
+import java.nio.charset.StandardCharsets;
+
 public class StringToXML {
 
     /**
      * Each unsafe char becomes '%' plus two hex digits; e.g. ' ' (32) becomes %20.
+     * Chars above 255 become one such escape per UTF-8 byte.
      */
     public String encode(String unescaped) {
         StringBuilder sb = new StringBuilder();
 
         for (char ch : unescaped.toCharArray()) {
             if (isUnsafe(ch)) {
+                if (ch > 255) {
+                    for (byte b : String.valueOf(ch).getBytes(StandardCharsets.UTF_8)) {
+                        sb.append('%');
+                        sb.append(toHex((b & 0xFF) / 16));
+                        sb.append(toHex((b & 0xFF) % 16));
+                    }
+                    continue;
+                }
                 sb.append('%');
                 sb.append(toHex(ch / 16));
                 sb.append(toHex(ch % 16));
