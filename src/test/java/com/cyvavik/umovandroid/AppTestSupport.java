@@ -313,6 +313,7 @@ public final class AppTestSupport {
                 {"com.cyvavik.umovandroid.service.FenviLixService", "instance"},
                 {"com.cyvavik.umovandroid.service.SyncCounterAndVerbasService", "instance"},
                 {"com.cyvavik.umovandroid.manager.TaskExecutionManager", "instance"},
+                {"com.cyvavik.umovandroid.lib.expressions.ExpressionsController", "instance"},
                 {"com.cyvavik.umovandroid.action.SafetyAsyncExecution", "locked"}};
         for (String[] entry : statics) {
             java.lang.reflect.Field field = Class.forName(entry[0]).getDeclaredField(entry[1]);

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -140,5 +141,21 @@ public class WidgetsJobsTest {
         AppTestSupport.fieldView(fields, "Endereco", R.id.ttAddressEditGeocordinates).performClick();
         Activity address = AppTestSupport.launch(AppTestSupport.nextStartedActivity(fields));
         assertTrue(address instanceof ActivityAddressSectionField);
+    }
+
+    @Test
+    public void job18CodeRefusedAfterTheScanShowsTheExpressionsMessageAsAToast() throws Exception {
+        AppTestSupport.addServerData("26-scan-toast-expression.txt");
+        ComponentName qrDroid = new ComponentName("la.droid.qr", "la.droid.qr.Scan");
+        IntentFilter scan = new IntentFilter("la.droid.qr.scan");
+        scan.addCategory(Intent.CATEGORY_DEFAULT);
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(qrDroid);
+        packages.addIntentFilterForActivity(qrDroid, scan);
+        Activity fields = AppTestSupport.openWidgetFields();
+        AppTestSupport.fieldView(fields, "QR Code", R.id.ttTextBoxInputMethodButtonNew).performClick();
+        Intent reader = AppTestSupport.nextStartedActivity(fields);
+        shadowOf(fields).receiveResult(reader, Activity.RESULT_OK, new Intent().putExtra("la.droid.qr.result", "BMB-2026-0412"));
+        assertEquals("Codigo recusado", ShadowToast.getTextOfLatestToast());
     }
 }
