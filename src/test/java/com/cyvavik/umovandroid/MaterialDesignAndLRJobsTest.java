@@ -13,10 +13,12 @@ import android.widget.TextView;
 import com.cyvavik.twi.R;
 import com.cyvavik.umovandroid.manager.TaskExecutionManager;
 import com.cyvavik.umovandroid.model.Task;
+import com.cyvavik.umovandroid.service.LanguageService;
 import com.cyvavik.umovandroid.view.ActivityActivitiesLR;
 import com.cyvavik.umovandroid.view.ActivityCustomFieldDetailNew;
 import com.cyvavik.umovandroid.view.ActivityMasterGroupsNew;
 import com.cyvavik.umovandroid.view.ActivitySectionsAndConference;
+import com.cyvavik.umovandroid.view.ActivityTaskNew;
 import com.cyvavik.umovandroid.view.materialdesign.ActivityFieldsMD;
 import com.cyvavik.umovandroid.view.materialdesign.ActivityItemsMD;
 import com.cyvavik.umovandroid.view.materialdesign.ActivitySectionsMD;
@@ -270,5 +272,17 @@ public class MaterialDesignAndLRJobsTest {
                 collectTexts(adapter.getView(i, null, (ListView) view), texts);
             }
         }
+    }
+
+    // Job 13 (material design): the details of a task whose location denies edits show no edit button.
+    @Test
+    public void materialDesignTaskDetailsOfALocationDenyingEditsHaveNoEditButton() throws Exception {
+        AppTestSupport.setServerField("demo", "08-location.txt", "denyEdition", "1");
+        Activity tasks = loginWithFeature(1003);
+        rowOf((RecyclerView) tasks.findViewById(R.id.recyclerViewTasks), "5301").performClick();
+        AppTestSupport.idle();
+        Activity details = tap(tasks, LanguageService.getValue(tasks, "general.data"));
+        assertTrue(details instanceof ActivityTaskNew);
+        assertEquals(View.GONE, details.findViewById(R.id.fabs).getVisibility());
     }
 }
