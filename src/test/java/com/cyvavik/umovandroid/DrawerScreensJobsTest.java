@@ -1,6 +1,9 @@
 package com.cyvavik.umovandroid;
 
 import android.app.Activity;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,7 +35,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import localserver.LocalServer;
 
@@ -246,5 +251,23 @@ public class DrawerScreensJobsTest extends AppJobsTestBase {
         assertTrue(String.valueOf(after), after instanceof ActivityTasksNew);
         AppTestSupport.waitForActionsToEnd();
         assertTrue(scheduling.isFinishing());
+    }
+
+    /** Job 29: an image of the web router's page that fails to load leaves the page on screen. */
+    @Test
+    public void webRouterPageStaysWhenAnImageOfItFails() throws Exception {
+        Activity router = AppTestSupport.openFromDrawer(AppTestSupport.loginToTasks(), ActionShowWebRouter.class);
+        WebView webView = router.findViewById(R.id.webRouterWebView);
+        WebResourceRequest image = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(BASE + "/webrouter/logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, image, null);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals(View.GONE, router.findViewById(R.id.errorPageContainer).getVisibility());
     }
 }
