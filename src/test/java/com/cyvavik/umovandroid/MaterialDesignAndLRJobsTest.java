@@ -285,4 +285,16 @@ public class MaterialDesignAndLRJobsTest {
         assertTrue(details instanceof ActivityTaskNew);
         assertEquals(View.GONE, details.findViewById(R.id.fabs).getVisibility());
     }
+
+    // Job 14 (La Republica): with the tasks shown as a row of cards (view type 8), the row bound
+    // into another holder (a change animation, a recycled row) takes its cards along.
+    @Test
+    public void laRepublicaRowOfCardsBindsIntoAnotherHolder() throws Exception {
+        AppTestSupport.setServerField("demo", "10-system-parameters.txt", "viewTaskTypeLR", "8");
+        RecyclerView list = loginWithFeature(1003, 1008).findViewById(R.id.recyclerViewTasks);
+        int position = list.getChildAdapterPosition(rowOf(list, "5201"));
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        assertNotNull(AppTestSupport.findText(holder.itemView, "5201"));
+    }
 }
