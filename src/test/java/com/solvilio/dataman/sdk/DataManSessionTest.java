@@ -25,6 +25,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -184,6 +185,7 @@ public class DataManSessionTest {
         private final BlockingQueue<byte[]> toHost = new LinkedBlockingQueue<>();
         private final Map<String, String> statuses = new ConcurrentHashMap<>();
         volatile boolean closed;
+        volatile boolean answerInWrite;
 
         void reply(String command, String status) {
             statuses.put(command, status);
@@ -234,7 +236,11 @@ public class DataManSessionTest {
                 final String id = frame.group(1);
                 received.add(frame.group(2));
                 final String status = statuses.containsKey(frame.group(2)) ? statuses.get(frame.group(2)) : "0";
-                if (!status.isEmpty()) {
+                if (answerInWrite && !status.isEmpty()) {
+                    // The reply can be read before write returns, as with the camera connector.
+                    send("||:" + id + "[" + status + "]\r\n");
+                    LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(100));
+                } else if (!status.isEmpty()) {
                     replies.schedule(new Runnable() {
                         @Override
                         public void run() {
@@ -250,5 +256,13 @@ public class DataManSessionTest {
         public DebugLogger getLogger() {
             return null;
         }
+    }
+
+    @Test
+    public void replyReadBeforeTheWriteReturnsStillAnswersItsCommand() throws Exception {
+        session = newSession(device);
+        device.answerInWrite = true;
+
+        connect();
     }
 }
