@@ -41,4 +41,13 @@ public class DmccParserTest {
     public void checksumTypeOtherThanZeroOrOneIsAParseError() {
         assertEquals(DmccParser.ParserState.ERROR, feed(new DmccParser(null), "||2:"));
     }
+
+    @Test
+    public void responseIdAfterTheCommandIdIsParsed() {
+        DmccParser parser = new DmccParser(null);
+
+        assertEquals(DmccParser.ParserState.FOOTER_LF, feed(parser, "||0:5:7[0]OK\r\n"));
+        assertEquals(5, parser.getMessage().getCommandId());
+        assertEquals(7, parser.getMessage().getResponseId());
+    }
 }
