@@ -24,4 +24,13 @@ public class ReadResultListParseTest {
         assertEquals(1, results.getCount());
         assertEquals("4006381333931", results.getResult(0).getData());
     }
+
+    @Test
+    public void xmlResultWithAPlainFullStringKeepsItsData() throws Exception {
+        String xml = "<?xml version=\"1.0\"?><result id=\"3\" image_id=\"3\" version=\"1\"><general>"
+                + "<status>GOOD READ</status><full_string>4006381333931</full_string></general></result>";
+        ReadResultList results = ReadResultList.parse(listOf(ResultFlags.READ_XML, xml));
+
+        assertEquals("4006381333931", results.getResult(0).getData());
+    }
 }
