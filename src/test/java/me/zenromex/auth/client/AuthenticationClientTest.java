@@ -22,6 +22,7 @@ import me.zenromex.auth.client.model.ChangePasswordRequest;
 import me.zenromex.auth.client.model.LoginResponse;
 import me.zenromex.auth.client.model.PasswordRecoverRequest;
 import me.zenromex.auth.client.model.PasswordRecoverResponse;
+import me.zenromex.auth.client.model.SignUpRequest;
 import me.zenromex.auth.client.model.SignUpResponse;
 import me.zenromex.auth.client.model.TwoFactorRequest;
 import me.zenromex.auth.client.model.UpgradeGuestUserRequest;
@@ -234,5 +235,16 @@ public class AuthenticationClientTest {
         assertFalse(client.successfulResponse(unreachable));
         assertEquals(outOfService, unreachable.getMessage());
         assertNull(client.getLoggedAgentIdFrom(client.grantedConversation("1001e0")));
+    }
+
+    @Test
+    public void signUpKeepsALoginInChineseCharacters() {
+        Agent agent = new Agent();
+        agent.setLogin("王芳");
+        agent.setPassword("1234");
+        SignUpResponse signUp = client.signUp(new SignUpRequest("demo", agent), LOCALE);
+        assertTrue(signUp.getMessage(), client.successfulResponse(signUp));
+
+        assertEquals("王芳", client.login(signUp.getAccessToken(), LOCALE).getLogin());
     }
 }
