@@ -2,6 +2,8 @@ package com.cyvavik.umovandroid;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvavik.twi.R;
+import com.cyvavik.umovandroid.action.ActionShowSettings;
 import com.cyvavik.umovandroid.manager.TaskExecutionManager;
 import com.cyvavik.umovandroid.model.Task;
 import com.cyvavik.umovandroid.service.LanguageService;
@@ -296,5 +299,20 @@ public class MaterialDesignAndLRJobsTest {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
         list.getAdapter().bindViewHolder(holder, position);
         assertNotNull(AppTestSupport.findText(holder.itemView, "5201"));
+    }
+
+    // Job 26 (material design): the settings' confirm button saves them and goes back to the tasks.
+    @Test
+    public void materialDesignSettingsAreSavedWithTheConfirmButton() throws Exception {
+        Activity tasks = loginWithFeature(1003);
+        DrawerLayout drawer = tasks.findViewById(R.id.drawerLayout);
+        drawer.openDrawer(GravityCompat.START, false);
+        AppTestSupport.clickDrawer(tasks, ActionShowSettings.class);
+        drawer.closeDrawer(GravityCompat.START, false); // the material design list runs the entry once its drawer has closed
+        Activity settings = AppTestSupport.nextScreen(tasks);
+        settings.findViewById(R.id.confirmSettings).performClick();
+        Intent back = AppTestSupport.nextStartedActivity(settings);
+        assertNotNull(back);
+        assertEquals(ActivityTasksMD.class.getName(), back.getComponent().getClassName());
     }
 }
