@@ -463,11 +463,7 @@ public class DataManSession {
             scheduler.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    if (autoResponseId == commandId) {
-                        readerLoop.stop();
-                        autoResponseId = -1;
-                        new DisconnectThread(DataManSession.this).start();
-                    }
+                    finishSessionClose(commandId);
                 }
             }, commandTimeout, TimeUnit.MILLISECONDS);
         } else {
@@ -711,13 +707,7 @@ public class DataManSession {
         }
         else {
             // Disconnect if this is a disconnection command response
-            if (response.getCommandId() == autoResponseId) {
-                // stop the reader loop and finish the disconnection
-                readerLoop.stop();
-                autoResponseId = -1;
-
-                new DisconnectThread(this).start();
-            } else {
+            if (!finishSessionClose(response.getCommandId())) {
                 processCommandResponse(response);
             }
         }
@@ -1137,6 +1127,20 @@ public class DataManSession {
                 }
             });
         }
+    }
+
+    /**
+     * Finishes the pending SESSION.CLOSE of that id once, whether its reply or its timeout comes
+     * first: stops the reader loop and disconnects. Returns false for any other id.
+     */
+    private synchronized boolean finishSessionClose(int commandId) {
+        if (commandId != autoResponseId) {
+            return false;
+        }
+        readerLoop.stop();
+        autoResponseId = -1;
+        new DisconnectThread(this).start();
+        return true;
     }
 
     /**
