@@ -121,17 +121,7 @@ public class WidgetsJobsTest {
 
     @Test
     public void job18ScannedCodeBecomesTheCodeFieldsAnswer() throws Exception {
-        // The QR Droid app, which the workspace's QR code fields read with (feature 1027), is installed.
-        ComponentName qrDroid = new ComponentName("la.droid.qr", "la.droid.qr.Scan");
-        IntentFilter scan = new IntentFilter("la.droid.qr.scan");
-        scan.addCategory(Intent.CATEGORY_DEFAULT);
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.addActivityIfNotPresent(qrDroid);
-        packages.addIntentFilterForActivity(qrDroid, scan);
-        Activity fields = AppTestSupport.openWidgetFields();
-        AppTestSupport.fieldView(fields, "QR Code", R.id.ttTextBoxInputMethodButtonNew).performClick();
-        Intent reader = AppTestSupport.nextStartedActivity(fields);
-        shadowOf(fields).receiveResult(reader, Activity.RESULT_OK, new Intent().putExtra("la.droid.qr.result", "BMB-2026-0412"));
+        scanIntoTheQrCodeField("BMB-2026-0412");
         assertEquals("BMB-2026-0412", AppTestSupport.answerOf(9104));
     }
 
@@ -146,6 +136,13 @@ public class WidgetsJobsTest {
     @Test
     public void job18CodeRefusedAfterTheScanShowsTheExpressionsMessageAsAToast() throws Exception {
         AppTestSupport.addServerData("26-scan-toast-expression.txt");
+        scanIntoTheQrCodeField("BMB-2026-0412");
+        assertEquals("Codigo recusado", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the widgets task's fields and reads that code into its QR code field through the QR Droid app. */
+    private static void scanIntoTheQrCodeField(String code) throws Exception {
+        // The QR Droid app, which the workspace's QR code fields read with (feature 1027), is installed.
         ComponentName qrDroid = new ComponentName("la.droid.qr", "la.droid.qr.Scan");
         IntentFilter scan = new IntentFilter("la.droid.qr.scan");
         scan.addCategory(Intent.CATEGORY_DEFAULT);
@@ -155,7 +152,6 @@ public class WidgetsJobsTest {
         Activity fields = AppTestSupport.openWidgetFields();
         AppTestSupport.fieldView(fields, "QR Code", R.id.ttTextBoxInputMethodButtonNew).performClick();
         Intent reader = AppTestSupport.nextStartedActivity(fields);
-        shadowOf(fields).receiveResult(reader, Activity.RESULT_OK, new Intent().putExtra("la.droid.qr.result", "BMB-2026-0412"));
-        assertEquals("Codigo recusado", ShadowToast.getTextOfLatestToast());
+        shadowOf(fields).receiveResult(reader, Activity.RESULT_OK, new Intent().putExtra("la.droid.qr.result", code));
     }
 }
