@@ -78,7 +78,7 @@ public class MaterialDesignAndLRJobsTest {
         assertTrue(sections instanceof ActivitySectionsMD);
         Activity items = tap(sections, "Produtos");
         assertTrue(items instanceof ActivityItemsMD);
-        assertTrue(texts(items).containsAll(Arrays.asList("Bebidas", "Cola 2L", "Guarana 2L")));
+        assertTrue(shows(items, Arrays.asList("Bebidas", "Cola 2L", "Guarana 2L")));
         Activity fields = tap(items, "Guarana 2L");
         assertTrue(fields instanceof ActivityFieldsMD);
         assertEquals("Guarana 2L", TaskExecutionManager.getInstance().getCurrentItem().getDescription());
@@ -94,13 +94,7 @@ public class MaterialDesignAndLRJobsTest {
         assertTrue(masterGroups instanceof ActivityMasterGroupsNew);
         Activity otherItems = tap(masterGroups, "Limpeza (1) ");
         assertTrue(otherItems instanceof ActivityItemsMD);
-        List<String> shown = Arrays.asList("Limpeza", "Detergente neutro");
-        // The items screen fills its pages after it opens.
-        for (int wait = 0; wait < 100 && !texts(otherItems).containsAll(shown); wait++) {
-            Thread.sleep(50);
-            AppTestSupport.idle();
-        }
-        assertTrue(texts(otherItems).containsAll(shown));
+        assertTrue(shows(otherItems, Arrays.asList("Limpeza", "Detergente neutro")));
     }
 
     // Job 14 (La Republica, on top of material design): a task of two activities opens the
@@ -252,6 +246,15 @@ public class MaterialDesignAndLRJobsTest {
         Activity screen = AppTestSupport.launch(intent);
         AppTestSupport.waitForActionsToEnd();
         return screen;
+    }
+
+    /** Whether the screen shows all those texts, waiting up to five seconds: the items screen fills its pages after it opens. */
+    private static boolean shows(Activity screen, List<String> shown) throws InterruptedException {
+        for (int wait = 0; wait < 100 && !texts(screen).containsAll(shown); wait++) {
+            Thread.sleep(50);
+            AppTestSupport.idle();
+        }
+        return texts(screen).containsAll(shown);
     }
 
     private static List<String> texts(Activity activity) {

@@ -37,7 +37,7 @@ public class SectionsItemsJobsTest extends AppJobsTestBase {
 
     /** Taps the row of the list whose text starts with that text (the app's list rows take their own clicks). */
     private static Activity tapRow(Activity screen, int listId, String text) throws Exception {
-        ListView list = screen.findViewById(listId);
+        ListView list = filled(screen, listId);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
@@ -52,6 +52,16 @@ public class SectionsItemsJobsTest extends AppJobsTestBase {
         throw new AssertionError("no row " + text);
     }
 
+    /** The list once it has rows, waiting up to five seconds: the items screens load theirs on a thread of their own. */
+    private static ListView filled(Activity screen, int listId) throws InterruptedException {
+        ListView list = screen.findViewById(listId);
+        for (int wait = 0; wait < 100 && list.getAdapter().getCount() == 0; wait++) {
+            Thread.sleep(50);
+            AppTestSupport.idle();
+        }
+        return list;
+    }
+
     /** Presses back on the screen and opens the screen that the app starts for it. */
     private static Activity back(Activity screen) throws Exception {
         AppTestSupport.pressBack(screen);
@@ -61,8 +71,8 @@ public class SectionsItemsJobsTest extends AppJobsTestBase {
     }
 
     /** The texts of the list's rows. */
-    private static List<String> rows(Activity screen, int listId) {
-        ListView list = screen.findViewById(listId);
+    private static List<String> rows(Activity screen, int listId) throws InterruptedException {
+        ListView list = filled(screen, listId);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView description = list.getAdapter().getView(i, null, list).findViewById(R.id.generic_list_adapter_new_list_item_description);
