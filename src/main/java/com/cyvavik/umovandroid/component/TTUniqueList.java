@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-import org.apache.commons.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Single-choice list. The answer is selectedIdentifier; the description and object id are kept
@@ -205,7 +205,7 @@ public class TTUniqueList extends TTList implements View.OnClickListener {
 	}
 	
 	private boolean checkDataSourceContainsValue(String identifier, String description) {
-		if(!b_2.a(identifier) || !b_2.a(description)){
+		if(!StringUtils.isEmpty(identifier) || !StringUtils.isEmpty(description)){
 			ListableObject datasource = getDataSource().getBufferedData().toListableObject();
 			
 			for (int i = 0; i < datasource.getListIdentifiers().size(); i++) {
@@ -306,7 +306,7 @@ public class TTUniqueList extends TTList implements View.OnClickListener {
 	public List<SimpleModel> getAnswerListValue(){
 		List<SimpleModel> simpleModelList = new ArrayList<>();
 
-		if(!b_2.a(selectedIdentifier) && !b_2.a(selectedDescription)){
+		if(!StringUtils.isEmpty(selectedIdentifier) && !StringUtils.isEmpty(selectedDescription)){
 			SimpleModel model = new SimpleModel();
 			model.setAlternativeId(selectedIdentifier);
 			model.setDescription(selectedDescription);

@@ -2,7 +2,7 @@ package com.cyvavik.umovandroid.model;
 
 import java.io.Serializable;
 
-import org.apache.commons.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Snapshot of the task and activity that a GPS execution alert is about.
@@ -41,9 +41,9 @@ public class TaskGPSExecutionAlertData implements Serializable {
 			boolean equals =
 				this.taskId == otherData.taskId
 				&& this.activityId == otherData.activityId
-				&& b_2.a(this.taskDescription, otherData.taskDescription)
-				&& b_2.a(this.activityDescription, otherData.activityDescription)
-				&& b_2.a(this.locationAddress, otherData.locationAddress);
+				&& StringUtils.equals(this.taskDescription, otherData.taskDescription)
+				&& StringUtils.equals(this.activityDescription, otherData.activityDescription)
+				&& StringUtils.equals(this.locationAddress, otherData.locationAddress);
 			return equals;
 		}
 

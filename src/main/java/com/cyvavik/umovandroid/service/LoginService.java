@@ -16,7 +16,7 @@ import com.cyvavik.umovandroid.model.LoginSettings;
 import com.cyvavik.umovandroid.type.LoginType;
 import com.cyvavik.umovandroid.view.ActivityChangePasswordNew;
 
-import org.apache.commons.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Decides which login flow applies and builds Login objects from the login settings, the stored
@@ -206,9 +206,9 @@ public class LoginService extends Service {
 		// The password check is waived when two-step SMS is enabled for NFC. The user and
 		// workspace checks always apply.
 		return login != null && 
-				!b_2.a(login.getUser()) && 
-				!b_2.a(login.getWorkspace()) &&
-				(!b_2.a(login.getPassword()) || isTwoStepsSMSAuthenticationWhenUsingNFC);
+				!StringUtils.isEmpty(login.getUser()) && 
+				!StringUtils.isEmpty(login.getWorkspace()) &&
+				(!StringUtils.isEmpty(login.getPassword()) || isTwoStepsSMSAuthenticationWhenUsingNFC);
 	}
 	
 	public void onLoginSuccess(Agent agent, LoginType loginType, boolean showMessageOnCreateServiceUMovMe) {

@@ -30,7 +30,7 @@ import java.util.zip.GZIPInputStream;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-import org.apache.commons.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Runs one request per call. The alreadyExecuted flag rejects a nested call while a request is in
@@ -328,7 +328,7 @@ public class HttpConnector {
         Log.e("uMov", message + " >>> " + details);
 
 		sb.append(message);
-		if (!b_2.a(details)) {
+		if (!StringUtils.isEmpty(details)) {
 			result.setDetailsMessage(getDetails(details));
 		}
         

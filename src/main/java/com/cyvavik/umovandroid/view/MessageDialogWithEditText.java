@@ -23,7 +23,7 @@ import com.cyvavik.umovandroid.service.LanguageService;
 import com.cyvavik.umovandroid.view.theme.CustomThemeParser;
 
 import org.apache.commons.a.a_2;
-import org.apache.commons.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Dialog for showing messages to the user. Used to inform or to ask) The dialog can have one button (OK) or two
@@ -112,7 +112,7 @@ public class MessageDialogWithEditText extends Dialog {
 			titleTextView.setText(title);
 		}
 
-		if (!b_2.a(detailsMessage)) {
+		if (!StringUtils.isEmpty(detailsMessage)) {
 			this.businessMessage = businessMessage;
 			this.detailsMessage = detailsMessage;
 		}
