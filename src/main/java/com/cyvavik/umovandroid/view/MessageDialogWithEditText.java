@@ -22,7 +22,7 @@ import com.cyvavik.umovandroid.service.CustomThemeService;
 import com.cyvavik.umovandroid.service.LanguageService;
 import com.cyvavik.umovandroid.view.theme.CustomThemeParser;
 
-import org.apache.commons.a.a_2;
+import org.apache.commons.lang.RandomStringUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -136,7 +136,7 @@ public class MessageDialogWithEditText extends Dialog {
 			codeConfirmCancelUserValue.requestFocus();
 			break;
 		case CANCEL_ACTIVITY_TASK_CONFIRMATION_CODE_MODE:
-			this.cancelCode = a_2.a(5);
+			this.cancelCode = RandomStringUtils.randomAlphabetic(5);
 			
 			view.findViewById(R.id.codeConfirmCancelContainer).setVisibility(View.VISIBLE);
 			TextView textViewLabel = (TextView) view.findViewById(R.id.codeConfirmCancelLabel);

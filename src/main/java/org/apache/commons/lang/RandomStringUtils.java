@@ -1,28 +1,28 @@
-package org.apache.commons.a;
+package org.apache.commons.lang;
 
 import java.util.Random;
 
-public class a_2 {
+public class RandomStringUtils {
 
-    private static final Random a = new Random();
+    private static final Random RANDOM = new Random();
 
-    public static String a(int count) {
-        return a(count, true, false);
+    public static String randomAlphabetic(int count) {
+        return random(count, true, false);
     }
 
-    public static String a(int count, boolean letters, boolean numbers) {
-        return a(count, 0, 0, letters, numbers);
+    public static String random(int count, boolean letters, boolean numbers) {
+        return random(count, 0, 0, letters, numbers);
     }
 
-    public static String a(int count, int start, int end, boolean letters, boolean numbers) {
-        return a(count, start, end, letters, numbers, null, a);
+    public static String random(int count, int start, int end, boolean letters, boolean numbers) {
+        return random(count, start, end, letters, numbers, null, RANDOM);
     }
 
     /**
      * When set is given, characters are picked from set[start..end) instead of from the char range
      * itself.
      */
-    public static String a(int length, int start, int end, boolean letters, boolean numbers, char[] set, Random random) {
+    public static String random(int length, int start, int end, boolean letters, boolean numbers, char[] set, Random random) {
 
         if (length == 0) {
             return "";
