@@ -53,7 +53,7 @@ public abstract class ActionManager {
 
         for (int i = 0; i < actionsToBeExecuted.size(); i++) {
 
-            Action action = (Action) actionsToBeExecuted.get(i);
+            Action action = actionsToBeExecuted.get(i);
 
             // A failure here is recorded for this action only; the loop goes on with the next one.
             try {
