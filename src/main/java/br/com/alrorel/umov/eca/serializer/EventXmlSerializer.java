@@ -93,7 +93,7 @@ public class EventXmlSerializer extends XmlSerializer {
 			// Each list item is cast to EventParameterEntry. An item of any other type throws
 			// ClassCastException.
 			for(int i = 0; i < event.getEventParameters().size();i++)
-				this.addEventParameterTag(child, (EventParameterEntry) event.getEventParameters().get(i));
+				this.addEventParameterTag(child, event.getEventParameters().get(i));
 			this.appendChild(root, child);
 		}
 	}
