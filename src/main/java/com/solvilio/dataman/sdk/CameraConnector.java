@@ -524,7 +524,7 @@ class CameraConnector extends BaseConnector {
                     @Override
                     public void onShow(DialogInterface dialog) {
                         if (preview != null) {
-                            preview.setContainer((ViewGroup) container);
+                            preview.setContainer(container);
                             preview.updateView();
                         }
 
