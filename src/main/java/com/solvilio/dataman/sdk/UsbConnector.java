@@ -106,7 +106,7 @@ class UsbConnector extends BaseConnector {
                 this.out.getEndpointNumber() | 0,
                 data,
                 data.length,
-                (int) timeoutLeft);
+                timeoutLeft);
 
         // If the status query itself fails, the connector goes on without clearing anything. Only
         // a failed clear is fatal.
@@ -117,7 +117,7 @@ class UsbConnector extends BaseConnector {
 
                 // Standard CLEAR_FEATURE(ENDPOINT_HALT) on the OUT endpoint. The endpoint address
                 // keeps the direction bit clear.
-                if (this.connection.controlTransfer(0x02, 0x01, 0, this.out.getEndpointNumber() | 0, null, 0, (int) timeoutLeft) < 0) {
+                if (this.connection.controlTransfer(0x02, 0x01, 0, this.out.getEndpointNumber() | 0, null, 0, timeoutLeft) < 0) {
                     this.state = ConnectionState.Disconnected;
                     this.log("UsbConnector.connect", "Output endpoint settings could not be executed.");
                     throw new IOException("Output endpoint settings could not be executed.");
@@ -136,14 +136,14 @@ class UsbConnector extends BaseConnector {
                 in.getEndpointNumber() | 0x80,
                 data,
                 data.length,
-                (int) timeoutLeft);
+                timeoutLeft);
 
         if (ret >= 0) {
             byte b = data[0];
             if ((b & 0x01) == 0x01) {
                 timeoutLeft = timeoutMs == 0 ? 0 : timeoutMs - (int) (new Date().getTime() - startTime.getTime());
 
-                if (this.connection.controlTransfer(0x02, 0x01, 0, in.getEndpointNumber() | 0x80, null, 0, (int) timeoutLeft) < 0) {
+                if (this.connection.controlTransfer(0x02, 0x01, 0, in.getEndpointNumber() | 0x80, null, 0, timeoutLeft) < 0) {
                     this.state = ConnectionState.Disconnected;
                     this.log("UsbConnector.connect", "Input endpoint settings could not be executed.");
                     throw new IOException("Input endpoint settings could not be executed.");
