@@ -20,7 +20,7 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 15: the class-path settings and language messages, read the way the app reads them. */
+/** The class-path settings and language messages, read the way the app reads them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UMovApplication.class)
 public class SettingsAndLanguageTest {

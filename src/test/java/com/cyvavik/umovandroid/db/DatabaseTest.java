@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 8: the database as DataBaseManager opens it (DataBaseCreator on a new install,
+ * The database as DataBaseManager opens it (DataBaseCreator on a new install,
  * OldDataBaseUpdater and UpgradeScripts on an old one) and the DAOs the task, finalize and sync
  * jobs rest on.
  */
