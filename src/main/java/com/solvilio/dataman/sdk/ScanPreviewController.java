@@ -576,7 +576,7 @@ class ScanPreviewController implements SurfaceHolder.Callback {
                         scrollView = new ScrollView(context);
                         loadingSpinner = new ProgressBar(context);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         loadingSpinner.setLayoutParams(params);
                         loadingSpinner.setVisibility(View.VISIBLE);
                     }
@@ -960,13 +960,13 @@ class ScanPreviewController implements SurfaceHolder.Callback {
             for (int i = 0; i < CameraConnector.beepCount; i++) {
                 switch (CameraConnector.beepType) {
                     case 0:
-                        CameraConnector.toneGenerator.startTone(94, 90);
+                        CameraConnector.toneGenerator.startTone(ToneGenerator.TONE_CDMA_SOFT_ERROR_LITE, 90);
                         break;
                     case 1:
-                        CameraConnector.toneGenerator.startTone(15, 90);
+                        CameraConnector.toneGenerator.startTone(ToneGenerator.TONE_DTMF_D, 90);
                         break;
                     case 2:
-                        CameraConnector.toneGenerator.startTone(57, 90);
+                        CameraConnector.toneGenerator.startTone(ToneGenerator.TONE_CDMA_MED_SS, 90);
                         break;
                 }
             }
