@@ -1806,7 +1806,7 @@ class CameraConnector extends BaseConnector {
                     response = buildResponse(resultId, StatusCode.NO_ERROR, "");
 
                     if (toneGenerator == null) {
-                        toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                        toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
                     }
                     // Plays beepCount tones of the beepType variant; a beepType other than 0 to 2
                     // plays nothing. The reply has already been built before any tone starts.
@@ -1820,13 +1820,13 @@ class CameraConnector extends BaseConnector {
                         }
                         switch (beepType) {
                             case 0:
-                                toneGenerator.startTone(94, 90);
+                                toneGenerator.startTone(ToneGenerator.TONE_CDMA_SOFT_ERROR_LITE, 90);
                                 break;
                             case 1:
-                                toneGenerator.startTone(15, 90);
+                                toneGenerator.startTone(ToneGenerator.TONE_DTMF_D, 90);
                                 break;
                             case 2:
-                                toneGenerator.startTone(57, 90);
+                                toneGenerator.startTone(ToneGenerator.TONE_CDMA_MED_SS, 90);
                                 break;
                         }
                     }
