@@ -775,20 +775,20 @@ class ScanPreviewController implements SurfaceHolder.Callback {
                     if (com.manateeworks.c_2.a == com.manateeworks.c_2.b_2.OM_LEGACY) {
 
                         if (showFlashButton) {
-                            int dp5 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, activity.getResources().getDisplayMetrics());
+                            int dp6 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, activity.getResources().getDisplayMetrics());
                             params = (RelativeLayout.LayoutParams) flashButton.getLayoutParams();
                             // Moves the button in by half the hidden overflow, so it sits 6 dp
                             // inside the visible corner rather than the surface's corner.
-                            params.topMargin = (int) (floatHeight / 2.0f - screenWidth / 2.0) + dp5;
-                            params.rightMargin = (int) ((floatWidth - screenHeight) / 2.0) + dp5;
+                            params.topMargin = (int) (floatHeight / 2.0f - screenWidth / 2.0) + dp6;
+                            params.rightMargin = (int) ((floatWidth - screenHeight) / 2.0) + dp6;
                             flashButton.setLayoutParams(params);
                         }
 
                         if (showZoomButton) {
                             params = (RelativeLayout.LayoutParams) zoomButton.getLayoutParams();
-                            int dp5 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, activity.getResources().getDisplayMetrics());
-                            params.topMargin = (int) ((floatHeight - screenWidth) / 2.0) + dp5;
-                            params.leftMargin = (int) ((floatWidth - screenHeight) / 2.0) + dp5;
+                            int dp6 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, activity.getResources().getDisplayMetrics());
+                            params.topMargin = (int) ((floatHeight - screenWidth) / 2.0) + dp6;
+                            params.leftMargin = (int) ((floatWidth - screenHeight) / 2.0) + dp6;
                             zoomButton.setLayoutParams(params);
                         }
 
