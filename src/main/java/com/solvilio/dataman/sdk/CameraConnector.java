@@ -740,9 +740,7 @@ class CameraConnector extends BaseConnector {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
 
-        Bitmap bitmap = Bitmap.createBitmap(origBmp, 0, 0, origBmp.getWidth(), origBmp.getHeight(), matrix, true);
-
-        return bitmap;
+        return Bitmap.createBitmap(origBmp, 0, 0, origBmp.getWidth(), origBmp.getHeight(), matrix, true);
     }
 
     /**
@@ -1379,8 +1377,7 @@ class CameraConnector extends BaseConnector {
     private byte[] buildResponse(int resultId, StatusCode statusCode, String data) {
         String responseString = data + "\r\n";
         // getBytes without a charset uses the platform default.
-        byte[] responseBytes = ("||0" + (resultId >= 0 ? ":" + resultId : "") + "[" + statusCode.getCode() + "]" + responseString).getBytes();
-        return responseBytes;
+        return ("||0" + (resultId >= 0 ? ":" + resultId : "") + "[" + statusCode.getCode() + "]" + responseString).getBytes();
     }
 
 
