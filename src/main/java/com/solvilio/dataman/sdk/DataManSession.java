@@ -89,7 +89,7 @@ public class DataManSession {
 
     private ExecutorService readExecutor;
 
-    private DmccParser listeners;
+    private DmccParser dmccParser;
 
     private Context context;
 
@@ -340,7 +340,7 @@ public class DataManSession {
                 }
                 // These objects are rebuilt on every connect because cleanupConnection shuts the
                 // executors down, and shut-down executors cannot be reused.
-                listeners = new DmccParser(transport.getLogger());
+                dmccParser = new DmccParser(transport.getLogger());
                 writeExecutor = Executors.newSingleThreadExecutor();
                 commandScheduler = Executors.newScheduledThreadPool(0);
                 scheduler = Executors.newSingleThreadScheduledExecutor();
@@ -597,22 +597,22 @@ public class DataManSession {
      */
     private void parseBytes(byte[] newData) {
         for(int i = 0; ; i++) {
-            if (listeners.getState() == DmccParser.ParserState.BINARY_DATA) {
+            if (dmccParser.getState() == DmccParser.ParserState.BINARY_DATA) {
                 // If we are accumulating binary data, let's consume bytes
-                int dataLeft = listeners.getSequence() - listeners.getMessage().getBinaryData().size();
+                int dataLeft = dmccParser.getSequence() - dmccParser.getMessage().getBinaryData().size();
                 int dataLeftInPacket = newData.length - i;
                 logEvent("ParserTask.run", "Processing binary data chunk. Data left: " + dataLeft);
                 if (dataLeftInPacket < dataLeft) {
                     logEvent("ParserTask.run", "We have less bytes than we need, storing " + dataLeftInPacket + " bytes.");
-                    listeners.appendBinary(newData, i, dataLeftInPacket);
+                    dmccParser.appendBinary(newData, i, dataLeftInPacket);
                     i += dataLeftInPacket;
                 } else {
                     logEvent("ParserTask.run", "We have more bytes than we need, storing " + dataLeft + " bytes.");
-                    listeners.appendBinary(newData, i, dataLeft);
+                    dmccParser.appendBinary(newData, i, dataLeft);
                     i += dataLeft;
-                    parser.notifyResultData(this, MessageDirection.Incoming, listeners.getSequence(), listeners.getSequence());
-                    handleMessage(listeners.getMessage());
-                    listeners.reset();
+                    parser.notifyResultData(this, MessageDirection.Incoming, dmccParser.getSequence(), dmccParser.getSequence());
+                    handleMessage(dmccParser.getMessage());
+                    dmccParser.reset();
                 }
             }
 
@@ -622,9 +622,9 @@ public class DataManSession {
                 break;
 
             byte readByte = newData[i];
-            listeners.parseByte(readByte);
+            dmccParser.parseByte(readByte);
 
-            if (listeners.getState() == DmccParser.ParserState.ERROR) {
+            if (dmccParser.getState() == DmccParser.ParserState.ERROR) {
                 parser.notifyByteData(this, readByte);
             }
 
@@ -632,10 +632,10 @@ public class DataManSession {
             // text mode, the payload text is the byte count of the binary data that follows. For a
             // successful command response, the same rule applies only when the pending command
             // expects binary data.
-            if (listeners.getState() == DmccParser.ParserState.FOOTER_LF) {
-                listeners.setSequence(0);
+            if (dmccParser.getState() == DmccParser.ParserState.FOOTER_LF) {
+                dmccParser.setSequence(0);
 
-                StatusCode code = listeners.getMessage().getStatus();
+                StatusCode code = dmccParser.getMessage().getStatus();
 
                 boolean resolve = false;
                 switch (code) {
@@ -657,37 +657,37 @@ public class DataManSession {
                 }
 
                 if (resolve)
-                    listeners.setSequence(Integer.parseInt(listeners.getMessage().getPayload()));
-                else if (listeners.getMessage().getStatus() == StatusCode.NO_ERROR) {
-                    Command cmd = pendingCommands.get(listeners.getMessage().getCommandId());
+                    dmccParser.setSequence(Integer.parseInt(dmccParser.getMessage().getPayload()));
+                else if (dmccParser.getMessage().getStatus() == StatusCode.NO_ERROR) {
+                    Command cmd = pendingCommands.get(dmccParser.getMessage().getCommandId());
                     if (cmd != null && cmd.expectsBinaryResponse()) {
                         // The payload holds the length of the binary data that follows.
-                        listeners.setSequence(Integer.parseInt(listeners.getMessage().getPayload()));
+                        dmccParser.setSequence(Integer.parseInt(dmccParser.getMessage().getPayload()));
                     }
                 }
 
-                listeners.beginBinaryData(listeners.getSequence());
+                dmccParser.beginBinaryData(dmccParser.getSequence());
 
                 // The state is checked again after beginBinaryData, because only then is it known
                 // whether binary accumulation started; progress starts at 0 of the announced
                 // length.
-                if (listeners.getState() == DmccParser.ParserState.BINARY_DATA) {
-                    parser.notifyResultData(this, MessageDirection.Incoming, listeners.getSequence(), 0);
+                if (dmccParser.getState() == DmccParser.ParserState.BINARY_DATA) {
+                    parser.notifyResultData(this, MessageDirection.Incoming, dmccParser.getSequence(), 0);
                 }
             }
 
             // This is for periodically updating progress bar with long jobs.
-            if (listeners.getState() == DmccParser.ParserState.BINARY_DATA && i % 4096 == 0) {
-                parser.notifyResultData(this, MessageDirection.Incoming, listeners.getSequence(), listeners.getMessage().getBinaryData().size());
+            if (dmccParser.getState() == DmccParser.ParserState.BINARY_DATA && i % 4096 == 0) {
+                parser.notifyResultData(this, MessageDirection.Incoming, dmccParser.getSequence(), dmccParser.getMessage().getBinaryData().size());
             }
 
-            if (listeners.getState() == DmccParser.ParserState.AT_MESSAGE_END) {
-                if (listeners.getSequence() > 0)
+            if (dmccParser.getState() == DmccParser.ParserState.AT_MESSAGE_END) {
+                if (dmccParser.getSequence() > 0)
                 {
-                    parser.notifyResultData(this, MessageDirection.Incoming, listeners.getSequence(), listeners.getSequence());
+                    parser.notifyResultData(this, MessageDirection.Incoming, dmccParser.getSequence(), dmccParser.getSequence());
                 }
-                handleMessage(listeners.getMessage());
-                listeners.reset();
+                handleMessage(dmccParser.getMessage());
+                dmccParser.reset();
             }
         }
     }
