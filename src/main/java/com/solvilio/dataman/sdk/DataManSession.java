@@ -122,7 +122,7 @@ public class DataManSession {
      */
     private String sessionTag;
 
-    private EventDispatcher parser;
+    private EventDispatcher eventDispatcher;
 
     private Handler handler;
 
@@ -150,7 +150,7 @@ public class DataManSession {
             handler = new android.os.Handler(Looper.getMainLooper());
         }
         this.handler = handler;
-        parser = new EventDispatcher(handler);
+        eventDispatcher = new EventDispatcher(handler);
         commandTimeout = 5000;
         queryTimeout = 2000;
     }
@@ -211,7 +211,7 @@ public class DataManSession {
      * @param listener Callback for the Online event.
      */
     public void addOnlineListener(OpenListener listener) {
-        parser.setConnectedListener(listener);
+        eventDispatcher.setConnectedListener(listener);
     }
 
     /**
@@ -219,7 +219,7 @@ public class DataManSession {
      * @param listener Callback for the Connect Failed event.
      */
     public void addConnectFailedListener(ExceptionListener listener) {
-        parser.setErrorListener(listener);
+        eventDispatcher.setErrorListener(listener);
     }
 
     /**
@@ -227,7 +227,7 @@ public class DataManSession {
      * @param listener Callback for the Disconnected event.
      */
     public void addDisconnectedListener(DisconnectListener listener) {
-        parser.setDisconnectedListener(listener);
+        eventDispatcher.setDisconnectedListener(listener);
     }
 
     /**
@@ -235,7 +235,7 @@ public class DataManSession {
      * @param listener Callback for the XML Result event.
      */
     public void addXmlResultListener(TextEventListener listener) {
-        parser.setStatusListener(listener);
+        eventDispatcher.setStatusListener(listener);
     }
 
     /**
@@ -243,7 +243,7 @@ public class DataManSession {
      * @param listener Callback for the Image Graphics event.
      */
     public void addImageGraphicsListener(StatusListener listener) {
-        parser.setTextListener(listener);
+        eventDispatcher.setTextListener(listener);
     }
 
     /**
@@ -251,7 +251,7 @@ public class DataManSession {
      * @param listener Callback for the Code Quality event.
      */
     public void addCodeQualityListener(ResultListener listener) {
-        parser.setImageListener(listener);
+        eventDispatcher.setImageListener(listener);
     }
 
     /**
@@ -259,7 +259,7 @@ public class DataManSession {
      * @param listener Callback for the Image Received event.
      */
     public void addImageListener(ImageListener listener) {
-        parser.setXmlListener(listener);
+        eventDispatcher.setXmlListener(listener);
     }
 
     /**
@@ -267,7 +267,7 @@ public class DataManSession {
      * @param listener Callback for the String Received event.
      */
     public void addReadStringListener(CodeStringListener listener) {
-        parser.setWarningListener(listener);
+        eventDispatcher.setWarningListener(listener);
     }
 
     /**
@@ -275,7 +275,7 @@ public class DataManSession {
      * @param listener Callback for the Training Result event.
      */
     public void addTrainingResultListener(ErrorTextListener listener) {
-        parser.setTrainingListener(listener);
+        eventDispatcher.setTrainingListener(listener);
     }
 
     /**
@@ -283,7 +283,7 @@ public class DataManSession {
      * @param listener Callback for the Statistics event.
      */
     public void addStatisticsListener(MessageListener listener) {
-        parser.setQualityListener(listener);
+        eventDispatcher.setQualityListener(listener);
     }
 
     Handler getHandler() {
@@ -335,7 +335,7 @@ public class DataManSession {
                     // The state is reset before the error is reported, so the error listener can
                     // call connect() again.
                     state = ConnectionState.Disconnected;
-                    parser.notifyError(session, e);
+                    eventDispatcher.notifyError(session, e);
                     return;
                 }
                 // These objects are rebuilt on every connect because cleanupConnection shuts the
@@ -415,12 +415,12 @@ public class DataManSession {
                     state = ConnectionState.Disconnected;
 
                     cleanupConnection();
-                    parser.notifyError(session, e);
+                    eventDispatcher.notifyError(session, e);
                     return;
                 }
                 // This is raised only after the state is Connected, so commands sent from the
                 // online callback are accepted by queueCommand.
-                parser.notifyOnline(session);
+                eventDispatcher.notifyOnline(session);
             }
         });
         return true;
@@ -610,7 +610,7 @@ public class DataManSession {
                     logEvent("ParserTask.run", "We have more bytes than we need, storing " + dataLeft + " bytes.");
                     dmccParser.appendBinary(newData, i, dataLeft);
                     i += dataLeft;
-                    parser.notifyResultData(this, MessageDirection.Incoming, dmccParser.getSequence(), dmccParser.getSequence());
+                    eventDispatcher.notifyResultData(this, MessageDirection.Incoming, dmccParser.getSequence(), dmccParser.getSequence());
                     handleMessage(dmccParser.getMessage());
                     dmccParser.reset();
                 }
@@ -625,7 +625,7 @@ public class DataManSession {
             dmccParser.parseByte(readByte);
 
             if (dmccParser.getState() == DmccParser.ParserState.ERROR) {
-                parser.notifyByteData(this, readByte);
+                eventDispatcher.notifyByteData(this, readByte);
             }
 
             // The header is complete. For unsolicited result types, and for READ_STRING only in
@@ -672,19 +672,19 @@ public class DataManSession {
                 // whether binary accumulation started; progress starts at 0 of the announced
                 // length.
                 if (dmccParser.getState() == DmccParser.ParserState.BINARY_DATA) {
-                    parser.notifyResultData(this, MessageDirection.Incoming, dmccParser.getSequence(), 0);
+                    eventDispatcher.notifyResultData(this, MessageDirection.Incoming, dmccParser.getSequence(), 0);
                 }
             }
 
             // This is for periodically updating progress bar with long jobs.
             if (dmccParser.getState() == DmccParser.ParserState.BINARY_DATA && i % 4096 == 0) {
-                parser.notifyResultData(this, MessageDirection.Incoming, dmccParser.getSequence(), dmccParser.getMessage().getBinaryData().size());
+                eventDispatcher.notifyResultData(this, MessageDirection.Incoming, dmccParser.getSequence(), dmccParser.getMessage().getBinaryData().size());
             }
 
             if (dmccParser.getState() == DmccParser.ParserState.AT_MESSAGE_END) {
                 if (dmccParser.getSequence() > 0)
                 {
-                    parser.notifyResultData(this, MessageDirection.Incoming, dmccParser.getSequence(), dmccParser.getSequence());
+                    eventDispatcher.notifyResultData(this, MessageDirection.Incoming, dmccParser.getSequence(), dmccParser.getSequence());
                 }
                 handleMessage(dmccParser.getMessage());
                 dmccParser.reset();
@@ -816,14 +816,14 @@ public class DataManSession {
         if (textMode) {
             try {
                 String text = new String(response.getData(), charset.name());
-                parser.notifyStatus(this, response.getResponseId(), text);
+                eventDispatcher.notifyStatus(this, response.getResponseId(), text);
             }
             catch (Exception e) {
                 // do nothing
             }
         }
         else {
-            parser.notifyStatus(this, response.getResponseId(), response.getText());
+            eventDispatcher.notifyStatus(this, response.getResponseId(), response.getText());
         }
     }
 
@@ -833,7 +833,7 @@ public class DataManSession {
     private void dispatchText(CommandResponse response) {
         try {
             String text = new String(response.getData(), charset.name());
-            parser.notifyText(this, response.getResponseId(), text);
+            eventDispatcher.notifyText(this, response.getResponseId(), text);
         }
         catch (Exception e) {
             // do nothing
@@ -843,7 +843,7 @@ public class DataManSession {
     private void dispatchStatistics(CommandResponse response) {
         try {
             String text = new String(response.getData(), charset.name());
-            parser.notifyString(this, text);
+            eventDispatcher.notifyString(this, text);
         }
         catch (Exception e) {
             // do nothing
@@ -851,13 +851,13 @@ public class DataManSession {
     }
 
     private void dispatchImage(CommandResponse response) {
-        parser.notifyImage(this, response.getResponseId(), decodeImage(response));
+        eventDispatcher.notifyImage(this, response.getResponseId(), decodeImage(response));
     }
 
     private void dispatchGraphics(CommandResponse response) {
         try {
             String text = new String(response.getData(), charset.name());
-            parser.notifyXml(this, response.getResponseId(), text);
+            eventDispatcher.notifyXml(this, response.getResponseId(), text);
         }
         catch (Exception e) {
             // do nothing
@@ -865,11 +865,11 @@ public class DataManSession {
     }
 
     private void dispatchTraining(CommandResponse response) {
-        parser.notifyWarning(this, response.getText());
+        eventDispatcher.notifyWarning(this, response.getText());
     }
 
     private void dispatchQuality(CommandResponse response) {
-        parser.notifyTraining(this, response.getText());
+        eventDispatcher.notifyTraining(this, response.getText());
     }
 
     private void dispatchStatusEvent(CommandResponse response) {
@@ -896,19 +896,19 @@ public class DataManSession {
                 // Locale.US keeps lower-casing independent of the device locale; for example,
                 // Turkish casing would change 'I'.
                 if ("online".equals(node.getTextContent().toLowerCase(Locale.US))) {
-                    parser.notifyBusy(this);
+                    eventDispatcher.notifyBusy(this);
                     return;
                 }
 
                 if ("offline".equals(node.getTextContent().toLowerCase(Locale.US))) {
-                    parser.notifyReady(this);
+                    eventDispatcher.notifyReady(this);
                     return;
                 }
             }
 
             // Status XML without a recognised online or offline connection status is passed on
             // whole. Parse errors are swallowed, and no event is raised for them.
-            parser.notifyQuality(this, statusXml);
+            eventDispatcher.notifyQuality(this, statusXml);
         }
         catch (Exception e) {
             // dispose
@@ -1119,7 +1119,7 @@ public class DataManSession {
                 @Override
                 public void onResponse(DataManSession source, CommandResponse response) {
                     if (response.getStatus() != StatusCode.NO_ERROR) {
-                        parser.notifyClosed(source);
+                        eventDispatcher.notifyClosed(source);
                         if (queryEnabled && new Date().getTime() - transport.getLastActivity().getTime() > queryTimeout) {
                             scheduleQuery();
                         }
@@ -1271,7 +1271,7 @@ public class DataManSession {
             if(transport.disconnect()) {
                 cleanupConnection();
                 state = ConnectionState.Disconnected;
-                parser.notifyDisconnected(ownerSession);
+                eventDispatcher.notifyDisconnected(ownerSession);
             }
             else{
                 cleanupConnection();
