@@ -20,14 +20,14 @@ class EventDispatcher {
      */
     private DataManSession.ExceptionListener onError;
     private DataManSession.OpenListener onConnected;
-    private DataManSession.ResultListener onTextData;
-    private DataManSession.StatusListener onStatus;
-    private DataManSession.TextEventListener onStringData;
+    private DataManSession.ResultListener onCodeQuality;
+    private DataManSession.StatusListener onImageGraphics;
+    private DataManSession.TextEventListener onXmlResult;
     private DataManSession.ImageListener onImage;
-    private DataManSession.CodeStringListener onXmlData;
-    private DataManSession.ErrorTextListener onWarning;
-    private DataManSession.MessageListener onTrainingData;
-    private DataManSession.TextListener onQualityData;
+    private DataManSession.CodeStringListener onReadString;
+    private DataManSession.ErrorTextListener onTrainingResult;
+    private DataManSession.MessageListener onStatistics;
+    private DataManSession.TextListener onUnknownEvent;
     private DataManSession.ProgressListener onResultData;
     private DataManSession.ByteListener onByteData;
     private DataManSession.DisconnectListener onDisconnected;
@@ -72,7 +72,7 @@ class EventDispatcher {
      * @param handler The listener.
      */
     void setStatusListener(DataManSession.TextEventListener handler) {
-        this.onStringData = handler;
+        this.onXmlResult = handler;
     }
 
     /**
@@ -81,7 +81,7 @@ class EventDispatcher {
      * @param handler The listener.
      */
     void setTextListener(DataManSession.StatusListener handler) {
-        this.onStatus = handler;
+        this.onImageGraphics = handler;
     }
 
     /**
@@ -90,7 +90,7 @@ class EventDispatcher {
      * @param handler The listener.
      */
     void setImageListener(DataManSession.ResultListener handler) {
-        this.onTextData = handler;
+        this.onCodeQuality = handler;
     }
 
     /**
@@ -108,7 +108,7 @@ class EventDispatcher {
      * @param handler The listener.
      */
     void setWarningListener(DataManSession.CodeStringListener handler) {
-        this.onXmlData = handler;
+        this.onReadString = handler;
     }
 
     /**
@@ -116,7 +116,7 @@ class EventDispatcher {
      * @param handler The listener.
      */
     void setTrainingListener(DataManSession.ErrorTextListener handler) {
-        this.onWarning = handler;
+        this.onTrainingResult = handler;
     }
 
     /**
@@ -124,7 +124,7 @@ class EventDispatcher {
      * @param handler The listener.
      */
     void setQualityListener(DataManSession.MessageListener handler) {
-        this.onTrainingData = handler;
+        this.onStatistics = handler;
     }
 
     /**
@@ -224,12 +224,12 @@ class EventDispatcher {
      * progress is forwarded as given. Nothing here limits it to a percentage range.
      */
     void notifyStatus(final DataManSession session, final int progress, final String status) {
-        if (this.onXmlData != null) {
+        if (this.onReadString != null) {
             // Invoke operation on the handler's thread
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DataManSession.CodeStringListener listener = onXmlData;
+                    DataManSession.CodeStringListener listener = onReadString;
                     if (listener != null) listener.onReadString(session, progress, status);
                 }
             });
@@ -240,12 +240,12 @@ class EventDispatcher {
      * currentReportID is forwarded unchanged, in the same way as in notifyImage and notifyXml.
      */
     void notifyText(final DataManSession session, final int currentReportID, final String text) {
-        if (this.onStringData != null) {
+        if (this.onXmlResult != null) {
             // Invoke operation on the handler's thread
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DataManSession.TextEventListener listener = onStringData;
+                    DataManSession.TextEventListener listener = onXmlResult;
                     if (listener != null) listener.onXmlResult(session, currentReportID, text);
                 }
             });
@@ -253,12 +253,12 @@ class EventDispatcher {
     }
 
     void notifyString(final DataManSession session, final String text) {
-        if (this.onTrainingData != null) {
+        if (this.onStatistics != null) {
             // Invoke operation on the handler's thread
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DataManSession.MessageListener listener = onTrainingData;
+                    DataManSession.MessageListener listener = onStatistics;
                     if (listener != null) listener.onStatistics(session, text);
                 }
             });
@@ -283,12 +283,12 @@ class EventDispatcher {
     }
 
     void notifyXml(final DataManSession session, final int currentReportID, final String xml) {
-        if (this.onStatus != null) {
+        if (this.onImageGraphics != null) {
             // Invoke operation on the handler's thread
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DataManSession.StatusListener listener = onStatus;
+                    DataManSession.StatusListener listener = onImageGraphics;
                     if (listener != null) listener.onImageGraphics(session, currentReportID, xml);
                 }
             });
@@ -296,12 +296,12 @@ class EventDispatcher {
     }
 
     void notifyWarning(final DataManSession session, final String warning) {
-        if (this.onWarning != null) {
+        if (this.onTrainingResult != null) {
             // Invoke operation on the handler's thread
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DataManSession.ErrorTextListener listener = onWarning;
+                    DataManSession.ErrorTextListener listener = onTrainingResult;
                     if (listener != null) listener.onTrainingResult(session, warning);
                 }
             });
@@ -309,12 +309,12 @@ class EventDispatcher {
     }
 
     void notifyTraining(final DataManSession session, final String training) {
-        if (this.onTextData != null) {
+        if (this.onCodeQuality != null) {
             // Invoke operation on the handler's thread
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DataManSession.ResultListener listener = onTextData;
+                    DataManSession.ResultListener listener = onCodeQuality;
                     if (listener != null) listener.onCodeQuality(session, training);
                 }
             });
@@ -322,12 +322,12 @@ class EventDispatcher {
     }
 
     void notifyQuality(final DataManSession session, final String quality) {
-        if (this.onQualityData != null) {
+        if (this.onUnknownEvent != null) {
             // Invoke operation on the handler's thread
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DataManSession.TextListener listener = onQualityData;
+                    DataManSession.TextListener listener = onUnknownEvent;
                     if (listener != null) listener.onUnknownEvent(session, quality);
                 }
             });
