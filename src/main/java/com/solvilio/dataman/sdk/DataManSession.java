@@ -235,7 +235,7 @@ public class DataManSession {
      * @param listener Callback for the XML Result event.
      */
     public void addXmlResultListener(TextEventListener listener) {
-        eventDispatcher.setStatusListener(listener);
+        eventDispatcher.setXmlResultListener(listener);
     }
 
     /**
@@ -243,7 +243,7 @@ public class DataManSession {
      * @param listener Callback for the Image Graphics event.
      */
     public void addImageGraphicsListener(StatusListener listener) {
-        eventDispatcher.setTextListener(listener);
+        eventDispatcher.setImageGraphicsListener(listener);
     }
 
     /**
@@ -251,7 +251,7 @@ public class DataManSession {
      * @param listener Callback for the Code Quality event.
      */
     public void addCodeQualityListener(ResultListener listener) {
-        eventDispatcher.setImageListener(listener);
+        eventDispatcher.setCodeQualityListener(listener);
     }
 
     /**
@@ -259,7 +259,7 @@ public class DataManSession {
      * @param listener Callback for the Image Received event.
      */
     public void addImageListener(ImageListener listener) {
-        eventDispatcher.setXmlListener(listener);
+        eventDispatcher.setImageListener(listener);
     }
 
     /**
@@ -267,7 +267,7 @@ public class DataManSession {
      * @param listener Callback for the String Received event.
      */
     public void addReadStringListener(CodeStringListener listener) {
-        eventDispatcher.setWarningListener(listener);
+        eventDispatcher.setReadStringListener(listener);
     }
 
     /**
@@ -275,7 +275,7 @@ public class DataManSession {
      * @param listener Callback for the Training Result event.
      */
     public void addTrainingResultListener(ErrorTextListener listener) {
-        eventDispatcher.setTrainingListener(listener);
+        eventDispatcher.setTrainingResultListener(listener);
     }
 
     /**
@@ -283,7 +283,7 @@ public class DataManSession {
      * @param listener Callback for the Statistics event.
      */
     public void addStatisticsListener(MessageListener listener) {
-        eventDispatcher.setQualityListener(listener);
+        eventDispatcher.setStatisticsListener(listener);
     }
 
     Handler getHandler() {
@@ -816,14 +816,14 @@ public class DataManSession {
         if (textMode) {
             try {
                 String text = new String(response.getData(), charset.name());
-                eventDispatcher.notifyStatus(this, response.getResponseId(), text);
+                eventDispatcher.notifyReadString(this, response.getResponseId(), text);
             }
             catch (Exception e) {
                 // do nothing
             }
         }
         else {
-            eventDispatcher.notifyStatus(this, response.getResponseId(), response.getText());
+            eventDispatcher.notifyReadString(this, response.getResponseId(), response.getText());
         }
     }
 
@@ -833,7 +833,7 @@ public class DataManSession {
     private void dispatchText(CommandResponse response) {
         try {
             String text = new String(response.getData(), charset.name());
-            eventDispatcher.notifyText(this, response.getResponseId(), text);
+            eventDispatcher.notifyXmlResult(this, response.getResponseId(), text);
         }
         catch (Exception e) {
             // do nothing
@@ -843,7 +843,7 @@ public class DataManSession {
     private void dispatchStatistics(CommandResponse response) {
         try {
             String text = new String(response.getData(), charset.name());
-            eventDispatcher.notifyString(this, text);
+            eventDispatcher.notifyStatistics(this, text);
         }
         catch (Exception e) {
             // do nothing
@@ -857,7 +857,7 @@ public class DataManSession {
     private void dispatchGraphics(CommandResponse response) {
         try {
             String text = new String(response.getData(), charset.name());
-            eventDispatcher.notifyXml(this, response.getResponseId(), text);
+            eventDispatcher.notifyImageGraphics(this, response.getResponseId(), text);
         }
         catch (Exception e) {
             // do nothing
@@ -865,11 +865,11 @@ public class DataManSession {
     }
 
     private void dispatchTraining(CommandResponse response) {
-        eventDispatcher.notifyWarning(this, response.getText());
+        eventDispatcher.notifyTrainingResult(this, response.getText());
     }
 
     private void dispatchQuality(CommandResponse response) {
-        eventDispatcher.notifyTraining(this, response.getText());
+        eventDispatcher.notifyCodeQuality(this, response.getText());
     }
 
     private void dispatchStatusEvent(CommandResponse response) {
@@ -908,7 +908,7 @@ public class DataManSession {
 
             // Status XML without a recognised online or offline connection status is passed on
             // whole. Parse errors are swallowed, and no event is raised for them.
-            eventDispatcher.notifyQuality(this, statusXml);
+            eventDispatcher.notifyUnknownEvent(this, statusXml);
         }
         catch (Exception e) {
             // dispose

@@ -40,7 +40,7 @@ class EventDispatcher {
     }
 
     /**
-     * Sets the listener notified by notifyConnected.
+     * Sets the listener notified by notifyOnline.
      *
      * @param handler The listener.
      */
@@ -67,29 +67,29 @@ class EventDispatcher {
     }
 
     /**
-     * Sets the listener notified by notifyString.
+     * Sets the listener notified by notifyXmlResult.
      *
      * @param handler The listener.
      */
-    void setStatusListener(DataManSession.TextEventListener handler) {
+    void setXmlResultListener(DataManSession.TextEventListener handler) {
         this.onXmlResult = handler;
     }
 
     /**
-     * Sets the listener notified by notifyStatus.
+     * Sets the listener notified by notifyImageGraphics.
      *
      * @param handler The listener.
      */
-    void setTextListener(DataManSession.StatusListener handler) {
+    void setImageGraphicsListener(DataManSession.StatusListener handler) {
         this.onImageGraphics = handler;
     }
 
     /**
-     * Sets the listener notified by notifyText.
+     * Sets the listener notified by notifyCodeQuality.
      *
      * @param handler The listener.
      */
-    void setImageListener(DataManSession.ResultListener handler) {
+    void setCodeQualityListener(DataManSession.ResultListener handler) {
         this.onCodeQuality = handler;
     }
 
@@ -98,32 +98,32 @@ class EventDispatcher {
      *
      * @param handler The listener.
      */
-    void setXmlListener(DataManSession.ImageListener handler) {
+    void setImageListener(DataManSession.ImageListener handler) {
         this.onImage = handler;
     }
 
     /**
-     * Sets the listener notified by notifyXml.
+     * Sets the listener notified by notifyReadString.
      *
      * @param handler The listener.
      */
-    void setWarningListener(DataManSession.CodeStringListener handler) {
+    void setReadStringListener(DataManSession.CodeStringListener handler) {
         this.onReadString = handler;
     }
 
     /**
-     * Sets the listener notified by notifyWarning.
+     * Sets the listener notified by notifyTrainingResult.
      * @param handler The listener.
      */
-    void setTrainingListener(DataManSession.ErrorTextListener handler) {
+    void setTrainingResultListener(DataManSession.ErrorTextListener handler) {
         this.onTrainingResult = handler;
     }
 
     /**
-     * Sets the listener notified by notifyTraining.
+     * Sets the listener notified by notifyStatistics.
      * @param handler The listener.
      */
-    void setQualityListener(DataManSession.MessageListener handler) {
+    void setStatisticsListener(DataManSession.MessageListener handler) {
         this.onStatistics = handler;
     }
 
@@ -187,7 +187,7 @@ class EventDispatcher {
     }
 
     /**
-     * Follows the same posting pattern as notifyConnected. index and dataLen are forwarded
+     * Follows the same posting pattern as notifyOnline. index and dataLen are forwarded
      * unchanged, with no range check.
      */
     void notifyResultData(final DataManSession session, final MessageDirection data, final int index, final int dataLen) {
@@ -221,25 +221,25 @@ class EventDispatcher {
     }
 
     /**
-     * progress is forwarded as given. Nothing here limits it to a percentage range.
+     * resultId is forwarded unchanged, in the same way as in notifyXmlResult.
      */
-    void notifyStatus(final DataManSession session, final int progress, final String status) {
+    void notifyReadString(final DataManSession session, final int resultId, final String string) {
         if (this.onReadString != null) {
             // Invoke operation on the handler's thread
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     DataManSession.CodeStringListener listener = onReadString;
-                    if (listener != null) listener.onReadString(session, progress, status);
+                    if (listener != null) listener.onReadString(session, resultId, string);
                 }
             });
         }
     }
 
     /**
-     * currentReportID is forwarded unchanged, in the same way as in notifyImage and notifyXml.
+     * currentReportID is forwarded unchanged, in the same way as in notifyImage and notifyImageGraphics.
      */
-    void notifyText(final DataManSession session, final int currentReportID, final String text) {
+    void notifyXmlResult(final DataManSession session, final int currentReportID, final String text) {
         if (this.onXmlResult != null) {
             // Invoke operation on the handler's thread
             handler.post(new Runnable() {
@@ -252,7 +252,7 @@ class EventDispatcher {
         }
     }
 
-    void notifyString(final DataManSession session, final String text) {
+    void notifyStatistics(final DataManSession session, final String text) {
         if (this.onStatistics != null) {
             // Invoke operation on the handler's thread
             handler.post(new Runnable() {
@@ -282,7 +282,7 @@ class EventDispatcher {
         }
     }
 
-    void notifyXml(final DataManSession session, final int currentReportID, final String xml) {
+    void notifyImageGraphics(final DataManSession session, final int currentReportID, final String xml) {
         if (this.onImageGraphics != null) {
             // Invoke operation on the handler's thread
             handler.post(new Runnable() {
@@ -295,40 +295,40 @@ class EventDispatcher {
         }
     }
 
-    void notifyWarning(final DataManSession session, final String warning) {
+    void notifyTrainingResult(final DataManSession session, final String xml) {
         if (this.onTrainingResult != null) {
             // Invoke operation on the handler's thread
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     DataManSession.ErrorTextListener listener = onTrainingResult;
-                    if (listener != null) listener.onTrainingResult(session, warning);
+                    if (listener != null) listener.onTrainingResult(session, xml);
                 }
             });
         }
     }
 
-    void notifyTraining(final DataManSession session, final String training) {
+    void notifyCodeQuality(final DataManSession session, final String xml) {
         if (this.onCodeQuality != null) {
             // Invoke operation on the handler's thread
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     DataManSession.ResultListener listener = onCodeQuality;
-                    if (listener != null) listener.onCodeQuality(session, training);
+                    if (listener != null) listener.onCodeQuality(session, xml);
                 }
             });
         }
     }
 
-    void notifyQuality(final DataManSession session, final String quality) {
+    void notifyUnknownEvent(final DataManSession session, final String text) {
         if (this.onUnknownEvent != null) {
             // Invoke operation on the handler's thread
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     DataManSession.TextListener listener = onUnknownEvent;
-                    if (listener != null) listener.onUnknownEvent(session, quality);
+                    if (listener != null) listener.onUnknownEvent(session, text);
                 }
             });
         }
