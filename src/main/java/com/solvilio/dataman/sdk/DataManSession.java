@@ -920,9 +920,8 @@ public class DataManSession {
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha. Data that cannot be
         // decoded yields null, which is passed on to the image listener.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap img = BitmapFactory.decodeByteArray(response.getData(),
+        return BitmapFactory.decodeByteArray(response.getData(),
                 0, response.getData().length, options);
-        return img;
     }
 
     /**
