@@ -260,7 +260,7 @@ class ReaderSettings {
         64                              // ConfigSetting.SYMBOL_MICROPDF417
     };
 
-    static final int[] triggerModes = {1, 2};
+    static final int[] c11ChecksumFlags = {1, 2};
     /**
      * Kept in the order listed, so positional lookups see 16 before 8.
      */

@@ -198,15 +198,15 @@ class ScannerSettingItem extends ReaderSettings {
                             returnVal = "102";
                         } else {
                             // Disable old flags
-                            disableFlags(this.code, triggerModes);
+                            disableFlags(this.code, c11ChecksumFlags);
 
-                            // Clearing every triggerModes flag first leaves at most one selected.
+                            // Clearing every c11ChecksumFlags flag first leaves at most one selected.
                             // When verbose is false, none stays set, though the value is still
                             // stored.
                             this.value = value;
                             if (verbose) {
-                                // Value 1 maps to triggerModes[0] and value 2 to triggerModes[1].
-                                BarcodeScanner.MWBenableFlag(this.code, triggerModes[value-1]);
+                                // Value 1 maps to c11ChecksumFlags[0] and value 2 to c11ChecksumFlags[1].
+                                BarcodeScanner.MWBenableFlag(this.code, c11ChecksumFlags[value-1]);
                             } // if
                         } // if
                         break;
