@@ -264,7 +264,7 @@ class ReaderSettings {
     /**
      * Kept in the order listed, so positional lookups see 16 before 8.
      */
-    static final int[] lightModes = {1, 2, 4, 16, 8, 32};
+    static final int[] msiChecksumFlags = {1, 2, 4, 16, 8, 32};
 
     /**
      * Listed in descending order; index 0 maps to 4.

@@ -258,13 +258,13 @@ class ScannerSettingItem extends ReaderSettings {
                             returnVal = "102";
                         } else {
                             // Disable old flags
-                            disableFlags(this.code, lightModes);
-                            // As with C11, all lightModes flags are cleared first. Values 0 to 5
-                            // index lightModes directly, so it needs six entries, and only
+                            disableFlags(this.code, msiChecksumFlags);
+                            // As with C11, all msiChecksumFlags flags are cleared first. Values 0 to 5
+                            // index msiChecksumFlags directly, so it needs six entries, and only
                             // verbose enables one.
                             this.value = value;
                             if (verbose) {
-                                BarcodeScanner.MWBenableFlag(this.code, lightModes[value]);
+                                BarcodeScanner.MWBenableFlag(this.code, msiChecksumFlags[value]);
                             } // if
                         } // if
                         break;
