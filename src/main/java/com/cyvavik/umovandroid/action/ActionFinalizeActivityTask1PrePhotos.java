@@ -208,7 +208,7 @@ public class ActionFinalizeActivityTask1PrePhotos extends ActionBehavior {
     	// Without one, an error is shown, and dismissing it returns to the task list.
     	if (this.fieldHistoricalService.verifyIfHasSomeFieldHistoricalForCurrentActivityHistorical(activityHistorical, false, TaskExecutionManager.getInstance()) ){
 	        ActivityTask activityTask = 
-	        		(ActivityTask)TaskExecutionManager.getInstance().getCurrentActivityTask();
+	        		TaskExecutionManager.getInstance().getCurrentActivityTask();
 	
 	        // Photos are taken first unless uncollected validation is bypassed. Otherwise both
 	        // bypass flags are passed on to the confirmation step.
@@ -424,7 +424,7 @@ public class ActionFinalizeActivityTask1PrePhotos extends ActionBehavior {
     }
 
 	private List<Section> getSectionsByActivityTask() {
-		ActivityTask task = (ActivityTask) TaskExecutionManager.getInstance()
+		ActivityTask task = TaskExecutionManager.getInstance()
                 .getCurrentActivityTask();
         List<Section> sections = sectionService.retrieveSectionsFromActivity(task).getQueryResult();
 		return sections;
