@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.cyvavik.umovandroid.model.ActivityTask;
 import com.cyvavik.umovandroid.model.ActivityType;
 import com.cyvavik.umovandroid.model.FeatureToggle;
-import com.cyvavik.umovandroid.model.Task;
 import com.cyvavik.umovandroid.service.ActivityTaskService;
 import com.cyvavik.umovandroid.service.FeatureToggleService;
 import com.cyvavik.umovandroid.service.TaskGPSExecutionService;
@@ -98,9 +97,8 @@ public class ActionShowTasks extends LinkedAction {
 			} else if(flow == FLOW_BACK) {
 				showTasks();
 			} else {
-				// The task list is fetched a second time here and its first element is cast to
-				// Task.
-				getResult().setNextAction(new ActionSelectTask(getActivity(), (Task) taskService.getTasksToShowOnActivityTasks(activityTypeForOldUi).get(0), false, false));
+				// The task list is fetched a second time here and its first element is selected.
+				getResult().setNextAction(new ActionSelectTask(getActivity(), taskService.getTasksToShowOnActivityTasks(activityTypeForOldUi).get(0), false, false));
 			}
 		} else{
 			showTasks();
