@@ -44,7 +44,7 @@ public class ActionTTImagePhotoOrDrawButton extends ActionBehavior {
 		this.mode = mode;
 
 		// The component and its section field must not be null, since both are dereferenced here.
-		this.additionalSettingsImageField = (AdditionalSettingsImageField) AdditionalSettingsFactory.INSTANCE
+		this.additionalSettingsImageField = AdditionalSettingsFactory.INSTANCE
 				.createAdditionalSettings(AdditionalSettingsImageField.class,
 						this.component.getSectionField()
 								.getAdditionalSettings());
