@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.cyvavik.umovandroid.action.ActionExecuteSection;
 import com.cyvavik.umovandroid.action.ActionShowSections;
-import com.cyvavik.umovandroid.model.Section;
 
 /**
  * Realiza o flow da atividade acelerada 
@@ -31,7 +30,7 @@ public class ActionExecuteAcceleratedActivity5 extends ActionShowSections {
 		
 			// Without one, the list is skipped and the first section opens directly. This needs
 			// sectionsResult to hold at least one section, or get(0) throws.
-			getResult().setNextAction( new ActionExecuteSection( getActivity(), (Section) sectionsResult.getQueryResult().get(0) ) );
+			getResult().setNextAction( new ActionExecuteSection( getActivity(), sectionsResult.getQueryResult().get(0) ) );
 		
 		}
 	}
