@@ -63,7 +63,7 @@ class SearchItemsSettingsCustomFieldsListAdapter(
         }
 
         holder.checkBox.setOnCheckedChangeListener(null)
-        holder.checkBox.isChecked = searchItemsSettings!!.toConsult
+        holder.checkBox.isChecked = searchItemsSettings.toConsult
         // Replaces the listener left by an earlier bind of this recycled holder.
         holder.checkBox.setOnCheckedChangeListener(CheckedChangeListener(searchItemsSettings))
     }
