@@ -178,7 +178,7 @@ public class TTUniqueList extends TTList implements View.OnClickListener {
 				// Identifiers and values are parallel lists sharing one index.
 				for(int i=0; i<datasource.getListIdentifiers().size(); i++){
 					if(datasource.getListIdentifiers().get(i).equals(answer)){
-						return (String)datasource.getListValues().get(i);
+						return datasource.getListValues().get(i);
 					}
 				}
 			}else if(this.fakeFieldData != null){
@@ -209,7 +209,7 @@ public class TTUniqueList extends TTList implements View.OnClickListener {
 			ListableObject datasource = getDataSource().getBufferedData().toListableObject();
 			
 			for (int i = 0; i < datasource.getListIdentifiers().size(); i++) {
-				SimpleModel obj = (SimpleModel)datasource.get(i);
+				SimpleModel obj = datasource.get(i);
 				if (obj.getAlternativeId().equalsIgnoreCase(identifier) && obj.getDescription().equalsIgnoreCase(description)) {
 					return true;
 				}
@@ -247,8 +247,8 @@ public class TTUniqueList extends TTList implements View.OnClickListener {
 				String identifierValue = listObject.getListIdentifiers().get(index);
 				// Values and object ids are read at the identifier's index; the lists are
 				// parallel.
-				String descriptionValue = (String) listObject.getListValues().get(index);
-				String objectId = (String) listObject.getListObjectIds().get(index);
+				String descriptionValue = listObject.getListValues().get(index);
+				String objectId = listObject.getListObjectIds().get(index);
 
 				SimpleModel newSimpleModel = new SimpleModel();
 				newSimpleModel.setAlternativeId(identifierValue);
