@@ -68,7 +68,7 @@ public class ActionConfirmAddress extends LinkedAction {
         this.suggestedAddressAdapter = suggestedAddressAdapter;
         geocoder = new Geocoder(getActivity());
         // The cast assumes the factory returns an instance of the requested class.
-        additionalSettingsAddressField = (AdditionalSettingsAddressField) AdditionalSettingsFactory.INSTANCE.createAdditionalSettings(AdditionalSettingsAddressField.class, endUserDataJSONForAdditionalSettings);
+        additionalSettingsAddressField = AdditionalSettingsFactory.INSTANCE.createAdditionalSettings(AdditionalSettingsAddressField.class, endUserDataJSONForAdditionalSettings);
     }
 
     @Override
