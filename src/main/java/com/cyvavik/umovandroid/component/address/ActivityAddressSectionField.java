@@ -139,7 +139,7 @@ public class ActivityAddressSectionField extends TTActionBarActivity {
 
     private void loadAdditionalSettings() {
         additionalSettingsAsJson = getIntent().getStringExtra(UMOVADDRESS_ADDITIONAL_SETTINGS);
-        additionalSettingsAddressField = (AdditionalSettingsAddressField) AdditionalSettingsFactory.INSTANCE.createAdditionalSettings(AdditionalSettingsAddressField.class,
+        additionalSettingsAddressField = AdditionalSettingsFactory.INSTANCE.createAdditionalSettings(AdditionalSettingsAddressField.class,
                 additionalSettingsAsJson);
     }
 
