@@ -74,7 +74,7 @@ class ActivityEditPhotoView : TTActionBarActivity() {
    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
        if (resultCode == Activity.RESULT_OK) {
            // Handled as a crop result, which CropImage.getActivityResult reads from data.
-           if (requestCode == 203) {
+           if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
                val result = CropImage.getActivityResult(data)
 
