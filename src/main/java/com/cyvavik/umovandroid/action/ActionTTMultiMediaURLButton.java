@@ -44,7 +44,7 @@ public class ActionTTMultiMediaURLButton extends LinkedAction {
 		} else {
 			// Below API level 16, or for YouTube URLs that should open in the app, the custom tab
 			// is not used.
-			if ((Build.VERSION.SDK_INT < 16) || ValidateUtils.instance.isYoutubeUrlOpenInApp(this.url)) {
+			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) || ValidateUtils.instance.isYoutubeUrlOpenInApp(this.url)) {
 				openUrlOnExternalBrowser();
 			} else {
 				openUrlOnChromeTab();
