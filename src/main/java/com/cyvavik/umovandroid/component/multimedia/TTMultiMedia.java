@@ -41,7 +41,7 @@ public abstract class TTMultiMedia extends TTComponent implements View.OnClickLi
      * Set in createView. configureIconColor and the subclass actions read it, so they work only
      * after the view exists.
      */
-    protected Activity activity8;
+    protected Activity viewActivity;
 
     protected ImageView multimediaButton;
     protected ImageView multimediaImageView;
@@ -74,7 +74,7 @@ public abstract class TTMultiMedia extends TTComponent implements View.OnClickLi
         View view = super.createView(c, createLayout);
         // Stored right after the base view is built, before any subclass step that reads it, such
         // as configureIconColor.
-        this.activity8 = c;
+        this.viewActivity = c;
 
         this.multimediaButton = (ImageView) view.findViewById(R.id.ttMultimediaButton);
         this.multimediaImageView = (ImageView) view.findViewById(R.id.ttMultimediaImageView);
@@ -107,7 +107,7 @@ public abstract class TTMultiMedia extends TTComponent implements View.OnClickLi
     }
 
     protected void configureIconColor() {
-        CustomTheme customTheme = new CustomThemeService(activity8).getCustomTheme();
+        CustomTheme customTheme = new CustomThemeService(viewActivity).getCustomTheme();
         multimediaButton.setBackgroundColor(customTheme.getComponentsPrimaryColor());
     }
 

@@ -23,7 +23,7 @@ public class TTMultiMediaAudioNew extends TTMultimediaOthersMediaTypes {
     }
 
     /**
-     * super.createView sets activity8 first, which configureIconColor needs. The button layout is
+     * super.createView sets viewActivity first, which configureIconColor needs. The button layout is
      * then shown and tinted with the theme primary color.
      */
     public View createView(Activity c, boolean createLayout) {

@@ -65,13 +65,13 @@ public class TTMultiMediaImageNew extends TTMultiMediaNew implements View.OnClic
 
     @Override
     protected LinkedAction getOnClickAction() {
-        return new ActionShowMedia(activity8, mediaId, mediaUrl, getSectionField().getSubType());
+        return new ActionShowMedia(viewActivity, mediaId, mediaUrl, getSectionField().getSubType());
     }
 
     @Override
     protected LinkedAction getOnLongPressAction() {
         // Needs createView to have run, since linksService is set there.
-        return new ActionGetAndShareMultimediaImage(activity8, linksService.getFile(mediaId, true), mediaId);
+        return new ActionGetAndShareMultimediaImage(viewActivity, linksService.getFile(mediaId, true), mediaId);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class TTMultiMediaURLNew extends TTMultiMediaWebNew {
     protected LinkedAction getOnClickAction() {
         // An empty answer gives no click action, so there is nothing to open. Otherwise the
         // drive-embedded prefix is added before the answer is handed to the action.
-        return TextUtils.isEmpty(getAnswer()) ? null : new ActionTTMultiMediaURLButton(activity8, addPrefixForOpenUrlWithDriveEmbedded(getAnswer()));
+        return TextUtils.isEmpty(getAnswer()) ? null : new ActionTTMultiMediaURLButton(viewActivity, addPrefixForOpenUrlWithDriveEmbedded(getAnswer()));
     }
 
     @Override
@@ -67,7 +67,7 @@ public class TTMultiMediaURLNew extends TTMultiMediaWebNew {
             public void onClick(View v) {
                 // Shares the raw answer, without the prefix added for opening.
                 ActionShareContentField actionShareContentField = new ActionShareContentField(
-                        activity8, getAnswer(), ShareContentFieldType.SHARE_MULTIMEDIA_URL);
+                        viewActivity, getAnswer(), ShareContentFieldType.SHARE_MULTIMEDIA_URL);
                 actionShareContentField.doAction();
 
             }

@@ -83,7 +83,7 @@ public abstract class TTMultiMediaWebNew extends TTMultiMediaNew {
         // button stays visible.
         if (multimediaButton.getVisibility() == View.VISIBLE){
             webLinkButton.setVisibility(View.VISIBLE);
-            webLinkButton.setText(activity8.getResources().getString(R.string.btnWebLinkshowContent));
+            webLinkButton.setText(viewActivity.getResources().getString(R.string.btnWebLinkshowContent));
         }
 
 
@@ -96,7 +96,7 @@ public abstract class TTMultiMediaWebNew extends TTMultiMediaNew {
     }
 
     private void paintProgressBarWithPrimaryColorTheme() {
-        downloadProgressBar2.getIndeterminateDrawable().setColorFilter(new CustomThemeService(activity8).getCustomTheme().getComponentsPrimaryColor(), PorterDuff.Mode.SRC_IN);
+        downloadProgressBar2.getIndeterminateDrawable().setColorFilter(new CustomThemeService(viewActivity).getCustomTheme().getComponentsPrimaryColor(), PorterDuff.Mode.SRC_IN);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class TTMultiMediaXMLNew extends TTMultiMediaNew{
     @Override
     protected LinkedAction getOnClickAction() {
         // Unlike the URL field, there is no empty-answer check: an action is always built.
-        return new ActionTTMultiMediaXMLButton(activity8,
+        return new ActionTTMultiMediaXMLButton(viewActivity,
                 field,
                 getAnswer());
     }

@@ -29,7 +29,7 @@ public abstract class TTMultimediaOthersMediaTypes extends TTMultiMediaNew imple
     @Override
     protected LinkedAction getOnClickAction() {
         // this receives the progress, success and error callbacks.
-        return new ActionDownloadOthersMediaTypes(activity8,
+        return new ActionDownloadOthersMediaTypes(viewActivity,
                 getAnswer(),
                 getSectionField().getSubType(),
                 this);
@@ -44,12 +44,12 @@ public abstract class TTMultimediaOthersMediaTypes extends TTMultiMediaNew imple
         // ones.
         if (!"P".equalsIgnoreCase(field.getSubType())){
             downloadProgressBar.setVisibility(View.VISIBLE);
-            downloadMessage.setText(LanguageService.getValue(activity8, "general.downloadingFile"));
+            downloadMessage.setText(LanguageService.getValue(viewActivity, "general.downloadingFile"));
             downloadMessage.setVisibility(View.VISIBLE);
         } else {
             pdfDownloadProgressBar.setVisibility(View.VISIBLE);
             paintProgressBarWithPrimaryColorTheme(pdfDownloadProgressBar);
-            pdfDownloadMessage.setText(LanguageService.getValue(activity8, "general.downloadingFile"));
+            pdfDownloadMessage.setText(LanguageService.getValue(viewActivity, "general.downloadingFile"));
             pdfDownloadMessage.setVisibility(View.VISIBLE);
         }
     }
@@ -57,14 +57,14 @@ public abstract class TTMultimediaOthersMediaTypes extends TTMultiMediaNew imple
     @Override
     public void onDownloadSuccess(File file) {
         multimediaButton.setOnClickListener(this);
-        final CustomTheme customTheme = new CustomThemeService(activity8).getCustomTheme();
+        final CustomTheme customTheme = new CustomThemeService(viewActivity).getCustomTheme();
         multimediaButton.setBackgroundColor(customTheme.getComponentsPrimaryColor());
         downloadProgressBar.setVisibility(View.GONE);
         pdfDownloadProgressBar.setVisibility(View.GONE);
         // Only a message already visible is updated, so the unused one stays hidden.
-        if (downloadMessage.isShown()) downloadMessage.setText(LanguageService.getValue(activity8, "general.downloadSuccess"));
-        if (pdfDownloadMessage.isShown()) pdfDownloadMessage.setText(LanguageService.getValue(activity8, "general.downloadSuccess"));
-        MultimediaLinksService multimediaLinksService = new MultimediaLinksService(activity8);
+        if (downloadMessage.isShown()) downloadMessage.setText(LanguageService.getValue(viewActivity, "general.downloadSuccess"));
+        if (pdfDownloadMessage.isShown()) pdfDownloadMessage.setText(LanguageService.getValue(viewActivity, "general.downloadSuccess"));
+        MultimediaLinksService multimediaLinksService = new MultimediaLinksService(viewActivity);
         // The file opens right after a successful download, using the section field's description
         // and subtype.
         multimediaLinksService.openMultimediaFile(file,
@@ -79,14 +79,14 @@ public abstract class TTMultimediaOthersMediaTypes extends TTMultiMediaNew imple
         pdfDownloadProgressBar.setVisibility(View.GONE);
         // Both texts are set, but neither is made visible. Only the message shown during progress
         // appears.
-        downloadMessage.setText(LanguageService.getValue(activity8, "general.downloadError"));
-        pdfDownloadMessage.setText(LanguageService.getValue(activity8, "general.downloadError"));
+        downloadMessage.setText(LanguageService.getValue(viewActivity, "general.downloadError"));
+        pdfDownloadMessage.setText(LanguageService.getValue(viewActivity, "general.downloadError"));
     }
     /**
      * Tints the indeterminate spinner with the theme's primary color.
      */
     private void paintProgressBarWithPrimaryColorTheme(ProgressBar progressBar) {
-        progressBar.getIndeterminateDrawable().setColorFilter(new CustomThemeService(activity8).getCustomTheme().getComponentsPrimaryColor(), PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(new CustomThemeService(viewActivity).getCustomTheme().getComponentsPrimaryColor(), PorterDuff.Mode.SRC_IN);
     }
 
     @Override
