@@ -32,7 +32,7 @@ public class TTChronometer extends TTComponent implements TextViewWithActivation
     private Timer timer;
     private ImageButton playPauseButton;
     private TextViewWithActivationCallback chronometerTextView;
-    private Activity activity2;
+    private Activity viewActivity;
 
     public TTChronometer(Parcel parcel) {
         super(parcel);
@@ -49,7 +49,7 @@ public class TTChronometer extends TTComponent implements TextViewWithActivation
     @Override
     public View createView(Activity activity, boolean viewFlag) {
         View view = super.createView(activity, viewFlag);
-        this.activity2 = activity;
+        this.viewActivity = activity;
 
         this.chronometerTextView = (TextViewWithActivationCallback) view.findViewById(R.id.ttchronometer_textview);
 
@@ -193,7 +193,7 @@ public class TTChronometer extends TTComponent implements TextViewWithActivation
             this.chronometerTime.setValueAsTotalMilliseconds(elapsedTimeMillis);
             this.updateTextView();
             // Value-change notification is posted to the UI thread once per tick.
-            this.activity2.runOnUiThread(new Runnable() {
+            this.viewActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     TTChronometer.this.notifyValueChanged(true);
                 }
@@ -203,8 +203,8 @@ public class TTChronometer extends TTComponent implements TextViewWithActivation
 
     private void updateTextView() {
         // Skipped until createView has set the activity and text view.
-        if (this.activity2 != null && this.chronometerTextView != null) {
-            this.activity2.runOnUiThread(new Runnable() {
+        if (this.viewActivity != null && this.chronometerTextView != null) {
+            this.viewActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     synchronized(TTChronometer.this) {
                         TTChronometer.this.chronometerTextView.setText(TTChronometer.this.chronometerTime.toString());
@@ -216,14 +216,14 @@ public class TTChronometer extends TTComponent implements TextViewWithActivation
     }
 
     private void updateColorsAndIcons(final boolean running) {
-        if (this.activity2 != null && this.chronometerTextView != null && this.playPauseButton != null) {
-            this.activity2.runOnUiThread(new Runnable() {
+        if (this.viewActivity != null && this.chronometerTextView != null && this.playPauseButton != null) {
+            this.viewActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     if (running) {
-                        TTChronometer.this.chronometerTextView.setTextColor((new CustomThemeService(TTChronometer.this.activity2)).getComponentsPrimaryColorInARGB());
+                        TTChronometer.this.chronometerTextView.setTextColor((new CustomThemeService(TTChronometer.this.viewActivity)).getComponentsPrimaryColorInARGB());
                         TTChronometer.this.playPauseButton.setImageResource(R.drawable.icon_pause_chronometer);
                     } else {
-                        TTChronometer.this.chronometerTextView.setTextColor(ContextCompat.getColor(TTChronometer.this.activity2, R.color.gray_5));
+                        TTChronometer.this.chronometerTextView.setTextColor(ContextCompat.getColor(TTChronometer.this.viewActivity, R.color.gray_5));
                         TTChronometer.this.playPauseButton.setImageResource(R.drawable.icon_start_chronometer);
                     }
 
