@@ -34,7 +34,7 @@ public class TTImageNew extends TTImage {
 	private RelativeLayout galleryContainer;
 	private TextView photoDrawTextView;
 	private TextView galleryTextView;
-	private ImageButton galleryButton2;
+	private ImageButton galleryButton;
 	private CircleImageView deleteImageView;
 
 	public TTImageNew(Field sectionField, boolean withoutLabelAndTip, TaskExecutionManager taskExecutionManager) {
@@ -64,10 +64,10 @@ public class TTImageNew extends TTImage {
 		mainButton.setEnabled(this.field.isEditable());
     	mainButton.setFocusable(this.field.isEditable());
 		
-    	galleryButton2 = (ImageButton) rootView.findViewById(R.id.ttGalleryButton);
-    	galleryButton2.setOnClickListener(this);
-    	galleryButton2.setEnabled(this.field.isEditable());
-    	galleryButton2.setFocusable(this.field.isEditable());
+    	galleryButton = (ImageButton) rootView.findViewById(R.id.ttGalleryButton);
+    	galleryButton.setOnClickListener(this);
+    	galleryButton.setEnabled(this.field.isEditable());
+    	galleryButton.setFocusable(this.field.isEditable());
     	
     	photoDrawTextView = (TextView) rootView.findViewById(R.id.ttPhotoDrawTextView);
     	galleryTextView = (TextView) rootView.findViewById(R.id.ttGaleryTextView);
