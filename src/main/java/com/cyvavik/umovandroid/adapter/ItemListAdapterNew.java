@@ -40,7 +40,7 @@ public class ItemListAdapterNew extends GenericListAdapterNew<Item> {
 
 	private Section section;
 
-	private ItemService itemService2;
+	private ItemService itemService;
 
 	public ItemListAdapterNew(TTActionBarActivity activity, List<Item> list,
 			boolean selectionEnabled, ExecutionState executionState, boolean gridMode, Section section) {
@@ -49,7 +49,7 @@ public class ItemListAdapterNew extends GenericListAdapterNew<Item> {
 		this.executionState = executionState;
 		systemParametersService = new SystemParametersService(activity);
 		phoneParametersService = new PhoneParametersService(activity);
-		itemService2 = new ItemService(activity);
+		itemService = new ItemService(activity);
 		this.section = section;
 		
 		// Historicals are loaded once, here. The section must not be null because its id is read.
@@ -120,7 +120,7 @@ public class ItemListAdapterNew extends GenericListAdapterNew<Item> {
 		// earlier row. The priority is alert for incomplete items, then completed, then mandatory,
 		// and otherwise hidden.
 		overIcon.setVisibility(View.VISIBLE);		
-		if (itemService2.isSectionAndItemIncompleted(model, executionState, section)) {
+		if (itemService.isSectionAndItemIncompleted(model, executionState, section)) {
 			overIcon.setImageBitmap(BitmapStaticIcons.alertIcon);				
 		} else if (hasSomeHistoricalFromSectionAndItem(model)) {
 			overIcon.setImageBitmap(BitmapStaticIcons.completedIcon);
@@ -148,7 +148,7 @@ public class ItemListAdapterNew extends GenericListAdapterNew<Item> {
 	protected void setActionIcon(ImageView action, Item model) {
 
 		// a ação aparece se o item está incompleto ou já possui histórico
-		boolean completeItemAction = itemService2.isSectionAndItemIncompleted(
+		boolean completeItemAction = itemService.isSectionAndItemIncompleted(
 				model, executionState, section)
 				|| (hasSomeHistoricalFromSectionAndItem(model));
 
@@ -169,7 +169,7 @@ public class ItemListAdapterNew extends GenericListAdapterNew<Item> {
 		StringBuilder txtDescription = new StringBuilder(model.toString());
 
 		// esta é uma das seções incompletas, então muda fonte
-		if (itemService2
+		if (itemService
 				.isSectionAndItemIncompleted(model, executionState, section)) {
 
 			description.setTypeface(description.getTypeface(), Typeface.BOLD);
