@@ -30,7 +30,7 @@ public abstract class TTMultiMediaWebNew extends TTMultiMediaNew {
     private TextView webLinkButton;
     private LinearLayout errorPageLayout;
     private TextView reloadPageButton;
-    private ProgressBar downloadProgressBar2;
+    private ProgressBar downloadingUrlProgressBar;
     private TextView loadingUrlText;
     private RelativeLayout loadingUrlLayout;
     private LinearLayout loadingProgressLayout;
@@ -46,7 +46,7 @@ public abstract class TTMultiMediaWebNew extends TTMultiMediaNew {
         View view = super.createView(activity, setFocus);
         // These lookups rely on the view from super.createView. The progress bar must be assigned
         // before it is painted.
-        downloadProgressBar2 = view.findViewById(R.id.downloadingUrlProgressBar);
+        downloadingUrlProgressBar = view.findViewById(R.id.downloadingUrlProgressBar);
         paintProgressBarWithPrimaryColorTheme();
         loadingUrlText = view.findViewById(R.id.loadingUrlTextView);
         webLinkButton = view.findViewById(R.id.textBtnWeblink);
@@ -96,7 +96,7 @@ public abstract class TTMultiMediaWebNew extends TTMultiMediaNew {
     }
 
     private void paintProgressBarWithPrimaryColorTheme() {
-        downloadProgressBar2.getIndeterminateDrawable().setColorFilter(new CustomThemeService(viewActivity).getCustomTheme().getComponentsPrimaryColor(), PorterDuff.Mode.SRC_IN);
+        downloadingUrlProgressBar.getIndeterminateDrawable().setColorFilter(new CustomThemeService(viewActivity).getCustomTheme().getComponentsPrimaryColor(), PorterDuff.Mode.SRC_IN);
     }
 
     @Override
@@ -142,7 +142,7 @@ public abstract class TTMultiMediaWebNew extends TTMultiMediaNew {
     private void showLoadingUrl(View view) {
         loadingProgressLayout.setVisibility(View.VISIBLE);
         loadingUrlLayout.setVisibility(View.VISIBLE);
-        downloadProgressBar2.setVisibility(View.VISIBLE);
+        downloadingUrlProgressBar.setVisibility(View.VISIBLE);
         loadingUrlText.setText(view.getResources().getString(R.string.loadingUrlTTMultimediaWeb));
         loadingUrlText.setTextColor(view.getResources().getColor(R.color.black_1));
     }
