@@ -27,9 +27,9 @@ public class GeocoderAsyncTaskByGeocoordinate extends AsyncTask<Double, Void, UM
         try {
             // location[0] is latitude and location[1] longitude. A null or empty result makes
             // get(0) throw, so this returns null.
-            List<Address> regex = geocoder.getFromLocation(location[0], location[1], 1);
+            List<Address> addresses = geocoder.getFromLocation(location[0], location[1], 1);
 
-            return new UMovAddress(regex.get(0));
+            return new UMovAddress(addresses.get(0));
         } catch (Throwable e) {
 
         }
