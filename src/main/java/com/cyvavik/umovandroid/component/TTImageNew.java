@@ -148,8 +148,8 @@ public class TTImageNew extends TTImage {
 	private void setImageOnButton(){
 		// The answer is treated as a file path and decoded with the sizing options meant for image
 		// buttons.
-		Bitmap imagePath = BitmapFactory.decodeFile(this.getAnswer(), ImageManager.bitmapOptionToImageButton());
-	    mainButton.setImageBitmap(imagePath);
+		Bitmap imageBitmap = BitmapFactory.decodeFile(this.getAnswer(), ImageManager.bitmapOptionToImageButton());
+	    mainButton.setImageBitmap(imageBitmap);
 	}
 
 	@Override
