@@ -48,8 +48,8 @@ import java.util.regex.Pattern;
 			// Matches either a run of 7 to 16 digits, or 4 to 8 digits, a hyphen and 4 digits. For
 			// example, "12345678" and "1234-5678" both become tel: links.
 			String telephonePattern = "[0-9]{7,16}|[0-9]{4,8}?[-][0-9]{4}";
-			Pattern wordsToBeRemoved = Pattern.compile(telephonePattern);
-			Linkify.addLinks(textView, wordsToBeRemoved, "tel:");
+			Pattern telephoneLinkPattern = Pattern.compile(telephonePattern);
+			Linkify.addLinks(textView, telephoneLinkPattern, "tel:");
 		}
 	}
 	
