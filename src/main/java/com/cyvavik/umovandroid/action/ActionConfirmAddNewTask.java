@@ -95,9 +95,9 @@ public class ActionConfirmAddNewTask extends LinkedAction {
         boolean valid = true;
 
         long today = Calendar.getInstance().getTime().getTime();
-        long options = today - (1000*60*2);
+        long twoMinutesAgo = today - (1000*60*2);
 
-        if (currentDate <= options) {
+        if (currentDate <= twoMinutesAgo) {
             valid = false;
         }
 
