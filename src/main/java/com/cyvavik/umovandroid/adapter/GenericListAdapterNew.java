@@ -306,18 +306,18 @@ public abstract class GenericListAdapterNew<T> extends BaseAdapter implements Ac
 
 	protected String getDescriptionAndCountItems(final String description,
 			final int countItems) {
-		StringBuilder description2 = new StringBuilder();
-		description2.append(description);
+		StringBuilder descriptionWithCount = new StringBuilder();
+		descriptionWithCount.append(description);
 
 		// The count is appended only when it is positive and no validation expression hides items
 		// in the current section, since hidden items would make the count wrong. For example,
 		// "Pumps" with 3 items gives "Pumps (3) ", including the trailing space.
 		if (countItems > 0 && thereAreNotValidationExpressionFromItems()) {
-			description2.append(" (");
-			description2.append(String.valueOf(countItems));
-			description2.append(") ");
+			descriptionWithCount.append(" (");
+			descriptionWithCount.append(String.valueOf(countItems));
+			descriptionWithCount.append(") ");
 		}
-		return description2.toString();
+		return descriptionWithCount.toString();
 	}
 
 	/**
