@@ -530,12 +530,12 @@ public class TaskListAdapterNew extends BaseAdapter {
 		} else if (setOfActivityTypeId.iterator().hasNext()) {
 			Iterator<Long> iterator = setOfActivityTypeId.iterator();
 			long activityTypeId = iterator.next();
-			ActivityType activityType2 = getActivityTypeFromTask(activityTypeId);
-			if (activityType2 == null) {
+			ActivityType taskActivityType = getActivityTypeFromTask(activityTypeId);
+			if (taskActivityType == null) {
 				setValuesFromTask(task, locationDescription, locationAddress, taskObservation, taskDateAndHour);
 			} else {
-				setActivityTypeIdInCurrentTask(task, activityType2);
-				setValuesFromActivityType(task, locationDescription, locationAddress, taskObservation, taskDateAndHour, activityType2);
+				setActivityTypeIdInCurrentTask(task, taskActivityType);
+				setValuesFromActivityType(task, locationDescription, locationAddress, taskObservation, taskDateAndHour, taskActivityType);
 			}
 		} else {
 			setValuesFromTask(task, locationDescription, locationAddress, taskObservation, taskDateAndHour);
