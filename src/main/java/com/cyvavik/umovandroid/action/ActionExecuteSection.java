@@ -252,9 +252,9 @@ public class ActionExecuteSection extends LinkedAction {
 
 		// Selecionar os CustomFieldValue
 		CustomFieldValueService customFieldValueService = new CustomFieldValueService(getActivity());
-		DataResult<CustomFieldValue> result2 = customFieldValueService.retrieveByCustomField(customField, TaskExecutionManager.getInstance());
+		DataResult<CustomFieldValue> customFieldValueResult = customFieldValueService.retrieveByCustomField(customField, TaskExecutionManager.getInstance());
 
-		if (result2.getQueryResult().isEmpty()) {
+		if (customFieldValueResult.getQueryResult().isEmpty()) {
 			// Não encontrou o valor do CustomFieldValue
 			showMessage(getActivity().getResources().getString(R.string.itemMixNotFound), actionCancel);
 			return false;
@@ -264,7 +264,7 @@ public class ActionExecuteSection extends LinkedAction {
 		// A null or non-numeric internal value makes Long.parseLong throw and is reported as a
 		// missing mix. For example, "42" gives mixId 42, and "abc" is caught below.
 		try {
-			mixId = Long.parseLong(result2.getQueryResult().get(0).getInternalValue());
+			mixId = Long.parseLong(customFieldValueResult.getQueryResult().get(0).getInternalValue());
 
 		}
 		catch (Exception e) {
