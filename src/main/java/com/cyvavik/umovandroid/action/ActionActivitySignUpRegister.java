@@ -224,9 +224,7 @@ public class ActionActivitySignUpRegister extends LinkedAction {
         Agent newAgentToRegister = agentService.createNewAgentToRegister(username, userLogin, password, email, idd, ddd, phone, enterprise, idiom, memorizePassword);
 
         setProcessingDialogMode((byte) 2);
-        DataResult<Agent> result = new AgentApiService(getActivity()).create(newAgentToRegister, sshampooUserType);
-
-        return result;
+        return new AgentApiService(getActivity()).create(newAgentToRegister, sshampooUserType);
     }
 
     private void doOnlineLogin(String workspace, String login, String password) {
@@ -247,8 +245,7 @@ public class ActionActivitySignUpRegister extends LinkedAction {
     private DataResult<Agent> updateSshampooAgent(Agent agent) {
         isSshampooCompilation();
 
-        DataResult<Agent> dataResult = new DataResult<>(true, "", null);
-        return dataResult;
+        return new DataResult<>(true, "", null);
     }
 
     /**
@@ -263,7 +260,6 @@ public class ActionActivitySignUpRegister extends LinkedAction {
             return service.addAgentOnSshampooRoute(agent, getSshampooUserType());
         }
 
-        DataResult<Agent> dataResult = new DataResult<>(true, "", null);
-        return dataResult;
+        return new DataResult<>(true, "", null);
     }
 }
