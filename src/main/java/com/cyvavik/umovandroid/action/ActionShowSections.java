@@ -131,9 +131,7 @@ public class ActionShowSections extends LinkedAction {
     }
 
     private boolean thereIsOnlyOneSection(List<Section> sections) {
-        boolean result = sections.size() == 1;
-
-        return result;
+        return sections.size() == 1;
     }
 
     private void showListSections() {
