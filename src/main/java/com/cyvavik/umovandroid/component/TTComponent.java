@@ -632,13 +632,11 @@ public abstract class TTComponent implements Parcelable {
 			}
 			
 			public TTComponent[] newComponentArray(int size) {
-				TTComponent[] components = new TTComponent[size];
-				return components;
+				return new TTComponent[size];
 			}
 			
 			public TTComponent restoreComponent(Parcel in) {
-				TTComponent component = ComponentsFactory.getInstance().createRestoredComponent(in);
-				return component;
+				return ComponentsFactory.getInstance().createRestoredComponent(in);
 			}
 		};		
 }
