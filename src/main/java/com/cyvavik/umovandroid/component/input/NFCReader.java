@@ -19,9 +19,7 @@ public class NFCReader {
     public String readTagIdAsDecimalFormat(Tag tag, String mimeType) {
         byte[] tagId = tag.getId();
 
-        String value = getTagIdAsString(tagId);
-
-        return value;
+        return getTagIdAsString(tagId);
     }
 
     @TargetApi(10)
