@@ -90,8 +90,7 @@ public class TTMultiMediaCarousel extends TTComponent {
             @Override
             public View setViewForPosition(int position) {
                 downloadActions.get(position).executeOnCurrentThread();
-                View theView = itemViews.get(position);
-                return theView;
+                return itemViews.get(position);
             }
         };
     }
