@@ -154,7 +154,7 @@ public class ActionActivityLoginTests extends ActionBehavior {
 			public void run() {
 				gpsTestProcessingDialog = new ProcessingDialog(getActivity());
 				gpsTestProcessingDialog.setCancelAction(new ActionGPSTestCancel(getActivity(), gpsTestProcessingDialog));
-				gpsTestProcessingDialog.setMode((byte) 11);
+				gpsTestProcessingDialog.setMode(ProcessingDialog.MODE_GPS_TEST);
 				gpsTestProcessingDialog.show();
 			}
 		});
@@ -253,7 +253,7 @@ public class ActionActivityLoginTests extends ActionBehavior {
 
 		// Precondition: the dialog field was set by the onCaptureProgress path before success or
 		// error arrives.
-		gpsTestProcessingDialog.setMode((byte) 12);
+		gpsTestProcessingDialog.setMode(ProcessingDialog.MODE_URL_GPS_TEST);
 
 		// Criamos o objeto thread e sobrescrevemos o seu metodo run()
 		new Thread(new Runnable() {
