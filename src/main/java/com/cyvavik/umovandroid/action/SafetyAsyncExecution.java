@@ -100,7 +100,7 @@ public class SafetyAsyncExecution {
 					public void run() {
 						if(!activity.isFinishing() && !activity.isDestroyed()){
 							if(processingDialog.withoutMode()) {
-								processingDialog.setMode((byte) 5);
+								processingDialog.setMode(ProcessingDialog.MODE_PROCESSING);
 							}
 						
 							processingDialog.show();
