@@ -58,7 +58,7 @@ public class ActionLoadAddressFromGeocoordinates extends LinkedAction implements
 
     @Override
     public void onCaptureProgress() {
-        processingDialog.setMode((byte) 0, getActivity().getResources().getString(R.string.onCaptureProgress));
+        processingDialog.setMode(ProcessingDialog.NO_MODE, getActivity().getResources().getString(R.string.onCaptureProgress));
         processingDialog.show();
     }
 
