@@ -424,7 +424,7 @@ public class ActionExecuter {
                 @Override
                 public void run() {
                     String okButtonValue = message.getCustomYesButton() != null ? message.getCustomYesButton() : LanguageService.getValue(activity, "general.ok");
-                    MessageDialogWithEditText messageDialog = new MessageDialogWithEditText(activity, message.getText(), (byte) 2, okButtonValue, "", 1);
+                    MessageDialogWithEditText messageDialog = new MessageDialogWithEditText(activity, message.getText(), MessageDialogWithEditText.BUTTONS_MODE_OK, okButtonValue, "", MessageDialogWithEditText.BLUE_GREEN_MODE);
                     messageDialog.setPositiveCallback(createRunnableForMessageDismissed(true, message, linkedAction));
                     if(message.isCancelable()) {
                         messageDialog.setCancelable(true);
@@ -452,7 +452,7 @@ public class ActionExecuter {
                 public void run() {
                     String yesButtonValue = message.getCustomYesButton() != null ? message.getCustomYesButton() : LanguageService.getValue(activity, "general.yes");
                     String noButtonValue = message.getCustomNoButton() != null ? message.getCustomNoButton() : LanguageService.getValue(activity, "general.no");
-                    MessageDialogWithEditText messageDialog = new MessageDialogWithEditText(activity, message.getText(), (byte) 1, yesButtonValue, noButtonValue, 2);
+                    MessageDialogWithEditText messageDialog = new MessageDialogWithEditText(activity, message.getText(), MessageDialogWithEditText.BUTTONS_MODE_YES_NO, yesButtonValue, noButtonValue, MessageDialogWithEditText.CANCEL_ACTIVITY_TASK_CONFIRMATION_CODE_MODE);
                     messageDialog.setPositiveCallback(runnablePositive);
                     messageDialog.setNegativeCallback(runnableNegative);
                     messageDialog.show();
