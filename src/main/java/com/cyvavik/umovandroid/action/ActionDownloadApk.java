@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
 import com.cyvavik.twi.R;
+import com.cyvavik.umovandroid.view.ProcessingDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +55,7 @@ public class ActionDownloadApk extends LinkedAction{
         FileOutputStream output = null;
         HttpURLConnection connection = null;
         try{
-        	getActionExecuter().getSafetyAsyncExecution().getProcessingDialog().setMode((byte) 13);
+        	getActionExecuter().getSafetyAsyncExecution().getProcessingDialog().setMode(ProcessingDialog.MODE_DOWNLOADING_APK);
             URL url = new URL(this.downloadUrl);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
