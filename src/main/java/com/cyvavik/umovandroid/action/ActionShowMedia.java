@@ -6,6 +6,7 @@ import com.cyvavik.umovandroid.action.lib.ActionBehavior;
 import com.cyvavik.umovandroid.service.LanguageService;
 import com.cyvavik.umovandroid.service.MultimediaLinksService;
 import com.cyvavik.umovandroid.sync.HttpConnector;
+import com.cyvavik.umovandroid.view.ProcessingDialog;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -44,7 +45,7 @@ public class ActionShowMedia extends ActionBehavior {
 
         if (result) {
 
-            changeProcessingDialogMode((byte) 9);
+            changeProcessingDialogMode(ProcessingDialog.MODE_DOWNLOADING_IMAGE);
 
             HttpConnector connector = new HttpConnector(getActivity());
             HttpURLConnection connection = connector.getConnection(this.multimediaUrl);
