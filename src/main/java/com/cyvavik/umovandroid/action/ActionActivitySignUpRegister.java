@@ -15,6 +15,7 @@ import com.cyvavik.umovandroid.service.ServiceProvider;
 import com.cyvavik.umovandroid.service.SettingsPropertiesService;
 import com.cyvavik.umovandroid.service.SyncOptionsService;
 import com.cyvavik.umovandroid.service.api.AgentApiService;
+import com.cyvavik.umovandroid.view.ProcessingDialog;
 
 /**
  * Validates the sign-up fields held in the bundle and registers the user through the API. On
@@ -223,7 +224,7 @@ public class ActionActivitySignUpRegister extends LinkedAction {
         AgentService agentService = serviceProvider.getService(AgentService.class);
         Agent newAgentToRegister = agentService.createNewAgentToRegister(username, userLogin, password, email, idd, ddd, phone, enterprise, idiom, memorizePassword);
 
-        setProcessingDialogMode((byte) 2);
+        setProcessingDialogMode(ProcessingDialog.MODE_SENDING_DATA);
         return new AgentApiService(getActivity()).create(newAgentToRegister, sshampooUserType);
     }
 
