@@ -79,13 +79,13 @@ public class ActionActivityCheckDataBack extends LinkedAction {
 
 	private void goBackToLastPageOfFields() {
 		Section section = TaskExecutionManager.getInstance().getCurrentSection();
-		ActionShowFields actionShowFields = new ActionShowFields(this.getActivity(), FieldsPagesManager.getInstance().getLastVisiblePage(), (byte) 2, true, section);
+		ActionShowFields actionShowFields = new ActionShowFields(this.getActivity(), FieldsPagesManager.getInstance().getLastVisiblePage(), ActionShowFields.MODE_GOING_BACK, true, section);
 		getResult().setNextAction(actionShowFields);
 	}
 
 	private void goBackToFirstPageOfFields() {
 		Section section = TaskExecutionManager.getInstance().getCurrentSection();
-		ActionShowFields actionShowFields = new ActionShowFields(this.getActivity(), 0, (byte) 1, false, section);
+		ActionShowFields actionShowFields = new ActionShowFields(this.getActivity(), 0, ActionShowFields.MODE_GOING_FORWARD, false, section);
 		getResult().setNextAction(actionShowFields);
 	}
 
