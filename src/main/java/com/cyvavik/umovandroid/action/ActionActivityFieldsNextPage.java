@@ -23,7 +23,7 @@ public class ActionActivityFieldsNextPage extends ActionActivityFieldsValidate{
 
 	@Override
 	protected void executeSuccessfulFlowAfterValidate() {
-		ActionShowFields showFields = new ActionShowFields(getActivity(), validationMode + 1, (byte) 1, someScreenWasShowed, TaskExecutionManager.getInstance().getCurrentSection());
+		ActionShowFields showFields = new ActionShowFields(getActivity(), validationMode + 1, ActionShowFields.MODE_GOING_FORWARD, someScreenWasShowed, TaskExecutionManager.getInstance().getCurrentSection());
 		showFields.setMustBackToSectionsAndConference(mustBackToSectionsAndConference);
 		getResult().setNextAction(showFields);
 	}
