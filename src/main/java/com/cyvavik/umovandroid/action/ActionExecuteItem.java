@@ -174,7 +174,7 @@ public class ActionExecuteItem extends LinkedAction {
                     taskExecutionManager.setItemExecutionMode(0);
                 }
 
-                ActionShowFields actionShowFields = new ActionShowFields(getActivity(), 1, (byte) 1, false, section);
+                ActionShowFields actionShowFields = new ActionShowFields(getActivity(), 1, ActionShowFields.MODE_GOING_FORWARD, false, section);
                 actionShowFields.setMustBackToSectionsAndConference(mustBackToSectionsAndConference);
                 getResult().setNextAction(actionShowFields);
             } else {
