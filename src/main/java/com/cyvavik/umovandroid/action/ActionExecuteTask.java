@@ -215,7 +215,7 @@ public class ActionExecuteTask extends ActionBehavior {
 
 	private void backFlowWithOnlyOneActivityTask() {
 		TaskExecutionManager.clearExecution();
-		this.executeNewAction(new ActionShowTasks(getActivity(), (byte) 0));
+		this.executeNewAction(new ActionShowTasks(getActivity(), ActionShowTasks.FLOW_BACK));
 	}
 
 	/**
