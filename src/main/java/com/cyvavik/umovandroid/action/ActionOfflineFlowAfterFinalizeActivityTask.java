@@ -78,7 +78,7 @@ public class ActionOfflineFlowAfterFinalizeActivityTask extends LinkedAction {
     }
 
     private void showTasks() {
-        getResult().setNextAction(new ActionShowTasks(getActivity(), (byte) 0));
+        getResult().setNextAction(new ActionShowTasks(getActivity(), ActionShowTasks.FLOW_BACK));
     }
 
     private void restartTask() {
