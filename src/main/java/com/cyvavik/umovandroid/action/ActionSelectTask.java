@@ -204,7 +204,7 @@ public class ActionSelectTask extends LinkedAction {
                     @Override
                     public void onMessageDismissed(boolean confirmResult) {
                         if (confirmResult) {
-                            ActionShowActivities actionShowActivities = new ActionShowActivities(getActivity(), TaskExecutionManager.getInstance().getCurrentActivityType(), 1, task);
+                            ActionShowActivities actionShowActivities = new ActionShowActivities(getActivity(), TaskExecutionManager.getInstance().getCurrentActivityType(), ActionShowActivities.MODE_GOING_FORWARD, task);
                             getResult().setNextAction(actionShowActivities);
                         }
                     }
