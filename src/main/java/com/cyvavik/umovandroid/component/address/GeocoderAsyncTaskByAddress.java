@@ -28,17 +28,17 @@ public class GeocoderAsyncTaskByAddress extends AsyncTask<String, Void, List<UMo
     private List<UMovAddress> getAddresses(String address) {
         try {
             // Up to five matches are requested.
-            List<Address> regex = geocoder.getFromLocationName(address, 5);
+            List<Address> foundAddresses = geocoder.getFromLocationName(address, 5);
 
-            if(regex == null || regex.isEmpty()){
+            if(foundAddresses == null || foundAddresses.isEmpty()){
                 // Returns null, never an empty list, when nothing matches or the lookup throws, so
                 // callers must check for null.
                 return null;
             }
 
-            List<UMovAddress> addresses = new ArrayList<UMovAddress>(regex.size());
+            List<UMovAddress> addresses = new ArrayList<UMovAddress>(foundAddresses.size());
 
-            for (Address a : regex) {
+            for (Address a : foundAddresses) {
                 addresses.add(new UMovAddress(a));
             }
 
