@@ -53,7 +53,7 @@ public class ActionExecuteItemFragment extends LinkedAction {
                 getResult().setNextAction(new ActionSearchItemsMD(getActivity(), itemsFragment, itemService.createItemQueryForSearch(TaskExecutionManager.getInstance().getValueToFindOnItemsSearch())));
                 break;
             case 2:
-                getResult().setNextAction(new ActionManageCollectedItemsViewMode(getActivity(), itemsFragment, 1));
+                getResult().setNextAction(new ActionManageCollectedItemsViewMode(getActivity(), itemsFragment, ActionManageCollectedItemsViewMode.VIEW_MODE_COLLECTED_ITEMS));
                 break;
             case 3:
                 ActionApplyItemsTagsFilter actionApplyItemsTagsFilter = new ActionApplyItemsTagsFilter(getActivity(), itemsFragment);
@@ -61,7 +61,7 @@ public class ActionExecuteItemFragment extends LinkedAction {
                 getResult().setNextAction(actionApplyItemsTagsFilter);
                 break;
             case 4:
-                getResult().setNextAction(new ActionManageCollectedItemsViewMode(getActivity(), itemsFragment, 2));
+                getResult().setNextAction(new ActionManageCollectedItemsViewMode(getActivity(), itemsFragment, ActionManageCollectedItemsViewMode.VIEW_MODE_NOT_COLLECTED_ITEMS));
                 break;
             case 5:
                 getResult().setNextAction(new ActionShowOnlyItemsWithAdditionalInfo(getActivity(), itemsFragment));
