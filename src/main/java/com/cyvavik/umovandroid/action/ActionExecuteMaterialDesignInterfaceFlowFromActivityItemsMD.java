@@ -34,7 +34,7 @@ public class ActionExecuteMaterialDesignInterfaceFlowFromActivityItemsMD extends
 		// Mode 2 does no refresh here and only schedules the view-mode action with 1.
 		if (TaskExecutionManager.getInstance().getModeShowItems() == 2) {
 			
-			this.getResult().setNextAction(new ActionManageCollectedItemsViewMode(getActivity(), sectionFragment, 1));
+			this.getResult().setNextAction(new ActionManageCollectedItemsViewMode(getActivity(), sectionFragment, ActionManageCollectedItemsViewMode.VIEW_MODE_COLLECTED_ITEMS));
 			
 		}else {
 			
