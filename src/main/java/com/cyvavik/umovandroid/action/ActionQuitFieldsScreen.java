@@ -427,7 +427,7 @@ public class ActionQuitFieldsScreen extends LinkedAction {
 
         // The current screen is finished before showing the collected items.
         getResult().setFinishActivity(true);
-        getResult().setNextAction(new ActionManageCollectedItemsViewMode(getActivity(), null, 1));
+        getResult().setNextAction(new ActionManageCollectedItemsViewMode(getActivity(), null, ActionManageCollectedItemsViewMode.VIEW_MODE_COLLECTED_ITEMS));
     }
 
     private void goToItems() {
