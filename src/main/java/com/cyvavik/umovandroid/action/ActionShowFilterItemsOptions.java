@@ -56,8 +56,8 @@ public class ActionShowFilterItemsOptions extends LinkedAction {
 	                                    ItemsFragmentMD itemsFragment,
 	                                    boolean hasAdditionalItemInfo) {
 		super(activity);
-		actionShowCollectedItems = new ActionManageCollectedItemsViewMode(getActivity(), itemsFragment, 1);
-		actionShowNotCollectedItems = new ActionManageCollectedItemsViewMode(getActivity(), itemsFragment, 2);
+		actionShowCollectedItems = new ActionManageCollectedItemsViewMode(getActivity(), itemsFragment, ActionManageCollectedItemsViewMode.VIEW_MODE_COLLECTED_ITEMS);
+		actionShowNotCollectedItems = new ActionManageCollectedItemsViewMode(getActivity(), itemsFragment, ActionManageCollectedItemsViewMode.VIEW_MODE_NOT_COLLECTED_ITEMS);
 		actionShowOnlyItemsWithAdditionalInfo = new ActionShowOnlyItemsWithAdditionalInfo(getActivity(), itemsFragment);
 		this.additionalItemInfoService = new AdditionalItemInfoService(getActivity());
 		this.thereAreHistoricals = thereAreHistoricals;
