@@ -184,7 +184,7 @@ public class ActionFinalizeActivityTask2PreConfirmation extends LinkedAction imp
             this.finalizeActivity();
         } else {
             if (this.getActivity() instanceof ActivityActivitiesNew) {
-                this.getResult().setNextAction(new ActionExecuteTask(this.getActivity(), 0));
+                this.getResult().setNextAction(new ActionExecuteTask(this.getActivity(), ActionExecuteTask.BACK_FLOW));
             } else if ((this.getActivity() instanceof ActivityFieldsNew || this.getActivity() instanceof ActivityFieldsMD) && !TaskExecutionManager.getInstance().getCurrentSection().isShowSomeFieldsPage()) {
                 ActionShowSections actionShowSections = new ActionShowSections(getActivity());
 
