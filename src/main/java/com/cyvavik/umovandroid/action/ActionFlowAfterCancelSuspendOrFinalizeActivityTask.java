@@ -58,7 +58,7 @@ public class ActionFlowAfterCancelSuspendOrFinalizeActivityTask extends LinkedAc
                 TaskExecutionManager.getInstance().setCurrentTask(this.currentTask);
 
                 if (this.featureToggle.isOldUIVersion()) {
-                    this.getResult().setNextAction(new ActionExecuteTask(this.getActivity(), 0));
+                    this.getResult().setNextAction(new ActionExecuteTask(this.getActivity(), ActionExecuteTask.BACK_FLOW));
                 }
                 else{
 					this.getResult().setNextAction(new ActionShowActivities(this.getActivity(), TaskExecutionManager.getInstance().getCurrentActivityType(),
