@@ -432,7 +432,7 @@ public class ActionShowFields extends LinkedAction {
                 // With no next page, consultation sections cancel the item, and other sections are
                 // saved.
                 if (section.isConsultationSection()) {
-                    ActionCancelItem actionCancelItem = new ActionCancelItem(getActivity(), TaskExecutionManager.getInstance().getCurrentItem(), 0, section);
+                    ActionCancelItem actionCancelItem = new ActionCancelItem(getActivity(), TaskExecutionManager.getInstance().getCurrentItem(), ActionCancelItem.MODE_DELETE_DATA, section);
                     actionCancelItem.setMustBackToSectionsAndConference(mustBackToSectionsAndConference);
                     getResult().setNextAction(actionCancelItem);
 
@@ -451,7 +451,7 @@ public class ActionShowFields extends LinkedAction {
             } else {
                 ActionCancelItem actionCancelItem;
                 if (section.isConsultationSection()) {
-                    actionCancelItem = new ActionCancelItem(getActivity(), TaskExecutionManager.getInstance().getCurrentItem(), 0, section);
+                    actionCancelItem = new ActionCancelItem(getActivity(), TaskExecutionManager.getInstance().getCurrentItem(), ActionCancelItem.MODE_DELETE_DATA, section);
                 } else {
                     actionCancelItem = new ActionCancelItem(getActivity(), TaskExecutionManager.getInstance().getCurrentItem(), section);
                 }
