@@ -193,7 +193,7 @@ public class TTImageNew extends TTImage {
 				
 			case R.id.ttGalleryButton:
 				if (isAvailableSpaceInSDCard())
-					new ActionTTImagePhotoOrDrawButton(activity, this, withoutLabelAndTip, 1).execute();
+					new ActionTTImagePhotoOrDrawButton(activity, this, withoutLabelAndTip, ActionTTImagePhotoOrDrawButton.SELECTION_IMAGE_MODE_GALLERY).execute();
 				
 				break;
 				
@@ -208,7 +208,7 @@ public class TTImageNew extends TTImage {
 		return new Runnable() {
 			  @Override
 			  public void run() {
-				  new ActionTTImagePhotoOrDrawButton(activity, TTImageNew.this, withoutLabelAndTip, 0).execute();
+				  new ActionTTImagePhotoOrDrawButton(activity, TTImageNew.this, withoutLabelAndTip, ActionTTImagePhotoOrDrawButton.SELECTION_IMAGE_MODE_CAMERA).execute();
 			  }
 			};
 	}
