@@ -181,7 +181,7 @@ public class ActivityTaskDAO extends DAO<ActivityTask>{
         activityTask.setWorkingJourneyControl( cursor.getInt(cursor.getColumnIndex("workingJourneyControl")) );
         // This must run after setAdditionalSettings, because it parses the string that call just
         // stored.
-        activityTask.setAdditionalSettingsActivityTask( (AdditionalSettingsActivityTask) AdditionalSettingsFactory.INSTANCE.createAdditionalSettings( AdditionalSettingsActivityTask.class, activityTask.getAdditionalSettings() ) );
+        activityTask.setAdditionalSettingsActivityTask( AdditionalSettingsFactory.INSTANCE.createAdditionalSettings( AdditionalSettingsActivityTask.class, activityTask.getAdditionalSettings() ) );
 
         return activityTask;
     }
