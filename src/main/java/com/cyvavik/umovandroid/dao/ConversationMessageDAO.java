@@ -66,7 +66,7 @@ public class ConversationMessageDAO extends DAO<ConversationMessage> {
 	public ConversationMessage retrieveConversationMessageById(long id) {
 		// get(0) fails when no message has this id. Check with existsConversationMessageById first
 		// if the id may be absent.
-		return (ConversationMessage) retrieve(new Criteria("id", id)).getQueryResult().get(0);
+		return retrieve(new Criteria("id", id)).getQueryResult().get(0);
 		
 	}
 
