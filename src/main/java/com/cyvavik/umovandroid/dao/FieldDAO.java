@@ -264,7 +264,7 @@ public class FieldDAO extends DAO<Field> {
 	public Field retrieveReadOnlySectionFieldToShowOnListItems(long sectionId) {
 		Criteria criteria = new Criteria("showAtItemList", 2);
 		criteria.and("sectionId", sectionId);
-		return (Field)retrieve(criteria).getFirstElementFromQueryResult();
+		return retrieve(criteria).getFirstElementFromQueryResult();
 	}	
 	
 	/**
@@ -277,7 +277,7 @@ public class FieldDAO extends DAO<Field> {
 		criteria.and("editable", true);
 		criteria.and("decimalSize", 0);
 		criteria.and("sectionId", sectionId);
-		return (Field)retrieve(criteria).getFirstElementFromQueryResult();
+		return retrieve(criteria).getFirstElementFromQueryResult();
 	}
 
 	/**
@@ -288,7 +288,7 @@ public class FieldDAO extends DAO<Field> {
 		criteria.and("fieldType", "B");
 		criteria.and("editable", true);
 		criteria.and("sectionId", sectionId);
-		return (Field)retrieve(criteria).getFirstElementFromQueryResult();
+		return retrieve(criteria).getFirstElementFromQueryResult();
 	}
 
 }
