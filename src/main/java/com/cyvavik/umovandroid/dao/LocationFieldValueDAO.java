@@ -39,14 +39,13 @@ public class LocationFieldValueDAO extends DAO<LocationFieldValue> {
 
     @Override
     protected Criteria getDefaultCriteriaToCompare(LocationFieldValue locationFieldValue) {
-        // Matches on fieldId alone, so every option of that field meets this criteria. The long
-        // cast keeps the type the same as the value written below.
-        return new Criteria("fieldId", (long) locationFieldValue.getFieldId());
+        // Matches on fieldId alone, so every option of that field meets this criteria.
+        return new Criteria("fieldId", locationFieldValue.getFieldId());
     }
 
     @Override
     protected void setContentValuesToCreateOrUpdate(LocationFieldValue locationFieldValue, ContentValues mValues) {
-        mValues.put("fieldId", (long) locationFieldValue.getFieldId());
+        mValues.put("fieldId", locationFieldValue.getFieldId());
         mValues.put("valueId", locationFieldValue.getValueId());
         mValues.put("valueDescription", locationFieldValue.getValueDescription());
     }
