@@ -114,12 +114,12 @@ public class MediaHistoricalDAO extends DAO<MediaHistorical> {
     }
 
     public MediaHistorical retrieveAudioFromActivityTaskByActivityHistorical(ActivityHistorical activityHistorical){
-        Criteria criteria = new Criteria("activityHistoricalId", ((long) activityHistorical.getId()));
+        Criteria criteria = new Criteria("activityHistoricalId", activityHistorical.getId());
         criteria.and("imageByFieldImage", false);
         criteria.and("photoIdentifier", activityHistorical.getIdentifier());
         criteria.and("mediaType", 1);
         // Only the first matching row is returned, even if the criteria match several.
-        return (MediaHistorical) retrieve(criteria).getFirstElementFromQueryResult();
+        return retrieve(criteria).getFirstElementFromQueryResult();
     }
 
     public DataResult<MediaHistorical> retrieveById(Long id){
