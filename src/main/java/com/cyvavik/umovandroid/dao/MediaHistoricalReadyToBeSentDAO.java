@@ -102,13 +102,13 @@ public class MediaHistoricalReadyToBeSentDAO extends DAO<MediaHistorical> {
 
 
     public MediaHistorical retrieveAudioFromActivityTaskByActivityHistorical(ActivityHistorical activityHistorical){
-        Criteria criteria = new Criteria("activityHistoricalId", ((long) activityHistorical.getId()));
+        Criteria criteria = new Criteria("activityHistoricalId", activityHistorical.getId());
         criteria.and("imageByFieldImage", false);
         // The identifier column here is mediaIdentifier. In MediaHistoricalDAO the same query uses
         // photoIdentifier.
         criteria.and("mediaIdentifier", activityHistorical.getIdentifier());
         criteria.and("mediaType", 1);
-        return (MediaHistorical) retrieve(criteria).getFirstElementFromQueryResult();
+        return retrieve(criteria).getFirstElementFromQueryResult();
     }
 
 
