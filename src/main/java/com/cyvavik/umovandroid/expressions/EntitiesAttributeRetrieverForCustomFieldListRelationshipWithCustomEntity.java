@@ -60,7 +60,7 @@ public class EntitiesAttributeRetrieverForCustomFieldListRelationshipWithCustomE
                         long valueId = Long.parseLong(fieldValue.getInternalValue());
                         entry = new CustomEntityEntry();
                         entry.setId(valueId);
-                        entry = (CustomEntityEntry) customEntityEntryService.retrieve(entry).getQueryResult().get(0);
+                        entry = customEntityEntryService.retrieve(entry).getQueryResult().get(0);
                         values.add(entry);
                     } catch (Exception e) {
                         return new ExpressionValue("");
