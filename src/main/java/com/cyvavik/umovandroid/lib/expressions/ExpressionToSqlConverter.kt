@@ -204,7 +204,7 @@ class ExpressionToSqlConverter(
         // Uses the model id, or objectId when id is 0. A missing model gives an empty string.
         if (expressionValue.hasValueFromCustomEntity()) {
             val customEntityValue =
-                expressionValue.toModelList().get(0) as SimpleModel?
+                expressionValue.toModelList().get(0)
             val id = if ((customEntityValue != null))
                 (if ((customEntityValue.id == 0L)) customEntityValue.objectId.toString() else customEntityValue.id.toString())
             else
