@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import br.com.alrorel.umov.eca.connector.Connector;
-import br.com.alrorel.umov.eca.connector.context.output.Entry;
 import br.com.alrorel.umov.eca.connector.context.output.Result;
 
 import com.cyvavik.twi.R;
@@ -133,7 +132,7 @@ public class ConnectorOperand extends Operand {
 		String stringValue = "";
 		if (validateResult(response, connector)) {
 			if (response.getEntries().size() > 0) {
-				stringValue = ((Entry) response.getEntries().get(0)).getValue();
+				stringValue = response.getEntries().get(0).getValue();
 			}
 		} else {
 			if (StringUtils.isEmpty(connector.getDefaultReturnError())) {
