@@ -74,7 +74,7 @@ public class ConnectorListDataSource extends ListDataSource {
 		ListableObject listableObject = new ListableObject();
 		
 		for(int i = 0; i < result.getEntries().size(); i++){
-			Entry entry = (Entry) result.getEntries().get(i);
+			Entry entry = result.getEntries().get(i);
 			
 			// Each result entry becomes one SimpleModel, built from its internal value and its
 			// value in that order.
