@@ -129,7 +129,7 @@ public class EntityCustomFieldListDataSource extends ListDataSource {
 		for (int i = 0; i < customEntity.getListObjectIds().size(); i++) {
 			// The three lists are kept aligned by index, so all three drop position i. Then i
 			// steps back to recheck the element that moved into that slot.
-			if(!contains((String) customEntity.getListObjectIds().get(i), customFieldValues)){
+			if(!contains(customEntity.getListObjectIds().get(i), customFieldValues)){
 				customEntity.getListValues().remove(i);
 				customEntity.getListIdentifiers().remove(i);
 				customEntity.getListObjectIds().remove(i);
