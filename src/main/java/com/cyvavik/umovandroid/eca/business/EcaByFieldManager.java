@@ -26,12 +26,12 @@ import java.util.List;
  */
 public class EcaByFieldManager extends EcaManager {
 	
-	private Field f;
+	private Field field;
 	private String entryParameter;
 
-	public EcaByFieldManager(Context appContext, Field f, String entryParameter) {
+	public EcaByFieldManager(Context appContext, Field field, String entryParameter) {
 		super(appContext);
-		this.f = f;
+		this.field = field;
 		this.entryParameter = entryParameter;
 	}
 	
@@ -50,14 +50,14 @@ public class EcaByFieldManager extends EcaManager {
 	@Override
 	protected DataResult<EcaEvent> getEventsByEcaPlatformEvent(EcaPlatformEvent ecaPlatformEvent) {
 		List<EcaEvent> events = new ArrayList<EcaEvent>();
-		events.add(new EcaByFieldEvent(ecaPlatformEvent, f));
+		events.add(new EcaByFieldEvent(ecaPlatformEvent, field));
 		return new DataResult<EcaEvent>(true, null, events);
 	}
 	
 	@Override
 	protected DataResult<ActionImpl> getActionsByEvent(EcaEvent event) {
 		List<ActionImpl> actions = new ArrayList<ActionImpl>();
-		actions.add(new ActionByField(f));
+		actions.add(new ActionByField(field));
 		return new DataResult<ActionImpl>(true, null, actions);
 	}
 	
