@@ -26,7 +26,7 @@ import java.util.Hashtable;
  */
 public class ItemAttributeRetriever extends DefaultEntitiesAttributeRetriever {
 	
-	private CustomFieldService customFieldService2;
+	private CustomFieldService customFieldService;
 	private TaskItemService taskItemService;
 	private LocationItemService locationItemService;
 	private CustomFieldEntityType entityType = CustomFieldEntityType.ITEM;
@@ -38,7 +38,7 @@ public class ItemAttributeRetriever extends DefaultEntitiesAttributeRetriever {
 
 	public ItemAttributeRetriever(Context context, TaskExecutionManager taskExecutionManager) {
 		super(context, taskExecutionManager);
-		customFieldService2 = new CustomFieldService(context);
+		customFieldService = new CustomFieldService(context);
 		taskItemService = new TaskItemService(context);
 		locationItemService = new LocationItemService(context);
 	}
@@ -155,15 +155,15 @@ public class ItemAttributeRetriever extends DefaultEntitiesAttributeRetriever {
 	}
 	
 	public boolean isCustomFieldFromItem(long customFieldId){
-		return customFieldService2.isCustomFieldFromEntityType(customFieldId, CustomFieldEntityType.ITEM);
+		return customFieldService.isCustomFieldFromEntityType(customFieldId, CustomFieldEntityType.ITEM);
 	}
 	
 	public boolean isCustomFieldFromTaskItem(long customFieldId){
-		return customFieldService2.isCustomFieldFromEntityType(customFieldId, CustomFieldEntityType.TASK_ITEM);
+		return customFieldService.isCustomFieldFromEntityType(customFieldId, CustomFieldEntityType.TASK_ITEM);
 	}
 	
 	public boolean isCustomFieldFromLocationItem(long customFieldId){
-		return customFieldService2.isCustomFieldFromEntityType(customFieldId, CustomFieldEntityType.LOCATION_ITEM);
+		return customFieldService.isCustomFieldFromEntityType(customFieldId, CustomFieldEntityType.LOCATION_ITEM);
 	}
 	
 	public String getCurrentItemDescription() throws NoCurrentItemException {
