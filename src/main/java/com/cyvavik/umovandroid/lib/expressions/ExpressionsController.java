@@ -993,13 +993,13 @@ public class ExpressionsController {
 			String value = getActivityFieldManipulator(manager).getFieldValue(fieldId, false).toString();
 			if (validationExpression.mustHideFieldAndClearValueOnValidationExpressionInRealTime() && TextUtils.isEmpty(value)){
 				List<ValueExpressionVO> expressions = new ArrayList<ValueExpressionVO>();
-				List<ValueExpressionVO> expressionsWrong = preFieldValueExpressions.get(Long.valueOf(fieldId));
-				List<ValueExpressionVO> expressionsWrong2 = preFieldValueAfterValidationExpressions.get(Long.valueOf(fieldId));
-				if (expressionsWrong!=null){
-					expressions.addAll(expressionsWrong);
+				List<ValueExpressionVO> preValueExpressions = preFieldValueExpressions.get(Long.valueOf(fieldId));
+				List<ValueExpressionVO> afterValidationValueExpressions = preFieldValueAfterValidationExpressions.get(Long.valueOf(fieldId));
+				if (preValueExpressions!=null){
+					expressions.addAll(preValueExpressions);
 				}
-				if (expressionsWrong2 != null) {
-					expressions.addAll(expressionsWrong2);
+				if (afterValidationValueExpressions != null) {
+					expressions.addAll(afterValidationValueExpressions);
 				}
 				this.executeValueExpressions(expressions, manager);
 			}
