@@ -193,15 +193,15 @@ public class ValidationExpressionWhenShowItemsCriteria{
 	}
 
 	private boolean expressionContainsItemOperandWithCustomField(Operand operandLeft, Operand operandRight) {
-		ItemOperand temp = null;
+		ItemOperand itemOperand = null;
 		if(operandLeft instanceof ItemOperand){
-			temp = (ItemOperand)operandLeft;
-			if(temp.getItemField().getType() == ItemOperandFieldType.CUSTOMFIELD)
+			itemOperand = (ItemOperand)operandLeft;
+			if(itemOperand.getItemField().getType() == ItemOperandFieldType.CUSTOMFIELD)
 				return true;
 		}
 		if(operandRight instanceof ItemOperand){
-			temp = (ItemOperand)operandRight;
-			if(temp.getItemField().getType() == ItemOperandFieldType.CUSTOMFIELD)
+			itemOperand = (ItemOperand)operandRight;
+			if(itemOperand.getItemField().getType() == ItemOperandFieldType.CUSTOMFIELD)
 				return true;
 		}
 		return false;
