@@ -294,31 +294,31 @@ public class OperandParser
 	
 	private Object convertStringToType(String arg, Class<?> type, ExpressionVO owner)
 	{
-		Object obj = null;
+		Object convertedValue = null;
 		
 		if (type == String.class )
 		{
-			obj = arg;
+			convertedValue = arg;
 		}
 		else if ( type == Long.class || type == long.class )
 		{
 			// A non-numeric string throws NumberFormatException here, which the per-argument catch
 			// in injectOperandArgs logs.
-			obj = Long.parseLong(arg);
+			convertedValue = Long.parseLong(arg);
 		}
 		else if ( type == Integer.class || type == int.class )
 		{
-			obj = Integer.parseInt(arg);
+			convertedValue = Integer.parseInt(arg);
 		}
 		else if ( type == Operand.class )
 		{
 			// Argument text is parsed recursively, with the same context, manager and owner as the
 			// parent.
-			obj = new OperandParser(this.context, this.taskExecutionManager).parseOperand(arg, owner);
+			convertedValue = new OperandParser(this.context, this.taskExecutionManager).parseOperand(arg, owner);
 		}
 		
 		// Field types not handled above get null.
-		return obj;
+		return convertedValue;
 	}
 	
 	public String[] splitTypeAndArguments(String str)
