@@ -30,8 +30,7 @@ public abstract class Operand {
 
 	@Override
 	public String toString() {
-		String operandDescription = this.getOperandDescription();
-		return operandDescription;
+		return this.getOperandDescription();
 	}
 	
 	public boolean canBeConvertedToSQLClause(boolean answerFieldAlias) {
