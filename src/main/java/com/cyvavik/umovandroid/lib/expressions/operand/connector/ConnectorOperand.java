@@ -96,8 +96,7 @@ public class ConnectorOperand extends Operand {
 
 	private ExpressionValue callConnector(ConnectorImpl connector) {
 		Result response = getEcaService().callAsynchronousConnector(connector, getTaskExecutionManager());
-		ExpressionValue value = convertEcaResponseToExpressionValue(response, connector);
-		return value;
+		return convertEcaResponseToExpressionValue(response, connector);
 	}
 
 	private ConnectorImpl getConnector(long id) {
