@@ -25,8 +25,7 @@ public class LocationGeocoordinateFunctionOperand extends Operand {
 
 	@Override
 	public ExpressionValue calculateValue() {
-		ExpressionValue value = new ExpressionValue(getLocationGeocoordinate());
-		return value;
+		return new ExpressionValue(getLocationGeocoordinate());
 	}
 
 	private String getLocationGeocoordinate(){
