@@ -424,8 +424,7 @@ public class FieldHistoricalDAO extends DAO<FieldHistorical> implements Deletion
                                                                             long fieldId) {
         Criteria criteria = new Criteria("activityHistoricalId", activityHistoricalId)
                 .and("fieldId", fieldId);
-        DataResult<FieldHistorical> fieldHistoricals =  this.retrieve(criteria);
-        return fieldHistoricals;
+        return this.retrieve(criteria);
     }
 
     /**
