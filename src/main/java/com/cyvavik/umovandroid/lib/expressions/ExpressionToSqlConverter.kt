@@ -9,7 +9,6 @@ import com.cyvavik.umovandroid.lib.expressions.operand.OperandParser
 import com.cyvavik.umovandroid.lib.expressions.operand.customEntity.CustomEntityOperand
 import com.cyvavik.umovandroid.lib.expressions.operand.item.ItemOperand
 import com.cyvavik.umovandroid.lib.expressions.tree.ExpressionTree
-import com.cyvavik.umovandroid.lib.vo.ExpressionVO
 import com.cyvavik.umovandroid.lib.vo.SimpleModel
 import com.cyvavik.umovandroid.lib.vo.ValidationExpressionVO
 import com.cyvavik.umovandroid.manager.TaskExecutionManager
@@ -45,7 +44,7 @@ class ExpressionToSqlConverter(
         val selectedDynamicOperandCanBeConverted =
             expressionDynamicOperandsCanBeConverted(validationExpression, dynamicDataType)
         val containsAnInvalidOperator = !areAllOperatorsConvertibleToSQL(validationExpression)
-        val containsParentheses = ExpressionTree(validationExpression as ExpressionVO?).hasParentheses()
+        val containsParentheses = ExpressionTree(validationExpression).hasParentheses()
         return !expressionContainsDynamicOperand && selectedDynamicOperandCanBeConverted && !containsAnInvalidOperator && !containsParentheses
     }
 
@@ -59,7 +58,7 @@ class ExpressionToSqlConverter(
         dynamicDataType: ExpressionToSqlDynamicDataType
     ): ArrayList<String> {
         val result = ArrayList<String>()
-        val expressionTree = ExpressionTree(validationExpression as ExpressionVO?)
+        val expressionTree = ExpressionTree(validationExpression)
         val iterator = expressionTree.createIterator()
         iterator.goDown()
         var isFirstIteration = true
@@ -151,7 +150,7 @@ class ExpressionToSqlConverter(
         isFromCustomFieldFromCustomEntity: Boolean
     ): SqlStatement {
         val customSQLOperandClass = getOperandClassToConvertToDynamicSQL(dynamicDataType)
-        val operand = operandParser.parseOperand(operandAsString, validationExpression as ExpressionVO?)
+        val operand = operandParser.parseOperand(operandAsString, validationExpression)
             ?: return SqlStatement(false, "", false)
         var isConvert: Boolean
         return if (customSQLOperandClass != null && customSQLOperandClass == operand.javaClass) {
@@ -238,7 +237,7 @@ class ExpressionToSqlConverter(
         validationExpression: ValidationExpressionVO,
         dynamicDataType: ExpressionToSqlDynamicDataType
     ): Boolean {
-        val operandsNodes = ExpressionTree(validationExpression as ExpressionVO?).allOperandNodes
+        val operandsNodes = ExpressionTree(validationExpression).allOperandNodes
         val customSQLOperandClass = getOperandClassToConvertToDynamicSQL(dynamicDataType)
         for (operandNode in operandsNodes) {
             val operand = operandParser.parseOperand(operandNode.token, validationExpression)
@@ -257,7 +256,7 @@ class ExpressionToSqlConverter(
 
 
     fun areAllOperatorsConvertibleToSQL(validationExpression: ValidationExpressionVO): Boolean {
-        val operatorsNodes = ExpressionTree(validationExpression as ExpressionVO?).allOperatorNodes
+        val operatorsNodes = ExpressionTree(validationExpression).allOperatorNodes
 
         for (operatorNode in operatorsNodes) {
             // Rejects both a blank token and an operator whose SQL symbol comes out blank.
@@ -281,7 +280,7 @@ class ExpressionToSqlConverter(
         validationExpression: ValidationExpressionVO,
         dynamicDataType: ExpressionToSqlDynamicDataType
     ): Boolean {
-        val expressionTree = ExpressionTree(validationExpression as ExpressionVO?)
+        val expressionTree = ExpressionTree(validationExpression)
         val iterator = expressionTree.createIterator()
         val dynamicOperandClassToConvertToSQL =
             getOperandClassToConvertToDynamicSQL(dynamicDataType)
@@ -352,7 +351,7 @@ class ExpressionToSqlConverter(
         validationExpression: ValidationExpressionVO,
         type: ExpressionToSqlDynamicDataType
     ): Boolean {
-        val rightOperand = operandParser.parseOperand(secondOperandAsString, validationExpression as ExpressionVO?)
+        val rightOperand = operandParser.parseOperand(secondOperandAsString, validationExpression)
 
         // Swaps only for "in" whose right operand is of the dynamic class. That operand is then
         // placed on the left.
