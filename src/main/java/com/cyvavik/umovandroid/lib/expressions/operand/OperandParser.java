@@ -356,31 +356,31 @@ public class OperandParser
 	public Vector splitArguments(String str, char separator)
 	{	
 		Vector result = new Vector();
-		int val, qtd, v;
+		int separatorIndex, qtd, dollarIndex;
 		String buff;
 
 		while ((str != null) && (str.length() > 0))
 		{
-			val = str.indexOf(separator);
+			separatorIndex = str.indexOf(separator);
 			
-			if (val != -1)
+			if (separatorIndex != -1)
 			{
-				v = str.indexOf("$");
-				// This is always equal to val, so the test below asks whether a '$' comes before
+				dollarIndex = str.indexOf("$");
+				// This is always equal to separatorIndex, so the test below asks whether a '$' comes before
 				// the first separator.
-				qtd = str.substring(0, val + 1).indexOf(separator);
+				qtd = str.substring(0, separatorIndex + 1).indexOf(separator);
 
-				if ( ( v != -1 ) && ( v <  qtd ) )
+				if ( ( dollarIndex != -1 ) && ( dollarIndex <  qtd ) )
 				{
 					buff = "";
 					qtd = 1;
 					
 					// A '}' before the separator (or no '}' at all, giving -1) means the operand
 					// ends before the separator, so it is cut there like plain text.
-					if ( str.indexOf ("}") < val )
+					if ( str.indexOf ("}") < separatorIndex )
 					{
-						result.addElement ( str.substring(0,val) );
-						str = str.substring(val + 1);
+						result.addElement ( str.substring(0,separatorIndex) );
+						str = str.substring(separatorIndex + 1);
 					}
 					else
 					{
@@ -403,17 +403,17 @@ public class OperandParser
 						result.addElement ( buff );
 						// Skips whatever follows the closing brace up to the next separator. If
 						// there is no separator, the rest is kept and added after the loop.
-						val = str.indexOf(separator);
-						if ( val != -1 )
+						separatorIndex = str.indexOf(separator);
+						if ( separatorIndex != -1 )
 						{
-							str = str.substring( val + 1 );
+							str = str.substring( separatorIndex + 1 );
 						}
 					}
 				}
 				else
 				{
-					result.addElement(str.substring(0, val));
-					str = str.substring(val + 1);
+					result.addElement(str.substring(0, separatorIndex));
+					str = str.substring(separatorIndex + 1);
 				}
 			}
 			else break;			
