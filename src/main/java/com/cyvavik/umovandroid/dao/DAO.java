@@ -465,16 +465,16 @@ public abstract class DAO<Model> {
 	 * unspecified row order.
 	 */
 	private String createOrderByClause(){
-		int x = 0;
+		int position = 0;
 		String[] outroCollumnName = getOrderByCollumnNames();
 		if (outroCollumnName == null || outroCollumnName.length == 0) return null;
 		StringBuffer sb = new StringBuffer();
 		for(String collumnName : outroCollumnName){
 			sb.append(collumnName + " COLLATE NOCASE");
-			if(x < outroCollumnName.length - 1){
+			if(position < outroCollumnName.length - 1){
 				sb.append(", ");
 			}
-			x = x + 1;
+			position = position + 1;
 		}
 		return sb.toString();
 	}
