@@ -13,6 +13,7 @@ import br.com.alrorel.umov.eca.connector.context.output.Values;
 import com.cyvavik.umovandroid.component.ComponentsFactory;
 import com.cyvavik.umovandroid.component.TTComponent;
 import com.cyvavik.umovandroid.eca.event.EcaPlatformEvent;
+import com.cyvavik.umovandroid.eca.event.EcaPlatformEventBeforeFinalizeActivity;
 import com.cyvavik.umovandroid.lib.expressions.operand.field.FieldManipulationException;
 import com.cyvavik.umovandroid.manager.TaskExecutionManager;
 import com.cyvavik.umovandroid.model.DataResult;
@@ -81,7 +82,7 @@ public class EcaProcessResultManager {
 		}
 		
 		// event 101 always finalizes, even when an action failed
-		if (ecaPlatformEvent.getId() == 101) {
+		if (ecaPlatformEvent.getId() == EcaPlatformEventBeforeFinalizeActivity.ID) {
 			finalizeExecution(ecaPlatformEvent, activityBase, realResult, returnIsBoolean);
 		} else if (goToFlow) {
 			finalizeExecution(ecaPlatformEvent, activityBase, realResult, returnIsBoolean);	
@@ -110,7 +111,7 @@ public class EcaProcessResultManager {
 		// Any non-empty exception message is a failure. For event 101 no dialog is shown, and
 		// processResult finishes the run instead.
 		if (hasErrorMessage(result)) {
-			if (ecaPlatformEvent.getId() != 101) {
+			if (ecaPlatformEvent.getId() != EcaPlatformEventBeforeFinalizeActivity.ID) {
 				showErrorMessage(ecaPlatformEvent, activityBase, result);
 			}
 			return false;
