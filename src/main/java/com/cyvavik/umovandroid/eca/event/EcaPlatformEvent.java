@@ -32,7 +32,7 @@ public abstract class EcaPlatformEvent {
 	}
 
 	public boolean isPlatformeventAfterFinalizeTask() {
-		return this.getId() == 100;
+		return this.getId() == EcaPlatformEventAfterFinalizeTask.ID;
 	}
 
 }
