@@ -23,7 +23,7 @@ public class EcaSevenBoysDistribuidoraMaisNfeDemo {
 		if (tarefaAtividade == null) {
 			return false;
 		} else {
-			return eventoFluxo == 101 && (tarefaAtividade.getAlternativeId().equalsIgnoreCase("Imp_Venda_SB") || tarefaAtividade.getAlternativeId().equalsIgnoreCase("Imp_Venda_TR") || tarefaAtividade.getAlternativeId().equalsIgnoreCase("Imp_Troca") || tarefaAtividade.getAlternativeId().equalsIgnoreCase("Imprime_NFE"));
+			return eventoFluxo == EcaPlatformEventBeforeFinalizeActivity.ID && (tarefaAtividade.getAlternativeId().equalsIgnoreCase("Imp_Venda_SB") || tarefaAtividade.getAlternativeId().equalsIgnoreCase("Imp_Venda_TR") || tarefaAtividade.getAlternativeId().equalsIgnoreCase("Imp_Troca") || tarefaAtividade.getAlternativeId().equalsIgnoreCase("Imprime_NFE"));
 		}
 	}
 
