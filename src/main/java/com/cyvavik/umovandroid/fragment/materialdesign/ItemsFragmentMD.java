@@ -538,7 +538,7 @@ public class ItemsFragmentMD extends Fragment implements ItemsLoadListener{
         // groups.
         if(section.getCollectedItemsMode() == 2) {
             TaskExecutionManager.getInstance().setModeShowItems( 2 );
-            new ActionManageCollectedItemsViewMode( getActivity(), this, 1).execute();
+            new ActionManageCollectedItemsViewMode( getActivity(), this, ActionManageCollectedItemsViewMode.VIEW_MODE_COLLECTED_ITEMS).execute();
         }else {
             TaskExecutionManager.getInstance().setModeShowItems(0);
             loadLastMasterAndItemGroupSelected();
