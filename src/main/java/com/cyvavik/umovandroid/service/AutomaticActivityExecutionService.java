@@ -106,7 +106,7 @@ public class AutomaticActivityExecutionService extends Service {
 		
 		// Expects createHistorical to return at least one row. An empty result makes get(0) throw,
 		// and the outer catch handles it.
-		ActivityHistorical historical = (ActivityHistorical) activityHistoricalService
+		ActivityHistorical historical = activityHistoricalService
 				.createHistorical(task, activityTask, true).getQueryResult().get(0);
 		execution.setCurrentActivityHistorical(historical);
 		ExpressionsController expressionsController = new ExpressionsController(getContext());
