@@ -33,7 +33,7 @@ public class DowntimeService {
                         CustomFieldStructuralFunctionType.DOWNTIME);
         if (customField != null) {
             CustomFieldValue customFieldValue =
-                    (CustomFieldValue) new CustomFieldValueService(context)
+                    new CustomFieldValueService(context)
                             .retrieveByCustomField(customField, TaskExecutionManager.getInstance())
                             .getFirstElementFromQueryResult();
             if (customFieldValue != null) {
