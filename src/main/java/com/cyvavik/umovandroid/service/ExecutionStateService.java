@@ -38,7 +38,7 @@ public class ExecutionStateService extends CrudService<ExecutionState> {
                 if (getRecordsCount() == 0) {
                     cachedExecutionState = this.convertFromOldSystemParametersData();
                 } else {
-                    cachedExecutionState = (ExecutionState) retrieveAll().getQueryResult().get(0);
+                    cachedExecutionState = retrieveAll().getQueryResult().get(0);
                 }
             }
             return cachedExecutionState;
