@@ -450,7 +450,7 @@ public class FieldHistoricalService extends CrudService<FieldHistorical>{
 			FieldHistorical fhToDelete = new FieldHistorical();
 			fhToDelete.setId(component.getFieldHistoricalId());
 			
-			fhToDelete = (FieldHistorical) this.retrieve(fhToDelete).getQueryResult().get(0);
+			fhToDelete = this.retrieve(fhToDelete).getQueryResult().get(0);
 			
 			removeFieldHistoricalFromMemoryAndDatabase(fhToDelete, taskExecutionManager);
 			
@@ -947,7 +947,7 @@ public class FieldHistoricalService extends CrudService<FieldHistorical>{
 		
 			if (currentHistorical != null){
 				try {
-					originalFieldHistoricals.put(fieldId, (FieldHistorical) currentHistorical.clone());
+					originalFieldHistoricals.put(fieldId, currentHistorical.clone());
 				} catch (CloneNotSupportedException e) {
 					e.printStackTrace();
 				}	
@@ -996,10 +996,10 @@ public class FieldHistoricalService extends CrudService<FieldHistorical>{
 	 */
 	public void checkFieldHistoricalsIntegrity(ActivityHistorical activityHistorical, Task task) {
 		// Componentes necessários para verificação de integridade
-		FieldService fieldService = (FieldService) getServiceProvider().getService(FieldService.class);
-		ItemService itemService = (ItemService) getServiceProvider().getService(ItemService.class);
-		SectionService sectionService = (SectionService) getServiceProvider().getService(SectionService.class);
-		ActivityHistoricalService activityHistoricalService = (ActivityHistoricalService) getServiceProvider()
+		FieldService fieldService = getServiceProvider().getService(FieldService.class);
+		ItemService itemService = getServiceProvider().getService(ItemService.class);
+		SectionService sectionService = getServiceProvider().getService(SectionService.class);
+		ActivityHistoricalService activityHistoricalService = getServiceProvider()
 				.getService(ActivityHistoricalService.class);
 		
 		
@@ -1021,7 +1021,7 @@ public class FieldHistoricalService extends CrudService<FieldHistorical>{
 				Item item = itemService.retrieveById(currentFH.getItemId());
 				
 				//Verifica se o item é o item padrão da definição.
-				SystemParametersService systemParametersService = (SystemParametersService)getServiceProvider().getService(SystemParametersService.class); 
+				SystemParametersService systemParametersService = getServiceProvider().getService(SystemParametersService.class); 
 				
 				if (item == null && currentFH.getItemId() != systemParametersService.getSystemParameters().getDefaultItemId()){
 					mustDelete = true;
@@ -1087,7 +1087,7 @@ public class FieldHistoricalService extends CrudService<FieldHistorical>{
 		if (activityHistorical == null){
 			result = new DataResult<FieldHistorical>(true, null, null);
 		}else{
-			SystemParametersService systemParametersService = (SystemParametersService) getServiceProvider().getService(SystemParametersService.class);
+			SystemParametersService systemParametersService = getServiceProvider().getService(SystemParametersService.class);
 			
 			List<Long> itemsIds = new ArrayList<Long>();
 			itemsIds.add(systemParametersService.getSystemParameters().getDefaultItemId()); //Historicas com item default
