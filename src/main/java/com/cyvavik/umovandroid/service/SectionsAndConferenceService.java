@@ -178,11 +178,11 @@ public class SectionsAndConferenceService {
 
         if (this.readyToBeSent) {
 
-            MediaHistorical mediaHistorical = (MediaHistorical) this.mediaHistoricalReadyToBeSentService.retrieve(filter).getQueryResult().get(0);
+            MediaHistorical mediaHistorical = this.mediaHistoricalReadyToBeSentService.retrieve(filter).getQueryResult().get(0);
             fileNameWithPath = mediaHistorical.getFileNameWithPath();
 
         } else {
-            MediaHistorical mediaHistorical = (MediaHistorical) this.mediaHistoricalService.retrieve(filter).getQueryResult().get(0);
+            MediaHistorical mediaHistorical = this.mediaHistoricalService.retrieve(filter).getQueryResult().get(0);
             fileNameWithPath = mediaHistorical.getFileNameWithPath();
         }
 
