@@ -84,7 +84,7 @@ public class DownloadImagesEntityRequester {
                 // The futures are already done, so the 3-second limit rarely applies. The first
                 // failed image ends the loop: later URLs of the batch are skipped, while those
                 // already added are still saved.
-                DownloadImagesEntityModel model = buildDownloadImagesEntityModel((Bitmap) response.getFuture().get(3, TimeUnit.SECONDS), response.getUrl());
+                DownloadImagesEntityModel model = buildDownloadImagesEntityModel(response.getFuture().get(3, TimeUnit.SECONDS), response.getUrl());
                 downloadImagesEntityModels.add(model);
             }
         } catch (InterruptedException e) {
