@@ -422,9 +422,7 @@ public class DataCheckingServiceCurrent extends DataCheckingService {
         if (completedOnly) {
             sectionCompleted = this.readyToBeSentService.retrieveCompletedFieldHistoricals(currentActivityHistorical.getId(), section.getId());
         } else {
-            // The unchecked cast assumes the stored section data is keyed by string, then by field
-            // id.
-            sectionCompleted = (Map<String, Map<Long, FieldHistorical>>) FieldHistoricalService.retrieveCurrentFieldHistoricalsFromSection(section.getId(), taskExecutionManager);
+            sectionCompleted = FieldHistoricalService.retrieveCurrentFieldHistoricalsFromSection(section.getId(), taskExecutionManager);
         }
         return sectionCompleted;
     }
