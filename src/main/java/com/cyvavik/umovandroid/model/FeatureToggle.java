@@ -573,11 +573,8 @@ public class FeatureToggle {
 		return mustRetryGetGeocoordinatesWithAnotherProvider;
 	}
 
-	/**
-	 * The parameter p is the new value of mustRetryGetGeocoordinatesWithAnotherProvider.
-	 */
-	public void setMustRetryGetGeocoordinatesWithAnotherProvider(boolean p) {
-		this.mustRetryGetGeocoordinatesWithAnotherProvider = p;
+	public void setMustRetryGetGeocoordinatesWithAnotherProvider(boolean mustRetryGetGeocoordinatesWithAnotherProvider) {
+		this.mustRetryGetGeocoordinatesWithAnotherProvider = mustRetryGetGeocoordinatesWithAnotherProvider;
 	}
 
 	public void enableFeatureTogglesByDebugMode(){
