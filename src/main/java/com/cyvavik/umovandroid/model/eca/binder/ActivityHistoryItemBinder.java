@@ -114,8 +114,8 @@ public class ActivityHistoryItemBinder extends GenericEcaBinder {
 			
 			File photoFile 					= new File(mountFilePath(value));
 			MediaHistoricalService service 	= new MediaHistoricalService(context);
-			MediaHistorical c 				= service.retrieveById(Long.valueOf(value)); 
-			ReadBytesResult readBytesResult = new UMovUtils(UMovApplication.getInstance().getApplicationContext()).getBytesFromFile(c.getFileNameWithPath(), false);
+			MediaHistorical mediaHistorical 				= service.retrieveById(Long.valueOf(value)); 
+			ReadBytesResult readBytesResult = new UMovUtils(UMovApplication.getInstance().getApplicationContext()).getBytesFromFile(mediaHistorical.getFileNameWithPath(), false);
 			
 			if (readBytesResult.isSuccess()) {
 				
