@@ -1274,7 +1274,7 @@ public class TaskService extends CrudService<Task> implements CreateListener<Tas
 	{
 		// Id 0 marks a task that is not stored. It gets no execution historicals and always counts
 		// as existing and available.
-		return task.getId() == (long) 0;
+		return task.getId() == 0;
 	}
 
 	public ValidationResult validateTaskAndActivityAreStillAvailable(Task task, ActivityTask activityTask)
