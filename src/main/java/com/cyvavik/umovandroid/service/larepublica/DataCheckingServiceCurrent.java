@@ -44,7 +44,7 @@ import java.util.Map;
 public class DataCheckingServiceCurrent extends DataCheckingService {
     private CustomThemeService customThemeService;
     LinearLayout currentRowLayout;
-    private FieldHistoricalService fieldHistoricalService2;
+    private FieldHistoricalService fieldHistoricalService;
     private FieldHistoricalReadyToBeSentService readyToBeSentService;
     private boolean completedOnly;
     private int fieldCounter;
@@ -66,7 +66,7 @@ public class DataCheckingServiceCurrent extends DataCheckingService {
     public DataCheckingServiceCurrent(Context context){
         super(context);
         this.customThemeService = new ServiceProvider(context).getService(CustomThemeService.class);
-        this.fieldHistoricalService2 = new FieldHistoricalService(context);
+        this.fieldHistoricalService = new FieldHistoricalService(context);
         this.readyToBeSentService = new FieldHistoricalReadyToBeSentService(context);
         this.fieldCounter = 0;
         audioRecorders = new ArrayList<>();
@@ -409,7 +409,7 @@ public class DataCheckingServiceCurrent extends DataCheckingService {
         if (completedOnly) {
             fieldHistorical = this.readyToBeSentService.retrieveCompletedFieldHistoricalReadyToBeSentBySectionIdAndItemIdAndFieldId(currentSection.getId(), currentItem.getId(), field.getId(), currentItem.getGroupingDuplicateItemId());
         } else {
-            fieldHistorical = this.fieldHistoricalService2.retrieveCurrentFieldHistorical(currentSection.getId(), currentItem.getId(), field.getId(), currentItem.getGroupingDuplicateItemId(), taskExecutionManager);
+            fieldHistorical = this.fieldHistoricalService.retrieveCurrentFieldHistorical(currentSection.getId(), currentItem.getId(), field.getId(), currentItem.getGroupingDuplicateItemId(), taskExecutionManager);
         }
         return fieldHistorical;
     }
@@ -455,7 +455,7 @@ public class DataCheckingServiceCurrent extends DataCheckingService {
             // Arrays.asList returns a fixed-size list, so callers cannot add or remove entries.
             itemsFake = Arrays.asList(new Item[]{defaultItem});
         } else {
-            List<FieldHistorical> fieldHistoricalList = fieldHistoricalService2.retrieveFieldHistoricalsBySectionIdAndItemId(sectionId, itemId).getQueryResult();
+            List<FieldHistorical> fieldHistoricalList = fieldHistoricalService.retrieveFieldHistoricalsBySectionIdAndItemId(sectionId, itemId).getQueryResult();
             itemsFake = new ArrayList<>();
             for (FieldHistorical fieldHistorical : fieldHistoricalList) {
                 Item item = new Item();
