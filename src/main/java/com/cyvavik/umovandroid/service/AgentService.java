@@ -235,7 +235,7 @@ public class AgentService extends CrudService<Agent> {
 
         Agent agent = this.getCurrentAgent();
         if (agent != null && !TextUtils.isEmpty(agent.getLogin())) {
-            if (agent.getLoginMode() == 1) {
+            if (agent.getLoginMode() == Agent.LOGIN_MODE_FACEBOOK) {
                 agent.setLoginType(LoginType.FACEBOOK);
             } else {
                 if (loginSettings.getNotShowLoginScreen()) {
@@ -256,7 +256,7 @@ public class AgentService extends CrudService<Agent> {
             // The old fields are reset after conversion, so later runs no longer see the legacy
             // values.
             agent.setVisitor(false);
-            agent.setLoginMode(0);
+            agent.setLoginMode(Agent.LOGIN_MODE_DEFAULT);
 
             this.update(agent);
         }
