@@ -1230,16 +1230,14 @@ public class TaskService extends CrudService<Task> implements CreateListener<Tas
 	{
 		long time = date.getTime();
 		long minutesTime = convertMinutesToMilliseconds(minutesToBeAdded);
-		Date result = new Date(time + minutesTime);
-		return result;
+		return new Date(time + minutesTime);
 	}
 
 	private Date subtractMinutesFromDate(String minutesToBeAdded, Date date)
 	{
 		long time = date.getTime();
 		long minutesTime = convertMinutesToMilliseconds(minutesToBeAdded);
-		Date result = new Date(time - minutesTime);
-		return result;
+		return new Date(time - minutesTime);
 	}
 
 	/**
