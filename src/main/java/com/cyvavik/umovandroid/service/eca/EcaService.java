@@ -95,8 +95,7 @@ public class EcaService extends Service {
 	public Result callAsynchronousConnector(ConnectorImpl connector, TaskExecutionManager taskExecutionManager){
 		ActionImpl asynchronousAction = createFakeAsynchronousAction(connector);
 		Hashtable<ActionImpl, Result> returnHash = callAction(asynchronousAction, taskExecutionManager, connector.getDataReceivedEncoding());
-		Result result = returnHash.get(asynchronousAction);
-		return result;
+		return returnHash.get(asynchronousAction);
 	}
 	
 	/**
