@@ -1233,10 +1233,10 @@ public class TaskService extends CrudService<Task> implements CreateListener<Tas
 		return new Date(time + minutesTime);
 	}
 
-	private Date subtractMinutesFromDate(String minutesToBeAdded, Date date)
+	private Date subtractMinutesFromDate(String minutesToBeSubtracted, Date date)
 	{
 		long time = date.getTime();
-		long minutesTime = convertMinutesToMilliseconds(minutesToBeAdded);
+		long minutesTime = convertMinutesToMilliseconds(minutesToBeSubtracted);
 		return new Date(time - minutesTime);
 	}
 
