@@ -382,7 +382,7 @@ public class DataCheckingServiceCurrent extends DataCheckingService {
     }
 
     @Override
-    protected void addFieldInformationUnfilledItem(String itemFormated, BitmapDrawable nfi) {
+    protected void addFieldInformationUnfilledItem(String itemFormated, BitmapDrawable itemImage) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams")
         View child = inflater.inflate(R.layout.activity_check_data_lr_detail, null);
@@ -395,7 +395,7 @@ public class DataCheckingServiceCurrent extends DataCheckingService {
         TextView itemDescription = itemCardView.findViewById(R.id.checkDataItemTitleTextView);
         itemDescription.setTextSize(UMovUtils.getRealDimensionSize(getContext(), R.dimen.font_size));
         itemDescription.setText(itemFormated);
-        this.getItemIcon(nfi);
+        this.getItemIcon(itemImage);
         this.getViews().add(child);
     }
 
