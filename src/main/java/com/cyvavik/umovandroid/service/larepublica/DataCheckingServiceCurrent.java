@@ -150,7 +150,7 @@ public class DataCheckingServiceCurrent extends DataCheckingService {
 
     @Override
     protected void addFieldInformationsSection(Field field, FieldHistorical fieldHistorical, TaskExecutionManager taskExecutionManager) {
-        TextView fieldDescription = this.getTextView(0, field.getDescription());
+        TextView fieldDescription = this.getTextView(Typeface.NORMAL, field.getDescription());
         // Type E hides its label but still adds it below, so the field still takes a slot in the
         // two-per-row layout.
         if (fieldHistorical.getFieldType().equalsIgnoreCase("E"))
@@ -184,7 +184,7 @@ public class DataCheckingServiceCurrent extends DataCheckingService {
         if (fieldHistorical.isMediaAnswer()) {
             addMediaComponent(field, fieldHistorical, taskExecutionManager, linearVertical);
         } else {
-            TextView fieldDescription2 = this.getTextView(0, this.getFormattedAnswerSectionWithoutItems(field, fieldHistorical));
+            TextView fieldDescription2 = this.getTextView(Typeface.NORMAL, this.getFormattedAnswerSectionWithoutItems(field, fieldHistorical));
             fieldDescription2.setPadding(5, 0, 5, 0);
             fieldDescription2.setGravity(Gravity.TOP);
             fieldDescription2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -351,7 +351,7 @@ public class DataCheckingServiceCurrent extends DataCheckingService {
 
     @Override
     protected void addUnfilledItemsInformation(String text) {
-        TextView textView = this.getTextView(1, text);
+        TextView textView = this.getTextView(Typeface.BOLD, text);
         this.getViews().add(textView);
     }
 
