@@ -477,7 +477,7 @@ public class ExtractionManager
                 SyncPackageService syncPackageService = new SyncPackageService(context);
                 // Each package's data is reloaded from the database through that package, and
                 // get(0) expects it to still be there.
-                dataPackage = ((SyncPackage) syncPackageService.retrieve(syncPackage).getQueryResult().get(0)).getData();
+                dataPackage = syncPackageService.retrieve(syncPackage).getQueryResult().get(0).getData();
             } else {
                 dataPackage = syncPackage.getData();
             }
