@@ -69,13 +69,13 @@ public abstract class ActionBarSearchExpandListener implements
 
 	@Override
 	public boolean onMenuItemActionCollapse(MenuItem paramMenuItem) {
-		((TTActionBarActivity) actionBarActivity).setMenuItemExpanded(false);	
+		actionBarActivity.setMenuItemExpanded(false);	
 		return true;
 	}
 
 	@Override
 	public boolean onMenuItemActionExpand(MenuItem paramMenuItem) {
-		((TTActionBarActivity) actionBarActivity).setMenuItemExpanded(true);
+		actionBarActivity.setMenuItemExpanded(true);
 		currentMenuItem = paramMenuItem;
 
 		final View mySearchView = MenuItemCompat
