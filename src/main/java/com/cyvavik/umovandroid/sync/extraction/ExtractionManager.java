@@ -580,7 +580,7 @@ public class ExtractionManager
     private Vector<String> extractOnlineQueryEntities(String str)
 	{
 		Vector<String> itensStr = new Vector<String>();		
-		int i = 0, i2 = 0;
+		int i = 0, start = 0;
 		boolean ignoreNext = false;
 
 		for (i = 0; i < str.length(); ++i)
@@ -597,12 +597,12 @@ public class ExtractionManager
 				break;
 
 			case '*':
-				if (!ignoreNext) itensStr.add(str.substring(i2, i));
+				if (!ignoreNext) itensStr.add(str.substring(start, i));
 				ignoreNext = false;
 				break;
 
 			case '=':
-				if (!ignoreNext) i2 = i+1;
+				if (!ignoreNext) start = i+1;
 				ignoreNext = false;
 				break;
 				
@@ -674,19 +674,19 @@ public class ExtractionManager
     {
     	Vector<String> itensStr = new Vector<String>();
     	
-        int i, i2;
+        int i, start;
         boolean ignoreNext = false;
         
-        for (i = i2 = 0; i < str.length(); i++) 
+        for (i = start = 0; i < str.length(); i++) 
         {            
             switch (str.charAt(i)) 
             {                
                 case '^':
                     if (!ignoreNext) 
                     {
-                        itensStr.add(str.substring(i2, i));
+                        itensStr.add(str.substring(start, i));
 
-                        i2 = i + 1;
+                        start = i + 1;
                     }
                     ignoreNext = false;
                     break;
@@ -708,7 +708,7 @@ public class ExtractionManager
             }
         }
         
-        itensStr.add(str.substring(i2, str.length()));
+        itensStr.add(str.substring(start, str.length()));
         
         return itensStr;
     }
@@ -722,7 +722,7 @@ public class ExtractionManager
 	{
 		Vector<String> itensStr = new Vector<String>();
 		List<Integer> listOfPositions = new ArrayList<Integer>();
-		int i, i2 = 0;
+		int i, start = 0;
 		boolean ignoreNext = false;
 		for (i = 1; i < str.length(); ++i)
 		{
@@ -750,13 +750,13 @@ public class ExtractionManager
 				if (ignoreNext) ignoreNext = false;
 				else 
 				{
-					String value = getField(str.substring(1, str.length()), i2, i - 1, listOfPositions);
+					String value = getField(str.substring(1, str.length()), start, i - 1, listOfPositions);
 					
 					itensStr.add(value);
 					
 					listOfPositions.clear();
 
-					i2 = i;
+					start = i;
 				}
 				
 				break;
@@ -767,7 +767,7 @@ public class ExtractionManager
 			}
 		}
 		
-		itensStr.add(getField(str.substring(1, str.length()), i2, str.length() - 1, listOfPositions));		
+		itensStr.add(getField(str.substring(1, str.length()), start, str.length() - 1, listOfPositions));		
 		
 		/*Realiza a conversão do valor {EQ} que substitui o sinal de = para o valor correto*/
 		parserEQInEqualSignal(itensStr);
@@ -785,7 +785,7 @@ public class ExtractionManager
     {
         Vector<String> itensStr = new Vector<String>();
         List<Integer> listOfPositions = new ArrayList<Integer>();
-        int i, i2 = 0;
+        int i, start = 0;
         boolean ignoreNext = false;
         
         for (i = 1; i < str.length(); i++) {
@@ -794,15 +794,15 @@ public class ExtractionManager
                     if (ignoreNext) {
                         ignoreNext = false;
                     } else {
-                        String value = getField(str.substring(1, str.length()), i2, i - 1, listOfPositions);
+                        String value = getField(str.substring(1, str.length()), start, i - 1, listOfPositions);
                         
                         itensStr.add(value);
                         
                         listOfPositions.clear();
 
-                        // i2 is the original index of this '|', which in the string without its
+                        // start is the original index of this '|', which in the string without its
                         // first character is the start of the next field.
-                        i2 = i;
+                        start = i;
                     }                    				
 				break;
                 case '\\':
@@ -818,7 +818,7 @@ public class ExtractionManager
             }
         }
 		
-		itensStr.add(getField(str.substring(1, str.length()), i2, str.length() - 1, listOfPositions));		
+		itensStr.add(getField(str.substring(1, str.length()), start, str.length() - 1, listOfPositions));		
 		
 		/*Realiza a conversão do valor {EQ} que substitui o sinal de = para o valor correto*/
 		parserEQInEqualSignal(itensStr);
