@@ -44,7 +44,7 @@ public class SystemParametersExtractor extends EntityExtractor{
 		// The old logo URLs are kept so that onImageUrlChanges can compare them with the new
 		// values.
 		String urlLogo1ForComparison = systemParameters.getUrlLogo1();
-		String url2ForComparison = systemParameters.getUrlLogo2();
+		String urlLogo2ForComparison = systemParameters.getUrlLogo2();
 		
 		systemParameters.setUrl1(record.getNextString());
 		systemParameters.setUrl2(record.getNextString());
@@ -95,7 +95,7 @@ public class SystemParametersExtractor extends EntityExtractor{
 		// This call must come after both logo URLs are read (setUrlLogo1 and setUrlLogo2 above),
 		// so that it sees the old and new values together. The remaining fields are read
 		// afterwards.
-		systemParametersService.onImageUrlChanges(urlLogo1ForComparison, url2ForComparison);
+		systemParametersService.onImageUrlChanges(urlLogo1ForComparison, urlLogo2ForComparison);
 		
 		systemParameters.setUrlToDownloadBarcodeScannerAPK(record.getNextString());
 		
