@@ -97,7 +97,7 @@ public class CommunicationTest {
      * index.
      */
     private void doTest() {
-        dialog.setMode((byte) 2);
+        dialog.setMode(ProcessingDialog.MODE_SENDING_DATA);
 
         SyncUrlResolver urlResolver = new SyncUrlResolver(activity);
 
