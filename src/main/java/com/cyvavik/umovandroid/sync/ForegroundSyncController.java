@@ -48,7 +48,7 @@ public class ForegroundSyncController extends SyncController {
 	}
 
 	protected void onStartSendingData() {
-		this.processingDialog.setMode((byte) 2);
+		this.processingDialog.setMode(ProcessingDialog.MODE_SENDING_DATA);
 	}
 
     /**
@@ -56,9 +56,9 @@ public class ForegroundSyncController extends SyncController {
      */
     protected void onRetryingConnection(boolean start) {
         if (start) {
-            this.processingDialog.setMode((byte) 2, "\n" + LanguageService.getValue(getContext(), "connection.retrying"), false);
+            this.processingDialog.setMode(ProcessingDialog.MODE_SENDING_DATA, "\n" + LanguageService.getValue(getContext(), "connection.retrying"), false);
         } else {
-            this.processingDialog.setMode((byte) 2, null, false);
+            this.processingDialog.setMode(ProcessingDialog.MODE_SENDING_DATA, null, false);
         }
     }
 
@@ -70,7 +70,7 @@ public class ForegroundSyncController extends SyncController {
 	}
 
 	protected void onExtractingData(int totalReadSize) {
-		this.processingDialog.setMode((byte) 3, null, false);
+		this.processingDialog.setMode(ProcessingDialog.MODE_EXTRACTING_DATA, null, false);
 		updateProgress(totalReadSize, 1);
 	}
 
