@@ -168,7 +168,7 @@ public class MediaSyncController {
                 if (dialog == null)
                     showNotification(media, currentMedia, totalMediasRemaining - 1, maxPackageSize, bytesFromFile.getData());
                 else
-                    dialog.setMode((byte) 10, currentMedia + "/" + totalMedias);
+                    dialog.setMode(ProcessingDialog.MODE_SENDING_MEDIAS, currentMedia + "/" + totalMedias);
 
                 int currentPackageSize = calculateCurrentPackageSize(maxPackageSize, bytesFromFile.getData(), media);
 
