@@ -246,7 +246,7 @@ class ActivityDrawNew : TTActionBarActivity() {
 
     private fun showProcessingDialog() {
         processingDialog = ProcessingDialog(this)
-        processingDialog?.setMode(5)
+        processingDialog?.setMode(ProcessingDialog.MODE_PROCESSING)
         processingDialog?.show()
     }
 
