@@ -190,7 +190,7 @@ public class HttpConnector {
 			try {
 				conn = (HttpURLConnection)myurl.openConnection();
 
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // Disables keep-alive, so each request uses a fresh socket.
                     conn.setRequestProperty("Connection", "close");
                 }
