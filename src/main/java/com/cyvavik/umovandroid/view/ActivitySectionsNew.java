@@ -104,9 +104,9 @@ public class ActivitySectionsNew extends TTActionBarActivity {
             }
 
             @Override
-            public void a(int reverseSwipeDirection) {
+            public void a(int position) {
                 // g() runs only when a row is recorded as open and differs from the passed value.
-                if (openedPosition > -1 && openedPosition != reverseSwipeDirection) {
+                if (openedPosition > -1 && openedPosition != position) {
                     swipeListView.g();
                 }
             }
