@@ -119,8 +119,7 @@ public class AppRuntime {
      * file, and every stored value would then read as its default.
      */
     private SharedPreferences getSharedPreferences() {
-        Context paramsContext = context;
-        return paramsContext.getSharedPreferences(AppRuntime.class.getName(), Context.MODE_PRIVATE);
+        return context.getSharedPreferences(AppRuntime.class.getName(), Context.MODE_PRIVATE);
     }
 
     /**
