@@ -68,18 +68,18 @@ public abstract class ActionBarSearchExpandListener implements
 	}
 
 	@Override
-	public boolean onMenuItemActionCollapse(MenuItem paramMenuItem) {
+	public boolean onMenuItemActionCollapse(MenuItem menuItem) {
 		actionBarActivity.setMenuItemExpanded(false);	
 		return true;
 	}
 
 	@Override
-	public boolean onMenuItemActionExpand(MenuItem paramMenuItem) {
+	public boolean onMenuItemActionExpand(MenuItem menuItem) {
 		actionBarActivity.setMenuItemExpanded(true);
-		currentMenuItem = paramMenuItem;
+		currentMenuItem = menuItem;
 
 		final View mySearchView = MenuItemCompat
-				.getActionView(paramMenuItem);
+				.getActionView(menuItem);
 
 		// The popup is built before the text field because the editor listener captures it and
 		// hands it to doSearch.
@@ -87,9 +87,9 @@ public abstract class ActionBarSearchExpandListener implements
 		this.editTextToSearch = manageEditTextToSearch(mySearchView,this.advancedOptions);
 
 		actionBarActivity.getSearchBar().setInputField(this.editTextToSearch);
-		manageClearButton(mySearchView, this.editTextToSearch, paramMenuItem);
+		manageClearButton(mySearchView, this.editTextToSearch, menuItem);
 		manageSearchByBarcode(mySearchView);
-		manageNFCButton(mySearchView,paramMenuItem);
+		manageNFCButton(mySearchView,menuItem);
 		
 		// A pending value held by the search bar is searched once and then cleared, so a later
 		// expand does not repeat it.
@@ -274,7 +274,7 @@ public abstract class ActionBarSearchExpandListener implements
 	 * Manage NFC Button.
 	 */
 	private void manageNFCButton(View mySearchView,
-			final MenuItem paramMenuItem) {
+			final MenuItem menuItem) {
 		final ImageView nfcButton = (ImageView) mySearchView
 				.findViewById(R.id.search_layout_nfc);
 		if (isStemacEnvironment
