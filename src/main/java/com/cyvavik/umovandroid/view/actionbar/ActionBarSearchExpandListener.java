@@ -122,7 +122,7 @@ public abstract class ActionBarSearchExpandListener implements
 			advancedSearchImageButton.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View view) {
 					advancedOptions.show();
 				}
 			});
@@ -150,9 +150,9 @@ public abstract class ActionBarSearchExpandListener implements
 		editTextToSearch.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View paramView, boolean hasFocus) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				if (hasFocus) {
-					uMovUtils.openKeyboard(paramView,inputMethodManager);
+					uMovUtils.openKeyboard(view,inputMethodManager);
 				} 
 			}
 		});
@@ -221,7 +221,7 @@ public abstract class ActionBarSearchExpandListener implements
 		clearImageButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				// The first tap empties the field; a tap on an empty field hides the keyboard and
 				// collapses the search.
 				if (TextUtils.isEmpty(editTextToSearch.getText()
@@ -253,7 +253,7 @@ public abstract class ActionBarSearchExpandListener implements
 		barCodeImageButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				// Feature toggles are read at click time. Scandit wins over Solvilio, and the
 				// default scanner is used when neither is on.
 				if (featureToggleService.getFeatureToggle().isEnableScanditAsBarcodeReader()){
@@ -284,7 +284,7 @@ public abstract class ActionBarSearchExpandListener implements
 		nfcButton.setImageResource(customThemeService
 				.getDrawableIdByButtonsIconsGroup("icon_nfc"));
 		nfcButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				Intent intent = new Intent(actionBarActivity,
 						WaitingNFCActivity.class);
 				// Request code 0; the result is handled by the activity, not this listener.
