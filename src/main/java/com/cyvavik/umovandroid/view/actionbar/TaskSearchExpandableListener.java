@@ -51,8 +51,8 @@ public class TaskSearchExpandableListener extends ActionBarSearchExpandListener 
 
 		// textToSearch must not be null. Whitespace-only text gives false, like empty text. The
 		// text itself is passed on untrimmed.
-		boolean searchFromNegativeIDToPositiveID = !TextUtils.isEmpty(textToSearch.trim());
+		boolean canProcessInBackground = !TextUtils.isEmpty(textToSearch.trim());
 
-		new ActionActivityTasksSearchByTaskDescriptionOrLocationAlternativeId(this.getActionBarActivity(), searchFromNegativeIDToPositiveID, textToSearch).execute();
+		new ActionActivityTasksSearchByTaskDescriptionOrLocationAlternativeId(this.getActionBarActivity(), canProcessInBackground, textToSearch).execute();
 	}
 }
