@@ -640,7 +640,7 @@ public class TaskFragmentMD extends Fragment implements ITaskFragmentBehavior, F
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     // Any task-finished broadcast reloads the task list through the host activity.
-                    new ActionShowTasks(getActivityTasks(), true, (byte) 1).execute();
+                    new ActionShowTasks(getActivityTasks(), true, ActionShowTasks.FLOW_FORWARD).execute();
                 }
             };
 
