@@ -25,7 +25,7 @@ public class ActivityGeoPositionRequesterMandatoryRetry extends ActivityTaskGeoP
 
 	@Override
 	public void requestGeoPosition() {
-		processingDialog.setMode((byte) 8);
+		processingDialog.setMode(ProcessingDialog.MODE_GPS_CAPTURE_RETRY_WITHOUT_CANCEL);
 		super.requestGeoPosition();
 	}
 
