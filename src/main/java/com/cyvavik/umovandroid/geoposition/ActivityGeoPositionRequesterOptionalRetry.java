@@ -34,7 +34,7 @@ public class ActivityGeoPositionRequesterOptionalRetry extends ActivityTaskGeoPo
 	public void requestGeoPosition() {
 		// The dialog is handed this requester before the request starts.
 		processingDialog.setGeoPositionRequester(this);
-		processingDialog.setMode((byte) 7);
+		processingDialog.setMode(ProcessingDialog.MODE_GPS_CAPTURE_RETRY);
 		super.requestGeoPosition();
 	}
 
