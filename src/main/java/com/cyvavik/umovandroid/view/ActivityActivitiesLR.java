@@ -105,7 +105,7 @@ public class ActivityActivitiesLR extends TTActionBarActivity {
   		customThemeService = new CustomThemeService(this);
 
 		// The back button returns to the task list, not to the previous screen.
-		setActionBarBackButton(LanguageService.getValue(this, this.task.getDescription()), new ActionShowTasks(this, (byte) 0));
+		setActionBarBackButton(LanguageService.getValue(this, this.task.getDescription()), new ActionShowTasks(this, ActionShowTasks.FLOW_BACK));
 
 		if (hasMoreThanOneAutomaticActivity)
 			showAlertForMoreThanOneAutomaticActivity();
@@ -307,10 +307,10 @@ public class ActivityActivitiesLR extends TTActionBarActivity {
 						boolean taskFinished = !(new TaskService(ActivityActivitiesLR.this)).taskStillExists(task);
 						if (taskFinished) {
 							if (intent.getAction().equals("com.cyvavik.umovandroid.model.Task.ActivityFinishedOnTaskBroadcastNotificationAction")) {
-								new ActionShowTasks(ActivityActivitiesLR.this, (byte) 0).execute();
+								new ActionShowTasks(ActivityActivitiesLR.this, ActionShowTasks.FLOW_BACK).execute();
 							}
 						} else {
-							new ActionShowActivities(ActivityActivitiesLR.this, TaskExecutionManager.getInstance().getCurrentActivityType(), 3, task).execute();
+							new ActionShowActivities(ActivityActivitiesLR.this, TaskExecutionManager.getInstance().getCurrentActivityType(), ActionShowActivities.MODE_REFRESHING, task).execute();
 						}
 					}
 				}
