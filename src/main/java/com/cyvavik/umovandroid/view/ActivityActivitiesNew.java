@@ -60,7 +60,7 @@ public class ActivityActivitiesNew extends TTActionBarActivity {
 
 		createSwipeListView();
 
-		setBackAction(new ActionShowTasks(this, (byte) 0));
+		setBackAction(new ActionShowTasks(this, ActionShowTasks.FLOW_BACK));
 	}
 
 	@Override protected void onStart() {
