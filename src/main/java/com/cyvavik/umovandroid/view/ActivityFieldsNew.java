@@ -268,9 +268,9 @@ public class ActivityFieldsNew extends TTActionBarActivity {
 
 		// Consultation sections build the cancel action with 0 instead of 4.
 		if (isConsultationSection()) {
-			actionCancelItem = new ActionCancelItem(this, TaskExecutionManager.getInstance().getCurrentItem(), 0, TaskExecutionManager.getInstance().getCurrentSection());
+			actionCancelItem = new ActionCancelItem(this, TaskExecutionManager.getInstance().getCurrentItem(), ActionCancelItem.MODE_DELETE_DATA, TaskExecutionManager.getInstance().getCurrentSection());
 		} else {
-			actionCancelItem = new ActionCancelItem(this, TaskExecutionManager.getInstance().getCurrentItem(), 4, TaskExecutionManager.getInstance().getCurrentSection());
+			actionCancelItem = new ActionCancelItem(this, TaskExecutionManager.getInstance().getCurrentItem(), ActionCancelItem.MODE_ASK_AND_DELETE_IF_NEEDED, TaskExecutionManager.getInstance().getCurrentSection());
 		}
 
 		actionCancelItem.setMediaComponents(mediaComponents);
@@ -294,7 +294,7 @@ public class ActivityFieldsNew extends TTActionBarActivity {
 		actionActivityFieldsNext = new ActionActivityFieldsNextPage(this, currentPage, true);
 
 		if (isConsultationSection()) {
-			actionCancelItem = new ActionCancelItem(this, TaskExecutionManager.getInstance().getCurrentItem(), 0, TaskExecutionManager
+			actionCancelItem = new ActionCancelItem(this, TaskExecutionManager.getInstance().getCurrentItem(), ActionCancelItem.MODE_DELETE_DATA, TaskExecutionManager
 					.getInstance().getCurrentSection
 							());
 			actionCancelItem.setMediaComponents(mediaComponents);
