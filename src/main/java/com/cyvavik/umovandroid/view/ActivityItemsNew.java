@@ -279,7 +279,7 @@ public class ActivityItemsNew extends TTActionBarActivity implements ItemsLoadLi
                 new ActionCancelActivityTask(this, true).executeSafety();
                 break;
             case R.id.menu_activity_items_new_collected_items:
-                new ActionManageCollectedItemsViewMode(this, null, 1).execute();
+                new ActionManageCollectedItemsViewMode(this, null, ActionManageCollectedItemsViewMode.VIEW_MODE_COLLECTED_ITEMS).execute();
                 break;
             case R.id.menu_activity_items_new_finalize_activity:
                 new ActionFinalizeSection(this).execute();
