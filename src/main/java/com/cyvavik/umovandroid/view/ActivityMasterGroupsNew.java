@@ -211,7 +211,7 @@ public class ActivityMasterGroupsNew extends TTActionBarActivity implements ISea
 
         switch (item.getItemId()) {
             case R.id.menu_activity_master_groups_new_collected_items:
-                new ActionManageCollectedItemsViewMode(this, null, 1).execute();
+                new ActionManageCollectedItemsViewMode(this, null, ActionManageCollectedItemsViewMode.VIEW_MODE_COLLECTED_ITEMS).execute();
                 break;
             case R.id.menu_activity_master_groups_keyboard_settings:
                 getSearchBar().showPopupMenuKeyboardType(this);
