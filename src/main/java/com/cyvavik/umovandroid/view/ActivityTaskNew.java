@@ -390,7 +390,7 @@ public class ActivityTaskNew extends TTActionBarActivity {
 						.getLocation()).executeSafety();
 				break;
 			case R.id.menu_activity_task_new_execute:
-				new ActionExecuteTask(this, 1).executeSafety();
+				new ActionExecuteTask(this, ActionExecuteTask.FORWARD_FLOW).executeSafety();
 				break;
 			case R.id.menu_activity_task_new_show_custom_fields:
 				new ActionViewCustomField(this, multiValuedCustomFields).executeSafety();
