@@ -475,7 +475,7 @@ public class ActivityTasksNew extends TTActionBarActivity implements AdapterView
 			taskFinishedEventReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					ActionShowTasks actionShowTasks = new ActionShowTasks(ActivityTasksNew.this, true, (byte) 1);
+					ActionShowTasks actionShowTasks = new ActionShowTasks(ActivityTasksNew.this, true, ActionShowTasks.FLOW_FORWARD);
 					actionShowTasks.execute();
 				}
 			};
