@@ -289,6 +289,8 @@ public class LoginExtrasAndDevicesJobsTest {
 
         Intent install = AppTestSupport.nextStartedActivity(fields);
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        // The APK is kept in the app's own files, where no other app can replace it.
+        assertTrue(install.getData().getPath(), install.getData().getPath().startsWith("/files/"));
         byte[] apk = Files.readAllBytes(data.resolve("files/scan-app.apk"));
         try (java.io.InputStream in = fields.getContentResolver().openInputStream(install.getData())) {
             assertArrayEquals(apk, readAll(in));

@@ -26,8 +26,10 @@ public class ActionDownloadApk extends LinkedAction{
 		super(activity);
 		this.downloadUrl = downloadUrl;
 		this.apkName = apkName;
-		this.downloadDirectory =  Environment.getExternalStorageDirectory()
-				+ "/download/";
+		// From N on the installer reads the file through the FileProvider, so it is kept in the
+		// app's own files, where no other app can replace it before installation.
+		this.downloadDirectory =  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? activity.getFilesDir()
+				: Environment.getExternalStorageDirectory()) + "/download/";
 	}
 	
 	private boolean mustOpenGooglePlay(){
