@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.cyvavik.twi.R;
+import com.cyvavik.umovandroid.component.TTTextBoxNew;
 import com.cyvavik.umovandroid.component.address.ActivityAddressSectionField;
+import com.cyvavik.umovandroid.component.address.UMovAddress;
 import com.cyvavik.umovandroid.component.editphoto.ActivityEditPhotoView;
 import com.cyvavik.umovandroid.component.input.solvilio.ActivitySolvilioScanner;
 
@@ -131,6 +133,17 @@ public class WidgetsJobsTest {
         AppTestSupport.fieldView(fields, "Endereco", R.id.ttAddressEditGeocordinates).performClick();
         Activity address = AppTestSupport.launch(AppTestSupport.nextStartedActivity(fields));
         assertTrue(address instanceof ActivityAddressSectionField);
+
+        // Reloading from the number field takes the geocoded zipcode that completes the typed one.
+        UMovAddress typed = new UMovAddress();
+        typed.setZipCode("12345");
+        ((ActivityAddressSectionField) address).fillFieldsFromUMovAddress(typed, false);
+        UMovAddress geocoded = new UMovAddress();
+        geocoded.setZipCode("12345-678");
+        ((ActivityAddressSectionField) address).fillFieldsFromUMovAddress(geocoded, true);
+        java.lang.reflect.Field zipcode = ActivityAddressSectionField.class.getDeclaredField("zipcode");
+        zipcode.setAccessible(true);
+        assertEquals("12345678", ((TTTextBoxNew) zipcode.get(address)).getAnswer());
     }
 
     @Test

@@ -485,8 +485,8 @@ public class ActivityAddressSectionField extends TTActionBarActivity {
      */
     private void validateZipcode(UMovAddress address) {
         String zipcodeFromZipcodeField = zipcode.getAnswer();
-        // With five or more characters the typed value is kept unless the check below passes; both
-        // prefixes are at most five characters long.
+        // With five or more characters the typed value is kept unless the geocoded zipcode starts
+        // with the same five characters and has more digits.
         if (!TextUtils.isEmpty(zipcodeFromZipcodeField) && zipcodeFromZipcodeField.length() >= 5) {
             String zipcodePrefix = zipcodeFromZipcodeField.substring(0, 5);
             String zipcodePrefixFromUMovAddress = "";
@@ -495,8 +495,8 @@ public class ActivityAddressSectionField extends TTActionBarActivity {
                 zipcodePrefixFromUMovAddress = address.getZipCode().substring(0, 5);
             }
 
-            if (zipcodePrefixFromUMovAddress.length() > zipcodePrefix.length()
-                    && zipcodePrefix.equals(zipcodePrefixFromUMovAddress)) {
+            if (zipcodePrefix.equals(zipcodePrefixFromUMovAddress)
+                    && getZipcodeWithOnlyNumbers(address.getZipCode()).length() > zipcodeFromZipcodeField.length()) {
                 try {
                     this.zipcode.setAnswer(TextUtils.isEmpty(address.getZipCode()) ? ""
                             : getZipcodeWithOnlyNumbers(address.getZipCode()));
