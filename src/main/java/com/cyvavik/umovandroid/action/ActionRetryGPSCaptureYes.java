@@ -48,11 +48,14 @@ public class ActionRetryGPSCaptureYes extends LinkedAction {
         if (geoPositionHistoricalService.mustRequestGeoPositionWhenActivityTaskStarts(currentActivityHistorical)) {
             geoPositionHistoricalService.cancelAndDeleteGeocoordinatesFromActivity(currentActivityHistorical);
             activityGeoPositionRequesterOptionalRetry.requestGeoPosition();
-            // Blocks until the requester calls notify on itself; an interruption is only printed
-            // and execution falls through to isSuccess.
+            // Blocks until the requester has reported its result, even one reported before this
+            // thread got here; an interruption is only printed and execution falls through to
+            // isSuccess.
             synchronized (activityGeoPositionRequesterOptionalRetry) {
                 try {
-                    activityGeoPositionRequesterOptionalRetry.wait();
+                    while (!activityGeoPositionRequesterOptionalRetry.isFinished()) {
+                        activityGeoPositionRequesterOptionalRetry.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

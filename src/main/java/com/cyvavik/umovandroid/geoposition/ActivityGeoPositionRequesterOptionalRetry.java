@@ -19,6 +19,8 @@ public class ActivityGeoPositionRequesterOptionalRetry extends ActivityTaskGeoPo
 
 	private boolean success;
 
+	private boolean finished;
+
 	public ActivityGeoPositionRequesterOptionalRetry(Context context,
 			Task task, ActivityHistorical activityHistorical,
 			ActivityTask activityTask, ActivityType activityType, ProcessingDialog processingDialog) {
@@ -28,6 +30,14 @@ public class ActivityGeoPositionRequesterOptionalRetry extends ActivityTaskGeoPo
 	
 	public boolean isSuccess() {
 		return success;
+	}
+
+	/**
+	 * Read under this object's monitor, so a result reported before the other thread waits is
+	 * not missed.
+	 */
+	public boolean isFinished() {
+		return finished;
 	}
 
 	@Override
@@ -74,6 +84,7 @@ public class ActivityGeoPositionRequesterOptionalRetry extends ActivityTaskGeoPo
 	
 	private void notifyBlockedThread(){
 		synchronized (this) {
+			finished = true;
 			notify();
 		}
 	}
