@@ -67,14 +67,15 @@ public class GettingGeocoordinate implements LocationListener {
 		// again.
 		timer = new Timer();
 		locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		// Started before the request, so an attempt that fails at once cancels this timer
+		// instead of leaving a cancelled one to schedule on.
+		startTimer();
 		
 		if (isHighAccurancy) {
 			getGeocoordinatesWithHighAccuracy();
 		} else {
 			getGeocoordinatesWithoutHighAccuracy();
 		}
-		
-		startTimer();
 	}
 	
 	
