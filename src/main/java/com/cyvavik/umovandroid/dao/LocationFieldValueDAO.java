@@ -39,8 +39,8 @@ public class LocationFieldValueDAO extends DAO<LocationFieldValue> {
 
     @Override
     protected Criteria getDefaultCriteriaToCompare(LocationFieldValue locationFieldValue) {
-        // Matches on fieldId alone, so every option of that field meets this criteria.
-        return new Criteria("fieldId", locationFieldValue.getFieldId());
+        // An option is identified by its field and its value id, so the field's other options stay apart.
+        return new Criteria("fieldId", locationFieldValue.getFieldId()).and("valueId", locationFieldValue.getValueId());
     }
 
     @Override

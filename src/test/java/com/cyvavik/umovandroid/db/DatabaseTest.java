@@ -6,11 +6,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.cyvavik.umovandroid.UMovApplication;
 import com.cyvavik.umovandroid.dao.ActivityTaskDAO;
+import com.cyvavik.umovandroid.dao.LocationFieldValueDAO;
 import com.cyvavik.umovandroid.dao.TaskActivityTaskRelationshipDAO;
 import com.cyvavik.umovandroid.dao.TaskDAO;
 import com.cyvavik.umovandroid.model.ActivityHistorical;
 import com.cyvavik.umovandroid.model.ActivityTask;
 import com.cyvavik.umovandroid.model.FieldHistorical;
+import com.cyvavik.umovandroid.model.LocationFieldValue;
 import com.cyvavik.umovandroid.model.Task;
 import com.cyvavik.umovandroid.model.TaskActivityTaskRelationship;
 import com.cyvavik.umovandroid.service.ActivityHistoricalReadyToBeSentService;
@@ -18,6 +20,7 @@ import com.cyvavik.umovandroid.service.ActivityHistoricalService;
 import com.cyvavik.umovandroid.service.ActivityTaskService;
 import com.cyvavik.umovandroid.service.AgentService;
 import com.cyvavik.umovandroid.service.FieldHistoricalService;
+import com.cyvavik.umovandroid.service.LocationFieldValueService;
 import com.cyvavik.umovandroid.service.VersionService;
 import com.cyvavik.umovandroid.sync.historical.ActivityHistoricalSync;
 import com.cyvavik.umovandroid.sync.historical.FieldHistoricalSync;
@@ -217,6 +220,20 @@ public class DatabaseTest {
             values.put(answer.getGroupingDuplicateItem(), answer.getValue());
         }
         assertEquals("{1=restored, 2=copy 2}", values.toString());
+    }
+
+    // A location field offers several options: saving another one keeps those already stored.
+    @Test
+    public void savingAnotherOptionOfALocationFieldKeepsTheOthers() {
+        LocationFieldValueService service = new LocationFieldValueService(context);
+        for (String id : new String[] {"1", "2"}) {
+            LocationFieldValue option = new LocationFieldValue();
+            option.setFieldId(5);
+            option.setValueId(id);
+            option.setValueDescription("option " + id);
+            assertTrue(service.createOrUpdate(option).isOk());
+        }
+        assertEquals(2, new LocationFieldValueDAO(context).retrieveByLocationFieldId(5).getQueryResult().size());
     }
 
     // A database of version 1 is not migrated: it is dropped on the first open, and the app
