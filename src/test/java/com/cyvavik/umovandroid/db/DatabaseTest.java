@@ -6,13 +6,16 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.cyvavik.umovandroid.UMovApplication;
 import com.cyvavik.umovandroid.dao.ActivityTaskDAO;
+import com.cyvavik.umovandroid.dao.LocationDAO;
 import com.cyvavik.umovandroid.dao.LocationFieldValueDAO;
 import com.cyvavik.umovandroid.dao.TaskActivityTaskRelationshipDAO;
 import com.cyvavik.umovandroid.dao.TaskDAO;
 import com.cyvavik.umovandroid.model.ActivityHistorical;
 import com.cyvavik.umovandroid.model.ActivityTask;
 import com.cyvavik.umovandroid.model.FieldHistorical;
+import com.cyvavik.umovandroid.model.Location;
 import com.cyvavik.umovandroid.model.LocationFieldValue;
+import com.cyvavik.umovandroid.model.SystemParameters;
 import com.cyvavik.umovandroid.model.Task;
 import com.cyvavik.umovandroid.model.TaskActivityTaskRelationship;
 import com.cyvavik.umovandroid.service.ActivityHistoricalReadyToBeSentService;
@@ -21,7 +24,9 @@ import com.cyvavik.umovandroid.service.ActivityTaskService;
 import com.cyvavik.umovandroid.service.AgentService;
 import com.cyvavik.umovandroid.service.FieldHistoricalService;
 import com.cyvavik.umovandroid.service.LocationFieldValueService;
+import com.cyvavik.umovandroid.service.SystemParametersService;
 import com.cyvavik.umovandroid.service.VersionService;
+import com.cyvavik.umovandroid.service.downloadimagesentity.DownloadImagesLocationAfterSync;
 import com.cyvavik.umovandroid.sync.historical.ActivityHistoricalSync;
 import com.cyvavik.umovandroid.sync.historical.FieldHistoricalSync;
 import com.cyvavik.umovandroid.type.LoginType;
@@ -36,6 +41,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -234,6 +240,24 @@ public class DatabaseTest {
             assertTrue(service.createOrUpdate(option).isOk());
         }
         assertEquals(2, new LocationFieldValueDAO(context).retrieveByLocationFieldId(5).getQueryResult().size());
+    }
+
+    // The parameters ask for the default location images only: the location icons are listed
+    // for download after the sync.
+    @Test
+    public void defaultLocationIconsAreListedForDownloadAfterTheSync() {
+        SystemParametersService.releaseInstanceSystemParameters();
+        SystemParameters parameters = new SystemParametersService(context).getSystemParameters();
+        parameters.setDownloadAfterExtractionDefaultImageLocation(true);
+        parameters.setDownloadAfterExtractionCustomImageLocation(false);
+        Location location = new Location();
+        location.setCentralId(3001);
+        location.setUrlIconDownload("http://127.0.0.1/icons/3001.png");
+        assertTrue(new LocationDAO(context).create(location).isOk());
+
+        assertEquals(Collections.singleton("http://127.0.0.1/icons/3001.png"),
+                new DownloadImagesLocationAfterSync(context).getAllUrlsForDownload());
+        SystemParametersService.releaseInstanceSystemParameters();
     }
 
     // A database of version 1 is not migrated: it is dropped on the first open, and the app

@@ -43,7 +43,7 @@ public class DownloadImagesLocationAfterSync extends DownloadImagesEntityAfterSy
 
     @Override
     public boolean isDownloadImagesDefault() {
-        return getSystemParameters().isDownloadAfterExtractionCustomImageLocation();
+        return getSystemParameters().isDownloadAfterExtractionDefaultImageLocation();
     }
 
     @Override
