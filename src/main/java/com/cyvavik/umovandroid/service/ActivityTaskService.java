@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.cyvavik.umovandroid.dao.ActivityTaskDAO;
 import com.cyvavik.umovandroid.dao.CheckInCheckOutDataDAO;
+import com.cyvavik.umovandroid.lib.util.DateFormatter;
 import com.cyvavik.umovandroid.manager.TaskExecutionManager;
 import com.cyvavik.umovandroid.model.ActivityHistorical;
 import com.cyvavik.umovandroid.model.ActivityTask;
@@ -358,8 +359,11 @@ public class ActivityTaskService extends CrudService<ActivityTask> {
 
         CheckInCheckOutData checkInCheckOutData = new CheckInCheckOutData();
         checkInCheckOutData.setTaskId(activityHistorical.getTaskId());
-        checkInCheckOutData.setStartDate(getFieldValue(fieldService.retrieveCheckinStartDateStructuralFunctionField(sections), activityHistorical));
-        checkInCheckOutData.setStartTime(getFieldValue(fieldService.retrieveCheckinStartTimeStructuralFunctionField(sections), activityHistorical));
+        String startDate = getFieldValue(fieldService.retrieveCheckinStartDateStructuralFunctionField(sections), activityHistorical);
+        String startTime = getFieldValue(fieldService.retrieveCheckinStartTimeStructuralFunctionField(sections), activityHistorical);
+        DateFormatter dateFormatter = new DateFormatter();
+        checkInCheckOutData.setStartDate(startDate != null ? startDate : dateFormatter.convertStringInternalFormatToStringDateDBFormat(activityHistorical.getDateAndTimeFinish()));
+        checkInCheckOutData.setStartTime(startTime != null ? startTime : dateFormatter.convertStringInternalFormatToStringTimeDBFormat(activityHistorical.getDateAndTimeFinish()));
 
         CheckInCheckOutDataDAO checkInCheckOutDataDAO = new CheckInCheckOutDataDAO(getContext());
         if (checkInCheckOutDataDAO.retrieve(checkInCheckOutData).getQueryResult().isEmpty()) {

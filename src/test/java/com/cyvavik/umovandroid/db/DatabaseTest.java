@@ -6,15 +6,19 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.cyvavik.umovandroid.UMovApplication;
 import com.cyvavik.umovandroid.dao.ActivityTaskDAO;
+import com.cyvavik.umovandroid.dao.CheckInCheckOutDataDAO;
 import com.cyvavik.umovandroid.dao.LocationDAO;
 import com.cyvavik.umovandroid.dao.LocationFieldValueDAO;
+import com.cyvavik.umovandroid.dao.SectionDAO;
 import com.cyvavik.umovandroid.dao.TaskActivityTaskRelationshipDAO;
 import com.cyvavik.umovandroid.dao.TaskDAO;
 import com.cyvavik.umovandroid.model.ActivityHistorical;
 import com.cyvavik.umovandroid.model.ActivityTask;
+import com.cyvavik.umovandroid.model.CheckInCheckOutData;
 import com.cyvavik.umovandroid.model.FieldHistorical;
 import com.cyvavik.umovandroid.model.Location;
 import com.cyvavik.umovandroid.model.LocationFieldValue;
+import com.cyvavik.umovandroid.model.Section;
 import com.cyvavik.umovandroid.model.SystemParameters;
 import com.cyvavik.umovandroid.model.Task;
 import com.cyvavik.umovandroid.model.TaskActivityTaskRelationship;
@@ -29,6 +33,7 @@ import com.cyvavik.umovandroid.service.VersionService;
 import com.cyvavik.umovandroid.service.downloadimagesentity.DownloadImagesLocationAfterSync;
 import com.cyvavik.umovandroid.sync.historical.ActivityHistoricalSync;
 import com.cyvavik.umovandroid.sync.historical.FieldHistoricalSync;
+import com.cyvavik.umovandroid.type.ActivityTaskStructuralFunctionType;
 import com.cyvavik.umovandroid.type.LoginType;
 
 import org.junit.Before;
@@ -258,6 +263,30 @@ public class DatabaseTest {
         assertEquals(Collections.singleton("http://127.0.0.1/icons/3001.png"),
                 new DownloadImagesLocationAfterSync(context).getAllUrlsForDownload());
         SystemParametersService.releaseInstanceSystemParameters();
+    }
+
+    // A check-in activity whose section has no start date or time field keeps the time the
+    // activity was finished as the check-in start.
+    @Test
+    public void checkInWithoutStartFieldsKeepsTheFinishTime() {
+        Section section = new Section();
+        section.setId(7);
+        section.setActivityId(1);
+        assertTrue(new SectionDAO(context).create(section).isOk());
+        ActivityTask activity = new ActivityTask();
+        activity.setId(1);
+        activity.setActivityTaskTemplateType(ActivityTaskStructuralFunctionType.CHECKIN.getType());
+        ActivityHistorical historical = new ActivityHistorical();
+        historical.setTaskId(10);
+        historical.setDateAndTimeFinish("20240305090702");
+
+        new ActivityTaskService(context).executeCheckInStructuralFunctionFromActivityTask(activity, historical);
+
+        CheckInCheckOutData search = new CheckInCheckOutData();
+        search.setTaskId(10);
+        CheckInCheckOutData checkIn = new CheckInCheckOutDataDAO(context).retrieve(search).getQueryResult().get(0);
+        assertEquals("2024-03-05", checkIn.getStartDate());
+        assertEquals("09:07", checkIn.getStartTime());
     }
 
     // A database of version 1 is not migrated: it is dropped on the first open, and the app
