@@ -235,12 +235,13 @@ public class DrawerScreensJobsTest extends AppJobsTestBase {
      */
     @Test
     public void schedulingSectionOpensTheSchedulingPage() throws Exception {
-        Activity fields = executeTask("Visita Agendamento", "20261220");
+        Activity fields = executeTask("Visita Agendamento", "20261220", "17h30");
         fields.findViewById(R.id.component_button_ok_container).performClick();
         Activity scheduling = AppTestSupport.nextScreen(fields);
         assertTrue(String.valueOf(scheduling), scheduling instanceof ActivityCreateSchedulingInWebview);
         String url = lastUrl(scheduling, R.id.createSchedulingWebview);
         assertTrue(url, url.matches("\\Q" + BASE + "/panel/standalone/views?authorization=\\E[^&]+&data=.*20261220.*"));
+        assertTrue(url, url.contains("17h30"));
 
         WebView webView = scheduling.findViewById(R.id.createSchedulingWebview);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "umovme://scheduled");
