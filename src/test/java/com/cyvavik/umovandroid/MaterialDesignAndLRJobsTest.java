@@ -17,6 +17,7 @@ import com.cyvavik.umovandroid.action.ActionShowSettings;
 import com.cyvavik.umovandroid.manager.TaskExecutionManager;
 import com.cyvavik.umovandroid.model.Task;
 import com.cyvavik.umovandroid.service.LanguageService;
+import com.cyvavik.umovandroid.service.MaterialDesignShowMessageService;
 import com.cyvavik.umovandroid.view.ActivityActivitiesLR;
 import com.cyvavik.umovandroid.view.ActivityCustomFieldDetailNew;
 import com.cyvavik.umovandroid.view.ActivityMasterGroupsNew;
@@ -95,6 +96,9 @@ public class MaterialDesignAndLRJobsTest {
         Activity otherItems = tap(masterGroups, "Limpeza (1) ");
         assertTrue(otherItems instanceof ActivityItemsMD);
         assertTrue(shows(otherItems, Arrays.asList("Limpeza", "Detergente neutro")));
+        // A message asked of a screen that is finishing is not shown.
+        otherItems.finish();
+        assertTrue(!MaterialDesignShowMessageService.getInstance(otherItems).showSimpleMessage("", "Itens salvos", null, false, null).isShowing());
     }
 
     // Job 14 (La Republica, on top of material design): a task of two activities opens the

@@ -139,12 +139,12 @@ public class MaterialDesignShowMessageService {
 		// non-activity context always shows it.
 		if (isRunningActivity()) {
 			alertDialog.show();
+			
+			// Runs after show() because the message view is created only when the dialog is first
+			// shown.
+			setMessageTextViewClickListener(alertDialog, messageTextViewClickListener);
+			createTextViewWithLinkify(alertDialog);
 		}		
-		
-		// Runs after show() because the message view is created only when the dialog is first
-		// shown.
-		setMessageTextViewClickListener(alertDialog, messageTextViewClickListener);
-		createTextViewWithLinkify(alertDialog);		
 		
 		return alertDialog;
 	}
