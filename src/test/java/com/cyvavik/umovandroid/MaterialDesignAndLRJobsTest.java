@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cyvavik.twi.R;
 import com.cyvavik.umovandroid.action.ActionShowSettings;
+import com.cyvavik.umovandroid.fragment.materialdesign.OnlyOneItemByPageFragment;
 import com.cyvavik.umovandroid.manager.TaskExecutionManager;
 import com.cyvavik.umovandroid.model.Task;
 import com.cyvavik.umovandroid.service.LanguageService;
@@ -80,6 +81,8 @@ public class MaterialDesignAndLRJobsTest {
         Activity items = tap(sections, "Produtos");
         assertTrue(items instanceof ActivityItemsMD);
         assertTrue(shows(items, Arrays.asList("Bebidas", "Cola 2L", "Guarana 2L")));
+        // A page of the one-item view as the system rebuilds it (without its adapter) becomes visible.
+        android.support.v4.app.Fragment.instantiate(items, OnlyOneItemByPageFragment.class.getName()).setUserVisibleHint(true);
         Activity fields = tap(items, "Guarana 2L");
         assertTrue(fields instanceof ActivityFieldsMD);
         assertEquals("Guarana 2L", TaskExecutionManager.getInstance().getCurrentItem().getDescription());

@@ -76,8 +76,9 @@ public class OnlyOneItemByPageFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		// Only the visible page registers itself as the adapter's current fragment.
-		if (isVisibleToUser) {
+		// Only the visible page registers itself as the adapter's current fragment. A page that
+		// the system rebuilt from saved state has no adapter and stays unbound.
+		if (isVisibleToUser && adapter != null) {
 			adapter.setCurrentFragment(this);
 			updateView();
 		}
