@@ -294,6 +294,25 @@ public class ServicesAndMediaJobsTest {
         assertEquals("application/pdf", viewer.getType());
     }
 
+    /**
+     * Job 20: a picked document over the size limit (10 KB) is refused, also when its provider's
+     * stream tells nothing of its size before it is read.
+     */
+    @Test
+    public void documentOverTheSizeLimitIsRefused() throws Exception {
+        Activity fields = openWidgetFieldsMD();
+        fields.findViewById(R.id.ttDocument).performClick();
+        Intent picker = AppTestSupport.nextStartedActivity(fields);
+
+        android.net.Uri picked = android.net.Uri.parse("content://downloads/document/7");
+        shadowOf(fields.getContentResolver()).registerInputStream(picked, java.nio.channels.Channels.newInputStream(
+                java.nio.channels.Channels.newChannel(new java.io.ByteArrayInputStream(new byte[20 * 1024]))));
+        shadowOf(fields).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+
+        assertEquals(fields.getString(R.string.mediaExceedsSize), AppTestSupport.dialogMessage());
+        assertTrue(android.text.TextUtils.isEmpty(AppTestSupport.component(9192).getAnswer()));
+    }
+
     /** Job 20: on the classic fields screen too, a picked PDF becomes the document field's answer. */
     @Test
     public void documentPickedOnTheClassicFieldsScreenBecomesTheAnswer() throws Exception {

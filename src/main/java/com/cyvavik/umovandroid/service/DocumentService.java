@@ -63,18 +63,21 @@ public class DocumentService {
         try {
 
             inputStream = contentResolver.openInputStream(uri);
-            // The size limit is checked against available() before any byte is copied. If it is
-            // exceeded, nothing is written and the answer is left unchanged.
-            int availableSize = inputStream.available();
-            if (utils.documentExceedsSize(availableSize)) {
+            // The size limit is checked against the bytes copied, because available() need not
+            // tell a provider's whole size. If it is exceeded, the copy is deleted and the answer
+            // is left unchanged.
+            fout = new FileOutputStream(fileNameWithPath);
+            byte[] byteBuffer = new byte[1024];
+            int byteCount = 0;
+            int copiedSize = 0;
+            while ((byteCount = inputStream.read(byteBuffer)) > 0) {
+                fout.write(byteBuffer, 0, byteCount);
+                copiedSize += byteCount;
+            }
+            if (utils.documentExceedsSize(copiedSize)) {
+                new File(fileNameWithPath).delete();
                 showErrorMessage(context.getString(R.string.mediaExceedsSize));
             } else {
-                fout = new FileOutputStream(fileNameWithPath);
-                byte[] byteBuffer = new byte[1024];
-                int byteCount = 0;
-                while ((byteCount = inputStream.read(byteBuffer)) > 0) {
-                    fout.write(byteBuffer, 0, byteCount);
-                }
                 // The answer is set only after the whole copy has finished.
                 document.setAnswer(fileNameWithPath);
                 FieldsPagesManager.getInstance().onValueChangedByUser();
