@@ -51,11 +51,12 @@ public class ProcessingDialog extends AlertDialog {
 
 	public ProcessingDialog(Activity context) {
 		super(context);
+		// Assigned before setView, which builds the theme service from it.
+		this.activity = context;
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		View view = mInflater.inflate(R.layout.processing_dialog, null);
 		setView(view);
 		setCancelable(false);
-		this.activity = context;
 		// Posted updates run on the looper of the thread that built the dialog. Build it on the UI
 		// thread, because the Runnables touch views.
 		this.handler = new Handler(Looper.myLooper());
