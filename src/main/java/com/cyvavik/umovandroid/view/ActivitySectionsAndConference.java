@@ -141,12 +141,15 @@ public class ActivitySectionsAndConference extends TTActionBarActivity {
     }
 
     private void dismissDialog() {
-        processingDialog.dismiss();
+        // A screen destroyed while the sections were loading has already lost the dialog's window.
+        if (!isDestroyed()) {
+            processingDialog.dismiss();
+        }
     }
 
     /**
      * The dialog is shown before the worker starts, and dismissed only after the results reach the
-     * adapter.
+     * adapter, unless the screen was destroyed in between.
      */
     private void loadAndAddSectionAndConference() {
         showProcessingDialog();
