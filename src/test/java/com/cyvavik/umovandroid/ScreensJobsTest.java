@@ -78,7 +78,7 @@ public class ScreensJobsTest extends AppJobsTestBase {
         assertNotNull(open);
         Activity conversation = AppTestSupport.launch(open);
         assertTrue(conversation instanceof ActivityMessages);
-        ((EditText) conversation.findViewById(R.id.component_edittext_reply_message)).setText("Chegando as 9h30");
+        ((EditText) conversation.findViewById(R.id.component_edittext_reply_message)).setText("Chegando as 9h30 *portao 2*");
         conversation.findViewById(R.id.component_button_send_description).performClick();
 
         Path log = LocalServer.getDataDir().toPath().resolve("state/received/demo/ana/requests.log");
@@ -87,5 +87,11 @@ public class ScreensJobsTest extends AppJobsTestBase {
             Thread.sleep(100);
         }
         assertTrue(new String(Files.readAllBytes(log), StandardCharsets.UTF_8).contains("Chegando"));
+        // The text's asterisks stay inside its field of the MENSAGEM record.
+        Path sent = LocalServer.getDataDir().toPath().resolve("state/received/demo/ana/MENSAGEM.txt");
+        for (int wait = 0; wait < 50 && !Files.exists(sent); wait++) {
+            Thread.sleep(100);
+        }
+        assertTrue(new String(Files.readAllBytes(sent), StandardCharsets.UTF_8).contains("|Chegando as 9h30 *portao 2*|"));
     }
 }

@@ -29,9 +29,8 @@ public class MessageHistoricalSync extends EntityHistoricalDataGenerator {
 			if (!message.isSend()) {
 				HistoricalRecord historicalRecord = new HistoricalRecord();
 				historicalRecord.addField(message.getId());
-				// The message text goes through plain addField, so it is written exactly as
-				// stored.
-				historicalRecord.addField(message.getMessage());
+				// The message text is escaped, so its protocol characters cannot break the record.
+				historicalRecord.addFieldWithEscapeOfProtocolCharactersAndUrlEncode(message.getMessage());
 				historicalRecord.addField(message.getAgentId());
 				historicalRecord.addField(message.getDateAndTimeSend());
 				historicalRecord.addField(message.getMessageOriginId());
