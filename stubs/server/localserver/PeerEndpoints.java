@@ -71,7 +71,8 @@ final class PeerEndpoints {
             return mediaReply(false, 0, store.text("media.failed", "The media could not be stored."));
         }
         store.logRequest(agent.ws, agent.user(), "media " + media.getName(), media.length() + " bytes");
-        return mediaReply(true, (int) media.length(), "");
+        // An assembled media is done with: the app then drops it from its queue.
+        return mediaReply(true, (int) media.length(), "", true);
     }
 
     private File mediaFile(Agent agent, Map<String, String> q, String extension) {
@@ -81,8 +82,12 @@ final class PeerEndpoints {
     }
 
     private static LocalServer.Reply mediaReply(boolean status, int bytes, String message) {
+        return mediaReply(status, bytes, message, false);
+    }
+
+    private static LocalServer.Reply mediaReply(boolean status, int bytes, String message, boolean excludeImage) {
         return LocalServer.Reply.json(200, "{\"status\":" + status + ",\"bytesReceived\":" + bytes + ",\"message\":\""
-                + Wire.jsonEscape(message) + "\",\"excludeImage\":false}");
+                + Wire.jsonEscape(message) + "\",\"excludeImage\":" + excludeImage + "}");
     }
 
     // ---- GPS: "data={"coordinates":[...]}" kept in gps.txt; "S|n" accepts them ----

@@ -6,15 +6,20 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cyvavik.umovandroid.action.ActionManualSync;
+import com.cyvavik.umovandroid.action.lib.ActionBehavior;
 import com.cyvavik.umovandroid.androidservice.TaskExceededExecutionTimeMonitorService;
 import com.cyvavik.umovandroid.androidservice.backgroundsyncdata.BackgroundSyncDataService;
 import com.cyvavik.umovandroid.androidservice.backgroundsyncdata.SendBackgroundData;
 import com.cyvavik.umovandroid.model.MediaHistorical;
+import com.cyvavik.umovandroid.model.SyncResult;
 import com.cyvavik.umovandroid.service.GeoPositionHistoricalService;
 import com.cyvavik.umovandroid.service.MediaHistoricalReadyToBeSentService;
+import com.cyvavik.umovandroid.service.SyncHeaderService;
 import com.cyvavik.umovandroid.service.UMovTroublesOnExecutionLogService;
+import com.cyvavik.umovandroid.sync.BackgroundSyncController;
 import com.cyvavik.umovandroid.sync.GeoPositionSyncController;
 import com.cyvavik.umovandroid.sync.MediaSyncController;
+import com.cyvavik.umovandroid.sync.SyncListener;
 import com.cyvavik.umovandroid.view.ActivityTasksNew;
 
 import org.junit.BeforeClass;
@@ -28,6 +33,9 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -113,6 +121,34 @@ public class BackgroundJobsTest extends AppJobsTestBase {
         assertNotNull(stored);
         assertEquals(1, stored.length);
         assertArrayEquals(photo, Files.readAllBytes(stored[0].toPath()));
+    }
+
+    /** Job 35: a stat 21 sync sends the media waiting to go before it reports the connection. */
+    @Test
+    public void syncThatNeedsTheQueuesEmptySendsTheWaitingMedia() throws Exception {
+        assertNotNull(AppTestSupport.loginToTasks());
+        Context context = RuntimeEnvironment.getApplication();
+        // An audio (media type 1), so job 35's count of stored pictures is left as it is.
+        File file = new File(context.getFilesDir(), "audio21.mp3");
+        Files.write(file.toPath(), new byte[2000]);
+        MediaHistorical media = new MediaHistorical();
+        media.setTaskId(1);
+        media.setActivityId(1);
+        media.setMediaType(1);
+        media.setFileNameWithPath(file.getAbsolutePath());
+        media.setIdentifier("a21");
+        assertTrue(new MediaHistoricalReadyToBeSentService(context).create(media).isOk());
+
+        final List<Boolean> ends = new ArrayList<>();
+        new BackgroundSyncController(context, new SyncHeaderService(context).createHeader(21, true), new SyncListener() {
+            @Override public void onSyncBegin() {}
+            @Override public void onSyncEnd(boolean isSuccess, SyncResult result, boolean isConnected) { ends.add(isSuccess); }
+            @Override public ActionBehavior getActionBehavior() { return null; }
+            @Override public String getDataOnlineQuery() { return null; }
+        }).sync();
+
+        assertEquals(Arrays.asList(true), ends);
+        assertEquals(0, new MediaHistoricalReadyToBeSentService(context).getRecordsCount());
     }
 
     /** Job 36: a position from the location manager is kept by GPS tracking and sent to the GPS server. */

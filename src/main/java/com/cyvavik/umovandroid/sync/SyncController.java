@@ -452,7 +452,7 @@ public abstract class SyncController  implements ExtractionListener {
 
     private boolean doMediaSyncNow() {
         MediaSyncController mediaSyncController = createMediaSyncController();
-        mediaSyncController.sendMediasAsynchronously();
+        mediaSyncController.sync();
         return mediaReadyToBeSentService.getRecordsCount() == 0;
     }
 
