@@ -286,6 +286,54 @@ public class DataManSession {
         eventDispatcher.setStatisticsListener(listener);
     }
 
+    /**
+     * Adds listener for status events other than the reader's online and offline status.
+     * @param listener Callback for the Unknown Event event.
+     */
+    public void addUnknownEventListener(TextListener listener) {
+        eventDispatcher.setUnknownEventListener(listener);
+    }
+
+    /**
+     * Adds listener for the progress of incoming binary data.
+     * @param listener Callback for the Progress event.
+     */
+    public void addProgressListener(ProgressListener listener) {
+        eventDispatcher.setResultDataListener(listener);
+    }
+
+    /**
+     * Adds listener for bytes the parser rejects.
+     * @param listener Callback for the Error Byte event.
+     */
+    public void addErrorByteListener(ByteListener listener) {
+        eventDispatcher.setByteDataListener(listener);
+    }
+
+    /**
+     * Adds listener for the reader's online status event.
+     * @param listener Callback for the Ready event.
+     */
+    public void addReadyListener(ReadyListener listener) {
+        eventDispatcher.setBusyListener(listener);
+    }
+
+    /**
+     * Adds listener for the reader's offline status event.
+     * @param listener Callback for the Reader Offline event.
+     */
+    public void addReaderOfflineListener(ConnectionListener listener) {
+        eventDispatcher.setReadyListener(listener);
+    }
+
+    /**
+     * Adds listener for a failed device type query.
+     * @param listener Callback for the Closed event.
+     */
+    public void addClosedListener(ConnectedListener listener) {
+        eventDispatcher.setClosedListener(listener);
+    }
+
     Handler getHandler() {
         return handler;
     }

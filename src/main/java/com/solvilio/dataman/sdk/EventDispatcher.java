@@ -128,6 +128,54 @@ class EventDispatcher {
     }
 
     /**
+     * Sets the listener notified by notifyUnknownEvent.
+     * @param handler The listener.
+     */
+    void setUnknownEventListener(DataManSession.TextListener handler) {
+        this.onUnknownEvent = handler;
+    }
+
+    /**
+     * Sets the listener notified by notifyResultData.
+     * @param handler The listener.
+     */
+    void setResultDataListener(DataManSession.ProgressListener handler) {
+        this.onResultData = handler;
+    }
+
+    /**
+     * Sets the listener notified by notifyByteData.
+     * @param handler The listener.
+     */
+    void setByteDataListener(DataManSession.ByteListener handler) {
+        this.onByteData = handler;
+    }
+
+    /**
+     * Sets the listener notified by notifyBusy.
+     * @param handler The listener.
+     */
+    void setBusyListener(DataManSession.ReadyListener handler) {
+        this.onBusy = handler;
+    }
+
+    /**
+     * Sets the listener notified by notifyReady.
+     * @param handler The listener.
+     */
+    void setReadyListener(DataManSession.ConnectionListener handler) {
+        this.onReady = handler;
+    }
+
+    /**
+     * Sets the listener notified by notifyClosed.
+     * @param handler The listener.
+     */
+    void setClosedListener(DataManSession.ConnectedListener handler) {
+        this.onClosed = handler;
+    }
+
+    /**
      * Notifies event listeners. The method is thread-safe.
      *
      * @param session The session for which the event is fired.

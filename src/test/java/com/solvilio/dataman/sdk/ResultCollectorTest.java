@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -96,6 +97,34 @@ public class ResultCollectorTest {
         ReadResultList bad = read(resultXml("BAD READ", ""));
         assertEquals(1, bad.getCount());
         assertFalse(bad.getResult(0).getGoodRead());
+    }
+
+    @Test
+    public void statusEventsReachTheListenersTheSessionOffers() throws Exception {
+        Constructor<DataManSession> constructor = DataManSession.class.getDeclaredConstructor(Connection.class);
+        constructor.setAccessible(true);
+        session = constructor.newInstance(device);
+        final List<String> events = new ArrayList<>();
+        session.addReadyListener(source -> events.add("online"));
+        session.addReaderOfflineListener(source -> events.add("offline"));
+        session.addUnknownEventListener((source, text) -> events.add(text));
+        assertTrue(session.connect("admin", ""));
+        for (int i = 0; i < 500 && session.getState() != ConnectionState.Connected; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        String battery = "<event><battery>80</battery></event>";
+        for (String xml : new String[] {"<event><connection><status>online</status></connection></event>",
+                "<event><connection><status>offline</status></connection></event>", battery}) {
+            device.send("||::0[12]" + xml.length() + "\r\n" + xml);
+        }
+        for (int i = 0; i < 300 && events.size() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals(Arrays.asList("online", "offline", battery), events);
     }
 
     @Test
