@@ -218,6 +218,11 @@ public class LoginExtrasAndDevicesJobsTest {
         progress.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         AppTestSupport.idle();
         assertFalse(progress.isShowing());
+        // The capture goes on behind the closed dialog: a fix ends it here, so that its timeout
+        // does not show the result in a later test.
+        AppTestSupport.simulateLocation(login, -30.0346, -51.2177);
+        String result = AppTestSupport.dialogMessage();
+        assertTrue(result, result.contains("-30.0346 -51.2177"));
     }
 
     // Job 11: the suggested app, not installed, opens its page in the app store.
